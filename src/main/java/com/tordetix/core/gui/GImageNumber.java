@@ -1,0 +1,51 @@
+package com.tordetix.core.gui;
+
+import com.tordetix.core.gui.Utility.GRect;
+import com.tordetix.core.image.ImageSet;
+import com.tordetix.core.script.GTL;
+import com.tordetix.core.util.GraphicsUtil;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GImageNumber extends GWidget {
+    protected ImageSet numberIcons;
+    String imageNumberStr;
+
+    public GImageNumber(final GTL vmGame, final int[] vmData, final String widgetName, final ImageSet numberRes) {
+        super(vmGame, vmData, widgetName);
+        this.numberIcons = numberRes;
+        this.imageNumberStr = null;
+        this.setType(7);
+    }
+
+    public void setNumber(final String number) {
+        this.imageNumberStr = number;
+        if (number != null) {
+            // Slot 5 becomes slot 51 times the string length plus the left and right borders and
+            // insets. For example, 3 characters at 10 with each edge 2 gives 38. A null number
+            // leaves slot 5 unchanged.
+            this.setVMData(5, this.vmData[51] * number.length() + this.getBorderLeft() + this.getBorderRight() + this.getInsetLeft() + this.getInsetRight());
+        }
+        this.setPreferedDimension(this.getWidth(), this.getHeight());
+    }
+
+    @Override
+    public void drawImpl(final Graphics gc) {
+        super.drawImpl(gc);
+        this.getAbsolutePosition(GWidget.bufferPoint);
+        this.getContentArea(this.bufConArea);
+        // Drawing needs an icon set, a number string and a positive vmData[50], which is passed on
+        // as the icon count.
+        if (this.numberIcons != null && this.imageNumberStr != null && this.vmData[50] > 0) {
+            final ImageSet numberIcons = this.numberIcons;
+            final int iconCount = this.vmData[50];
+            final String imageNumberStr = this.imageNumberStr;
+            final int originX = GWidget.bufferPoint.x;
+            final GRect bufConArea = this.bufConArea;
+            final int drawX = originX + bufConArea.x;
+            final int originY = GWidget.bufferPoint.y;
+            final GRect bufConArea2 = this.bufConArea;
+            GraphicsUtil.drawImageNumber(gc, numberIcons, iconCount, imageNumberStr, drawX, originY + bufConArea2.y, 0, 0);
+        }
+    }
+}

@@ -1,0 +1,303 @@
+package com.tordetix.core.gui.Layout;
+
+import com.tordetix.core.gui.GContainer;
+import com.tordetix.core.gui.GWidget;
+import com.tordetix.core.gui.Utility.GDimension;
+
+/**
+ * This class stands for line-type layout. It may only laid out the contents
+ * via single line. User can specify the orientation of the line, the alignment
+ * and the gap between two consecutive items via the constructor.
+ * 
+ *
+ */
+
+public class GLineLayout extends GLayout
+{
+    /**
+     * The orientation of the layout.
+     */
+    public int orientation;
+    
+    /**
+     * The alignment type. After the line is layouted, the items should be
+     * fixed to some line mode.
+     */
+    public int alignment;
+
+    /**
+     * Default constructor. It is the same with GLineLayout( I_Vertical, I_HCenter, 2).
+     */
+    public GLineLayout()
+    {
+	// The gap is left at GLayout's default of 2 rather than set through setGap.
+	orientation = I_Vertical;
+	alignment = I_HCenter;
+    }
+    
+    /**
+     * Another constructor.
+     * 
+     * @param orientation
+     * The orientation of the layout. It could be I_Vertical or I_Horizonal.
+     * @param align
+     * The alignment type. After the line is layouted, the items should be
+     * fixed to some line mode. It could be I_HLeft, I_HCenter and I_HRight
+     * for Vertical orientation. It could be I_VTop, I_VMiddle and I_VBottom
+     * for horizonal orientation.
+     * @param gap The gap between two consecutive items.
+     */
+    public GLineLayout(int orientation,int align,int gap)
+    {
+	this.orientation = orientation;
+	alignment = align;
+	// This must come after the orientation is assigned, because setGap picks hGap or vGap from the
+	// orientation.
+	setGap(gap);
+    }
+    
+    /**
+     * Laid out the contents of the container via line mode.
+     */
+    public void layoutContainer(GContainer container)
+    {
+	GWidget c;
+	// Children are placed from 0,0 at their preferred sizes with no wrapping. align then shifts
+	// them across the line.
+	int x=0;
+	int y=0;
+	int size=container.getChildrenCount();
+
+	if ( orientation == I_Vertical )
+	{
+	    for (int i=0; i<size; i++)
+	    {
+		c = container.getChildWidgetAt(i);
+		GDimension prefDim = c.getPreferedDimension();
+		c.setBound( 0, y, prefDim.width, prefDim.height );
+		// The gap follows each item. Example: heights 10 and 20 with gap 2 give y 0 and 12.
+		y += prefDim.height + getGap();
+	    }
+	} else
+	{
+	    for (int i=0; i<size; i++)
+	    {
+		c = container.getChildWidgetAt(i);
+		GDimension prefDim = c.getPreferedDimension();
+		c.setBound( x, 0, prefDim.width, prefDim.height );
+		x += prefDim.width + getGap();
+	    }
+	}
+
+	align(container);
+    }
+    
+    /**
+     * Get the preferred diemsion that holds all of the sub widget of the container
+     * via line layout.
+     */
+    public GDimension getPreferedSize(GContainer container)
+    {
+	GDimension dim = new GDimension();
+	GWidget widget;
+	int size = container.getChildrenCount();
+
+	for (int i=0; i<size; i++)
+	{
+	    widget = container.getChildWidgetAt(i);
+	    GDimension prefDim = widget.getPreferedDimension();
+	    if (orientation == I_Horizonal)	
+	    {
+		// Gaps are counted only between items, so n items add n-1 gaps. Example: widths 30 and 40
+		// with gap 2 give 72.
+		dim.width += prefDim.width + ((i>0)?getGap():0);
+		if (prefDim.height > dim.height)
+		{
+		    dim.height = prefDim.height;
+		}
+	    } else
+	    {
+		dim.height += prefDim.height + ((i>0)?getGap():0);
+		if (prefDim.width > dim.width) {
+		    dim.width = prefDim.width;
+		}
+	    }
+	}
+	dim.width += container.vmData[19] + container.vmData[20] + container.vmData[15] + container.vmData[17];
+	dim.height += container.vmData[21] + container.vmData[22] + container.vmData[16] + container.vmData[18];
+	return dim;
+    }
+
+    /**
+     * Default implementation that does nothing.
+     */
+    public void addLayoutWidget(GWidget widget, int mode)
+    {
+    }
+
+    /**
+     * Delegates to addLayoutWidget with no layout hint.
+     */
+    public void addLayoutWidget(GWidget widget)
+    {
+	addLayoutWidget(widget,-1);
+    }
+
+    /**
+     * Default implementation that does nothing.
+     */
+    public void removeLayoutWidget(GWidget widget)
+    {
+    }
+
+    /**
+     * Return the gap between two consecutive items.
+     * 
+     * @return The gap between two consecutive items.
+     */
+    public int getGap()
+    {
+	// Any orientation other than I_Horizonal reads the vertical gap.
+	return (orientation == I_Horizonal)? getHGap():getVGap();
+    }
+
+    /**
+     * Set the gap between two consecutive items.
+     * 
+     * @param gap the gap to be set.
+     */
+    public void setGap( int gap )
+    {
+	if (orientation == I_Horizonal) setHGap( gap ); else setVGap( gap );
+    }
+
+    /**
+     * Adjust the position of each item to the given alignment.
+     * 
+     * @param container The container to be arranged.
+     */
+    public void align( GContainer container )
+    {
+	if (orientation == I_Horizonal)
+	    alignVertical( container );
+	else
+	    alignHorizonal( container );
+    }
+
+    /**
+     * Adjust the horizontal alignment of the items of a vertical line.
+     * 
+     * @param container The container to be arranged.
+     */
+    protected void alignHorizonal( GContainer container )
+    {
+	int h = container.vmData[5] - container.vmData[15] - container.vmData[19] - container.vmData[17] -container.vmData[20];
+
+	// If the container's values at index 5 or 6 are still small, the preferred width is used
+	// instead whenever it is larger than h.
+	if ((container.vmData[5] <= 1) || (container.vmData[6] < 1)) {
+	    GDimension prefDim = container.getPreferedDimension();
+	    if (prefDim.width > h) {
+		h = prefDim.width;
+	    }
+	}
+
+	int size = container.getChildrenCount();
+	GWidget widget;
+	for (int i=0; i<size; i++)
+	{ 
+	    widget = container.getChildWidgetAt(i);
+	    switch(alignment) 
+	    {
+		case I_HLeft:
+		    break;
+		case I_HCenter:
+		    // Integer division truncates toward zero. Example: h 100 and a value of 30 shift the
+		    // child by 35. A larger child gives a negative shift.
+		    widget.vmData[3] += (h - widget.vmData[5])/2;
+		    break;
+		case I_HRight:
+		    widget.vmData[3] += h - widget.vmData[5];
+		    break;
+		default:
+	   	    break;
+	    }
+	    widget.vmData[10] = 0;
+	}
+	// The container is invalidated once, after every child has been shifted.
+	container.invalidate();
+    }
+
+    /**
+     * Adjust the vertical alignment of the items of a horizontal line.
+     * 
+     * @param container The container to be arranged.
+     */
+    protected void alignVertical( GContainer container )
+    {
+	int w = container.vmData[6] - container.vmData[16] - container.vmData[21] - container.vmData[18] - container.vmData[22];
+
+	if ((container.vmData[5] <= 1) || (container.vmData[6] <= 1))
+	{
+	    GDimension prefDim = container.getPreferedDimension();
+	    if (prefDim.height > w) w = prefDim.height;
+	}
+
+	int size = container.getChildrenCount();
+	GWidget widget;
+	for (int i=0; i<size; i++)
+	{
+	    widget = container.getChildWidgetAt(i);
+ 	    switch(alignment) 
+	    {
+		case I_VTop: 
+		    break;
+		case I_VMiddle:
+		    // Example: w 50 and a value of 20 shift the child by 15. I_VTop and unknown values
+		    // leave it in place.
+		    widget.vmData[4] += (w - widget.vmData[6])/2;
+		    break;
+		case I_VBottom:
+		    widget.vmData[4] += w - widget.vmData[6];
+		    break;
+		default:
+		    break;
+	    }
+	    widget.vmData[10] = 0;
+	}
+
+	container.invalidate();
+    }
+    /**
+     * override 
+     */
+    public Object[] getLayoutedWidgets(GContainer container)
+    {
+	int size = container.getChildrenCount();
+	Object[] retArr;
+
+	// With no children the result is null. Otherwise slot 2 lists every child in child order,
+	// visible or not.
+	if (size > 0)
+	{
+	    retArr = new Object[3];
+	    retArr[0] = new Integer( orientation==I_Horizonal?
+				                   I_H_LINE :
+				                   I_V_LINE );
+	    retArr[1] = new Integer(size);
+	    
+	    Object[] widgetMatrix = new Object[size];
+	    retArr[2] = widgetMatrix;
+
+	    for (int i=0; i<size; i++)
+	    {
+		GWidget widget = container.getChildWidgetAt(i);
+		widgetMatrix[i] = widget.vmData;
+	    }
+	} else
+	{
+	    retArr = null;
+	}
+	return retArr;
+    }	
+}
