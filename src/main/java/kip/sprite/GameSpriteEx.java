@@ -354,7 +354,7 @@ public class GameSpriteEx extends GameSprite{
 				// Only style 0 sprites get automatic names, and type 0 sprites are excluded.
 				if (showHeadingStyle == 0 && getType() != 0){
 					//角色永远不自动显示名字
-					GameSpriteEx ne = RoleControl.selectTarget.checkTarget(this);
+					GameSpriteEx ne = (GameSpriteEx) RoleControl.selectTarget.checkTarget(this);
 					if (ne == null){
 						if (this instanceof GameExit){
 							//出口永远显示名字

@@ -1,0 +1,25 @@
+package javax.microedition.lcdui;
+
+/**
+ * MIDP command: a label, a type and a priority. Unlike MIDP, any type is accepted, including 0.
+ */
+public class Command {
+
+    private final String label;
+    private final int commandType;
+    private final int priority;
+
+    public Command(String label, int commandType, int priority) {
+        this.label = label;
+        this.commandType = commandType;
+        this.priority = priority;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getCommandType() {
+        return commandType;
+    }
+}

@@ -1,0 +1,15 @@
+package javax.microedition.lcdui.game;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * MIDP game canvas, the base of the game's main canvas.
+ */
+public abstract class GameCanvas extends Canvas {
+
+    private final boolean suppressKeyEvents;
+
+    protected GameCanvas(boolean suppressKeyEvents) {
+        this.suppressKeyEvents = suppressKeyEvents;
+    }
+}
