@@ -41,6 +41,11 @@ public abstract class Canvas extends Displayable {
         throw new UnsupportedOperationException("written by issue #3 (Platform)");
     }
 
+    /** Hands a MIDP key code to keyPressed or keyReleased. */
+    public void dispatchKey(int midpCode, boolean pressed) {
+        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+    }
+
     protected void keyPressed(int keyCode) {
     }
 

@@ -29,4 +29,9 @@ public abstract class Displayable {
     public int getHeight() {
         throw new UnsupportedOperationException("written by issue #3 (Platform)");
     }
+
+    /** The Android view that shows this Displayable; made on the UI thread. */
+    public android.view.View getView() {
+        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+    }
 }
