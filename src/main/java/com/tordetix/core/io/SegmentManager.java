@@ -7,6 +7,9 @@ package com.tordetix.core.io;
  */
 public class SegmentManager
 {
+    /** The segment being handled (set while segmentHandle and GTLManager.handleSegment run). */
+    public static UASegment current;
+
     /**
      * Called once per frame by the game thread (_MIDlet.cycle).
      */

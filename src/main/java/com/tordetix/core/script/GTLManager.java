@@ -304,11 +304,11 @@ public class GTLManager {
 		loadUsedLib(etfData);
 		GTL mn = new GTL(vmId, etfData, null, vmType);
 		mn.vmKey = new Integer(key);
+		GTLManager.openedGTLs.put(mn.vmKey, mn);
 		// Libraries are not executed at entry 0.
 		if (vmType != 2) {
 			mn.gtvm.execute(0);
 		}
-		GTLManager.openedGTLs.put(mn.vmKey, mn);
 		if (mn.isUnTransparent(true)) {
 			GTLManager.unTransparentCount++;
 		}

@@ -1,19 +1,28 @@
 package com.tordetix.core.world;
 
 import com.tordetix.core.script.VMExcutor;
+import com.tordetix.core.util.Const;
+
+import java.util.Hashtable;
 
 /**
  * A quest known to the client, by id, and the bridge that reports quest-related game events to
- * the game world VM.
+ * the game world VM ("QuestMessage" with the event mask, "QuestTouchNpc"). Scripts create quests
+ * and set their state through base system calls.
  */
 public class Quest
 {
     /** Quest state; SelectTarget treats 0 and 2 as "gather not selectable". */
     public int state;
 
+    private static Hashtable quests = new Hashtable();
+    private static int eventMask;
+    private static VMExcutor worldVM;
+
     public static void clear()
     {
-        throw new UnsupportedOperationException("written by issue #4 (Script VM)");
+        quests.clear();
+        eventMask = 0;
     }
 
     /**
@@ -21,7 +30,11 @@ public class Quest
      */
     public static void cycle()
     {
-        throw new UnsupportedOperationException("written by issue #4 (Script VM)");
+        if (eventMask != 0 && worldVM != null) {
+            int mask = eventMask;
+            eventMask = 0;
+            worldVM.callback(Const.CALLBACK_PQE_MESSAGE, new int[] { mask });
+        }
     }
 
     /**
@@ -29,7 +42,7 @@ public class Quest
      */
     public static void setEventMask(int mask)
     {
-        throw new UnsupportedOperationException("written by issue #4 (Script VM)");
+        eventMask |= mask;
     }
 
     /**
@@ -37,7 +50,7 @@ public class Quest
      */
     public static void setGameWorldVM(VMExcutor vm)
     {
-        throw new UnsupportedOperationException("written by issue #4 (Script VM)");
+        worldVM = vm;
     }
 
     /**
@@ -45,12 +58,20 @@ public class Quest
      */
     public static Quest findQuest(short id, boolean create)
     {
-        throw new UnsupportedOperationException("written by issue #4 (Script VM)");
+        Short key = new Short(id);
+        Quest q = (Quest) quests.get(key);
+        if (q == null && create) {
+            q = new Quest();
+            quests.put(key, q);
+        }
+        return q;
     }
 
     public static void touchNpc(int a, int b)
     {
-        throw new UnsupportedOperationException("written by issue #4 (Script VM)");
+        if (worldVM != null) {
+            worldVM.callback(Const.CALLBACK_QUEST_TOUCH_NPC, new int[] { a, b });
+        }
     }
 
 }
