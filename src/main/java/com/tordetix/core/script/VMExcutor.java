@@ -67,7 +67,7 @@ import javax.microedition.lcdui.TextField;
  *              o con,frameIndex,progressIndex,max,min,orientation,tip)   0x308 GTextArea(a,s)
  *              0x309 GTextField(a,s,multiline)   0x30A GImageNumber(a,s,o)
  *              0x310 UNREGISTER(a)   0x311 ADDCANVASUNIT(a)   0x312 ADD(a container,a,x,y)
- *              0x313 SETCAPTION(a label,s)
+ *              0x313 SETCAPTION(a label,s)   0x314 FOCUS(a) (key input goes to the focused widget)
  * network      0x400 CONNECT(s url,mode,async) -> o kept UAConnector, its thread started; not async:
  *              pauses, then -> 1 ok / 0 failed   0x401 CONNSTATE(o)   0x402 CONNDATA(o) -> o byte[]
  *              0x403 CONNPOST(o,o byte[] or s)   0x404 CONNPROPERTY(o,s,s)   0x405 CONNECTED
@@ -359,6 +359,9 @@ public class VMExcutor
                 return 0;
             case 0x313:
                 ((GLabel) widget(p[0])).setCaption(str(p[1]));
+                return 0;
+            case 0x314:
+                widget(p[0]).requestFocus();
                 return 0;
             // network
             case 0x400: {

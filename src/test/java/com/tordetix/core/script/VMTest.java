@@ -1,0 +1,187 @@
+package com.tordetix.core.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.tordetix.core.entry.GameMIDlet;
+import com.tordetix.core.entry.GameMain;
+import com.tordetix.core.gui.GGui;
+import com.tordetix.core.resource.ResourceManager;
+import com.tordetix.core.world.EventManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kip._MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Scripts opened through GTLManager: libraries, entries, callbacks, pause/resume, temporaries,
+ * events and script-built widgets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VMTest
+{
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private ResourceManager savedResources;
+
+    @Before
+    public void setUp()
+    {
+        new _MIDlet();
+        savedResources = GameMain.resourceManager;
+        // Serves the test's ETFs as the resource manager's lookup would find them locally.
+        GameMain.resourceManager = new ResourceManager() {
+            public byte[] findResource(String fn)
+            {
+                return files.get(fn);
+            }
+        };
+    }
+
+    @After
+    public void tearDown()
+    {
+        GTLManager.clear();
+        EventManager.clear();
+        GameMain.resourceManager = savedResources;
+        GameMIDlet.inst = null;
+        GGui.instance = null;
+    }
+
+    private GTL open(String name, EtfBuilder b)
+    {
+        files.put(name + ".etf", b.gz());
+        GTLManager.openUI(name, null);
+        return GTLManager.getVMGame(name);
+    }
+
+    @Test
+    public void uiWithLibraryRunsEntry0AndCallsLibraryFunction()
+    {
+        EtfBuilder lib = new EtfBuilder();
+        lib.fn("twice", 1, 1).lload(0).push(2).op(EtfBuilder.MUL).ret();
+        files.put("mathlib.etf", lib.gz());
+        EtfBuilder ui = new EtfBuilder().lib("mathlib").imp("mathlib", "twice");
+        ui.fn("init", 0, 0).push(21).call("twice", 1).gstore("r").push(0).ret();
+        ui.fn("get", 0, 0).gload("r").ret();
+        ui.entry(0, "init");
+        GTL gtl = open("ui_main", ui);
+
+        assertEquals(2, GTLManager.getVMGame("mathlib").getType());
+        assertEquals(42, gtl.gtvm.callback("get", null));
+        // A ref to the import reaches the library; extra parameters are ignored.
+        assertEquals(10, gtl.gtvm.callback(ui.ref("twice"), new int[] { 5, 99, 99, 99 }));
+        assertEquals(0, gtl.gtvm.callback("nothing", null));
+        assertEquals(0, gtl.gtvm.callback(0, null));
+        assertEquals(0, gtl.gtvm.callback(-1, null));
+    }
+
+    @Test
+    public void pausedScriptResumesWithContinueValue()
+        throws Exception
+    {
+        EtfBuilder ui = new EtfBuilder();
+        ui.fn("init", 0, 0).sys(0x001, 0).push(1).op(EtfBuilder.ADD).gstore("r").push(0).ret();
+        ui.fn("get", 0, 0).gload("r").ret();
+        ui.fn("waitNow", 0, 0).sys(0x002, 0).op(EtfBuilder.POP).sys(0x001, 0).ret();
+        ui.fn("waitEarly", 0, 0).sys(0x001, 0).ret();
+        ui.entry(0, "init");
+        final GTL gtl = open("ui_wait", ui);
+        assertEquals(0, gtl.gtvm.callback("get", null));
+
+        Thread t = new Thread() {
+            public void run()
+            {
+                gtl.gtvm.continueProcess(6);
+            }
+        };
+        t.start();
+        t.join();
+        GTLManager.cycle();
+        assertEquals(7, gtl.gtvm.callback("get", null));
+
+        // A value that came before the pause is taken at once; ARM drops a stale one.
+        gtl.gtvm.continueProcess(9);
+        assertEquals(9, gtl.gtvm.callback("waitEarly", null));
+        gtl.gtvm.continueProcess(5);
+        assertEquals(0, gtl.gtvm.callback("waitNow", null));
+    }
+
+    @Test
+    public void temporariesAreReclaimedAfterTheRun()
+    {
+        EtfBuilder ui = new EtfBuilder();
+        ui.fn("len", 1, 1).lload(0).sys(0x00C, 1).ret();
+        ui.fn("keepIt", 1, 1).lload(0).sys(0x003, 1).ret();
+        GTL gtl = open("ui_tmp", ui);
+        String s = "abc";
+        int a = VM.makeTempObject(s);
+        assertEquals(3, gtl.gtvm.callback("len", new int[] { a }));
+        assertNull(VM.getHeapObj(a));
+
+        int k = gtl.gtvm.callback("keepIt", new int[] { VM.makeTempObject(s) });
+        assertSame(s, gtl.gtvm.followPointer(k));
+        gtl.destroy();
+        assertNotSame(s, VM.getHeapObj(k));
+        assertEquals(0, VM.makeTempObject(null));
+    }
+
+    @Test
+    public void eventPostedWithRealizeReachesEntry6AndIsFreed()
+    {
+        EtfBuilder ui = new EtfBuilder();
+        ui.fn("init", 0, 0).push(77).sys(0x100, 1).ret();
+        ui.fn("onEvent", 0, 0).sys(0x103, 0).sys(0x00C, 1).gstore("len").push(0).ret();
+        ui.fn("get", 0, 0).gload("len").ret();
+        ui.entry(0, "init").entry(6, "onEvent");
+        GTL gtl = open("ui_event", ui);
+        int addr = VM.realize(null, "hello");
+        EventManager.addEvent(77, addr, true);
+        EventManager.cycle();
+        assertEquals(5, gtl.gtvm.callback("get", null));
+        assertNull(VM.getHeapObj(addr));
+    }
+
+    @Test
+    public void scriptBuiltLabelGetsKeyAndTouchAndConsumesThem()
+    {
+        EtfBuilder ui = new EtfBuilder();
+        ui.fn("onKey", 4, 4).lload(2).gstore("key").push(1).ret();
+        ui.fn("onTouch", 4, 4).lload(2).gstore("tx").push(1).ret();
+        ui.fn("onParent", 4, 4).push(1).gstore("parent").push(1).ret();
+        EtfBuilder.Fn f = ui.fn("init", 0, 0);
+        f.push(66).sys(0x005, 1).gstore("cu").gload("cu").pushs("cu").sys(0x301, 2).op(EtfBuilder.POP);
+        f.push(66).sys(0x005, 1).gstore("lab").gload("lab").pushs("lab").pushs("game_init").sys(0x302, 3)
+            .op(EtfBuilder.POP);
+        int[][] sets = { { 12, 1 }, { 5, 100 }, { 6, 40 }, { 38, ui.ref("onKey") }, { 39, ui.ref("onTouch") } };
+        for (int[] kv : sets) {
+            f.gload("lab").push(kv[0]).push(kv[1]).sys(0x007, 3).op(EtfBuilder.POP);
+        }
+        int[][] cuSets = { { 5, 800 }, { 6, 480 }, { 38, ui.ref("onParent") }, { 39, ui.ref("onParent") } };
+        for (int[] kv : cuSets) {
+            f.gload("cu").push(kv[0]).push(kv[1]).sys(0x007, 3).op(EtfBuilder.POP);
+        }
+        f.gload("cu").gload("lab").push(10).push(10).sys(0x312, 4).op(EtfBuilder.POP);
+        f.gload("cu").sys(0x311, 1).op(EtfBuilder.POP).gload("lab").sys(0x314, 1).ret();
+        ui.fn("get", 1, 1).lload(0).jz("key").gload("tx").ret().label("key").gload("key").gload("parent")
+            .op(EtfBuilder.ADD).ret();
+        ui.entry(0, "init");
+        GTL gtl = open("ui_gui", ui);
+        assertEquals(2, gtl.guiVMAllWidgetsMap.size());
+
+        GGui.getInstance().getInputManager().gatherInput(144, 30, 20);
+        GTLManager.cycle();
+        assertEquals(30, gtl.gtvm.callback("get", new int[] { 1 }));
+        GGui.getInstance().getInputManager().gatherInput(9, 5, 0);
+        GTLManager.cycle();
+        assertEquals(5, gtl.gtvm.callback("get", new int[] { 0 }));
+    }
+}
