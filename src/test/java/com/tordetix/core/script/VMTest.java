@@ -72,6 +72,7 @@ public class VMTest
         EtfBuilder ui = new EtfBuilder().lib("mathlib").imp("mathlib", "twice");
         ui.fn("init", 0, 0).push(21).call("twice", 1).gstore("r").push(0).ret();
         ui.fn("get", 0, 0).gload("r").ret();
+        ui.fn("bad", 0, 0).push(1).push(0).op(EtfBuilder.DIV).ret();
         ui.entry(0, "init");
         GTL gtl = open("ui_main", ui);
 
@@ -82,6 +83,8 @@ public class VMTest
         assertEquals(0, gtl.gtvm.callback("nothing", null));
         assertEquals(0, gtl.gtvm.callback(0, null));
         assertEquals(0, gtl.gtvm.callback(-1, null));
+        // A failing script ends its run with 0; nothing escapes to the caller.
+        assertEquals(0, gtl.gtvm.callback("bad", null));
     }
 
     @Test
