@@ -5,7 +5,10 @@ package com.tordetix.android;
  */
 public class Platform {
 
+    /**
+     * No OpenGL here: the GL-named classes draw on android.graphics.Canvas.
+     */
     public static String getGLVersion() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return "android.graphics.Canvas";
     }
 }

@@ -1,5 +1,9 @@
 package javax.microedition.lcdui;
 
+import com.tordetix.android.GameActivity;
+
+import java.util.Vector;
+
 /**
  * MIDP base of everything that can be made current on the Display.
  */
@@ -7,11 +11,13 @@ public abstract class Displayable {
 
     CommandListener commandListener;
 
+    final Vector<Command> commands = new Vector<Command>();
+
     Displayable() {
     }
 
     public void addCommand(Command cmd) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        commands.addElement(cmd);
     }
 
     public void setCommandListener(CommandListener l) {
@@ -19,19 +25,21 @@ public abstract class Displayable {
     }
 
     public boolean isShown() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return GameActivity.DEFAULT_ACTIVITY != null && GameActivity.DEFAULT_ACTIVITY.curDisplay == this;
     }
 
+    /** The screen width in pixels. */
     public int getWidth() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return GameActivity.DEFAULT_ACTIVITY.getResources().getDisplayMetrics().widthPixels;
     }
 
+    /** The screen height in pixels. */
     public int getHeight() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return GameActivity.DEFAULT_ACTIVITY.getResources().getDisplayMetrics().heightPixels;
     }
 
-    /** The Android view that shows this Displayable; made on the UI thread. */
+    /** The Android view that shows this Displayable; made on the UI thread. None for an Alert. */
     public android.view.View getView() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return null;
     }
 }

@@ -1,9 +1,16 @@
 package javax.microedition.lcdui;
 
+import android.text.InputFilter;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tordetix.android.GameActivity;
 
 /**
- * MIDP editable text item; its view is a LinearLayout whose child 1 is the EditText.
+ * MIDP editable text item; its view is a LinearLayout whose child 0 is the label and child 1 the
+ * EditText. Once the view exists, the text lives in the EditText.
  */
 public class TextField extends Item {
 
@@ -11,6 +18,9 @@ public class TextField extends Item {
     private String text;
     private int maxSize;
     private final int constraints;
+
+    private LinearLayout view;
+    private EditText editText;
 
     public TextField(String label, String text, int maxSize, int constraints) {
         this.label = label;
@@ -20,18 +30,45 @@ public class TextField extends Item {
     }
 
     public void setString(String text) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        this.text = text == null ? "" : truncate(text);
+        if (editText != null) {
+            editText.setText(this.text);
+        }
     }
 
     public String getString() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return editText != null ? editText.getText().toString() : text;
     }
 
+    /**
+     * Sets the longest text allowed, cutting the present text to it; returns the new maximum.
+     */
     public int setMaxSize(int maxSize) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        this.maxSize = maxSize;
+        setString(getString());
+        if (editText != null) {
+            editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxSize) });
+        }
+        return maxSize;
+    }
+
+    private String truncate(String s) {
+        return s.length() > maxSize ? s.substring(0, maxSize) : s;
     }
 
     public View getView() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        if (view == null) {
+            GameActivity act = GameActivity.DEFAULT_ACTIVITY;
+            view = new LinearLayout(act);
+            view.setOrientation(LinearLayout.VERTICAL);
+            TextView labelView = new TextView(act);
+            labelView.setText(label);
+            view.addView(labelView);
+            editText = new EditText(act);
+            editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxSize) });
+            editText.setText(text);
+            view.addView(editText);
+        }
+        return view;
     }
 }

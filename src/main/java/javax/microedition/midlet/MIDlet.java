@@ -1,6 +1,9 @@
 package javax.microedition.midlet;
 
 import android.app.Activity;
+import android.os.Bundle;
+
+import com.tordetix.android.GameActivity;
 
 /**
  * MIDP application base class, run by the Android activity held in DEFAULT_ACTIVITY.
@@ -12,6 +15,11 @@ public abstract class MIDlet {
      */
     public static Activity DEFAULT_ACTIVITY = null;
 
+    /**
+     * The activity's manifest meta-data, where the application properties live.
+     */
+    Bundle appProperties;
+
     protected MIDlet() {
     }
 
@@ -21,11 +29,27 @@ public abstract class MIDlet {
 
     protected abstract void destroyApp(boolean unconditional) throws MIDletStateChangeException;
 
+    /**
+     * The manifest parser retypes numeric values, so any value is returned as its text; null when absent.
+     */
     public String getAppProperty(String key) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        if (appProperties == null || !appProperties.containsKey(key)) {
+            return null;
+        }
+        return String.valueOf(appProperties.get(key));
     }
 
+    /**
+     * Finishes the activity, unless it is finishing already.
+     */
     public void notifyDestroyed() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        final GameActivity act = GameActivity.DEFAULT_ACTIVITY;
+        act.invoke(new Runnable() {
+            public void run() {
+                if (!act.isFinishing()) {
+                    act.finish();
+                }
+            }
+        });
     }
 }

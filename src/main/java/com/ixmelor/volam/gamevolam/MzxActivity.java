@@ -51,6 +51,10 @@ public class MzxActivity extends GameActivity  {
 		View defultView = getLayoutInflater().inflate(R.layout.splash, null,false);
 		defaultView = defultView;
 		setContentView(defaultView);
+
+		init();
+		iabHelperV3 = new IabHelperV3(this, null);
+		iabHelperV3.init();
 	}
 	
 	private void init() {
