@@ -77,6 +77,7 @@ public class IabHelperV3 {
 		if(!ready) {
 			// Create the intent
 			Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+			serviceIntent.setPackage("com.android.vending");	// a service intent must be explicit from API 21
 			PackageManager packageManager = mContext.getPackageManager();
 			
 			// Check whether GP service is available or not
