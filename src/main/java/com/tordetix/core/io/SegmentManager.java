@@ -1,5 +1,10 @@
 package com.tordetix.core.io;
 
+import com.tordetix.core.entry.GameMIDlet;
+import com.tordetix.core.script.GTLManager;
+
+import java.util.Vector;
+
 /**
  * Hands segments received by the socket connection to the game on the game thread: first to
  * GameMIDlet.inst.segmentHandle, then, if not handled there, to the script VMs through
@@ -7,12 +12,38 @@ package com.tordetix.core.io;
  */
 public class SegmentManager
 {
+    /** The segment being handled; scripts read it in entry 2. */
+    public static UASegment current;
+
+    private static Vector queue = new Vector();
+
+    /**
+     * Queues a received segment; called by the socket reader thread.
+     */
+    static void addSegment(UASegment seg)
+    {
+        queue.addElement(seg);
+    }
+
     /**
      * Called once per frame by the game thread (_MIDlet.cycle).
      */
     public static void cycle()
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        while (!queue.isEmpty()) {
+            UASegment seg = (UASegment) queue.remove(0);
+            current = seg;
+            try {
+                GameMIDlet.inst.segmentHandle(seg);
+                if (!seg.handled) {
+                    GTLManager.handleSegment(seg);
+                }
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            current = null;
+        }
     }
 
 }

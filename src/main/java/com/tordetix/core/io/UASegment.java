@@ -1,5 +1,9 @@
 package com.tordetix.core.io;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.HttpConnection;
@@ -8,9 +12,16 @@ import javax.microedition.io.HttpConnection;
  * One network message, both ways: an outgoing segment is built with the write methods, an
  * incoming one is read with the read methods. Also the factory for HTTP connections used by
  * UAConnector.
+ * <p>
+ * Frame on the socket, all big-endian: int len (bytes after this field), short type, int serial,
+ * payload. In the payload a String is as DataOutputStream.writeUTF writes it (u16 length, UTF-8),
+ * bytes are an int length and the bytes, shorts are a short count and the shorts, a boolean is one
+ * byte. Each new segment takes the next serial; server pushes carry serial 0.
  */
 public class UASegment
 {
+    private static int nextSerial;
+
     /** Message type (an OpCode), or -1 for an error reply. */
     public int type;
 
@@ -20,9 +31,52 @@ public class UASegment
     /** Set by the handler that consumed an incoming segment; starts false. */
     public boolean handled;
 
+    private ByteArrayOutputStream bos;
+
+    private DataOutputStream dos;
+
+    private byte[] data;
+
+    private int pos;
+
     public UASegment(int type)
     {
         this.type = type;
+        synchronized (UASegment.class) {
+            serial = ++nextSerial;
+        }
+        bos = new ByteArrayOutputStream();
+        dos = new DataOutputStream(bos);
+    }
+
+    /**
+     * An incoming segment with its payload.
+     */
+    UASegment(int type, int serial, byte[] payload)
+    {
+        this.type = type;
+        this.serial = serial;
+        data = payload;
+    }
+
+    /**
+     * The whole frame: length, type, serial, payload.
+     */
+    byte[] toFrame()
+    {
+        byte[] payload = bos.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream(payload.length + 10);
+        DataOutputStream o = new DataOutputStream(out);
+        try {
+            o.writeInt(payload.length + 6);
+            o.writeShort(type);
+            o.writeInt(serial);
+            o.write(payload);
+        }
+        catch (IOException e) {
+            // a ByteArrayOutputStream does not fail
+        }
+        return out.toByteArray();
     }
 
     /**
@@ -30,32 +84,40 @@ public class UASegment
      */
     public void reset()
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        pos = 0;
     }
 
     public byte readByte()
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        return data[pos++];
     }
 
     public int readUnsignedByte()
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        return data[pos++] & 0xFF;
     }
 
     public short readShort()
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        return (short) ((readUnsignedByte() << 8) | readUnsignedByte());
     }
 
     public int readInt()
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        return (readShort() << 16) | (readShort() & 0xFFFF);
     }
 
     public String readString()
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, pos, data.length - pos));
+        try {
+            String s = in.readUTF();
+            pos = data.length - in.available();
+            return s;
+        }
+        catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -63,7 +125,11 @@ public class UASegment
      */
     public byte[] readBytes()
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        int len = readInt();
+        byte[] ret = new byte[len];
+        System.arraycopy(data, pos, ret, 0, len);
+        pos += len;
+        return ret;
     }
 
     /**
@@ -71,17 +137,26 @@ public class UASegment
      */
     public short[] readShorts()
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        short[] ret = new short[readShort()];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = readShort();
+        }
+        return ret;
     }
 
     public void writeByte(byte value)
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        try {
+            dos.writeByte(value);
+        }
+        catch (IOException e) {
+            // a ByteArrayOutputStream does not fail
+        }
     }
 
     public void writeBoolean(boolean value)
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        writeByte((byte) (value ? 1 : 0));
     }
 
     /**
@@ -90,7 +165,7 @@ public class UASegment
     public void writeShort(short value)
         throws IOException
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        dos.writeShort(value);
     }
 
     /**
@@ -99,12 +174,17 @@ public class UASegment
     public void writeInt(int value)
         throws IOException
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        dos.writeInt(value);
     }
 
     public void writeString(String value)
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        try {
+            dos.writeUTF(value);
+        }
+        catch (IOException e) {
+            // a ByteArrayOutputStream does not fail
+        }
     }
 
     /**
@@ -112,7 +192,13 @@ public class UASegment
      */
     public void writeBytes(byte[] value)
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        try {
+            dos.writeInt(value.length);
+            dos.write(value);
+        }
+        catch (IOException e) {
+            // a ByteArrayOutputStream does not fail
+        }
     }
 
     /**
@@ -121,7 +207,7 @@ public class UASegment
     public static HttpConnection getConnection(String url, boolean viaProxy)
         throws IOException
     {
-        throw new UnsupportedOperationException("written by issue #5 (Network)");
+        throw new UnsupportedOperationException("needs the HttpConnection implementation of issue #3 (Platform)");
     }
 
 }

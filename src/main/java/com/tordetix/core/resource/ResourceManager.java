@@ -479,7 +479,7 @@ public class ResourceManager {
 
     /**
      * Resource types not handled below, including TYPE_JPG and unknown suffixes (-1), go to the
-     * game world script as a "RevcFile" callback. TYPE_PEC data is dropped.
+     * game world script as a "RevcFile" callback.
      */
     private void notifyGame(String name, int version, byte[] data) {
         int type = resourceType(name);
@@ -527,7 +527,7 @@ public class ResourceManager {
             GameMain.resourceAsynLoader.addLoad((byte) 101, getRecvName(name), data);
             break;
         case TYPE_PEC:
-
+            GameMain.particleEffectManager.recvPecData(getRecvName(name), data);
             break;
         default:
             {
