@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class SegmentManager
 {
-    /** The segment being handled; scripts read it in entry 2. */
+    /** The segment being handled (set while segmentHandle and GTLManager.handleSegment run). */
     public static UASegment current;
 
     private static Vector queue = new Vector();
