@@ -2,7 +2,10 @@ package com.tordetix.core.animate;
 
 import com.tordetix.core.image.Equipments;
 import com.tordetix.core.image.PipAnimateSet;
+import com.tordetix.core.entry.GameMain;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.KeyMaker;
+import com.tordetix.core.world.GameConfig;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -48,12 +51,64 @@ public class AnimatePlayer {
         this.key = keyMaker.nextKey();
     }
 
-    public void cycle() {
-        throw new UnsupportedOperationException("written by issue #6 (Sprites)");
+    /**
+     * A player of one animation set; a body set also gets the equipment painted on its hooks.
+     */
+    public AnimatePlayer(String name, PipAnimateSet animate) {
+        this(name);
+        this.animate = animate;
+        if (animate.isBody) {
+            equipments = new Equipments(animate);
+        }
     }
 
+    /**
+     * Same rules as PipParticleEffectPlayer.cycle over the ticks of the current animation.
+     */
+    public void cycle() {
+        if (animate == null) {
+            return;
+        }
+        if (GameConfig.frame2cycle > 0 && GameMain.tick % GameConfig.frame2cycle == GameConfig.frame2cycle - 1) {
+            frame++;
+        }
+        int length = animate.getAnimateLength(index);
+        if (saveTick > 0 && !lastCheckTick && length - frame == saveTick) {
+            callBack(callBackIndex, callBackParams, data);
+        } else if (saveTick > 0 && lastCheckTick && length - frame <= saveTick) {
+            callBack(callBackIndex, callBackParams, data);
+        } else if (frame >= length) {
+            if (playType == Const.ANIMATE_PLAY_TYPE_ALWAYS) {
+                frame = 0;
+            } else {
+                frame = length - 1;
+            }
+            if (callBackIndex > 0 && !playedOnce) {
+                playedOnce = true;
+                callBack(callBackIndex, callBackParams, data);
+            } else {
+                playedOnce = true;
+            }
+        }
+    }
+
+    /**
+     * True once a ONCE player reached its end.
+     */
+    public boolean playEnd() {
+        return playType == Const.ANIMATE_PLAY_TYPE_ONCE && playedOnce;
+    }
+
+    /**
+     * The set is shared, so this player's mirror and equipment are pushed onto it first.
+     */
     public void draw(Graphics g, int x, int y) {
-        throw new UnsupportedOperationException("written by issue #6 (Sprites)");
+        if (animate == null) {
+            return;
+        }
+        animate.setMirror(mirror);
+        animate.setHookPainter(equipments);
+        animate.drawAnimateFrame(g, index, frame, x + offx, y + offy);
     }
 
     /**
@@ -65,11 +120,22 @@ public class AnimatePlayer {
 
     public void setAnimate(int index, int playType, int callBackIndex, IAnimateCallback callBackParams, Object data,
             int tick) {
-        throw new UnsupportedOperationException("written by issue #6 (Sprites)");
+        if (index != this.index || callBackIndex >= 0) {
+            this.index = index;
+            frame = 0;
+        }
+        playedOnce = false;
+        saveTick = tick;
+        this.playType = playType;
+        this.callBackIndex = callBackIndex;
+        this.callBackParams = callBackParams;
+        this.data = data;
     }
 
     protected void callBack(int callBackIndex, IAnimateCallback callBackParams, Object data) {
-        throw new UnsupportedOperationException("written by issue #6 (Sprites)");
+        if (callBackParams != null) {
+            callBackParams.callback(callBackIndex, key, data);
+        }
     }
 
     public PipAnimateSet getAnimate() {
@@ -77,7 +143,11 @@ public class AnimatePlayer {
     }
 
     public int[] getAnimateBox(int[] box, int index) {
-        throw new UnsupportedOperationException("written by issue #6 (Sprites)");
+        if (animate == null || !animate.ready()) {
+            box[0] = box[1] = box[2] = box[3] = 0;
+            return box;
+        }
+        return animate.getAnimateBox(box, index);
     }
 
     public int getAnimateIndex() {
@@ -94,11 +164,11 @@ public class AnimatePlayer {
     }
 
     public String getPartName(String epFile) {
-        throw new UnsupportedOperationException("written by issue #6 (Sprites)");
+        return equipments == null ? null : equipments.getKeyName(epFile);
     }
 
     public boolean isEquiped(String part) {
-        throw new UnsupportedOperationException("written by issue #6 (Sprites)");
+        return equipments != null && equipments.isEquiped(part);
     }
 
     public boolean isMirror() {
@@ -110,7 +180,20 @@ public class AnimatePlayer {
     }
 
     public void mandatoryPlayIndex(int index) {
-        throw new UnsupportedOperationException("written by issue #6 (Sprites)");
+        this.index = index;
+        frame = 0;
+    }
+
+    public int getAnchor() {
+        return anchor;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public int getLayer() {
+        return layer;
     }
 
     public void setAnchor(int anchor) {

@@ -1,7 +1,14 @@
 package com.tordetix.core.image;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 /**
  * "EDGE" segment of an animation set: row-by-row outlines of the body, used as touch hit areas.
+ * <p>
+ * Payload: unsigned byte edge count; per edge signed bytes beginAnimateIndex and
+ * endAnimateIndex, short beginY, unsigned byte height, then height pairs of shorts beginX, endX.
+ * A bad payload gives no edges.
  */
 public class EdgeExtension implements PipAnimateSetExtension {
 
@@ -26,6 +33,26 @@ public class EdgeExtension implements PipAnimateSetExtension {
     }
 
     public void fromByteArray(byte[] ba) throws Exception {
-        throw new UnsupportedOperationException("written by issue #6 (Sprites)");
+        DataInputStream dis = new DataInputStream(new ByteArrayInputStream(ba));
+        try {
+            Edge[] list = new Edge[dis.readUnsignedByte()];
+            for (int i = 0; i < list.length; i++) {
+                Edge edge = new Edge();
+                edge.beginAnimateIndex = dis.readByte();
+                edge.endAnimateIndex = dis.readByte();
+                edge.beginY = dis.readShort();
+                edge.height = dis.readUnsignedByte();
+                edge.beginX = new int[edge.height];
+                edge.endX = new int[edge.height];
+                for (int r = 0; r < edge.height; r++) {
+                    edge.beginX[r] = dis.readShort();
+                    edge.endX[r] = dis.readShort();
+                }
+                list[i] = edge;
+            }
+            edges = list;
+        } catch (Exception e) {
+            edges = new Edge[0];
+        }
     }
 }
