@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AnimationTest {
 
     /** Version-0 .ctn: one empty frame, one animation of the given delays, one image. */
-    static byte[] ctn(int[] delays, byte[][] ext) throws IOException {
+    public static byte[] ctn(int[] delays, byte[][] ext) throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bo);
         o.writeShort(1);

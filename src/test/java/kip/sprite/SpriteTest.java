@@ -1,0 +1,126 @@
+package kip.sprite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.tordetix.core.animate.AnimateCache;
+import com.tordetix.core.animate.AnimatePlayer;
+import com.tordetix.core.entry.GameMIDlet;
+import com.tordetix.core.image.EquipmentSet;
+import com.tordetix.core.image.PipAnimateSet;
+import com.tordetix.core.sprite.AnimationTest;
+import com.tordetix.core.world.GameSpriteManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import kip._MIDlet;
+import kip.world.EquipManager;
+import kip.world.GameWorldEx;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Map sprites of the game: bodies and equipment arrive through AnimateCache, pets trail their
+ * owner.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpriteTest {
+
+    @Before
+    public void setUp() {
+        new _MIDlet() {
+            {
+                gameWorld = new GameWorldEx();
+            }
+        };
+    }
+
+    @After
+    public void tearDown() {
+        GameSpriteManager.clear();
+        AnimateCache.clear();
+        EquipManager.remove("3.ep");
+        GameMIDlet.inst = null;
+    }
+
+    /** A package of files {name, data} as loadBodyFile and EquipmentSet.load read it. */
+    static byte[] pack(Object[] files) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(bo);
+        o.writeUTF("p");
+        o.writeInt(0);
+        o.writeShort(files.length / 2);
+        for (int i = 0; i < files.length; i += 2) {
+            byte[] data = (byte[]) files[i + 1];
+            o.writeUTF((String) files[i]);
+            o.writeByte(0);
+            o.writeInt(data.length);
+            o.write(data);
+        }
+        return bo.toByteArray();
+    }
+
+    @Test
+    public void bodyAndEquipmentLoadThroughAnimateCache() throws IOException {
+        // hook def: version 0, one hook (id 5) at (0, -10) in the only frame
+        byte[] hooks = new byte[] { 1, 0, 1, 5, 0, -10, 0 };
+        byte[] ctn = AnimationTest.ctn(new int[] { 1 }, null);
+        AnimateCache.recvBody("9.ak", PipAnimateSet.loadBodyFile("9.ak", pack(new Object[] { "9.hk", hooks, "9.ctn", ctn })));
+        // equipment hook map: for body 9.ak, hook 5, frame 0 plays equipment animation 0
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(bo);
+        o.writeByte(1);
+        o.writeUTF("9.ak");
+        o.writeByte(5);
+        o.writeShort(1);
+        o.writeByte(0);
+        EquipmentSet es = new EquipmentSet();
+        es.load("3.ep", pack(new Object[] { "3.ctn", ctn, "3.hk", bo.toByteArray() }));
+        AnimateCache.recvEquip("3.ep", es);
+
+        GameNpc npc = new GameNpc(40);
+        npc.equip("3", "3.ep");
+        npc.requestAnimate("body", "9.ak");
+        assertFalse(npc.isAllAnimateReady());
+        AnimateCache.processAnimateReadyQueue();
+
+        AnimatePlayer body = npc.getAnimatePlayer("body");
+        assertTrue(npc.isAllAnimateReady());
+        assertTrue(body.isEquiped("3"));
+        assertEquals("3", npc.getPartName("3.ep"));
+        assertEquals("3.ep", npc.unequip("3"));
+        assertFalse(body.isEquiped("3"));
+        GameSpriteManager.doDestorySprite(npc);
+        assertNull(npc.getAnimatePlayer("body"));
+    }
+
+    @Test
+    public void petTrailsItsOwner() throws InterruptedException {
+        GameNetPlayer owner = new GameNetPlayer(1);
+        GamePet pet = new GamePet(2);
+        owner.setPosition(100, 100);
+        pet.setPosition(70, 100);
+        owner.addFollower(pet);
+        owner.addWayPoint(300, 100, false, 0, 0, 400, -1);
+        boolean petWalked = false;
+        for (int i = 0; i < 200 && (owner.getMove() || pet.getMove()); i++) {
+            GameSpriteManager.cycle();
+            petWalked |= pet.getMove();
+            Thread.sleep(10);
+        }
+        assertSame(owner, pet.followOwner);
+        assertEquals(300, owner.getX());
+        assertTrue(petWalked);
+        assertTrue(pet.getX() > 150 && pet.getX() < 300);
+        assertEquals(100, pet.getY());
+    }
+}
