@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tordetix.core.entry.GameMIDlet;
-import com.tordetix.core.map.GameMap;
+import com.tordetix.core.map.GamePackage;
+import com.tordetix.core.map.MapPackageBuilder;
 import com.tordetix.core.mapview.GameView;
-import com.tordetix.core.mapview.MapData;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.GameSpriteManager;
+import com.tordetix.core.world.GameWorld;
 
-import java.util.Vector;
+import java.io.IOException;
 
 import kip._MIDlet;
 import kip.world.GameWorldEx;
@@ -47,29 +48,24 @@ public class MovementTest {
         GameMIDlet.inst = null;
     }
 
-    /** A 160x160 map of 16-pixel path cells, all walkable but column 5 (x 80-95). */
-    static void wallMap() {
-        GameMap map = new GameMap();
-        map.width = map.height = 160;
-        map.mapData = new short[5][5];
-        map.layerData = new Vector[7];
-        for (int i = 0; i < 7; i++) {
-            map.layerData[i] = new Vector();
+    /**
+     * Loads, as a downloaded package would, a 160x160 map of 32-pixel tiles whose 16-pixel path
+     * cells are all walkable but column 5 (x 80-95) above row gap.
+     */
+    static void wallMap(int gap) throws IOException {
+        byte[] mc = new byte[100];
+        for (int i = 0; i < 100; i++) {
+            mc[i] = (byte) (i % 10 == 5 && i / 10 < gap ? 0 : 7);
         }
-        MapData md = GameMIDlet.inst.createGameView(map).mapData;
-        md.pathTileWidth = md.pathTileHeight = 16;
-        md.pathTileXCount = md.pathTileYCount = 10;
-        md.mapCollisonData = new byte[10][10];
-        for (int y = 0; y < 10; y++) {
-            for (int x = 0; x < 10; x++) {
-                md.mapCollisonData[y][x] = (byte) (x == 5 ? 0 : 7);
-            }
-        }
+        GameWorld world = GameMIDlet.inst.getWorld();
+        world.gamePackage = new GamePackage(new MapPackageBuilder()
+                .add("0.map", MapPackageBuilder.map("m", 32, 5, 5, new short[25])).add("0.mc", mc).build());
+        world.loadMap();
     }
 
     @Test
-    public void roleWalksWithKeysAndStopsAtABlockedCell() {
-        wallMap();
+    public void roleWalksWithKeysAndStopsAtABlockedCell() throws IOException {
+        wallMap(10);
         GameRole role = GameRole.createRole(1, "me");
         role.setShow(true);
         role.setPosition(40, 40);

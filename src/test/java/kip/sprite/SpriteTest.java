@@ -73,7 +73,7 @@ public class SpriteTest {
     public void bodyAndEquipmentLoadThroughAnimateCache() throws IOException {
         // hook def: version 0, one hook (id 5) at (0, -10) in the only frame
         byte[] hooks = new byte[] { 1, 0, 1, 5, 0, -10, 0 };
-        byte[] ctn = AnimationTest.ctn(new int[] { 1 }, null);
+        byte[] ctn = AnimationTest.ctn(1, new int[] { 1 }, null);
         AnimateCache.recvBody("9.ak", PipAnimateSet.loadBodyFile("9.ak", pack(new Object[] { "9.hk", hooks, "9.ctn", ctn })));
         // equipment hook map: for body 9.ak, hook 5, frame 0 plays equipment animation 0
         ByteArrayOutputStream bo = new ByteArrayOutputStream();

@@ -157,7 +157,7 @@ public class Chase
 			chaseCallbackPara = callbackPara;
 			chaseList.addElement(new short[]{(short)startX,(short)startY});
 			// intermediate path tiles are converted to the pixel centre of each tile
-			for(int i = 1 ; i < list.length - 1 ;i++)
+			for(int i = 0 ; i < list.length - 1 ;i++)
 			{
 				chaseList.addElement(new short[]{(short)(list[i][0]*GameView.inst.mapData.pathTileWidth+GameView.inst.mapData.pathTileWidth/2),(short)(list[i][1]*GameView.inst.mapData.pathTileHeight+GameView.inst.mapData.pathTileHeight/2)});
 			}

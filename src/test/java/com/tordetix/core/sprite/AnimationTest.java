@@ -30,16 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnimationTest {
 
-    /** Version-0 .ctn: one empty frame, one animation of the given delays, one image. */
-    public static byte[] ctn(int[] delays, byte[][] ext) throws IOException {
+    /** Version-0 .ctn: one empty frame, n animations of the given delays, one image. */
+    public static byte[] ctn(int n, int[] delays, byte[][] ext) throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bo);
         o.writeShort(1);
         o.writeByte(0);
-        o.writeByte(1);
-        o.writeByte(delays.length);
-        for (int i = 0; i < delays.length; i++) {
-            o.writeInt(delays[i]);
+        o.writeByte(n);
+        for (int a = 0; a < n; a++) {
+            o.writeByte(delays.length);
+            for (int i = 0; i < delays.length; i++) {
+                o.writeInt(delays[i]);
+            }
         }
         o.writeByte(1);
         o.writeUTF("a.pip");
@@ -62,7 +64,7 @@ public class AnimationTest {
 
     @Test
     public void standaloneAnimationPlaysOnceCallsBackAndEnds() throws IOException {
-        PipAnimateSet set = new PipAnimateSet(new ImageSet[1], ctn(new int[] { 2, 3 }, null));
+        PipAnimateSet set = new PipAnimateSet(new ImageSet[1], ctn(1, new int[] { 2, 3 }, null));
         final Vector calls = new Vector();
         AnimatePlayer ap = new AnimatePlayer("fx", set);
         int key = GameSpriteVM.playStandalone2(ap, 10, 20, 0, Const.ANIMATE_PLAY_TYPE_ONCE, 7,
@@ -88,7 +90,7 @@ public class AnimationTest {
 
     @Test
     public void alwaysLoopsAndHoldStaysOnItsLastTick() throws IOException {
-        PipAnimateSet set = new PipAnimateSet(new ImageSet[1], ctn(new int[] { 2 }, null));
+        PipAnimateSet set = new PipAnimateSet(new ImageSet[1], ctn(1, new int[] { 2 }, null));
         AnimatePlayer loop = new AnimatePlayer("a", set);
         AnimatePlayer hold = new AnimatePlayer("b", set);
         loop.setAnimate(0, Const.ANIMATE_PLAY_TYPE_ALWAYS, -1, null, null);
@@ -114,7 +116,7 @@ public class AnimationTest {
         o.writeShort(20);
         byte[] head = bo.toByteArray();
         byte[] badEdge = new byte[] { 2, 0 };
-        PipAnimateSet set = new PipAnimateSet(ctn(new int[] { 1 },
+        PipAnimateSet set = new PipAnimateSet(ctn(1, new int[] { 1 },
                 new byte[][] { "HEAD".getBytes(), head, "EDGE".getBytes(), badEdge }));
         HeadExtension he = (HeadExtension) set.findExtension("HEAD");
         assertEquals(3, he.headAnimateIndex);

@@ -1,0 +1,219 @@
+package kip.sprite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.tordetix.core.entry.GameMIDlet;
+import com.tordetix.core.entry.GameMain;
+import com.tordetix.core.image.ImageSet;
+import com.tordetix.core.image.PipAnimateSet;
+import com.tordetix.core.io.UASegment;
+import com.tordetix.core.mapview.GameView;
+import com.tordetix.core.resource.ResourceManager;
+import com.tordetix.core.script.EtfBuilder;
+import com.tordetix.core.script.GTLManager;
+import com.tordetix.core.script.VM;
+import com.tordetix.core.sprite.AnimationTest;
+import com.tordetix.core.util.UserAction;
+import com.tordetix.core.world.EventManager;
+import com.tordetix.core.world.GameSpriteManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Constructor;
+
+import kip._MIDlet;
+import kip.world.GameWorldEx;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Sprite jobs as the world script sees them: the script "game_world" makes itself the world VM
+ * (0x5000+13) and counts the GameCommand codes sprites send it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorldCommandTest {
+
+    static final int[] CODES = { 10100, 10120, 20122 };
+
+    private ResourceManager savedResources;
+    private VM vm;
+    private EtfBuilder script;
+
+    @Before
+    public void setUp() {
+        new _MIDlet() {
+            {
+                gameWorld = new GameWorldEx();
+            }
+        };
+        script = new EtfBuilder();
+        script.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP).push(0).ret();
+        EtfBuilder.Fn gc = script.fn("GameCommand", 3, 3);
+        for (int i = 0; i < CODES.length; i++) {
+            String c = "c" + CODES[i];
+            gc.lload(1).push(CODES[i]).op(EtfBuilder.EQ).jz(c).gload(c).push(1).op(EtfBuilder.ADD).gstore(c).label(c);
+        }
+        gc.lload(1).push(10120).op(EtfBuilder.EQ).jz("end").lload(2).push(0).sys(0x006, 2).gstore("data").label("end");
+        gc.push(0).ret();
+        script.fn("getData", 0, 0).gload("data").ret();
+        for (int i = 0; i < CODES.length; i++) {
+            script.fn("n" + CODES[i], 0, 0).gload("c" + CODES[i]).ret();
+        }
+        // walk(x, y): 0x5000+1692 to (x, y) at the role's speed, callback array {77}
+        script.fn("walk", 2, 3).push(1).sys(0x005, 1).lstore(2).lload(2).push(0).push(77).sys(0x007, 3)
+                .op(EtfBuilder.POP).push(0).lload(0).lload(1).push(-1).lload(2).push(0).sys(0x5000 + 1692, 6).ret();
+        EtfBuilder.Fn track = script.fn("track", 9, 9);
+        for (int i = 0; i < 9; i++) {
+            track.lload(i);
+        }
+        track.sys(0x5000 + 517, 9).ret();
+        script.fn("arrived", 1, 1).lload(0).gstore("arrived").push(0).ret();
+        script.fn("getArrived", 0, 0).gload("arrived").ret();
+        script.entry(0, "init");
+        final byte[] etf = script.gz();
+        savedResources = GameMain.resourceManager;
+        GameMain.resourceManager = new ResourceManager() {
+            public byte[] findResource(String fn) {
+                return fn.equals("game_world.etf") ? etf : null;
+            }
+        };
+        GTLManager.loadVMGame("game_world", (byte) 0);
+        vm = GameMIDlet.inst.getWorld().gameWorldGtl.getVM();
+    }
+
+    @After
+    public void tearDown() {
+        UserAction.keyChecker = 0;
+        GameRole.role = null;
+        RoleControl.instance.sprite = null;
+        GameView.inst = null;
+        GameSpriteManager.clear();
+        GameSpriteManager.waitRemoveSprites.removeAllElements();
+        GTLManager.clear();
+        EventManager.clear();
+        GameMain.resourceManager = savedResources;
+        GameMIDlet.inst = null;
+    }
+
+    private int count(int code) {
+        return vm.callback("n" + code, null);
+    }
+
+    private static GameRole role(int x, int y) {
+        GameRole role = GameRole.createRole(1, "me");
+        role.setShow(true);
+        role.setPosition(x, y);
+        role.speed = 400;
+        return role;
+    }
+
+    /** Cycles the sprites every 5 ms until the code has come (3 s at most). */
+    private void cycleUntil(int code) throws InterruptedException {
+        for (int i = 0; i < 600 && count(code) == 0; i++) {
+            GameSpriteManager.cycle();
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void tapBehindAWallWalksAroundItsEndAndCallsBack() throws Exception {
+        MovementTest.wallMap(5);
+        GameRole role = role(56, 72);
+        assertEquals(1, vm.callback("walk", new int[] { 136, 72 }));
+        for (int i = 0; i < 600 && count(10120) == 0; i++) {
+            GameSpriteManager.cycle();
+            assertTrue((GameView.inst.mapData.mapCollisonData[role.getY() / 16][role.getX() / 16] & 2) != 0);
+            Thread.sleep(5);
+        }
+        assertEquals(1, count(10120));
+        assertEquals(77, vm.callback("getData", null));
+        assertEquals(136, role.getX());
+        assertEquals(72, role.getY());
+    }
+
+    @Test
+    public void pushedUnitAppearsWalksAndIsRemoved() throws Exception {
+        role(40, 40);
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(bo);
+        o.writeInt(9);
+        o.writeByte(2); // NPC at (20, 20), halved as the server sends it
+        o.writeShort(10);
+        o.writeShort(10);
+        o.writeShort(0); // hp, mp
+        o.writeInt(0); // quest
+        o.writeShort(0); // collision distance
+        o.writeByte(0); // no anti-block
+        o.writeInt(1 << MoveInfo.MOVE_SPEED);
+        o.writeShort(300);
+        push(1643, bo.toByteArray());
+        GameSpriteEx npc = (GameSpriteEx) GameSpriteManager.getSprite(9);
+        assertTrue(npc instanceof GameNpc);
+        assertTrue(GameSpriteManager.gameSprites.contains(npc));
+        assertEquals(20, npc.getX());
+
+        push(1639, new byte[] { 0, 0, 0, 9, 0, 50, 0, 10 });
+        for (int i = 0; i < 600 && npc.getX() != 100; i++) {
+            GameSpriteManager.cycle();
+            Thread.sleep(5);
+        }
+        assertEquals(100, npc.getX());
+        assertEquals(20, npc.getY());
+
+        push(1641, new byte[] { 0, 0, 0, 9 });
+        assertEquals(1, count(20122));
+        GameSpriteManager.cycle();
+        assertNull(GameSpriteManager.getSprite(9));
+        assertFalse(GameSpriteManager.gameSprites.contains(npc));
+    }
+
+    private static void push(int type, byte[] payload) throws Exception {
+        Constructor c = UASegment.class.getDeclaredConstructor(int.class, int.class, byte[].class);
+        c.setAccessible(true);
+        UASegment seg = (UASegment) c.newInstance(type, 0, payload);
+        ((_MIDlet) GameMIDlet.inst).segmentHandle(seg);
+        assertTrue(seg.handled);
+    }
+
+    @Test
+    public void walkingNearASelectableNpcMakesItTheTarget() throws Exception {
+        MovementTest.wallMap(10);
+        GameRole role = role(20, 40);
+        GameNpc npc = new GameNpc(5);
+        npc.faction = 1;
+        npc.setShow(true);
+        npc.setPosition(70, 100);
+        GameSpriteManager.cycle();
+        assertNull(role.target);
+        UserAction.keyChecker = 3L << (3 << 1); // key 3: right
+        cycleUntil(10100);
+        assertSame(npc, role.target);
+        assertEquals(1, count(10100));
+    }
+
+    @Test
+    public void trackFliesToItsTargetAndCallsBack() throws Exception {
+        GameNpc npc = new GameNpc(5);
+        npc.setPosition(100, 60);
+        PipAnimateSet set = new PipAnimateSet(new ImageSet[1], AnimationTest.ctn(4, new int[] { 1 }, null));
+        vm.callback("track", new int[] { VM.makeTempObject(npc), 20, 60, 0, 30, VM.makeTempObject(set),
+                script.ref("arrived"), VM.makeTempObject(new int[] { 55 }), 0 });
+        GameTrack track = (GameTrack) GameSpriteManager.getSprite(0);
+        assertTrue(npc.hasTracker);
+        for (int i = 0; i < 10 && GameSpriteManager.gameSprites.contains(track); i++) {
+            GameSpriteManager.cycle();
+        }
+        assertFalse(GameSpriteManager.gameSprites.contains(track));
+        assertEquals(100, track.x);
+        assertEquals(55, vm.callback("getArrived", null));
+        assertFalse(npc.hasTracker);
+    }
+}
