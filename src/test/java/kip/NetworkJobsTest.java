@@ -11,6 +11,8 @@ import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.io.SegmentManager;
 import com.tordetix.core.io.UAConnector;
 import com.tordetix.core.resource.ResourceManager;
+import com.tordetix.core.script.EtfBuilder;
+import com.tordetix.core.script.GTL;
 import com.tordetix.core.util.UAUtil;
 import com.tordetix.server.GameServer;
 
@@ -161,9 +163,31 @@ public class NetworkJobsTest
     }
 
     @Test
+    public void keepAliveGoesEvery15sWhileTheWorldScriptIsSet()
+        throws Exception
+    {
+        GameWorldEx world = new GameWorldEx();
+        midlet.gameWorld = world;
+        midlet.cycle();
+        EtfBuilder script = new EtfBuilder();
+        script.fn("main", 0, 0).ret();
+        script.entry(0, "main");
+        world.gameWorldGtl = new GTL("game_world", script.build(), null, GTL.VM_TYPE_LOGIC);
+        midlet.cycle();
+        midlet.cycle();
+        midlet.reportAliveTime -= _MIDlet.REPORT_ALIVE_INTERVAL + 1;
+        midlet.cycle();
+        // frames arrive in order: once this request is in, every 102 sent before it is too
+        UAUtil.sendGetFile("marker.ctn");
+        cycleUntil(() -> received("recv type=100 ") == 1);
+        assertEquals(2, received("recv type=102 "));
+    }
+
+    @Test
     public void serverCloseDropsTheConnectionAndAScriptCanConnectAgain()
         throws Exception
     {
+        cycleUntil(() -> received("accept ") == 1);
         server.command("close");
         cycleUntil(() -> UAConnector.connection == null);
         connect();

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
@@ -202,12 +203,13 @@ public class UASegment
     }
 
     /**
-     * Opens an HTTP connection to url, through the proxy when viaProxy is true.
+     * Opens an HTTP connection to url. viaProxy (the MIDP gateway route) takes the same route: the
+     * platform's own proxy settings apply to every connection.
      */
     public static HttpConnection getConnection(String url, boolean viaProxy)
         throws IOException
     {
-        throw new UnsupportedOperationException("needs the HttpConnection implementation of issue #3 (Platform)");
+        return Connector.open(url);
     }
 
 }
