@@ -1,8 +1,17 @@
 package javax.microedition.lcdui;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.tordetix.android.GameActivity;
+import com.tordetix.android.opengl.GLGraphics;
+
 /**
  * MIDP low-level drawing surface with key and pointer callbacks, plus a second-pointer variant of
- * the pointer callbacks.
+ * the pointer callbacks. serviceRepaints paints into a frame Bitmap the size of the display, which
+ * the Canvas's view shows.
  */
 public abstract class Canvas extends Displayable {
 
@@ -16,34 +25,80 @@ public abstract class Canvas extends Displayable {
      */
     public static boolean forceOpenGL = false;
 
+    /**
+     * The last painted frame; also the lock between painting and showing it.
+     */
+    final Bitmap frame;
+    private volatile CanvasView view;
+    private volatile boolean paused;
+    private boolean fullScreenMode;
+
     protected Canvas() {
+        // GameMain asks for the size in its constructor, before any view exists.
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        frame = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
     }
 
     protected abstract void paint(Graphics g);
 
-    public final void repaint() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+    public int getWidth() {
+        return frame.getWidth();
     }
 
+    public int getHeight() {
+        return frame.getHeight();
+    }
+
+    /**
+     * Painting happens in serviceRepaints.
+     */
+    public final void repaint() {
+    }
+
+    /**
+     * Paints a frame on the calling (game) thread and has the view show it.
+     */
     public final void serviceRepaints() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        synchronized (frame) {
+            GLGraphics g = new GLGraphics(new android.graphics.Canvas(frame));
+            GLGraphics.tick++;
+            paint(g);
+        }
+        if (view != null) view.postInvalidate();
     }
 
     public void setFullScreenMode(boolean mode) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        fullScreenMode = mode;
+    }
+
+    /**
+     * True while this Canvas is the activity's current Displayable and not paused.
+     */
+    public boolean isShown() {
+        return super.isShown() && !paused;
     }
 
     public void onPause() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        paused = true;
     }
 
     public void onResume() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        paused = false;
+    }
+
+    /**
+     * The view that shows the frame and hands touches to the pointer callbacks; made on the UI
+     * thread on first call.
+     */
+    public View getView() {
+        if (view == null) view = new CanvasView(GameActivity.DEFAULT_ACTIVITY, this);
+        return view;
     }
 
     /** Hands a MIDP key code to keyPressed or keyReleased. */
     public void dispatchKey(int midpCode, boolean pressed) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        if (pressed) keyPressed(midpCode);
+        else keyReleased(midpCode);
     }
 
     protected void keyPressed(int keyCode) {

@@ -1,9 +1,11 @@
 package javax.microedition.lcdui;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 /**
- * MIDP image backed by an Android Bitmap.
+ * MIDP image backed by an Android Bitmap: immutable when decoded, mutable from
+ * createImage(width, height).
  */
 public class Image {
 
@@ -14,35 +16,45 @@ public class Image {
     }
 
     public static Image createImage(byte[] imageData, int imageOffset, int imageLength) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return new Image(BitmapFactory.decodeByteArray(imageData, imageOffset, imageLength));
     }
 
+    /**
+     * A mutable image, white as in MIDP.
+     */
     public static Image createImage(int width, int height) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFFFFFFFF);
+        return new Image(b);
     }
 
     public static Image createImage(Image image, int x, int y, int width, int height, int transform) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return new Image(Bitmap.createBitmap(image.bitmap, x, y, width, height,
+                Graphics.transformMatrix(transform, width, height), false));
     }
 
     public static Image createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        if (!processAlpha) {
+            rgb = rgb.clone();
+            for (int i = 0; i < rgb.length; i++) rgb[i] |= 0xFF000000;
+        }
+        return new Image(Bitmap.createBitmap(rgb, width, height, Bitmap.Config.ARGB_8888));
     }
 
     public int getWidth() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return bitmap.getWidth();
     }
 
     public int getHeight() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return bitmap.getHeight();
     }
 
     public Graphics getGraphics() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return new Graphics(new android.graphics.Canvas(bitmap));
     }
 
     public void getRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        bitmap.getPixels(rgbData, offset, scanlength, x, y, width, height);
     }
 
     /**

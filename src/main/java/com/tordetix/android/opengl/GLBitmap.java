@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public class GLBitmap {
 
-    private final Bitmap bitmap;
+    final Bitmap bitmap;
     private final byte[] source;
     private final boolean flag;
 

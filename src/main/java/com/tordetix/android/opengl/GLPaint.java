@@ -10,11 +10,14 @@ import java.util.List;
 public class GLPaint {
 
     /**
-     * One drawable batch: texture coordinates and vertices of its quads.
+     * One drawable batch: texture coordinates and vertices of its quads (unused: drawn on
+     * android.graphics), and the quads themselves as {area, trans, x, y} on texture.
      */
     public static class AtomicPaint {
         public FloatBuffer texturePointer;
         public FloatBuffer vertexPointer;
+        GLTextureWrapper texture;
+        final List<int[]> draws = new ArrayList<int[]>();
     }
 
     /**
@@ -27,6 +30,7 @@ public class GLPaint {
     private final int arg2;
     private final GLTextureWrapper texture;
     private final GLPaintBuffer buffer;
+    private AtomicPaint current;
 
     /**
      * The meaning of the three ints and of texture is unknown; GLFontTexture passes 0, 0, 1, null.
@@ -39,11 +43,18 @@ public class GLPaint {
         this.buffer = buffer;
     }
 
+    /**
+     * Adds a quad showing area of tex at x, y; argb is left to GLGraphics.drawBatch, which tints
+     * the whole batch.
+     */
     public void addDraw(GLTextureWrapper tex, int area, int trans, int x, int y, int argb) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        if (current == null) current = new AtomicPaint();
+        current.texture = tex;
+        current.draws.add(new int[] {area, trans, x, y});
     }
 
     public void endDraw() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        if (current != null) atomics.add(current);
+        current = null;
     }
 }

@@ -1,30 +1,34 @@
 package com.tordetix.android.opengl;
 
+import java.util.ArrayList;
+
 /**
- * A texture plus a growable list of areas on it, numbered from 0 in definition order.
+ * A texture plus a growable list of areas {x, y, w, h} on it, numbered from 0 in definition
+ * order.
  */
 public class GLTextureWrapper {
 
-    private final GLTexture texture;
-    private final int initialAreas;
+    final GLTexture texture;
+    final ArrayList<int[]> areas;
 
     public GLTextureWrapper(GLTexture texture, int initialAreas) {
         this.texture = texture;
-        this.initialAreas = initialAreas;
+        this.areas = new ArrayList<int[]>(initialAreas);
     }
 
     /**
      * Adds an area and returns its index.
      */
     public int defineArea(int x, int y, int w, int h) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        areas.add(new int[] {x, y, w, h});
+        return areas.size() - 1;
     }
 
     public int getAreaWidth(int area) {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        return areas.get(area)[2];
     }
 
     public void clear() {
-        throw new UnsupportedOperationException("written by issue #3 (Platform)");
+        areas.clear();
     }
 }

@@ -1,0 +1,151 @@
+package javax.microedition.lcdui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+
+import com.ixmelor.volam.gamevolam.MzxActivity;
+import com.tordetix.android.GameActivity;
+import com.tordetix.android.MidpTestRunner;
+import com.tordetix.android.opengl.GLGraphics;
+import com.tordetix.core.entry.GameMIDlet;
+import com.tordetix.core.entry.GameMain;
+import com.tordetix.core.image.ImageSet;
+import com.tordetix.core.mapview.GameView;
+import com.tordetix.core.util.UserAction;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The game canvas: frames painted through serviceRepaints, keys and two-pointer touches reaching
+ * GameMain, isShown while paused.
+ */
+@RunWith(MidpTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CanvasTest {
+
+    private static final int BLACK = 0xFF000000, RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00;
+
+    @After
+    public void reset() {
+        Canvas.openglMode = false;
+        GLGraphics.newClipMode = false;
+        GLGraphics.tick = 0;
+        GameActivity.DEFAULT_ACTIVITY = null;
+        GameMain.inst = null;
+        GameMIDlet.inst = null;
+        GameView.viewWidth = GameView.viewHeight = GameView.showWidth = GameView.showHeight = 0;
+        GameView.windowWidth = GameView.windowHeight = 0;
+        UserAction.clearKeyStates();
+        UserAction.clearTouchStates();
+    }
+
+    /** A PNG 4x2 image, red on the left half and blue on the right. */
+    private static byte[] png() {
+        Bitmap b = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        b.eraseColor(RED);
+        for (int y = 0; y < 2; y++) for (int x = 2; x < 4; x++) b.setPixel(x, y, BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void frameShowsAMirroredTextureUnderScaleTranslateAndClip() throws Exception {
+        Canvas.openglMode = true;
+        GLGraphics.newClipMode = true;
+        final ImageSet set = new ImageSet(png());
+        set.bindTexture("misc", "t.png");
+        Canvas c = new Canvas() {
+            protected void paint(Graphics g) {
+                g.setColor(0);
+                g.fillRect(0, 0, getWidth(), getHeight());
+                GLGraphics gg = (GLGraphics) g;
+                gg.setScale(2);
+                gg.translate(10, 20);
+                g.setClip(0, 0, 6, 2);
+                set.drawFrame(g, 0, 0, 0, 2, Graphics.TOP | Graphics.LEFT);
+                g.setColor(0x00FF00);
+                g.fillRect(5, 0, 10, 2);
+            }
+        };
+        c.serviceRepaints();
+        assertEquals(1, GLGraphics.tick);
+        // user (0,0) is (20,40) on the frame; the mirror puts blue left of red, each 4x4 pixels
+        assertEquals(BLUE, c.frame.getPixel(21, 42));
+        assertEquals(RED, c.frame.getPixel(26, 41));
+        // the fill starts at user x 5 and stops at the clip's right edge, user x 6
+        assertEquals(GREEN, c.frame.getPixel(30, 40));
+        assertEquals(GREEN, c.frame.getPixel(31, 43));
+        assertEquals(BLACK, c.frame.getPixel(32, 40));
+        assertEquals(BLACK, c.frame.getPixel(24, 44));
+    }
+
+    private static MotionEvent touch(int action, int... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void keysAndTwoPointersReachGameMain() {
+        GameMain main = new GameMain(new GameMIDlet());
+        assertEquals(800, GameView.viewWidth);
+        assertEquals(480, GameView.viewHeight);
+
+        main.dispatchKey(1, true);
+        assertEquals(3, UserAction.keyFlagCache & 3);
+        main.dispatchKey(1, false);
+        assertEquals(1, UserAction.keyFlagCache & 3);
+
+        CanvasView view = new CanvasView(RuntimeEnvironment.getApplication(), main);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 50));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 50, 300, 200));
+        assertEquals(100 | 50 << 15, UserAction.pointPressedFlag);
+        assertEquals(300 | 200 << 15, UserAction.pointPressedFlag1);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 60, 310, 210));
+        assertEquals(110 | 60 << 15, UserAction.pointDraggedFlag);
+        assertEquals(310 | 210 << 15, UserAction.pointDraggedFlag1);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 60, 320, 220));
+        assertEquals(320 | 220 << 15, UserAction.pointReleaseFlag1);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 120, 70));
+        assertEquals(120 | 70 << 15, UserAction.pointReleaseFlag);
+    }
+
+    @Test
+    public void notShownWhilePaused() {
+        MzxActivity act = Robolectric.buildActivity(MzxActivity.class).get();
+        GameActivity.DEFAULT_ACTIVITY = act;
+        Canvas c = new Canvas() {
+            protected void paint(Graphics g) {
+            }
+        };
+        assertFalse(c.isShown());
+        act.curDisplay = c;
+        assertTrue(c.isShown());
+        c.onPause();
+        assertFalse(c.isShown());
+        c.onResume();
+        assertTrue(c.isShown());
+    }
+}
