@@ -93,6 +93,46 @@ public class CanvasTest {
         assertEquals(BLACK, c.frame.getPixel(24, 44));
     }
 
+    @Test
+    public void recordedBatchReplaysUnderTheTargetsScaleAndTranslation() {
+        GLGraphics batch = new GLGraphics();
+        batch.setColor(0xFF0000);
+        batch.fillRect(1, 1, 2, 2);
+        Bitmap frame = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        GLGraphics g = new GLGraphics(new android.graphics.Canvas(frame));
+        g.setScale(2);
+        g.translate(3, 4);
+        g.drawBatch(batch);
+        // (1,1)..(3,3) in user space is (8,10)..(12,14) on the bitmap
+        assertEquals(0, frame.getPixel(7, 10));
+        assertEquals(RED, frame.getPixel(8, 10));
+        assertEquals(RED, frame.getPixel(11, 13));
+        assertEquals(0, frame.getPixel(12, 13));
+        batch.destroy();
+        frame.eraseColor(0);
+        g.drawBatch(batch);
+        assertEquals(0, frame.getPixel(8, 10));
+    }
+
+    @Test
+    public void stringAnchoredTopLeftDrawsBelowAndRightOfItsPoint() {
+        Bitmap frame = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        Graphics g = new GLGraphics(new android.graphics.Canvas(frame));
+        Font f = Font.getFont(0, 0, 20);
+        g.setFont(f);
+        g.setColor(0xFFFFFF);
+        g.drawString("H", 10, 10, 0);
+        int inside = 0;
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 60; x++) {
+                if (frame.getPixel(x, y) == 0) continue;
+                assertTrue(x + "," + y, x >= 10 && x < 10 + f.stringWidth("H") && y >= 10 && y < 10 + f.getHeight());
+                inside++;
+            }
+        }
+        assertTrue(inside > 20);
+    }
+
     private static MotionEvent touch(int action, int... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
