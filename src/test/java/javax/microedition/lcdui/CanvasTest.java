@@ -19,17 +19,20 @@ import com.tordetix.core.util.UserAction;
 
 import java.io.ByteArrayOutputStream;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The game canvas: frames painted through serviceRepaints, keys and two-pointer touches reaching
- * GameMain, isShown while paused.
+ * GameMain, no painting while the activity is paused.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -40,10 +43,15 @@ public class CanvasTest {
 
     @After
     public void reset() {
+        System.clearProperty("gamevolam.server");
         Canvas.openglMode = false;
+        Canvas.forceOpenGL = false;
         GLGraphics.newClipMode = false;
         GLGraphics.tick = 0;
         GameActivity.DEFAULT_ACTIVITY = null;
+        MIDlet.DEFAULT_ACTIVITY = null;
+        GameMIDlet.running = false;
+        GameMIDlet.canvas = null;
         GameMain.inst = null;
         GameMIDlet.inst = null;
         GameView.viewWidth = GameView.viewHeight = GameView.showWidth = GameView.showHeight = 0;
@@ -172,20 +180,31 @@ public class CanvasTest {
         assertEquals(120 | 70 << 15, UserAction.pointReleaseFlag);
     }
 
+    /** Waits up to 5 s for the game thread to paint past tick; returns the tick then. */
+    private static int frameAfter(int tick) throws InterruptedException {
+        for (int i = 0; i < 100 && GLGraphics.tick <= tick; i++) Thread.sleep(50);
+        return GLGraphics.tick;
+    }
+
     @Test
-    public void notShownWhilePaused() {
-        MzxActivity act = Robolectric.buildActivity(MzxActivity.class).get();
-        GameActivity.DEFAULT_ACTIVITY = act;
-        Canvas c = new Canvas() {
-            protected void paint(Graphics g) {
-            }
-        };
-        assertFalse(c.isShown());
-        act.curDisplay = c;
-        assertTrue(c.isShown());
-        c.onPause();
-        assertFalse(c.isShown());
-        c.onResume();
-        assertTrue(c.isShown());
+    public void pauseStopsPaintingAndResumeRestartsIt() throws Exception {
+        System.setProperty("gamevolam.server", "127.0.0.1:1");
+        ActivityController<MzxActivity> controller = Robolectric.buildActivity(MzxActivity.class).setup();
+        try {
+            assertTrue(GameMIDlet.canvas.isShown());
+            assertTrue(frameAfter(0) > 0);
+            controller.pause();
+            assertFalse(GameMIDlet.canvas.isShown());
+            Thread.sleep(300);
+            int paused = GLGraphics.tick;
+            Thread.sleep(300);
+            assertEquals(paused, GLGraphics.tick);
+            controller.resume();
+            assertTrue(frameAfter(paused) > paused);
+        } finally {
+            controller.pause().stop().destroy();
+            GameMIDlet.mainThread.join(5000);
+        }
+        assertFalse(GameMIDlet.mainThread.isAlive());
     }
 }
