@@ -4,21 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import com.tordetix.android.GameActivity;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.GGui;
-import com.tordetix.core.resource.ResourceManager;
 import com.tordetix.core.world.EventManager;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import kip._MIDlet;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,21 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VMTest
 {
-    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-    private ResourceManager savedResources;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp()
     {
         new _MIDlet();
-        savedResources = GameMain.resourceManager;
-        // Serves the test's ETFs as the resource manager's lookup would find them locally.
-        GameMain.resourceManager = new ResourceManager() {
-            public byte[] findResource(String fn)
-            {
-                return files.get(fn);
-            }
-        };
+        GameActivity.baseDir = tmp.getRoot();
+        GameMain.resourceManager.loadResourceInfo();
     }
 
     @After
@@ -51,24 +45,38 @@ public class VMTest
     {
         GTLManager.clear();
         EventManager.clear();
-        GameMain.resourceManager = savedResources;
         GameMIDlet.inst = null;
+        GameActivity.baseDir = null;
         GGui.instance = null;
     }
 
-    private GTL open(String name, EtfBuilder b)
+    /** Stores the ETF as a downloaded file is stored (loader action 110) and waits until it is saved. */
+    private void store(String name, EtfBuilder b)
+        throws InterruptedException
     {
-        files.put(name + ".etf", b.gz());
+        GameMain.resourceManager.addDataBaseAction(name + ".etf", b.gz(), 1);
+        long end = System.currentTimeMillis() + 5000;
+        while (GameMain.resourceAsynLoader.getResource(name + ".etf") != null) {
+            assertTrue("not saved", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
+    private GTL open(String name, EtfBuilder b)
+        throws InterruptedException
+    {
+        store(name, b);
         GTLManager.openUI(name, null);
         return GTLManager.getVMGame(name);
     }
 
     @Test
     public void uiWithLibraryRunsEntry0AndCallsLibraryFunction()
+        throws Exception
     {
         EtfBuilder lib = new EtfBuilder();
         lib.fn("twice", 1, 1).lload(0).push(2).op(EtfBuilder.MUL).ret();
-        files.put("mathlib.etf", lib.gz());
+        store("mathlib", lib);
         EtfBuilder ui = new EtfBuilder().lib("mathlib").imp("mathlib", "twice");
         ui.fn("init", 0, 0).push(21).call("twice", 1).gstore("r").push(0).ret();
         ui.fn("get", 0, 0).gload("r").ret();
@@ -120,6 +128,7 @@ public class VMTest
 
     @Test
     public void temporariesAreReclaimedAfterTheRun()
+        throws Exception
     {
         EtfBuilder ui = new EtfBuilder();
         ui.fn("len", 1, 1).lload(0).sys(0x00C, 1).ret();
@@ -139,6 +148,7 @@ public class VMTest
 
     @Test
     public void eventPostedWithRealizeReachesEntry6AndIsFreed()
+        throws Exception
     {
         EtfBuilder ui = new EtfBuilder();
         ui.fn("init", 0, 0).push(77).sys(0x100, 1).ret();
@@ -155,6 +165,7 @@ public class VMTest
 
     @Test
     public void scriptBuiltLabelGetsKeyAndTouchAndConsumesThem()
+        throws Exception
     {
         EtfBuilder ui = new EtfBuilder();
         ui.fn("onKey", 4, 4).lload(2).gstore("key").push(1).ret();
