@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tordetix.android.GameActivity;
+import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.GGui;
 import com.tordetix.core.world.EventManager;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import kip._MIDlet;
 
@@ -20,13 +25,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Scripts opened through GTLManager: libraries, entries, callbacks, pause/resume, temporaries,
- * events and script-built widgets.
+ * events, script-built widgets and a synchronous HTTP request.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 public class VMTest
 {
     @Rule
@@ -197,5 +201,39 @@ public class VMTest
         GGui.getInstance().getInputManager().gatherInput(9, 5, 0);
         GTLManager.cycle();
         assertEquals(5, gtl.gtvm.callback("get", new int[] { 0 }));
+    }
+
+    @Test
+    public void httpRequestResumesTheScriptWith1OrWith0OnError()
+        throws Exception
+    {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/ok", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("ok".getBytes());
+            ex.close();
+        });
+        http.start();
+        try {
+            String base = "http://127.0.0.1:" + http.getAddress().getPort();
+            EtfBuilder ui = new EtfBuilder();
+            // UAConnector.THREAD_HTTP, not async; each result is stored plus 1 (0 = not yet).
+            ui.fn("init", 0, 0).pushs(base + "/ok").push(0).push(0).sys(0x400, 3).push(1).op(EtfBuilder.ADD)
+                .gstore("ok").pushs(base + "/missing").push(0).push(0).sys(0x400, 3).push(1)
+                .op(EtfBuilder.ADD).gstore("bad").push(0).ret();
+            ui.fn("get", 0, 0).gload("ok").push(10).op(EtfBuilder.MUL).gload("bad").op(EtfBuilder.ADD).ret();
+            ui.entry(0, "init");
+            GTL gtl = open("ui_http", ui);
+            long end = System.currentTimeMillis() + 5000;
+            while (gtl.gtvm.callback("get", null) % 10 == 0) {
+                assertTrue("no answer", System.currentTimeMillis() < end);
+                GTLManager.cycle();
+                Thread.sleep(10);
+            }
+            assertEquals(21, gtl.gtvm.callback("get", null));
+        }
+        finally {
+            http.stop(0);
+        }
     }
 }
