@@ -13,11 +13,15 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
+import com.tordetix.core.gui.GTextField;
 import com.tordetix.core.io.UAConnector;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.GTLManager;
@@ -26,6 +30,8 @@ import com.tordetix.server.GameServer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import kip._MIDlet;
@@ -81,11 +87,15 @@ public class GameLaunchTest {
         MIDlet.DEFAULT_ACTIVITY = null;
     }
 
-    @Test
-    public void resumeRunsTheGameOnTheCanvasAndQuitEndsIt() throws Exception {
+    private MzxActivity launch() {
         controller = Robolectric.buildActivity(MzxActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        MzxActivity act = controller.get();
+        return controller.get();
+    }
+
+    @Test
+    public void resumeRunsTheGameOnTheCanvasAndQuitEndsIt() throws Exception {
+        MzxActivity act = launch();
 
         assertTrue(GameMIDlet.inst instanceof _MIDlet);
         assertTrue(GameMIDlet.running);
@@ -110,5 +120,40 @@ public class GameLaunchTest {
         assertFalse(GameMIDlet.mainThread.isAlive());
         assertFalse(GameMIDlet.running);
         assertNull(GameMIDlet.inst);
+    }
+
+    /** GTextField's Form: 确认 returns the typed text, cut to the field's length; Back cancels. */
+    @Test
+    public void textFieldFormReturnsTypedTextAndBackCancels() {
+        MzxActivity act = launch();
+        int[] vmData = new int[64];
+        GTextField field = new GTextField(null, vmData, "tf", false);
+        field.setText("hello world");
+        field.setMaxLength(5);
+        field.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        Form form = (Form) act.curDisplay;
+        EditText edit = (EditText) ((LinearLayout) ((TextField) form.get(0)).getView()).getChildAt(1);
+        assertEquals("hello", edit.getText().toString());
+        edit.setText("abcdefg");
+        ViewGroup root = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup commands = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        assertEquals("确认", ((Button) commands.getChildAt(0)).getText().toString());
+        commands.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("abcde", field.getText());
+        assertEquals(GTextField.INPUTSTATE_INPUT_OK, vmData[GTextField.GTF_INPUTSTATE]);
+        assertSame(GameMIDlet.canvas, act.curDisplay);
+
+        field.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ((LinearLayout) ((TextField) ((Form) act.curDisplay).get(0)).getView()).getChildAt(1)).setText("xyz");
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("abcde", field.getText());
+        assertEquals(GTextField.INPUTSTATE_INPUT_CANCLE, vmData[GTextField.GTF_INPUTSTATE]);
+        assertSame(GameMIDlet.canvas, act.curDisplay);
+        assertFalse(act.isFinishing());
     }
 }

@@ -21,10 +21,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.tordetix.android.GameActivity;
@@ -40,8 +37,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -194,48 +189,9 @@ public class MzxActivityTest {
     }
 
     @Test
-    public void backOnAFormFiresItsBackCommand() {
+    public void alertButtonReachesItsListenerOverTheCurrentView() {
         MzxActivity act = launch();
         Recorder listener = new Recorder();
-        Form form = new Form("f");
-        form.addCommand(new Command("OK", 6, 0));
-        form.setCommandListener(listener);
-        Display.getDisplay(null).setCurrent(form);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals("[返回@Form]", listener.got.toString());
-        assertFalse(act.isFinishing());
-    }
-
-    @Test
-    public void textFormReturnsTypedTextAndAlertButtonReachesItsListener() {
-        MzxActivity act = launch();
-        Recorder listener = new Recorder();
-        Form form = new Form("输入框");
-        TextField field = new TextField("label", "", 1000, 0);
-        form.append(field);
-        field.setString("old text");
-        field.setMaxSize(3);
-        form.addCommand(new Command("确认", 6, 0));
-        form.addCommand(new Command("取消", 1, 0));
-        form.setCommandListener(listener);
-        Display.getDisplay(null).setCurrent(form);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(form, act.curDisplay);
-
-        LinearLayout fieldView = (LinearLayout) field.getView();
-        EditText edit = (EditText) fieldView.getChildAt(1);
-        assertEquals("old", edit.getText().toString());
-        edit.setText("abcdef");
-        assertEquals("abc", field.getString());
-        ViewGroup root = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup commands = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
-        assertEquals("确认", ((TextView) commands.getChildAt(0)).getText().toString());
-        commands.getChildAt(0).performClick();
-        assertEquals("[确认@Form]", listener.got.toString());
-
         Alert alert = new Alert("title", "text", null, AlertType.INFO);
         alert.addCommand(new Command("yes", 6, 0));
         alert.addCommand(new Command("no", 2, 0));
@@ -243,10 +199,11 @@ public class MzxActivityTest {
         Display.getDisplay(null).setCurrent(alert);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("yes", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[确认@Form, no@Alert]", listener.got.toString());
-        assertSame(form, act.curDisplay);
+        assertEquals("[no@Alert]", listener.got.toString());
+        assertNull(act.curDisplay);
     }
 
     @Test
