@@ -33,10 +33,12 @@ import java.util.List;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -204,6 +206,34 @@ public class MzxActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[no@Alert]", listener.got.toString());
         assertNull(act.curDisplay);
+    }
+
+    @Test
+    public void androidKeysReachTheCurrentCanvasAsMidpCodes() {
+        MzxActivity act = launch();
+        final List<Integer> keys = new ArrayList<Integer>();
+        Canvas canvas = new Canvas() {
+            protected void paint(Graphics g) {
+            }
+
+            protected void keyPressed(int keyCode) {
+                keys.add(keyCode);
+            }
+
+            protected void keyReleased(int keyCode) {
+                keys.add(-keyCode);
+            }
+        };
+        Display.getDisplay(null).setCurrent(canvas);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] codes = { KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER,
+                KeyEvent.KEYCODE_SOFT_LEFT, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_POUND,
+                KeyEvent.KEYCODE_VOLUME_UP };
+        for (int code : codes) {
+            act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals("[1, 4, 5, 6, 55, 42, 35, -1]", keys.toString());
     }
 
     @Test
