@@ -23,6 +23,7 @@ import com.tordetix.core.world.GameSpriteManager;
 import com.tordetix.server.GameServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -92,8 +93,22 @@ public class MapJobsTest
         java.util.Arrays.fill(collision, (byte) 7);
         // path cell (4,2), pixels 64..79 x 32..47, is closed to walking
         collision[2 * 100 + 4] = 1;
-        byte[] pkg = new MapPackageBuilder().add("2.map", MapPackageBuilder.map("town", 32, 50, 30, cells))
-            .add("0.ldf", png()).add("2.mc", collision).build();
+        // a layer-0 object at (200,100) plays animation 0 of the map NPC set: one frame, one piece
+        // (image 0, frame 0, at 0,0), an 8x8 green PNG
+        ByteArrayOutputStream ctn = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(ctn);
+        o.writeShort(1);
+        o.writeByte(1);
+        o.writeInt(0);
+        o.writeByte(1);
+        o.writeByte(1);
+        o.writeInt(1);
+        o.writeByte(1);
+        o.writeUTF("npc.png");
+        byte[] pkg = new MapPackageBuilder()
+            .add("2.map", MapPackageBuilder.map("town", 32, 50, 30, cells, new short[] { 0, 200, 100, 0 }))
+            .add("0.ldf", png(64, 32, 32, RED)).add("2.mc", collision).add("npc.ctn", ctn.toByteArray())
+            .add("npc.png", png(8, 8, 8, GREEN)).build();
         FileOutputStream out = new FileOutputStream(new File(files, GameConfig.scale >= 1 ? "1_l.pkg" : "1.pkg"));
         out.write(pkg);
         out.close();
@@ -144,19 +159,19 @@ public class MapJobsTest
         }
     }
 
-    /** A 64x32 tile sheet: frame 0 red, frame 1 blue. */
-    private static byte[] png()
+    /** w x h, color left of x = left, blue right of it (the tile sheet: frame 0 red, frame 1 blue). */
+    private static byte[] png(int w, int h, int left, int color)
     {
-        Bitmap b = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
-        b.eraseColor(RED);
-        for (int y = 0; y < 32; y++) for (int x = 32; x < 64; x++) b.setPixel(x, y, BLUE);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(BLUE);
+        for (int y = 0; y < h; y++) for (int x = 0; x < left; x++) b.setPixel(x, y, color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
     @Test
-    public void mapPackageLoadsAfterSyscall149DrawsItsTilesAndBlocksMarkedCells()
+    public void mapPackageLoadsAfterSyscall149DrawsItsTilesAndObjectsAndBlocksMarkedCells()
         throws Exception
     {
         assertEquals(MAP_ID, script.gtvm.callback("id", null));
@@ -169,6 +184,9 @@ public class MapJobsTest
         assertEquals(BLUE, frame.getPixel(64, 32));
         assertEquals(BLUE, frame.getPixel(95, 63));
         assertEquals(RED, frame.getPixel(96, 63));
+        assertEquals(GREEN, frame.getPixel(200, 100));
+        assertEquals(GREEN, frame.getPixel(207, 107));
+        assertEquals(RED, frame.getPixel(208, 108));
 
         // a step east from x 60 stops before the closed cell at x 64; open ground lets it all go
         assertEquals(3, world.collisionWorld(60, 40, 1, 1, 1, 10, 60, 40, false));

@@ -43,8 +43,8 @@ public class MapPackageBuilder {
 		return bos.toByteArray();
 	}
 
-	/** A "n.map" entry: cols x rows tiles, all cells = cell, no layer objects. */
-	public static byte[] map(String name, int tile, int cols, int rows, short[] cells) throws IOException {
+	/** A "n.map" entry: cols x rows tiles of the given cells; objects {animateId, x, y, frame} on layer 0. */
+	public static byte[] map(String name, int tile, int cols, int rows, short[] cells, short[]... objects) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		dos.writeUTF(name);
@@ -55,7 +55,13 @@ public class MapPackageBuilder {
 		for (short c : cells) {
 			dos.writeShort(c);
 		}
-		dos.writeByte(0);
+		dos.writeByte(1);
+		dos.writeShort(objects.length);
+		for (short[] o : objects) {
+			for (short v : o) {
+				dos.writeShort(v);
+			}
+		}
 		dos.writeShort(0);
 		return bos.toByteArray();
 	}
