@@ -27,6 +27,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -71,13 +72,15 @@ public class MapJobsTest
 
     private GTL script;
 
+    private File files;
+
     @Before
     public void setUp()
         throws Exception
     {
         Canvas.openglMode = true;
         GameActivity.baseDir = tmp.newFolder("app");
-        File files = tmp.newFolder("server");
+        files = tmp.newFolder("server");
         server = new GameServer(0, files, new PrintStream(serverLog, true));
         server.start();
         System.setProperty("gamevolam.server", "127.0.0.1:" + server.getPort());
@@ -86,11 +89,34 @@ public class MapJobsTest
         UAConnector c = new UAConnector("socket://gameserver:7000", UAConnector.THREAD_UWAP, null, false);
         c.run();
 
+        world = new GameWorldEx();
+        midlet.gameWorld = world;
+        EtfBuilder b = new EtfBuilder();
+        b.fn("go", 5, 5).lload(0).lload(1).lload(2).lload(3).lload(4).sys(0x5000 + 149, 5).ret();
+        b.fn("id", 0, 0).sys(0x5000 + 150, 0).ret();
+        b.fn("mini", 2, 2).lload(1).push(1).sys(0x5000 + 213, 2).op(EtfBuilder.POP).lload(0).sys(0x5000 + 1712, 1).ret();
+        script = new GTL("game_world", b.build(), null, GTL.VM_TYPE_LOGIC);
+        world.gameWorldGtl = script;
+        GameRole.createRole(1, "me");
+    }
+
+    private void serverFile(String name, byte[] data)
+        throws Exception
+    {
+        FileOutputStream out = new FileOutputStream(new File(files, name));
+        out.write(data);
+        out.close();
+    }
+
+    /** Serves map package 1 (its landform kept on the server under a ref code if ldfByRef) and loads map 2 with 149. */
+    private void load(boolean ldfByRef)
+        throws Exception
+    {
         // 50 x 30 tiles of 32 px; tile (2,1) is frame 1 (blue), the others frame 0 (red)
         short[] cells = new short[50 * 30];
         cells[50 + 2] = 1;
         byte[] collision = new byte[100 * 60];
-        java.util.Arrays.fill(collision, (byte) 7);
+        Arrays.fill(collision, (byte) 7);
         // path cell (4,2), pixels 64..79 x 32..47, is closed to walking
         collision[2 * 100 + 4] = 1;
         // a layer-0 object at (200,100) plays animation 0 of the map NPC set: one frame, one piece
@@ -105,23 +131,20 @@ public class MapJobsTest
         o.writeInt(1);
         o.writeByte(1);
         o.writeUTF("npc.png");
-        byte[] pkg = new MapPackageBuilder()
+        MapPackageBuilder builder = new MapPackageBuilder()
             .add("2.map", MapPackageBuilder.map("town", 32, 50, 30, cells, new short[] { 0, 200, 100, 0 }))
-            .add("0.ldf", png(64, 32, 32, RED)).add("2.mc", collision).add("npc.ctn", ctn.toByteArray())
-            .add("npc.png", png(8, 8, 8, GREEN)).build();
-        FileOutputStream out = new FileOutputStream(new File(files, GameConfig.scale >= 1 ? "1_l.pkg" : "1.pkg"));
-        out.write(pkg);
-        out.close();
+            .add("2.mc", collision).add("npc.ctn", ctn.toByteArray())
+            .add("npc.png", png(8, 8, 8, GREEN));
+        byte[] ldf = png(64, 32, 32, RED);
+        if (ldfByRef) {
+            builder.addRef("0.ldf", 0xAB);
+            serverFile("ab", ldf);
+        } else {
+            builder.add("0.ldf", ldf);
+        }
+        byte[] pkg = builder.build();
+        serverFile(GameConfig.scale >= 1 ? "1_l.pkg" : "1.pkg", pkg);
 
-        world = new GameWorldEx();
-        midlet.gameWorld = world;
-        EtfBuilder b = new EtfBuilder();
-        b.fn("go", 5, 5).lload(0).lload(1).lload(2).lload(3).lload(4).sys(0x5000 + 149, 5).ret();
-        b.fn("id", 0, 0).sys(0x5000 + 150, 0).ret();
-        b.fn("mini", 2, 2).lload(1).push(1).sys(0x5000 + 213, 2).op(EtfBuilder.POP).lload(0).sys(0x5000 + 1712, 1).ret();
-        script = new GTL("game_world", b.build(), null, GTL.VM_TYPE_LOGIC);
-        world.gameWorldGtl = script;
-        GameRole.createRole(1, "me");
         script.gtvm.callback("go", new int[] { MAP_ID, 0, 400, 240, pkg.length });
         long end = System.currentTimeMillis() + 5000;
         while (world.currentMap == null || received("recv type=133 ") == 0) {
@@ -174,6 +197,7 @@ public class MapJobsTest
     public void mapPackageLoadsAfterSyscall149DrawsItsTilesAndObjectsAndBlocksMarkedCells()
         throws Exception
     {
+        load(false);
         assertEquals(MAP_ID, script.gtvm.callback("id", null));
         assertEquals(1, received("recv type=133 "));
 
@@ -195,7 +219,9 @@ public class MapJobsTest
 
     @Test
     public void minimapDrawsTheRoleAndUnitsAsMarks()
+        throws Exception
     {
+        load(false);
         GameNetPlayer unit = new GameNetPlayer(7);
         unit.setMapId(MAP_ID);
         unit.setPosition(160, 80);
@@ -210,5 +236,16 @@ public class MapJobsTest
         int role = frame.getPixel(53, 33) & 0xFFFFFF;
         assertTrue(Integer.toHexString(role), role == 0 || role == 0xFFFFFF);
         assertEquals(GRAY, frame.getPixel(60, 60));
+    }
+    @Test
+    public void landformKeptOnTheServerIsFetchedWith609AndTheMapLoadsOnThe610Reply()
+        throws Exception
+    {
+        load(true);
+        assertEquals(1, received("recv type=609 "));
+        midlet.cycle();
+        Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        midlet.paint(new GLGraphics(new android.graphics.Canvas(frame)));
+        assertEquals(RED, frame.getPixel(10, 10));
     }
 }
