@@ -126,7 +126,7 @@ public class GameWorldEx extends GameWorld{
     public void setSoundEffectVolume(String effectName, int volume) {
         // Starts a new playback of the effect and sets the volume on that stream.
         int soundID = playSoundEffect(effectName, volume);
-        soundPool.setVolume(soundID, volume, volume);
+        soundPool.setVolume(soundID, volume / 100f, volume / 100f);
     }
 
     public GameWorldEx() {
