@@ -80,6 +80,8 @@ public class HudJobsTest
     @Before
     public void setUp()
     {
+        // an opaque UI left open would stop layer-0 items from cycling
+        GTLManager.clear();
         midlet = new _MIDlet();
         GameActivity.baseDir = tmp.getRoot();
         GameMain.resourceManager.loadResourceInfo();
