@@ -65,6 +65,9 @@ public class GameInitScriptTest
         // -1 in the paint slot: no script paint function, the widgets draw themselves.
         f.gload("cu").push(31).push(-1).sys(0x007, 3).op(EtfBuilder.POP);
         f.gload("label").push(31).push(-1).sys(0x007, 3).op(EtfBuilder.POP);
+        // wide enough for its text, white (GLabel's text colour, slot 57) on the black game screen
+        f.gload("label").push(5).push(400).sys(0x007, 3).op(EtfBuilder.POP);
+        f.gload("label").push(57).push(0xFFFFFF).sys(0x007, 3).op(EtfBuilder.POP);
         f.gload("cu").gload("label").push(10).push(10).sys(0x312, 4).op(EtfBuilder.POP);
         f.gload("cu").sys(0x311, 1).op(EtfBuilder.POP);
         // UAConnector.THREAD_UWAP, not async: waits until the connector's thread ends.
@@ -138,12 +141,13 @@ public class GameInitScriptTest
         // as GameMain.paint sets up a frame
         GraphicsUtil.graphics = frame.getGraphics();
         GraphicsUtil.graphics.setFont(GraphicsUtil.font);
+        GraphicsUtil.graphics.fillRect(0, 0, 800, 480);
         GGui.getInstance().setGraphicContext(GraphicsUtil.graphics);
         GTLManager.drawAll(GraphicsUtil.graphics);
-        int[] row = new int[80];
+        int[] row = new int[400];
         boolean inked = false;
         for (int y = 10; y < 58 && !inked; y++) {
-            frame.getRGB(row, 0, 80, 10, y, 80, 1);
+            frame.getRGB(row, 0, 400, 10, y, 400, 1);
             for (int c : row) {
                 inked |= c != row[0];
             }
