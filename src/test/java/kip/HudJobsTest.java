@@ -15,7 +15,6 @@ import android.media.SoundPool;
 import com.ixmelor.volam.gamevolam.MzxActivity;
 import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
-import com.tordetix.android.media.SoundPlayer;
 import com.tordetix.android.opengl.GLGraphics;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
@@ -269,8 +268,8 @@ public class HudJobsTest
         EtfBuilder b = new EtfBuilder();
         b.fn("sfx", 0, 0).pushs("hit.ogg").sys(0x5000 + 6401, 1).op(EtfBuilder.POP).pushs("hit.ogg").push(50)
             .sys(0x5000 + 6402, 2).ret();
-        b.fn("music", 1, 1).lload(0).push(0).push(0).push(1).sys(0x5000 + 2305, 4).lload(0).push(40)
-            .sys(0x5000 + 2306, 2).op(EtfBuilder.POP).ret();
+        b.fn("music", 1, 1).lload(0).sys(0xA00, 1).gstore("sp").gload("sp").push(0).push(0).push(1)
+            .sys(0x5000 + 2305, 4).gload("sp").push(40).sys(0x5000 + 2306, 2).op(EtfBuilder.POP).ret();
         b.fn("sysVolume", 0, 0).sys(0x5000 + 2304, 0).ret();
         store("game_world.etf", b.gz());
         GTLManager.loadVMGame("game_world", GTL.VM_TYPE_LOGIC);
@@ -293,9 +292,8 @@ public class HudJobsTest
             }
         });
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // the script gets the player as an object address, as the VM hands objects over
-        int sp = VM.makeTempObject(new SoundPlayer(file.getPath()));
-        assertEquals(1, vm.callback("music", new int[] { sp }));
+        // the script makes the player from the file's path (base syscall 0xA00)
+        assertEquals(1, vm.callback("music", new int[] { VM.makeTempObject(file.getPath()) }));
         ShadowMediaPlayer music = shadowOf(players.get(0));
         assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
         assertTrue(players.get(0).isLooping());

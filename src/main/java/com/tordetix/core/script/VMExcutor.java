@@ -1,5 +1,6 @@
 package com.tordetix.core.script;
 
+import com.tordetix.android.media.SoundPlayer;
 import com.tordetix.android.opengl.GLTextureManager;
 import com.tordetix.core.animate.AnimatePlayer;
 import com.tordetix.core.animate.IAnimateCallback;
@@ -30,6 +31,7 @@ import com.tordetix.core.util.UAUtil;
 import com.tordetix.core.world.EventManager;
 import com.tordetix.core.world.Quest;
 
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -93,6 +95,8 @@ import javax.microedition.lcdui.TextField;
  *              0x802 APPEND(o form,o item)   0x803 ADDCOMMAND(o,s,type,priority), this VM listens
  *              0x804 SHOW(o) Display.setCurrent; a Command pressed resumes a WAIT with its type
  * graphics     0x900 GRAPHICS -> o, the Graphics to draw on (entry 4, paint callbacks)
+ * sound        0xA00 SOUNDPLAYER(s path) -> o kept SoundPlayer (0x5000+2305/2306 play it), 0 when
+ *              the file cannot be opened
  * </pre>
  */
 public class VMExcutor
@@ -538,6 +542,14 @@ public class VMExcutor
             // graphics
             case 0x900:
                 return makeTempObject(GraphicsUtil.graphics);
+            // sound
+            case 0xA00:
+                try {
+                    return kept(new SoundPlayer(str(p[0])));
+                }
+                catch (IOException e) {
+                    return 0;
+                }
         }
         return 0;
     }
