@@ -1,11 +1,15 @@
 package com.tordetix.core.script;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
+import com.ixmelor.volam.gamevolam.MzxActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
@@ -25,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 /**
  * Scripts opened through GTLManager: libraries, entries, callbacks, pause/resume, temporaries,
@@ -51,6 +56,7 @@ public class VMTest
         EventManager.clear();
         GameMIDlet.inst = null;
         GameActivity.baseDir = null;
+        GameActivity.DEFAULT_ACTIVITY = null;
         GGui.instance = null;
     }
 
@@ -235,5 +241,24 @@ public class VMTest
         finally {
             http.stop(0);
         }
+    }
+
+    @Test
+    public void backWithAUiOpenPostsEvent20501WithTheTopUiIds()
+        throws Exception
+    {
+        MzxActivity act = Robolectric.buildActivity(MzxActivity.class).create().get();
+        open("ui_mainTag", new EtfBuilder());
+        EtfBuilder ui = new EtfBuilder();
+        ui.fn("init", 0, 0).push(20501).sys(0x100, 1).ret();
+        ui.fn("onEvent", 0, 0).sys(0x103, 0).sys(0x003, 1).gstore("uis").push(0).ret();
+        ui.fn("get", 0, 0).gload("uis").ret();
+        ui.entry(0, "init").entry(6, "onEvent");
+        GTL gtl = open("ui_bag", ui);
+
+        assertTrue(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        EventManager.cycle();
+        assertArrayEquals(new String[] { "ui_bag", "ui_mainTag" },
+            (String[]) gtl.gtvm.followPointer(gtl.gtvm.callback("get", null)));
     }
 }
