@@ -35,6 +35,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import kip._MIDlet;
+import kip.world.GameWorldEx;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +106,7 @@ public class GameLaunchTest {
         assertSame(GameMIDlet.canvas.getView(), content.getChildAt(0));
         assertEquals(800, GameView.viewWidth);
         assertEquals(480, GameView.viewHeight);
+        assertTrue(GameMIDlet.inst.getWorld() instanceof GameWorldEx);
         assertNotNull(GTLManager.getVMGame("game_init"));
 
         // Back on game_init asks to quit; Ok finishes the activity, and its end stops the game loop.
