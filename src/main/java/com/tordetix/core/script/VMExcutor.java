@@ -5,6 +5,8 @@ import com.tordetix.core.animate.AnimatePlayer;
 import com.tordetix.core.animate.IAnimateCallback;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
+import com.tordetix.core.gui.Event.GActionEvent;
+import com.tordetix.core.gui.Event.GEvent;
 import com.tordetix.core.gui.GCheckBox;
 import com.tordetix.core.gui.GContainer;
 import com.tordetix.core.gui.GGameIcon;
@@ -18,6 +20,10 @@ import com.tordetix.core.gui.GTextArea;
 import com.tordetix.core.gui.GTextField;
 import com.tordetix.core.gui.GVMCanvasUnit;
 import com.tordetix.core.gui.GWidget;
+import com.tordetix.core.gui.Layout.GAdvGridLayout;
+import com.tordetix.core.gui.Layout.GBorderLayout;
+import com.tordetix.core.gui.Layout.GLayout;
+import com.tordetix.core.gui.Layout.GLineLayout;
 import com.tordetix.core.image.ImageSet;
 import com.tordetix.core.io.SegmentManager;
 import com.tordetix.core.io.UAConnector;
@@ -68,6 +74,10 @@ import javax.microedition.lcdui.TextField;
  *              0x309 GTextField(a,s,multiline)   0x30A GImageNumber(a,s,o)
  *              0x310 UNREGISTER(a)   0x311 ADDCANVASUNIT(a)   0x312 ADD(a container,a,x,y)
  *              0x313 SETCAPTION(a label,s)   0x314 FOCUS(a) (key input goes to the focused widget)
+ *              0x315 SETLAYOUT(a container,type,p1,p2): type as GLayout's codes, I_H_LINE 0 /
+ *              I_V_LINE 1 (GLineLayout, p1 alignment, p2 gap), I_BORDER 2, I_GRID 3 (p1 cols, p2 rows)
+ *              0x316 ADDHINT(a container,a,hint) (hint: the layout's, e.g. GLayout.INorth)
+ *              0x317 ACTION(a,s id) queues an action event, handled by the widget's slot 41
  * network      0x400 CONNECT(s url,mode,async) -> o kept UAConnector, its thread started; not async:
  *              pauses, then -> 1 ok / 0 failed   0x401 CONNSTATE(o)   0x402 CONNDATA(o) -> o byte[]
  *              0x403 CONNPOST(o,o byte[] or s)   0x404 CONNPROPERTY(o,s,s)   0x405 CONNECTED
@@ -92,6 +102,7 @@ import javax.microedition.lcdui.TextField;
  * forms        0x800 FORM(s title) -> o kept   0x801 TEXTFIELD(s,s,max,constraints) -> o kept
  *              0x802 APPEND(o form,o item)   0x803 ADDCOMMAND(o,s,type,priority), this VM listens
  *              0x804 SHOW(o) Display.setCurrent; a Command pressed resumes a WAIT with its type
+ *              0x805 GETSTRING(o text field) -> s, the text typed in it
  * graphics     0x900 GRAPHICS -> o, the Graphics to draw on (entry 4, paint callbacks)
  * </pre>
  */
@@ -363,6 +374,17 @@ public class VMExcutor
             case 0x314:
                 widget(p[0]).requestFocus();
                 return 0;
+            case 0x315:
+                ((GContainer) widget(p[0])).setLayout(p[1] == GLayout.I_BORDER ? new GBorderLayout()
+                        : p[1] == GLayout.I_GRID ? (GLayout) new GAdvGridLayout(p[2], p[3])
+                        : new GLineLayout(p[1] == GLayout.I_H_LINE ? GLayout.I_Horizonal : GLayout.I_Vertical, p[2], p[3]));
+                return 0;
+            case 0x316:
+                ((GContainer) widget(p[0])).add(widget(p[1]), p[2]);
+                return 0;
+            case 0x317:
+                gtl().guiPushEvent(new GActionEvent(GEvent.IEventActionPerformed, widget(p[0]), str(p[1])));
+                return 0;
             // network
             case 0x400: {
                 UAConnector con = new UAConnector(str(p[0]), p[1], this, p[2] != 0);
@@ -535,6 +557,8 @@ public class VMExcutor
             case 0x804:
                 GameMIDlet.display.setCurrent((Form) followPointer(p[0]));
                 return 0;
+            case 0x805:
+                return makeTempObject(((TextField) followPointer(p[0])).getString());
             // graphics
             case 0x900:
                 return makeTempObject(GraphicsUtil.graphics);
