@@ -1,49 +1,52 @@
 package com.tordetix.core.script;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
+import com.ixmelor.volam.gamevolam.MzxActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.tordetix.android.GameActivity;
+import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.GGui;
-import com.tordetix.core.resource.ResourceManager;
 import com.tordetix.core.world.EventManager;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import kip._MIDlet;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 
 /**
  * Scripts opened through GTLManager: libraries, entries, callbacks, pause/resume, temporaries,
- * events and script-built widgets.
+ * events, script-built widgets and a synchronous HTTP request.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 public class VMTest
 {
-    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-    private ResourceManager savedResources;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp()
     {
         new _MIDlet();
-        savedResources = GameMain.resourceManager;
-        // Serves the test's ETFs as the resource manager's lookup would find them locally.
-        GameMain.resourceManager = new ResourceManager() {
-            public byte[] findResource(String fn)
-            {
-                return files.get(fn);
-            }
-        };
+        GameActivity.baseDir = tmp.getRoot();
+        GameMain.resourceManager.loadResourceInfo();
     }
 
     @After
@@ -51,24 +54,39 @@ public class VMTest
     {
         GTLManager.clear();
         EventManager.clear();
-        GameMain.resourceManager = savedResources;
         GameMIDlet.inst = null;
+        GameActivity.baseDir = null;
+        GameActivity.DEFAULT_ACTIVITY = null;
         GGui.instance = null;
     }
 
-    private GTL open(String name, EtfBuilder b)
+    /** Stores the ETF as a downloaded file is stored (loader action 110) and waits until it is saved. */
+    private void store(String name, EtfBuilder b)
+        throws InterruptedException
     {
-        files.put(name + ".etf", b.gz());
+        GameMain.resourceManager.addDataBaseAction(name + ".etf", b.gz(), 1);
+        long end = System.currentTimeMillis() + 5000;
+        while (GameMain.resourceAsynLoader.getResource(name + ".etf") != null) {
+            assertTrue("not saved", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
+    private GTL open(String name, EtfBuilder b)
+        throws InterruptedException
+    {
+        store(name, b);
         GTLManager.openUI(name, null);
         return GTLManager.getVMGame(name);
     }
 
     @Test
     public void uiWithLibraryRunsEntry0AndCallsLibraryFunction()
+        throws Exception
     {
         EtfBuilder lib = new EtfBuilder();
         lib.fn("twice", 1, 1).lload(0).push(2).op(EtfBuilder.MUL).ret();
-        files.put("mathlib.etf", lib.gz());
+        store("mathlib", lib);
         EtfBuilder ui = new EtfBuilder().lib("mathlib").imp("mathlib", "twice");
         ui.fn("init", 0, 0).push(21).call("twice", 1).gstore("r").push(0).ret();
         ui.fn("get", 0, 0).gload("r").ret();
@@ -120,6 +138,7 @@ public class VMTest
 
     @Test
     public void temporariesAreReclaimedAfterTheRun()
+        throws Exception
     {
         EtfBuilder ui = new EtfBuilder();
         ui.fn("len", 1, 1).lload(0).sys(0x00C, 1).ret();
@@ -139,6 +158,7 @@ public class VMTest
 
     @Test
     public void eventPostedWithRealizeReachesEntry6AndIsFreed()
+        throws Exception
     {
         EtfBuilder ui = new EtfBuilder();
         ui.fn("init", 0, 0).push(77).sys(0x100, 1).ret();
@@ -155,6 +175,7 @@ public class VMTest
 
     @Test
     public void scriptBuiltLabelGetsKeyAndTouchAndConsumesThem()
+        throws Exception
     {
         EtfBuilder ui = new EtfBuilder();
         ui.fn("onKey", 4, 4).lload(2).gstore("key").push(1).ret();
@@ -186,5 +207,58 @@ public class VMTest
         GGui.getInstance().getInputManager().gatherInput(9, 5, 0);
         GTLManager.cycle();
         assertEquals(5, gtl.gtvm.callback("get", new int[] { 0 }));
+    }
+
+    @Test
+    public void httpRequestResumesTheScriptWith1OrWith0OnError()
+        throws Exception
+    {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/ok", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("ok".getBytes());
+            ex.close();
+        });
+        http.start();
+        try {
+            String base = "http://127.0.0.1:" + http.getAddress().getPort();
+            EtfBuilder ui = new EtfBuilder();
+            // UAConnector.THREAD_HTTP, not async; each result is stored plus 1 (0 = not yet).
+            ui.fn("init", 0, 0).pushs(base + "/ok").push(0).push(0).sys(0x400, 3).push(1).op(EtfBuilder.ADD)
+                .gstore("ok").pushs(base + "/missing").push(0).push(0).sys(0x400, 3).push(1)
+                .op(EtfBuilder.ADD).gstore("bad").push(0).ret();
+            ui.fn("get", 0, 0).gload("ok").push(10).op(EtfBuilder.MUL).gload("bad").op(EtfBuilder.ADD).ret();
+            ui.entry(0, "init");
+            GTL gtl = open("ui_http", ui);
+            long end = System.currentTimeMillis() + 5000;
+            while (gtl.gtvm.callback("get", null) % 10 == 0) {
+                assertTrue("no answer", System.currentTimeMillis() < end);
+                GTLManager.cycle();
+                Thread.sleep(10);
+            }
+            assertEquals(21, gtl.gtvm.callback("get", null));
+        }
+        finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void backWithAUiOpenPostsEvent20501WithTheTopUiIds()
+        throws Exception
+    {
+        MzxActivity act = Robolectric.buildActivity(MzxActivity.class).create().get();
+        open("ui_mainTag", new EtfBuilder());
+        EtfBuilder ui = new EtfBuilder();
+        ui.fn("init", 0, 0).push(20501).sys(0x100, 1).ret();
+        ui.fn("onEvent", 0, 0).sys(0x103, 0).sys(0x003, 1).gstore("uis").push(0).ret();
+        ui.fn("get", 0, 0).gload("uis").ret();
+        ui.entry(0, "init").entry(6, "onEvent");
+        GTL gtl = open("ui_bag", ui);
+
+        assertTrue(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        EventManager.cycle();
+        assertArrayEquals(new String[] { "ui_bag", "ui_mainTag" },
+            (String[]) gtl.gtvm.followPointer(gtl.gtvm.callback("get", null)));
     }
 }
