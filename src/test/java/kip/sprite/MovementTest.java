@@ -3,6 +3,7 @@ package kip.sprite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.map.GamePackage;
 import com.tordetix.core.map.MapPackageBuilder;
@@ -20,13 +21,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The role walks with the direction keys (UserAction -> RoleControl -> GameSprite.cycle) and
  * stops at a blocked cell of the map's collision grid.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MovementTest {
 
     @Before
