@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.animate.AnimateCache;
 import com.tordetix.core.animate.AnimatePlayer;
 import com.tordetix.core.entry.GameMIDlet;
@@ -18,6 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Image;
+
 import kip._MIDlet;
 import kip.world.EquipManager;
 import kip.world.GameWorldEx;
@@ -26,13 +32,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Map sprites of the game: bodies and equipment arrive through AnimateCache, pets trail their
- * owner.
+ * Map sprites of the game: bodies and equipment arrive through AnimateCache and draw with their
+ * head strings, pets trail their owner.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpriteTest {
 
     @Before
@@ -69,12 +76,27 @@ public class SpriteTest {
         return bo.toByteArray();
     }
 
+    /** PNG bytes of a w x h block of one colour. */
+    static byte[] png(int w, int h, int color) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, bo);
+        return bo.toByteArray();
+    }
+
     @Test
-    public void bodyAndEquipmentLoadThroughAnimateCache() throws IOException {
+    public void bodyWithEquipmentLoadsThroughAnimateCacheAndDrawsWithItsHeadString() throws IOException {
         // hook def: version 0, one hook (id 5) at (0, -10) in the only frame
         byte[] hooks = new byte[] { 1, 0, 1, 5, 0, -10, 0 };
-        byte[] ctn = AnimationTest.ctn(1, new int[] { 1 }, null);
-        AnimateCache.recvBody("9.ak", PipAnimateSet.loadBodyFile("9.ak", pack(new Object[] { "9.hk", hooks, "9.ctn", ctn })));
+        // the frame gets one piece: frame 0 of image 0 at (0, 0)
+        byte[] ctn0 = AnimationTest.ctn(1, new int[] { 1 }, null);
+        byte[] ctn = new byte[ctn0.length + 4];
+        System.arraycopy(ctn0, 0, ctn, 0, 2);
+        ctn[2] = 1;
+        System.arraycopy(ctn0, 3, ctn, 7, ctn0.length - 3);
+        AnimateCache.recvBody("9.ak", PipAnimateSet.loadBodyFile("9.ak",
+                pack(new Object[] { "9.hk", hooks, "9.ctn", ctn, "a.pip", png(8, 8, Color.RED) })));
         // equipment hook map: for body 9.ak, hook 5, frame 0 plays equipment animation 0
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bo);
@@ -84,7 +106,7 @@ public class SpriteTest {
         o.writeShort(1);
         o.writeByte(0);
         EquipmentSet es = new EquipmentSet();
-        es.load("3.ep", pack(new Object[] { "3.ctn", ctn, "3.hk", bo.toByteArray() }));
+        es.load("3.ep", pack(new Object[] { "3.pip", png(4, 4, Color.GREEN), "3.ctn", ctn, "3.hk", bo.toByteArray() }));
         AnimateCache.recvEquip("3.ep", es);
 
         GameNpc npc = new GameNpc(40);
@@ -97,6 +119,21 @@ public class SpriteTest {
         assertTrue(npc.isAllAnimateReady());
         assertTrue(body.isEquiped("3"));
         assertEquals("3", npc.getPartName("3.ep"));
+        npc.setPosition(30, 60);
+        npc.setHeadStringShow(true);
+        npc.addHeadString("WW", 0xFFFFFF, null, null);
+        Image img = Image.createImage(60, 80);
+        npc.draw(img.getGraphics(), 0, 0);
+        Bitmap bm = img.getBitmap();
+        assertEquals(Color.RED, bm.getPixel(34, 64));
+        assertEquals(Color.GREEN, bm.getPixel(31, 51));
+        boolean text = false;
+        for (int y = 0; y < 50; y++) {
+            for (int x = 0; x < 60; x++) {
+                text |= bm.getPixel(x, y) == Color.WHITE;
+            }
+        }
+        assertTrue(text);
         assertEquals("3.ep", npc.unequip("3"));
         assertFalse(body.isEquiped("3"));
         GameSpriteManager.doDestorySprite(npc);
