@@ -13,9 +13,16 @@ import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.animate.AnimateCache;
 import com.tordetix.core.animate.AnimatePlayer;
 import com.tordetix.core.entry.GameMIDlet;
+import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.image.EquipmentSet;
+import com.tordetix.core.image.ImageSet;
 import com.tordetix.core.image.PipAnimateSet;
+import com.tordetix.core.image.PipParticleEffectPlayer;
+import com.tordetix.core.resource.ResourceManager;
 import com.tordetix.core.sprite.AnimationTest;
+import com.tordetix.core.sprite.GameSpriteVM;
+import com.tordetix.core.util.Const;
+import com.tordetix.core.world.GameConfig;
 import com.tordetix.core.world.GameSpriteManager;
 
 import java.io.ByteArrayOutputStream;
@@ -36,11 +43,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Map sprites of the game: bodies and equipment arrive through AnimateCache and draw with their
- * head strings, pets trail their owner.
+ * head strings, an attached particle effect moves and draws, pets trail their owner.
  */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpriteTest {
+
+    private ResourceManager savedResources = GameMain.resourceManager;
 
     @Before
     public void setUp() {
@@ -56,6 +65,9 @@ public class SpriteTest {
         GameSpriteManager.clear();
         AnimateCache.clear();
         EquipManager.remove("3.ep");
+        GameMain.particleEffectManager.clear();
+        GameMain.resourceManager = savedResources;
+        GameMain.tick = 0;
         GameMIDlet.inst = null;
     }
 
@@ -85,16 +97,21 @@ public class SpriteTest {
         return bo.toByteArray();
     }
 
-    @Test
-    public void bodyWithEquipmentLoadsThroughAnimateCacheAndDrawsWithItsHeadString() throws IOException {
-        // hook def: version 0, one hook (id 5) at (0, -10) in the only frame
-        byte[] hooks = new byte[] { 1, 0, 1, 5, 0, -10, 0 };
-        // the frame gets one piece: frame 0 of image 0 at (0, 0)
+    /** AnimationTest's .ctn whose frame has one piece: frame 0 of image 0 at (0, 0). */
+    static byte[] pieceCtn() throws IOException {
         byte[] ctn0 = AnimationTest.ctn(1, new int[] { 1 }, null);
         byte[] ctn = new byte[ctn0.length + 4];
         System.arraycopy(ctn0, 0, ctn, 0, 2);
         ctn[2] = 1;
         System.arraycopy(ctn0, 3, ctn, 7, ctn0.length - 3);
+        return ctn;
+    }
+
+    @Test
+    public void bodyWithEquipmentLoadsThroughAnimateCacheAndDrawsWithItsHeadString() throws IOException {
+        // hook def: version 0, one hook (id 5) at (0, -10) in the only frame
+        byte[] hooks = new byte[] { 1, 0, 1, 5, 0, -10, 0 };
+        byte[] ctn = pieceCtn();
         AnimateCache.recvBody("9.ak", PipAnimateSet.loadBodyFile("9.ak",
                 pack(new Object[] { "9.hk", hooks, "9.ctn", ctn, "a.pip", png(8, 8, Color.RED) })));
         // equipment hook map: for body 9.ak, hook 5, frame 0 plays equipment animation 0
@@ -138,6 +155,62 @@ public class SpriteTest {
         assertFalse(body.isEquiped("3"));
         GameSpriteManager.doDestorySprite(npc);
         assertNull(npc.getAnimatePlayer("body"));
+    }
+
+    @Test
+    public void attachedParticleEffectMovesItsParticlesAlongTheirPathAndDraws() throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(bo);
+        o.write(new byte[3]);
+        o.writeByte(0);
+        o.writeUTF("p.ctn");
+        o.writeByte(1);
+        o.writeShort(-1); // effect: no start or stop tick, one particle set
+        o.writeShort(-1);
+        o.writeByte(1);
+        // one particle of animation 0 from (0, 0) at frame 0, living 6 frames
+        short[] set = { 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 6, 0, 1 };
+        for (int i = 0; i < set.length; i++) {
+            o.writeShort(set[i]);
+        }
+        o.writeUTF("LinePath"); // 10 px a frame to the right
+        o.writeByte(1);
+        o.writeInt(1000);
+        final byte[] pec = bo.toByteArray();
+        GameMain.resourceManager = new ResourceManager() {
+            public byte[] findResource(String fn) {
+                return fn.equals("e.pec") ? pec : null;
+            }
+
+            public void requestResource(String fn) {
+            }
+        };
+        PipParticleEffectPlayer effect = GameMain.particleEffectManager.getPlayer("e.pec", 0);
+        AnimateCache.recvAnimate("p.ctn", pieceCtn());
+        AnimateCache.recvImage("a.pip", new ImageSet(png(4, 4, Color.BLUE)));
+        AnimateCache.processAnimateReadyQueue();
+        GameNpc npc = new GameNpc(41);
+        npc.setPosition(10, 20);
+        GameSpriteVM.playAttachAnimate(npc, effect, 0, Const.DRAW_ORDER_FRONT);
+
+        int[] xs = new int[3];
+        for (int f = 0; f < 3; f++) {
+            for (int t = 0; t < GameConfig.frame2cycle; t++) {
+                GameMain.tick++;
+                GameSpriteManager.cycle();
+            }
+            Image img = Image.createImage(60, 40);
+            npc.draw(img.getGraphics(), 0, 0);
+            for (int x = 0; x < 60; x++) {
+                if (img.getBitmap().getPixel(x, 21) == Color.BLUE) {
+                    xs[f] = x;
+                    break;
+                }
+            }
+        }
+        assertEquals(10, xs[0]);
+        assertEquals(20, xs[1]);
+        assertEquals(30, xs[2]);
     }
 
     @Test
