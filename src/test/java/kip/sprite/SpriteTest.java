@@ -28,7 +28,9 @@ import com.tordetix.core.world.GameSpriteManager;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.zip.DeflaterOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import kip._MIDlet;
@@ -50,9 +52,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class SpriteTest {
 
     private ResourceManager savedResources = GameMain.resourceManager;
+    private boolean savedGl = Canvas.openglMode;
 
     @Before
     public void setUp() {
+        // drawn on a plain Image, not through GL textures
+        Canvas.openglMode = false;
         new _MIDlet() {
             {
                 gameWorld = new GameWorldEx();
@@ -68,6 +73,8 @@ public class SpriteTest {
         GameMain.particleEffectManager.clear();
         GameMain.resourceManager = savedResources;
         GameMain.tick = 0;
+        Canvas.openglMode = savedGl;
+        GameConfig.compressHk = false;
         GameMIDlet.inst = null;
     }
 
@@ -85,6 +92,15 @@ public class SpriteTest {
             o.writeInt(data.length);
             o.write(data);
         }
+        return bo.toByteArray();
+    }
+
+    /** zlib-compressed, as hook and .ctn data inside a body file are. */
+    static byte[] z(byte[] data) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        DeflaterOutputStream o = new DeflaterOutputStream(bo);
+        o.write(data);
+        o.close();
         return bo.toByteArray();
     }
 
@@ -112,8 +128,9 @@ public class SpriteTest {
         // hook def: version 0, one hook (id 5) at (0, -10) in the only frame
         byte[] hooks = new byte[] { 1, 0, 1, 5, 0, -10, 0 };
         byte[] ctn = pieceCtn();
+        GameConfig.compressHk = true; // as the game sets it
         AnimateCache.recvBody("9.ak", PipAnimateSet.loadBodyFile("9.ak",
-                pack(new Object[] { "9.hk", hooks, "9.ctn", ctn, "a.pip", png(8, 8, Color.RED) })));
+                pack(new Object[] { "9.hk", z(hooks), "9.ctn", z(ctn), "a.pip", png(8, 8, Color.RED) })));
         // equipment hook map: for body 9.ak, hook 5, frame 0 plays equipment animation 0
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bo);
