@@ -12,19 +12,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.ixmelor.volam.gamevolam.MzxActivity;
-import com.ixmelor.volam.gamevolam.MzxActivityTest;
 
 import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
@@ -33,25 +31,29 @@ import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.Event.GEvent;
 import com.tordetix.core.gui.GGui;
+import com.tordetix.core.gui.Input.GInput;
 import com.tordetix.core.gui.Layout.GLayout;
+import com.tordetix.core.io.UAConnector;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.EtfBuilder;
-import com.tordetix.core.script.GTL;
 import com.tordetix.core.script.GTLManager;
+import com.tordetix.core.script.VM;
 import com.tordetix.core.script.VMExcutor;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.EventManager;
 import com.tordetix.googleplay.IabHelperV3;
+import com.tordetix.server.GameServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
-
-import kip.world.GameWorldEx;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -66,8 +68,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Script side of the UI jobs (JOBS.md 7, 8, 22): script-built widgets laid out, painted in the frame
- * and given focus and actions; a Form and an Alert answering the script; a purchase ending unpaid.
+ * Script side of the UI jobs (JOBS.md 7, 8, 22) in the launched game: scripts served by the stand-in
+ * and run on the game thread build widgets laid out, painted in the frame and given keys, focus and
+ * actions; a Form and an Alert answer the script; a purchase ends unpaid.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -79,69 +82,75 @@ public class UiJobsTest
 
     private ActivityController<MzxActivity> controller;
 
-    private _MIDlet midlet;
+    private GameServer server;
 
-    private GameMain main;
+    private File files;
 
-    /**
-     * The MIDlet whose executors run the scripts, its canvas and resource store; with activity, in
-     * MzxActivity as launched (platform MIDlet as in MzxActivityTest, the billing stand-in bound).
-     */
-    private void start(boolean activity)
+    /** MzxActivity as launched: kip._MIDlet runs game_init against the stand-in; billing stand-in bound. */
+    private MzxActivity launch()
         throws Exception
     {
-        if (activity) {
-            Application app = RuntimeEnvironment.getApplication();
-            PackageManager pm = app.getPackageManager();
-            ActivityInfo info = pm.getActivityInfo(new ComponentName(app, MzxActivity.class), PackageManager.GET_META_DATA);
-            info.metaData.putString("midlet", MzxActivityTest.RecordingMIDlet.class.getName());
-            shadowOf(pm).addOrUpdateActivity(info);
-            Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-            ResolveInfo resolve = new ResolveInfo();
-            resolve.serviceInfo = new ServiceInfo();
-            resolve.serviceInfo.packageName = "com.android.vending";
-            resolve.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
-            shadowOf(pm).addResolveInfoForIntent(bind, resolve);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", resolve.serviceInfo.name), new BillingServiceStandIn(app));
-            controller = Robolectric.buildActivity(MzxActivity.class).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-        } else {
-            GameActivity.baseDir = tmp.getRoot();
-            // GL mode, as MzxActivity sets it
-            Canvas.openglMode = true;
-        }
-        midlet = new _MIDlet();
-        main = new GameMain(midlet);
-        GameMIDlet.display = Display.getDisplay(midlet);
-        GameMain.resourceManager.loadResourceInfo();
+        files = tmp.newFolder();
+        server = new GameServer(0, files, new PrintStream(new ByteArrayOutputStream(), true));
+        server.start();
+        System.setProperty("gamevolam.server", "127.0.0.1:" + server.getPort());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.serviceInfo = new ServiceInfo();
+        resolve.serviceInfo.packageName = "com.android.vending";
+        resolve.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, resolve);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+            new ComponentName("com.android.vending", resolve.serviceInfo.name), new BillingServiceStandIn(app));
+        controller = Robolectric.buildActivity(MzxActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
-    /** Stores the script as a downloaded file is stored and opens it as a UI. */
-    private GTL open(String name, EtfBuilder b)
+    /**
+     * The stand-in serves the script; the game thread fetches it (100/101) and opens it as a UI,
+     * once the running game has connected.
+     */
+    private void serve(String name, EtfBuilder b)
         throws Exception
     {
-        GameMain.resourceManager.addDataBaseAction(name + ".etf", b.gz(), 1);
-        long end = System.currentTimeMillis() + 5000;
-        while (GameMain.resourceAsynLoader.getResource(name + ".etf") != null) {
-            assertTrue("not saved", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
+        Files.write(new File(files, name + "_Android.etf.gz").toPath(), b.gz());
         GTLManager.openUI(name, null);
-        return GTLManager.getVMGame(name);
+    }
+
+    /** Waits (5 s at most) for the script on the game thread to set a system global, then runs the UI thread's queue. */
+    private static void await(String global, String value)
+        throws Exception
+    {
+        long end = System.currentTimeMillis() + 5000;
+        while (!VMExcutor.getGlobalString(global).equals(value)) {
+            assertTrue(global + " not " + value, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown()
+        throws Exception
     {
         if (controller != null) {
             controller.pause().stop().destroy();
+            UAConnector.closeConnection();
+            server.stop();
+            System.clearProperty("gamevolam.server");
+            GameMIDlet.mainThread.join(5000);
+            GameMIDlet.canvas = null;
+        }
+        for (String g : new String[] { "focused", "keyB", "acted", "ready", "cmd", "typed", "answer", "r", "list", "consumed", "google_play_error" }) {
+            VMExcutor.setGlobalValue(g, (Object) null);
         }
         IabHelperV3.dispose();
         GameActivity.DEFAULT_ACTIVITY = null;
         MIDlet.DEFAULT_ACTIVITY = null;
         GameMIDlet.display = null;
-        Canvas.openglMode = false;
+        Canvas.openglMode = Canvas.forceOpenGL = false;
         GTLManager.clear();
         EventManager.clear();
         UserAction.clearKeyStates();
@@ -162,10 +171,12 @@ public class UiJobsTest
         throws Exception
     {
         EtfBuilder ui = new EtfBuilder();
-        ui.fn("onFocus", 4, 4).lload(1).push(GEvent.IEventFocusGained).op(EtfBuilder.EQ).jz("x").lload(0)
-            .gstore("focused").label("x").push(1).ret();
-        ui.fn("onKeyB", 4, 4).push(1).ret();
-        ui.fn("onAction", 4, 4).lload(2).pushs("ok").sys(0x00B, 2).gstore("acted").push(1).ret();
+        // focus gained sets "focused" to 0 for a, 1 for b
+        ui.fn("onFocus", 4, 4).lload(1).push(GEvent.IEventFocusGained).op(EtfBuilder.EQ).jz("x").pushs("focused")
+            .lload(0).gload("b").op(EtfBuilder.EQ).sys(0x00E, 2).op(EtfBuilder.POP).label("x").push(1).ret();
+        ui.fn("onKeyB", 4, 4).pushs("keyB").lload(2).sys(0x00E, 2).op(EtfBuilder.POP).push(1).ret();
+        ui.fn("onAction", 4, 4).pushs("acted").lload(2).pushs("ok").sys(0x00B, 2).sys(0x00E, 2).op(EtfBuilder.POP)
+            .push(1).ret();
         EtfBuilder.Fn f = ui.fn("init", 0, 0);
         f.push(66).sys(0x005, 1).gstore("cu").gload("cu").pushs("cu").sys(0x301, 2).op(EtfBuilder.POP);
         set(f, "cu", 5, 800);
@@ -189,32 +200,27 @@ public class UiJobsTest
         for (String w : labels) {
             f.gload("cu").gload(w).push(0).push(0).sys(0x312, 4).op(EtfBuilder.POP);
         }
-        f.gload("cu").sys(0x311, 1).op(EtfBuilder.POP).gload("a").sys(0x314, 1).ret();
-        ui.fn("focusedIs", 1, 1).gload("focused").lload(0).jz("a").gload("b").op(EtfBuilder.EQ).ret()
-            .label("a").gload("a").op(EtfBuilder.EQ).ret();
-        ui.fn("act", 0, 0).gload("a").pushs("ok").sys(0x317, 2).ret();
-        ui.fn("acted", 0, 0).gload("acted").ret();
+        f.gload("cu").sys(0x311, 1).op(EtfBuilder.POP).gload("a").sys(0x314, 1).op(EtfBuilder.POP);
+        f.gload("a").pushs("ok").sys(0x317, 2).ret();
         ui.entry(0, "init");
+        MzxActivity act = launch();
+        serve("ui_gui", ui);
 
-        start(false);
-        midlet.gameWorld = new GameWorldEx();
-        GTL gtl = open("ui_gui", ui);
-
-        GTLManager.cycle();
-        assertEquals(1, gtl.gtvm.callback("focusedIs", new int[] { 0 }));
+        await("focused", "0");
+        await("acted", "1");
         // RIGHT, not consumed by a, moves the focus to its right neighbour; b consumes LEFT and keeps it
-        main.dispatchKey(UserAction.KEY_RIGHT, true);
-        GTLManager.cycle();
-        assertEquals(1, gtl.gtvm.callback("focusedIs", new int[] { 1 }));
-        main.dispatchKey(UserAction.KEY_LEFT, true);
-        GTLManager.cycle();
-        assertEquals(1, gtl.gtvm.callback("focusedIs", new int[] { 1 }));
-        gtl.gtvm.callback("act", null);
-        GTLManager.cycle();
-        assertEquals(1, gtl.gtvm.callback("acted", null));
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        await("focused", "1");
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        await("keyB", "" + GInput.KEY_LEFT);
+        assertEquals("1", VMExcutor.getGlobalString("focused"));
 
+        int tick = GLGraphics.tick;
+        for (int i = 0; i < 500 && GLGraphics.tick < tick + 2; i++) {
+            Thread.sleep(10);
+        }
         Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-        main.paint(new GLGraphics(new android.graphics.Canvas(frame)));
+        GameMIDlet.canvas.getView().draw(new android.graphics.Canvas(frame));
         assertNull(GameMain.systemError);
         assertEquals(0xFFFF0000, frame.getPixel(5, 5));
         assertEquals(0xFF000000, frame.getPixel(45, 5));
@@ -228,46 +234,38 @@ public class UiJobsTest
         throws Exception
     {
         EtfBuilder ui = new EtfBuilder();
-        ui.fn("init", 0, 0).push(20139).sys(0x100, 1).ret();
         // the IME action posts 20139; the script answers it with the form's command 0
         ui.fn("onEvent", 0, 0).push(0).sys(0x5000 + 2060, 1).ret();
-        EtfBuilder.Fn f = ui.fn("form", 0, 0);
+        EtfBuilder.Fn f = ui.fn("init", 0, 0).push(20139).sys(0x100, 1).op(EtfBuilder.POP);
         f.pushs("Nhập tên").sys(0x800, 1).gstore("form").pushs("Tên").pushs("").push(10).push(0).sys(0x801, 4).gstore("tf");
         f.gload("form").gload("tf").sys(0x802, 2).op(EtfBuilder.POP);
         f.gload("form").pushs("OK").push(4).push(0).sys(0x803, 4).op(EtfBuilder.POP);
         f.gload("form").sys(0x804, 1).op(EtfBuilder.POP);
         f.gload("form").push(0).pushs("Xong").push(EditorInfo.IME_ACTION_DONE).sys(0x5000 + 2058, 4).op(EtfBuilder.POP);
-        f.sys(0x001, 0).gstore("cmd").pushs("typed").gload("tf").sys(0x805, 1).sys(0x00F, 2).ret();
-        ui.fn("alert", 0, 0).pushs("Gợi ý").pushs("Mua?").pushs("Có").pushs("Không").sys(0x5000 + 2052, 4)
-            .op(EtfBuilder.POP).sys(0x001, 0).gstore("answer").push(0).ret();
-        ui.fn("get", 1, 1).lload(0).jz("c").gload("answer").ret().label("c").gload("cmd").ret();
+        f.pushs("ready").push(1).sys(0x00E, 2).op(EtfBuilder.POP);
+        f.pushs("cmd").sys(0x001, 0).sys(0x00E, 2).op(EtfBuilder.POP);
+        f.pushs("Gợi ý").pushs("Mua?").pushs("Có").pushs("Không").sys(0x5000 + 2052, 4).op(EtfBuilder.POP);
+        f.pushs("typed").gload("tf").sys(0x805, 1).sys(0x00F, 2).op(EtfBuilder.POP);
+        f.pushs("answer").sys(0x001, 0).sys(0x00E, 2).ret();
         ui.entry(0, "init").entry(6, "onEvent");
-        start(true);
-        MzxActivity act = controller.get();
-        GTL gtl = open("ui_input", ui);
+        MzxActivity act = launch();
+        serve("ui_input", ui);
 
-        gtl.gtvm.callback("form", null);
-        shadowOf(Looper.getMainLooper()).idle();
+        await("ready", "1");
         Form form = (Form) act.curDisplay;
         EditText edit = (EditText) ((LinearLayout) ((TextField) form.get(0)).getView()).getChildAt(1);
         assertEquals("Xong", edit.getImeActionLabel().toString());
         edit.setText("Minh");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        EventManager.cycle();
-        GTLManager.cycle();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, gtl.gtvm.callback("get", new int[] { 0 }));
-        assertEquals("Minh", VMExcutor.getGlobalString("typed"));
-        assertSame(main, act.curDisplay);
+        await("typed", "Minh");
+        assertEquals("4", VMExcutor.getGlobalString("cmd"));
+        assertSame(GameMIDlet.canvas, act.curDisplay);
 
-        gtl.gtvm.callback("alert", null);
-        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Có", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        GTLManager.cycle();
-        assertEquals(2, gtl.gtvm.callback("get", new int[] { 1 }));
+        await("answer", "2");
     }
 
     @Test
@@ -275,26 +273,23 @@ public class UiJobsTest
         throws Exception
     {
         EtfBuilder ui = new EtfBuilder();
-        ui.fn("buy", 0, 0).pushs("gold_100").sys(0x5000 + 6437, 1).op(EtfBuilder.POP).sys(0x001, 0).push(1)
-            .op(EtfBuilder.ADD).gstore("r").push(0).ret();
-        ui.fn("result", 0, 0).gload("r").ret();
-        ui.fn("list", 0, 0).sys(0x5000 + 6438, 0).sys(0x003, 1).ret();
-        ui.fn("consume", 0, 0).pushs("{\"purchaseToken\":\"t\"}").sys(0x5000 + 6439, 1).ret();
-        start(true);
-        MzxActivity act = controller.get();
-        GTL gtl = open("ui_recharge", ui);
+        EtfBuilder.Fn f = ui.fn("init", 0, 0).pushs("gold_100").sys(0x5000 + 6437, 1).op(EtfBuilder.POP);
+        f.pushs("r").push(-1).sys(0x00E, 2).op(EtfBuilder.POP);
+        f.pushs("r").sys(0x001, 0).push(1).op(EtfBuilder.ADD).sys(0x00E, 2).op(EtfBuilder.POP);
+        f.pushs("list").sys(0x5000 + 6438, 0).sys(0x003, 1).sys(0x00E, 2).op(EtfBuilder.POP);
+        f.pushs("consumed").pushs("{\"purchaseToken\":\"t\"}").sys(0x5000 + 6439, 1).sys(0x00E, 2).ret();
+        ui.entry(0, "init");
+        MzxActivity act = launch();
+        serve("ui_recharge", ui);
 
-        gtl.gtvm.callback("buy", null);
+        await("r", "-1");
         assertEquals(IabHelperV3.REQUEST_CODE, shadowOf(act).getLastIntentSenderRequest().requestCode);
-        GTLManager.cycle();
-        assertEquals(0, gtl.gtvm.callback("result", null));
         shadowOf(act).callOnActivityResult(IabHelperV3.REQUEST_CODE, Activity.RESULT_CANCELED,
             new Intent().putExtra("RESPONSE_CODE", 1));
-        GTLManager.cycle();
         // resumed with 0 (stored plus one), the error code kept for the script
-        assertEquals(1, gtl.gtvm.callback("result", null));
+        await("consumed", "0");
+        assertEquals("1", VMExcutor.getGlobalString("r"));
         assertEquals("7", VMExcutor.getGlobalString("google_play_error"));
-        assertTrue(((Vector) gtl.gtvm.followPointer(gtl.gtvm.callback("list", null))).isEmpty());
-        assertEquals(0, gtl.gtvm.callback("consume", null));
+        assertTrue(((Vector) VM.getHeapObj(Integer.parseInt(VMExcutor.getGlobalString("list")))).isEmpty());
     }
 }
