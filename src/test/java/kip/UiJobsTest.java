@@ -143,7 +143,7 @@ public class UiJobsTest
             GameMIDlet.mainThread.join(5000);
             GameMIDlet.canvas = null;
         }
-        for (String g : new String[] { "focused", "keyB", "acted", "ready", "cmd", "typed", "answer", "r", "list", "consumed", "google_play_error" }) {
+        for (String g : new String[] { "focused", "keyB", "acted", "ready", "cmd", "typed", "answer", "again", "back", "e20140", "r", "list", "consumed", "google_play_error" }) {
             VMExcutor.setGlobalValue(g, (Object) null);
         }
         IabHelperV3.dispose();
@@ -234,19 +234,25 @@ public class UiJobsTest
         throws Exception
     {
         EtfBuilder ui = new EtfBuilder();
-        // the IME action posts 20139; the script answers it with the form's command 0
-        ui.fn("onEvent", 0, 0).push(0).sys(0x5000 + 2060, 1).ret();
+        // the IME action posts 20139; the script answers it with the form's command 0. Back up on
+        // the form posts 20140; the script then shows the game canvas again.
+        ui.fn("onEvent", 0, 0).sys(0x102, 0).push(20140).op(EtfBuilder.EQ).jnz("back")
+            .push(0).sys(0x5000 + 2060, 1).ret()
+            .label("back").push(0).sys(0x804, 1).op(EtfBuilder.POP).pushs("e20140").push(1).sys(0x00E, 2).ret();
         EtfBuilder.Fn f = ui.fn("init", 0, 0).push(20139).sys(0x100, 1).op(EtfBuilder.POP);
+        f.push(20140).sys(0x100, 1).op(EtfBuilder.POP);
         f.pushs("Nhập tên").sys(0x800, 1).gstore("form").pushs("Tên").pushs("").push(10).push(0).sys(0x801, 4).gstore("tf");
         f.gload("form").gload("tf").sys(0x802, 2).op(EtfBuilder.POP);
         f.gload("form").pushs("OK").push(4).push(0).sys(0x803, 4).op(EtfBuilder.POP);
         f.gload("form").sys(0x804, 1).op(EtfBuilder.POP);
         f.gload("form").push(0).pushs("Xong").push(EditorInfo.IME_ACTION_DONE).sys(0x5000 + 2058, 4).op(EtfBuilder.POP);
         f.pushs("ready").push(1).sys(0x00E, 2).op(EtfBuilder.POP);
-        f.pushs("cmd").sys(0x001, 0).sys(0x00E, 2).op(EtfBuilder.POP);
+        f.pushs("cmd").sys(0x001, 0).sys(0x00E, 2).op(EtfBuilder.POP).push(0).sys(0x804, 1).op(EtfBuilder.POP);
         f.pushs("Gợi ý").pushs("Mua?").pushs("Có").pushs("Không").sys(0x5000 + 2052, 4).op(EtfBuilder.POP);
         f.pushs("typed").gload("tf").sys(0x805, 1).sys(0x00F, 2).op(EtfBuilder.POP);
-        f.pushs("answer").sys(0x001, 0).sys(0x00E, 2).ret();
+        f.pushs("answer").sys(0x001, 0).sys(0x00E, 2).op(EtfBuilder.POP);
+        f.gload("form").sys(0x804, 1).op(EtfBuilder.POP).pushs("again").push(1).sys(0x00E, 2).op(EtfBuilder.POP);
+        f.pushs("back").sys(0x001, 0).sys(0x00E, 2).ret();
         ui.entry(0, "init").entry(6, "onEvent");
         MzxActivity act = launch();
         serve("ui_input", ui);
@@ -266,6 +272,16 @@ public class UiJobsTest
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         await("answer", "2");
+
+        // Back on the form: its back command (the synthetic one, type 0), then event 20140
+        await("again", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await("back", "0");
+        await("e20140", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(GameMIDlet.canvas, act.curDisplay);
     }
 
     @Test

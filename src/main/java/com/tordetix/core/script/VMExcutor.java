@@ -103,7 +103,8 @@ import javax.microedition.lcdui.TextField;
  * world data   0x700 SETVMDATA(a)   0x701 VMDATA -> a   0x702 HASHDATA(s key) -> int, or o
  * forms        0x800 FORM(s title) -> o kept   0x801 TEXTFIELD(s,s,max,constraints) -> o kept
  *              0x802 APPEND(o form,o item)   0x803 ADDCOMMAND(o,s,type,priority), this VM listens
- *              0x804 SHOW(o) Display.setCurrent; a Command pressed resumes a WAIT with its type
+ *              0x804 SHOW(o) Display.setCurrent (0: the game canvas); a Command pressed resumes a
+ *              WAIT with its type and leaves the form shown (Back up then posts event 20140)
  *              0x805 GETSTRING(o text field) -> s, the text typed in it
  * graphics     0x900 GRAPHICS -> o, the Graphics to draw on (entry 4, paint callbacks)
  * sound        0xA00 SOUNDPLAYER(s path) -> o kept SoundPlayer (0x5000+2305/2306 play it), 0 when
@@ -559,7 +560,7 @@ public class VMExcutor
                 return 0;
             }
             case 0x804:
-                GameMIDlet.display.setCurrent((Form) followPointer(p[0]));
+                GameMIDlet.display.setCurrent(p[0] == 0 ? GameMain.inst : (Displayable) followPointer(p[0]));
                 return 0;
             case 0x805:
                 return makeTempObject(((TextField) followPointer(p[0])).getString());
@@ -590,9 +591,6 @@ public class VMExcutor
     public void commandAction(Command c, Displayable d)
     {
         continueProcess(c.getCommandType());
-        if (GameMIDlet.display != null && GameMain.inst != null) {
-            GameMIDlet.display.setCurrent(GameMain.inst);
-        }
     }
 
 }
