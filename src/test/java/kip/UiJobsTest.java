@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,7 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.android.vending.billing.BillingServiceStandIn;
+import com.ixmelor.volam.gamevolam.Launcher;
 import com.ixmelor.volam.gamevolam.MzxActivity;
 
 import com.tordetix.android.GameActivity;
@@ -61,7 +57,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -94,15 +89,7 @@ public class UiJobsTest
         server = new GameServer(0, files, new PrintStream(new ByteArrayOutputStream(), true));
         server.start();
         System.setProperty("gamevolam.server", "127.0.0.1:" + server.getPort());
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.serviceInfo = new ServiceInfo();
-        resolve.serviceInfo.packageName = "com.android.vending";
-        resolve.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, resolve);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-            new ComponentName("com.android.vending", resolve.serviceInfo.name), new BillingServiceStandIn(app));
+        Launcher.bindBillingStandIn();
         controller = Robolectric.buildActivity(MzxActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();

@@ -47,15 +47,7 @@ public class Launcher {
         PrintStream out = System.out;
         System.setOut(log);
         System.setErr(log);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.serviceInfo = new ServiceInfo();
-        resolve.serviceInfo.packageName = "com.android.vending";
-        resolve.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, resolve);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", resolve.serviceInfo.name), new BillingServiceStandIn(app));
+        bindBillingStandIn();
         ActivityController<MzxActivity> controller = Robolectric.buildActivity(MzxActivity.class).setup();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("launcher.seconds", 20);
         while (System.currentTimeMillis() < end) {
@@ -70,5 +62,18 @@ public class Launcher {
         png.close();
         controller.pause().stop().destroy();
         out.println("frame: " + new File(dir, "frame.png") + ", log: " + new File(dir, "log.txt"));
+    }
+
+    /** Binds the billing stand-in where the app looks for Google Play's billing service. */
+    public static void bindBillingStandIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.serviceInfo = new ServiceInfo();
+        resolve.serviceInfo.packageName = "com.android.vending";
+        resolve.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, resolve);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", resolve.serviceInfo.name), new BillingServiceStandIn(app));
     }
 }
