@@ -88,7 +88,8 @@ import javax.microedition.lcdui.TextField;
  *              0x420 CURSEGMENT -> o (entry 2), 0 when none   0x421 SEGTYPE(o)   0x422 RBYTE(o)
  *              0x423 RUBYTE(o)   0x424 RSHORT(o)   0x425 RINT(o)   0x426 RSTRING(o) -> s
  *              0x427 RBYTES(o) -> o   0x428 RSHORTS(o) -> o   0x429 HANDLED(o)
- *              0x42A SYNCVMVAR(eventId,dst,value)
+ *              0x42A SYNCVMVAR(eventId,dst,value)   0x42B SYNCVERSION(b compress) sends 188
+ *              0x42C RECVSYNC(o a 189) -> a, the int[5] of ResourceManager.recvSyncResource
  * sprites      GameSpriteVM: 0x500 setAnimateShow(o,s,b)   0x501 animateReady(o,a of s)
  *              0x502 getPos(o) -> a   0x503 playAttachAnimate(o,o player,anchor,order)
  *              0x504 playStandalone(o player,x,y,type,tick,check)   0x505 playStandalone2(o player,
@@ -465,6 +466,11 @@ public class VMExcutor
             case 0x42A:
                 UAUtil.sendSyncVMVarialbe(p[0], p[1], p[2]);
                 return 0;
+            case 0x42B:
+                GameMain.resourceManager.syncVersion(p[0] != 0);
+                return 0;
+            case 0x42C:
+                return makeTempObject(GameMain.resourceManager.recvSyncResource(seg(p[0])));
             // GameSpriteVM
             case 0x500:
                 GameSpriteVM.setAnimateShow(sprite(p[0]), str(p[1]), p[2] != 0);
