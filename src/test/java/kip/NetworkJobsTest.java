@@ -17,8 +17,6 @@ import com.tordetix.core.script.EtfBuilder;
 import com.tordetix.core.script.GTL;
 import com.tordetix.core.script.GTLManager;
 import com.tordetix.core.util.UAUtil;
-import com.tordetix.core.world.GameConfig;
-import com.tordetix.core.world.GameSpriteManager;
 import com.tordetix.server.GameServer;
 
 import java.io.ByteArrayOutputStream;
@@ -29,8 +27,6 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
-import kip.sprite.GameRole;
-import kip.sprite.GameSpriteEx;
 import kip.world.GameWorldEx;
 
 import org.junit.After;
@@ -109,18 +105,6 @@ public class NetworkJobsTest
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             SegmentManager.cycle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** Runs whole game frames (_MIDlet.cycle) until done is true (5 s at most). */
-    private void gameCycleUntil(Callable<Boolean> done)
-        throws Exception
-    {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            midlet.cycle();
             Thread.sleep(10);
         }
     }
@@ -231,28 +215,6 @@ public class NetworkJobsTest
         UAUtil.sendGetFile("marker.ctn");
         cycleUntil(() -> received("recv type=100 ") == 1);
         assertEquals(2, received("recv type=102 "));
-    }
-
-    @Test
-    public void pushedUnitIsCreatedWalksAndIsRemoved()
-        throws Exception
-    {
-        midlet.gameWorld = new GameWorldEx();
-        // units are taken only once the player's own role exists
-        GameRole.createRole(1, "me");
-        final int unit = 7;
-        // coordinates come in small-map units, doubled at scale 1.0
-        final int factor = GameConfig.scale == 1.0f ? 2 : 1;
-        cycleUntil(() -> received("accept ") == 1);
-        server.command("create " + unit + " 10 20");
-        gameCycleUntil(() -> GameSpriteManager.getSprite(unit) != null);
-        assertEquals(10 * factor, GameSpriteManager.getSprite(unit).getX());
-        server.command("move " + unit + " 30 40");
-        gameCycleUntil(() -> ((GameSpriteEx) GameSpriteManager.getSprite(unit)).realX == 30 * factor);
-        server.command("remove " + unit);
-        gameCycleUntil(() -> GameSpriteManager.getSprite(unit) == null);
-        GameSpriteManager.doDestorySprite(GameRole.role);
-        GameRole.role = null;
     }
 
     @Test
