@@ -11,6 +11,8 @@ import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.image.ImageSet;
 import com.tordetix.core.image.PipAnimateSet;
+import com.tordetix.core.io.SegmentManager;
+import com.tordetix.core.io.UAConnector;
 import com.tordetix.core.io.UASegment;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.resource.ResourceManager;
@@ -21,9 +23,11 @@ import com.tordetix.core.sprite.AnimationTest;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.EventManager;
 import com.tordetix.core.world.GameSpriteManager;
+import com.tordetix.server.GameServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 
 import kip._MIDlet;
@@ -77,6 +81,8 @@ public class WorldCommandTest {
             track.lload(i);
         }
         track.sys(0x5000 + 517, 9).ret();
+        script.fn("follow", 1, 1).lload(0).sys(0x5000 + 565, 1).ret();
+        script.fn("unfollow", 0, 0).sys(0x5000 + 568, 0).ret();
         script.fn("arrived", 1, 1).lload(0).gstore("arrived").push(0).ret();
         script.fn("getArrived", 0, 0).gload("arrived").ret();
         script.entry(0, "init");
@@ -217,5 +223,51 @@ public class WorldCommandTest {
         assertEquals(100, track.x);
         assertEquals(55, vm.callback("getArrived", null));
         assertFalse(npc.hasTracker);
+    }
+
+    @Test
+    public void followingAPlayerSends1687WalksAfterHimAndStopsOn1688Or1689() throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        GameServer server = new GameServer(0, null, new PrintStream(log, true));
+        server.start();
+        System.setProperty("gamevolam.server", "127.0.0.1:" + server.getPort());
+        try {
+            new UAConnector("socket://gameserver:7000", UAConnector.THREAD_UWAP, null, false).run();
+            MovementTest.wallMap(0);
+            GameRole role = role(20, 40);
+            GameNetPlayer player = new GameNetPlayer(8);
+            player.setShow(true);
+            player.setPosition(120, 40);
+            player.speed = 200;
+            assertEquals(1, vm.callback("follow", new int[] { 8 }));
+            push(1639, new byte[] { 0, 0, 0, 8, 0, 60, 0, 60 }); // the player walks on to (120, 120)
+            for (int i = 0; i < 600 && (player.getMove() || role.getMove() || role.getY() < 90); i++) {
+                GameSpriteManager.cycle();
+                Thread.sleep(5);
+            }
+            assertEquals(120, player.getY());
+            assertTrue(role.getY() >= 90 && Math.abs(role.getX() - 120) <= 20);
+
+            server.command("send 1689");
+            for (int i = 0; i < 500 && RoleControl.followId != 0; i++) {
+                SegmentManager.cycle();
+                Thread.sleep(10);
+            }
+            assertEquals(0, RoleControl.followId);
+            assertEquals(1, vm.callback("follow", new int[] { 8 }));
+            assertEquals(8, RoleControl.followId);
+            vm.callback("unfollow", null);
+            assertEquals(0, RoleControl.followId);
+            for (int i = 0; i < 500 && !log.toString().contains("recv type=1688 "); i++) {
+                Thread.sleep(10);
+            }
+            String[] sent = log.toString().split("recv type=1688 ", -1);
+            assertEquals(2, sent.length);
+            assertEquals(3, sent[0].split("recv type=1687 serial=\\d+ len=4", -1).length);
+        } finally {
+            UAConnector.closeConnection();
+            server.stop();
+            System.clearProperty("gamevolam.server");
+        }
     }
 }
