@@ -553,6 +553,8 @@ public class GameMain extends GameCanvas implements Runnable {
 				}
 			}
 		}
+		// What the run made (VMs, events, resources, world, connection) is cleared before exit.
+		clear();
 		GameMIDlet.exit();
 	}
 

@@ -21,6 +21,7 @@ import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
+import com.tordetix.core.gui.GLabel;
 import com.tordetix.core.gui.GTextField;
 import com.tordetix.core.io.UAConnector;
 import com.tordetix.core.mapview.GameView;
@@ -122,6 +123,22 @@ public class GameLaunchTest {
         assertFalse(GameMIDlet.mainThread.isAlive());
         assertFalse(GameMIDlet.running);
         assertNull(GameMIDlet.inst);
+        // The game clears what it made, so nothing of this run reaches the next launch.
+        assertEquals(0, GTLManager.getVMGames().size());
+
+        // The process lives on: a new launch starts the game afresh and game_init connects again.
+        launch();
+        GLabel label = null;
+        for (Object w : GTLManager.getVMGame("game_init").guiVMAllWidgetsMap.values()) {
+            if (w instanceof GLabel) {
+                label = (GLabel) w;
+            }
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (!"game_init: connected".equals(label.getCaption())) {
+            assertTrue(label.getCaption(), System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     /** GTextField's Form: 确认 returns the typed text, cut to the field's length; Back cancels. */
