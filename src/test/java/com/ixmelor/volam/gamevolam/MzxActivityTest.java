@@ -23,6 +23,8 @@ import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.io.UAConnector;
+import com.tordetix.core.script.EtfBuilder;
+import com.tordetix.core.script.GTL;
 import com.tordetix.core.script.GTLManager;
 import com.tordetix.server.GameServer;
 
@@ -162,17 +164,25 @@ public class MzxActivityTest {
         assertSame(GameMIDlet.canvas, act.curDisplay);
     }
 
+    /** A script's system call with a url, run on a VM of the launched game. */
+    private static void sysCall(int id, String url) throws Exception {
+        EtfBuilder b = new EtfBuilder();
+        b.fn("f", 0, 0).pushs(url).sys(id, 1).ret();
+        b.entry(0, "f");
+        new GTL("web", b.build(), null, (byte) 0).gtvm.execute(0);
+    }
+
     @Test
-    public void openWebViewStartsWebActivityAndUpPayLoadsThere() {
+    public void openWebViewSyscallStartsWebActivityAndUpPayLoadsThere() throws Exception {
         MzxActivity act = launch();
-        act.openWebView("http://127.0.0.1/pay");
+        sysCall(0x5000 + 1912, "http://127.0.0.1/pay");
         Intent started = shadowOf(act).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
 
         ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, started).setup();
         WebView view = (WebView) ((ViewGroup) web.get().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1/pay", shadowOf(view).getLastLoadedUrl());
-        WebActivity.webActivity.upPay("http://127.0.0.1/pay2");
+        sysCall(0x5000 + 6434, "http://127.0.0.1/pay2");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://127.0.0.1/pay2", shadowOf(view).getLastLoadedUrl());
         web.pause().stop().destroy();
