@@ -9,7 +9,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -59,25 +58,19 @@ public class PipImage {
 	}
 
 	/**
+	 * Only in OpenGL mode: outside it ImageSet turns the frames into tiles and drops the PipImage.
 	 * w or h -1 = the frame's size. The anchor places the frame as drawn, so transforms 4-7 swap
 	 * width and height.
 	 */
 	public void draw(Graphics g, int frame, int x, int y, int w, int h, int trans, int anchor) {
-		int sx = (frameInfo[frame << 1] >> 16) & 0x3FFF, sy = frameInfo[frame << 1] & 0xFFFF;
-		int sw = getWidth(frame), sh = getHeight(frame);
-		if (w == -1) w = sw;
-		if (h == -1) h = sh;
+		if (w == -1) w = getWidth(frame);
+		if (h == -1) h = getHeight(frame);
 		int dw = trans < 4 ? w : h, dh = trans < 4 ? h : w;
 		if ((anchor & Graphics.HCENTER) != 0) x -= dw / 2;
 		else if ((anchor & Graphics.RIGHT) != 0) x -= dw;
 		if ((anchor & Graphics.VCENTER) != 0) y -= dh / 2;
 		else if ((anchor & Graphics.BOTTOM) != 0) y -= dh;
-		if (Canvas.openglMode) {
-			((GLGraphics) g).drawTexture(texture, frame, trans, x, y, w, h);
-		} else {
-			g.drawImage(Image.createImage(images[frameInfo[frame << 1] >>> 30], sx, sy, sw, sh, trans), x, y,
-					Graphics.TOP | Graphics.LEFT);
-		}
+		((GLGraphics) g).drawTexture(texture, frame, trans, x, y, w, h);
 	}
 
 	public int getFrameCount() {
