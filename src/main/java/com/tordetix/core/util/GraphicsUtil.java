@@ -2,7 +2,6 @@ package com.tordetix.core.util;
 
 import com.tordetix.core.gui.Utility.GRect;
 import com.tordetix.core.image.ImageSet;
-import com.tordetix.core.world.GameConfig;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -118,16 +117,12 @@ public class GraphicsUtil {
 	}
 
 	/**
-	 * Draws a number with GameConfig.numberImage (digit d is frame d); without that image, which
-	 * nothing loads, the digits are drawn as text in the current colour.
+	 * Draws the digits as text in the current colour: GameConfig.numberImage, the number image,
+	 * is never loaded.
 	 */
 	public static void drawImageNumber(Graphics g, int number, int x, int y, int style,
 			boolean flag) {
-		if (GameConfig.numberImage != null) {
-			drawImageNumber(g, GameConfig.numberImage, 0, String.valueOf(number), x, y, 0, 0);
-		} else {
-			drawString(g, String.valueOf(number), x, y, Graphics.TOP | Graphics.LEFT);
-		}
+		drawString(g, String.valueOf(number), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
