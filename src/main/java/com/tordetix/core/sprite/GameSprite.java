@@ -22,6 +22,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import kip.world.GameConfigEx;
+
 /**
  * Base of every map sprite (role, net players, NPCs, pets, exits, tracks): position, direction,
  * movement (way points, chase, followers), named animation players and equipment, head strings,
@@ -318,7 +320,8 @@ public abstract class GameSprite implements IYorder, IAnimateOwner {
 
     /**
      * Follower i goes behind the owner (BACK_MATRIX by FOLLOW_DIS) plus FOLLOW_DIS_MATRIX entry
-     * i; it walks there once its last leg ended, or jumps when farther than FOLLOW_MAX_DIS.
+     * i; it walks there once its last leg ended, or jumps when farther than
+     * GameConfigEx.followMaxDis (server config 11).
      */
     public void setFollowersPosition() {
         for (int i = 0; i < followers.size(); i++) {
@@ -328,16 +331,13 @@ public abstract class GameSprite implements IYorder, IAnimateOwner {
                     + Const.FOLLOW_DIS_MATRIX[k];
             int ty = y + MathUtil.calulateStepWithBackMatrix(Const.Y_AXIS, dir, Const.FOLLOW_DIS_Y)
                     + Const.FOLLOW_DIS_MATRIX[k + 1];
-            if (MathUtil.distance(f.x, f.y, tx, ty) > FOLLOW_MAX_DIS) {
+            if (MathUtil.distance(f.x, f.y, tx, ty) > GameConfigEx.followMaxDis) {
                 f.setPosition(tx, ty);
             } else if (!f.wayPointInfo.needHandle && (f.x != tx || f.y != ty)) {
                 f.addWayPoint(tx, ty, false, 0, 0, f.getSpeed() > 0 ? f.getSpeed() : getSpeed(), -1);
             }
         }
     }
-
-    /** Followers farther than this jump to their place. */
-    public static int FOLLOW_MAX_DIS = 80;
 
     // ---------------------------------------------------------------- selection, visibility
 
