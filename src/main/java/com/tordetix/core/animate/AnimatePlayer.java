@@ -37,7 +37,6 @@ public class AnimatePlayer {
     /** With saveTick: fire whenever the remaining ticks are at or below it. */
     protected boolean lastCheckTick;
 
-    private String name;
     private int key;
     private PipAnimateSet animate;
     private Equipments equipments;
@@ -47,7 +46,6 @@ public class AnimatePlayer {
     private int layer;
 
     public AnimatePlayer(String name) {
-        this.name = name;
         this.key = keyMaker.nextKey();
     }
 
