@@ -31,7 +31,6 @@ public abstract class Canvas extends Displayable {
     final Bitmap frame;
     private volatile CanvasView view;
     private volatile boolean paused;
-    private boolean fullScreenMode;
 
     protected Canvas() {
         // GameMain asks for the size in its constructor, before any view exists.
@@ -67,8 +66,10 @@ public abstract class Canvas extends Displayable {
         if (view != null) view.postInvalidate();
     }
 
+    /**
+     * The frame always covers the whole display.
+     */
     public void setFullScreenMode(boolean mode) {
-        fullScreenMode = mode;
     }
 
     /**

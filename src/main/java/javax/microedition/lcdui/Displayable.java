@@ -28,16 +28,6 @@ public abstract class Displayable {
         return GameActivity.DEFAULT_ACTIVITY != null && GameActivity.DEFAULT_ACTIVITY.curDisplay == this;
     }
 
-    /** The screen width in pixels. */
-    public int getWidth() {
-        return GameActivity.DEFAULT_ACTIVITY.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    /** The screen height in pixels. */
-    public int getHeight() {
-        return GameActivity.DEFAULT_ACTIVITY.getResources().getDisplayMetrics().heightPixels;
-    }
-
     /** The Android view that shows this Displayable; made on the UI thread. None for an Alert. */
     public android.view.View getView() {
         return null;

@@ -13,7 +13,6 @@ public class Font {
 
     private final int face;
     private final int style;
-    private final int size;
 
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int height;
@@ -22,7 +21,6 @@ public class Font {
     private Font(int face, int style, int size) {
         this.face = face;
         this.style = style;
-        this.size = size;
         // MIDP FACE_MONOSPACE is 32; STYLE_BOLD 1 and STYLE_ITALIC 2 are Typeface's own values.
         paint.setTypeface(Typeface.create(face == 32 ? Typeface.MONOSPACE : Typeface.DEFAULT, style & 3));
         paint.setUnderlineText((style & 4) != 0);
@@ -38,14 +36,6 @@ public class Font {
 
     public int stringWidth(String str) {
         return Math.round(paint.measureText(str));
-    }
-
-    public int charWidth(char ch) {
-        return Math.round(paint.measureText(String.valueOf(ch)));
-    }
-
-    public int substringWidth(String str, int offset, int len) {
-        return Math.round(paint.measureText(str, offset, offset + len));
     }
 
     public int getHeight() {

@@ -17,7 +17,6 @@ public class TextField extends Item {
     private final String label;
     private String text;
     private int maxSize;
-    private final int constraints;
 
     private LinearLayout view;
     private EditText editText;
@@ -26,7 +25,6 @@ public class TextField extends Item {
         this.label = label;
         this.text = text;
         this.maxSize = maxSize;
-        this.constraints = constraints;
     }
 
     public void setString(String text) {

@@ -4,12 +4,4 @@ package javax.microedition.midlet;
  * MIDP exception thrown when a MIDlet cannot make the requested state change.
  */
 public class MIDletStateChangeException extends Exception {
-
-    public MIDletStateChangeException() {
-        super();
-    }
-
-    public MIDletStateChangeException(String s) {
-        super(s);
-    }
 }

@@ -7,9 +7,6 @@ import javax.microedition.lcdui.Canvas;
  */
 public abstract class GameCanvas extends Canvas {
 
-    private final boolean suppressKeyEvents;
-
     protected GameCanvas(boolean suppressKeyEvents) {
-        this.suppressKeyEvents = suppressKeyEvents;
     }
 }
