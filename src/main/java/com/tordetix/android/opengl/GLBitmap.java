@@ -3,24 +3,21 @@ package com.tordetix.android.opengl;
 import android.graphics.Bitmap;
 
 /**
- * A Bitmap together with the encoded bytes it was decoded from, kept for re-upload.
+ * A Bitmap handed to GLTextureManager. The encoded source bytes are only needed for re-upload to
+ * GL, which android.graphics never does.
  */
 public class GLBitmap {
 
     final Bitmap bitmap;
-    private final byte[] source;
-    private final boolean flag;
 
     public GLBitmap(Bitmap bitmap, byte[] source) {
-        this(bitmap, source, false);
+        this.bitmap = bitmap;
     }
 
     /**
      * The meaning of flag is unknown; ImageSet passes true.
      */
     public GLBitmap(Bitmap bitmap, byte[] source, boolean flag) {
-        this.bitmap = bitmap;
-        this.source = source;
-        this.flag = flag;
+        this(bitmap, source);
     }
 }

@@ -25,22 +25,13 @@ public class GLPaint {
      */
     public List<AtomicPaint> atomics = new ArrayList<AtomicPaint>();
 
-    private final int arg0;
-    private final int arg1;
-    private final int arg2;
-    private final GLTextureWrapper texture;
-    private final GLPaintBuffer buffer;
     private AtomicPaint current;
 
     /**
      * The meaning of the three ints and of texture is unknown; GLFontTexture passes 0, 0, 1, null.
+     * None of them is needed to draw on android.graphics.
      */
     public GLPaint(int arg0, int arg1, int arg2, GLTextureWrapper texture, GLPaintBuffer buffer) {
-        this.arg0 = arg0;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
-        this.texture = texture;
-        this.buffer = buffer;
     }
 
     /**

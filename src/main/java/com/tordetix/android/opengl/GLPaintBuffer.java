@@ -1,13 +1,11 @@
 package com.tordetix.android.opengl;
 
 /**
- * Storage for the quads of one GLPaint, sized in units of two per quad.
+ * Storage for the quads of one GLPaint, sized in units of two per quad; GLPaint keeps its quads
+ * in lists, so it holds nothing.
  */
 public class GLPaintBuffer {
 
-    private final int capacity;
-
     public GLPaintBuffer(int capacity) {
-        this.capacity = capacity;
     }
 }

@@ -25,10 +25,6 @@ public class GLTexture {
         height = bitmap.getHeight();
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     public void bind(GL10 gl) {
     }
 

@@ -17,13 +17,11 @@ public class GLTextureManager {
     public static int textureCounter = 0;
 
     private static final HashMap<String, HashMap<String, GLTexture>> pools = new HashMap<String, HashMap<String, GLTexture>>();
-    private static final HashMap<String, int[]> textureSizes = new HashMap<String, int[]>();
 
     /**
-     * Recorded only: textures here are not packed into fixed-size atlases.
+     * Nothing to do: textures here are not packed into fixed-size atlases.
      */
-    public static synchronized void setTextureSize(String pool, int width, int height) {
-        textureSizes.put(pool, new int[] {width, height});
+    public static void setTextureSize(String pool, int width, int height) {
     }
 
     /**
