@@ -19,8 +19,6 @@ public class UASocketConnection
     /** Toggled by the debug key sequence (UserAction); when set, outgoing segments are dropped. */
     public static boolean offlineMode;
 
-    private String httpURL;
-
     private Socket socket;
 
     private Vector outQueue = new Vector();
@@ -30,7 +28,6 @@ public class UASocketConnection
     public UASocketConnection(String httpURL)
         throws IOException
     {
-        this.httpURL = httpURL;
         int i = httpURL.indexOf("://");
         String address = i < 0 ? httpURL : httpURL.substring(i + 3);
         if (address.indexOf('/') >= 0) {

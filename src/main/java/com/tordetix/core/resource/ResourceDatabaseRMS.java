@@ -24,13 +24,9 @@ import java.util.Vector;
  */
 public class ResourceDatabaseRMS
 {
-    private byte storeCount;
-
     private int maxBytes;
 
     private String prefix;
-
-    private boolean keepData;
 
     /** Entries (DatabaseFile), oldest first; data holds bytes not yet written. */
     private Vector files = new Vector();
@@ -38,17 +34,15 @@ public class ResourceDatabaseRMS
     private boolean dirty;
 
     /**
-     * @param storeCount number of record stores, named prefix + i
+     * @param storeCount number of MIDP record stores; one folder serves here
      * @param maxBytes size cap of the stored files
-     * @param prefix name prefix of the stores
-     * @param keepData whether file bytes are kept in memory until saveAllFiles or clearFileData
+     * @param prefix name of the folder
+     * @param keepData unused: saveFile2 always keeps the bytes until saveAllFiles or clearFileData
      */
     public ResourceDatabaseRMS(byte storeCount, int maxBytes, String prefix, boolean keepData)
     {
-        this.storeCount = storeCount;
         this.maxBytes = maxBytes;
         this.prefix = prefix;
-        this.keepData = keepData;
     }
 
     private File dir()
