@@ -273,18 +273,9 @@ public class VM
         libraries.clear();
     }
 
-    public static void setGlobalValue(String name, String value)
-    {
-        setGlobalValue(name, (Object) value);
-    }
-
-    public static void setGlobalValue(String name, int value)
-    {
-        globals.put(name, new Integer(value));
-    }
-
     /**
-     * Stores by runtime type: an Integer as an int, anything else as a string.
+     * Stores by runtime type: an Integer (an int argument boxes to one) as an int, anything else
+     * as a string; null removes the name.
      */
     public static void setGlobalValue(String name, Object value)
     {
