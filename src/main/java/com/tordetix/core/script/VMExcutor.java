@@ -592,7 +592,7 @@ public class VMExcutor
 
     /**
      * A command of a Form or Alert this VM listens to: a script waiting on it goes on with the
-     * command's type, and the game canvas comes back.
+     * command's type; the form stays shown until the script shows the canvas (SHOW 0).
      */
     public void commandAction(Command c, Displayable d)
     {
