@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import java.io.File;
@@ -48,6 +49,8 @@ public class Launcher {
         System.setOut(log);
         System.setErr(log);
         bindBillingStandIn();
+        // a device has a screen timeout set; the game keeps it while it runs and restores it
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
         ActivityController<MzxActivity> controller = Robolectric.buildActivity(MzxActivity.class).setup();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("launcher.seconds", 20);
         while (System.currentTimeMillis() < end) {
