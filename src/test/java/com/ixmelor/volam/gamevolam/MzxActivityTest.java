@@ -2,6 +2,7 @@ package com.ixmelor.volam.gamevolam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +17,19 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
+import com.tordetix.core.gui.GLabel;
+import com.tordetix.core.gui.GTextField;
 import com.tordetix.core.io.UAConnector;
+import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.EtfBuilder;
 import com.tordetix.core.script.GTL;
 import com.tordetix.core.script.GTLManager;
@@ -32,9 +39,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
 
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import kip._MIDlet;
+import kip.world.GameWorldEx;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** MzxActivity as the launcher starts it, running kip._MIDlet: splash, shortcut, screen timeout, Back, web view. */
+/** MzxActivity as the launcher starts it, running kip._MIDlet: splash, launch and quit, shortcut, screen timeout, Back, text form, web view. */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MzxActivityTest {
@@ -187,5 +197,86 @@ public class MzxActivityTest {
         assertEquals("http://127.0.0.1/pay2", shadowOf(view).getLastLoadedUrl());
         web.pause().stop().destroy();
         assertNull(WebActivity.webActivity);
+    }
+
+    @Test
+    public void resumeRunsTheGameOnTheCanvasAndQuitEndsIt() throws Exception {
+        MzxActivity act = launch();
+
+        assertTrue(GameMIDlet.inst instanceof _MIDlet);
+        assertTrue(GameMIDlet.running);
+        assertTrue(GameMIDlet.mainThread.isAlive());
+        assertSame(GameMIDlet.canvas, act.curDisplay);
+        ViewGroup content = (ViewGroup) act.findViewById(android.R.id.content);
+        assertSame(GameMIDlet.canvas.getView(), content.getChildAt(0));
+        assertEquals(800, GameView.viewWidth);
+        assertEquals(480, GameView.viewHeight);
+        assertTrue(GameMIDlet.inst.getWorld() instanceof GameWorldEx);
+        assertNotNull(GTLManager.getVMGame("game_init"));
+
+        // Back on game_init asks to quit; Ok finishes the activity, and its end stops the game loop.
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(act.isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        GameMIDlet.mainThread.join(5000);
+        assertFalse(GameMIDlet.mainThread.isAlive());
+        assertFalse(GameMIDlet.running);
+        assertNull(GameMIDlet.inst);
+        // The game clears what it made, so nothing of this run reaches the next launch.
+        assertEquals(0, GTLManager.getVMGames().size());
+
+        // The process lives on: a new launch starts the game afresh and game_init connects again.
+        launch();
+        GLabel label = null;
+        for (Object w : GTLManager.getVMGame("game_init").guiVMAllWidgetsMap.values()) {
+            if (w instanceof GLabel) {
+                label = (GLabel) w;
+            }
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (!"game_init: connected".equals(label.getCaption())) {
+            assertTrue(label.getCaption(), System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** GTextField's Form: 确认 returns the typed text, cut to the field's length; Back cancels. */
+    @Test
+    public void textFieldFormReturnsTypedTextAndBackCancels() {
+        MzxActivity act = launch();
+        int[] vmData = new int[64];
+        GTextField field = new GTextField(null, vmData, "tf", false);
+        field.setText("hello world");
+        field.setMaxLength(5);
+        field.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        Form form = (Form) act.curDisplay;
+        EditText edit = (EditText) ((LinearLayout) ((TextField) form.get(0)).getView()).getChildAt(1);
+        assertEquals("hello", edit.getText().toString());
+        edit.setText("abcdefg");
+        ViewGroup root = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup commands = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        assertEquals("确认", ((Button) commands.getChildAt(0)).getText().toString());
+        commands.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("abcde", field.getText());
+        assertEquals(GTextField.INPUTSTATE_INPUT_OK, vmData[GTextField.GTF_INPUTSTATE]);
+        assertSame(GameMIDlet.canvas, act.curDisplay);
+
+        field.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ((LinearLayout) ((TextField) ((Form) act.curDisplay).get(0)).getView()).getChildAt(1)).setText("xyz");
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("abcde", field.getText());
+        assertEquals(GTextField.INPUTSTATE_INPUT_CANCLE, vmData[GTextField.GTF_INPUTSTATE]);
+        assertSame(GameMIDlet.canvas, act.curDisplay);
+        assertFalse(act.isFinishing());
     }
 }
