@@ -23,6 +23,7 @@ import com.tordetix.core.sprite.AnimationTest;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.EventManager;
 import com.tordetix.core.world.GameSpriteManager;
+import com.tordetix.core.world.GameTime;
 import com.tordetix.server.GameServer;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 
 import kip._MIDlet;
+import kip.world.GameConfigEx;
 import kip.world.GameWorldEx;
 
 import org.junit.After;
@@ -235,6 +237,7 @@ public class WorldCommandTest {
             new UAConnector("socket://gameserver:7000", UAConnector.THREAD_UWAP, null, false).run();
             MovementTest.wallMap(0);
             GameRole role = role(20, 40);
+            RoleControl.lastPostionTime = GameTime.getTimeStamp() - GameConfigEx.sendPositionLimit; // a report is due
             GameNetPlayer player = new GameNetPlayer(8);
             player.setShow(true);
             player.setPosition(120, 40);
@@ -264,6 +267,8 @@ public class WorldCommandTest {
             String[] sent = log.toString().split("recv type=1688 ", -1);
             assertEquals(2, sent.length);
             assertEquals(3, sent[0].split("recv type=1687 serial=\\d+ len=4", -1).length);
+            // walking after him reported the role's position {short x, short y}
+            assertTrue(sent[0].split("recv type=1638 serial=\\d+ len=4", -1).length > 1);
         } finally {
             UAConnector.closeConnection();
             server.stop();

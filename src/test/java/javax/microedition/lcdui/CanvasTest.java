@@ -16,10 +16,14 @@ import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.image.ImageSet;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.util.UserAction;
+import com.tordetix.core.world.EventManager;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
+
+import kip._MIDlet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +62,7 @@ public class CanvasTest {
         GameView.windowWidth = GameView.windowHeight = 0;
         UserAction.clearKeyStates();
         UserAction.clearTouchStates();
+        EventManager.clear();
     }
 
     /** A PNG 4x2 image, red on the left half and blue on the right. */
@@ -156,8 +161,8 @@ public class CanvasTest {
     }
 
     @Test
-    public void keysAndTwoPointersReachGameMain() {
-        GameMain main = new GameMain(new GameMIDlet());
+    public void keysAndTwoPointersReachGameMain() throws Exception {
+        GameMain main = new GameMain(new _MIDlet());
         assertEquals(800, GameView.viewWidth);
         assertEquals(480, GameView.viewHeight);
 
@@ -178,6 +183,17 @@ public class CanvasTest {
         assertEquals(320 | 220 << 15, UserAction.pointReleaseFlag1);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 120, 70));
         assertEquals(120 | 70 << 15, UserAction.pointReleaseFlag);
+
+        // the frame's cycle turns the flags into events (x << 16 | y), the second pointer's through _MIDlet
+        Method cycle = GameMain.class.getDeclaredMethod("cycle");
+        cycle.setAccessible(true);
+        cycle.invoke(main);
+        int[][] queued = {{6, 100, 50}, {20132, 300, 200}, {8, 110, 60}, {20134, 310, 210}, {7, 120, 70}, {20133, 320, 220}};
+        for (int[] e : queued) {
+            assertEquals(e[0], EventManager.getEventType());
+            assertEquals(e[1] << 16 | e[2], EventManager.getEventParam());
+            EventManager.removeEvent(e[0]);
+        }
     }
 
     /** Waits up to 5 s for the game thread to paint past tick; returns the tick then. */
