@@ -220,6 +220,7 @@ public class CanvasTest {
         } finally {
             controller.pause().stop().destroy();
             GameMIDlet.mainThread.join(5000);
+            System.clearProperty("gamevolam.server");
         }
         assertFalse(GameMIDlet.mainThread.isAlive());
     }
