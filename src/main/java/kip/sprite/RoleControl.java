@@ -223,19 +223,16 @@ public class RoleControl
 		{
 			GameRole.role.setPosition(x, y);
 		}
-		// At scale 1.0, coordinates are halved, e.g. 300 becomes 150. The time and last position
-		// are updated only if sendRequest does not throw.
+		// At scale 1.0, coordinates are sent halved, e.g. 300 becomes 150; the last position keeps
+		// the unhalved ones. The time and last position are updated only if sendRequest does not
+		// throw.
 		if (lastX!=x || lastY!=y)
 		{
 			UASegment segment = new UASegment(1638);
 			try {
-				if (GameConfig.scale == 1.0f)
-				{
-					x=x>>1;
-					y=y>>1;
-				}
-				segment.writeShort((short)x);
-				segment.writeShort((short)y);
+				int shift = GameConfig.scale == 1.0f ? 1 : 0;
+				segment.writeShort((short)(x >> shift));
+				segment.writeShort((short)(y >> shift));
 				UAConnector.sendRequest(segment);
 				lastPostionTime = GameTime.getTimeStamp();
 				lastX = x;

@@ -269,6 +269,13 @@ public class WorldCommandTest {
             assertEquals(3, sent[0].split("recv type=1687 serial=\\d+ len=4", -1).length);
             // walking after him reported the role's position {short x, short y}
             assertTrue(sent[0].split("recv type=1638 serial=\\d+ len=4", -1).length > 1);
+            // standing still, the position is reported at most once more
+            for (int i = 0; i < 2; i++) {
+                RoleControl.lastPostionTime = GameTime.getTimeStamp() - GameConfigEx.sendPositionLimit;
+                RoleControl.instance.processNotifyServer(false, 0);
+            }
+            Thread.sleep(300);
+            assertTrue(log.toString().split("recv type=1688 ", -1)[1].split("recv type=1638 ", -1).length <= 2);
         } finally {
             UAConnector.closeConnection();
             server.stop();
