@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
+import com.tordetix.core.animate.AnimateCache;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.io.SegmentManager;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import kip.world.GameWorldEx;
@@ -144,6 +146,12 @@ public class NetworkJobsTest
         restarted.loadResourceInfo();
         assertArrayEquals(etf, restarted.findResource("shop.etf"));
         assertEquals(1, received("recv type=100 "));
+
+        // an image that arrives before any map is loaded still reaches the animation cache
+        midlet.gameWorld = new GameWorldEx();
+        serverFile("icon.png", Files.readAllBytes(new File("src/main/res/drawable/icon.png").toPath()));
+        GameMain.resourceManager.requestResource("icon.png");
+        cycleUntil(() -> AnimateCache.isResourceCached("icon.png"));
     }
 
     @Test

@@ -513,7 +513,7 @@ public class ResourceManager {
 
           break;
         case TYPE_PNG:
-            if (name.equals(MiniMap.getMinimapFileName())) {
+            if (GameMIDlet.inst.getWorld().currentMap != null && name.equals(MiniMap.getMinimapFileName())) {
                 MiniMap.setMiniMapFile(data);
             } else {
                 GameMain.resourceAsynLoader.addLoad((byte) 100, getRecvName(name), data);
