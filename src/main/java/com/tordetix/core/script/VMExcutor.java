@@ -147,11 +147,13 @@ public class VMExcutor
 
     /**
      * Runs entry point n (0..6); a missing entry does nothing. Throws nothing. A paused process
-     * whose value has come goes on first.
+     * whose value has come goes on first, except before the destroy entry (5), which ends it.
      */
     public void execute(int entry)
     {
-        resumeSuspended();
+        if (entry != 5) {
+            resumeSuspended();
+        }
         if (entry < entries.length && entries[entry] != 0) {
             run(entries[entry], null);
         }

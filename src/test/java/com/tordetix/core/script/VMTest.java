@@ -118,7 +118,7 @@ public class VMTest
         EtfBuilder ui = new EtfBuilder();
         ui.fn("init", 0, 0).sys(0x001, 0).push(1).op(EtfBuilder.ADD).gstore("r").push(0).ret();
         ui.fn("get", 0, 0).gload("r").ret();
-        ui.fn("waitNow", 0, 0).sys(0x002, 0).op(EtfBuilder.POP).sys(0x001, 0).ret();
+        ui.fn("waitNow", 0, 0).sys(0x002, 0).op(EtfBuilder.POP).pushs("resumed").sys(0x001, 0).sys(0x00E, 2).ret();
         ui.fn("waitEarly", 0, 0).sys(0x001, 0).ret();
         ui.entry(0, "init");
         final GTL gtl = open("ui_wait", ui);
@@ -140,6 +140,10 @@ public class VMTest
         assertEquals(9, gtl.gtvm.callback("waitEarly", null));
         gtl.gtvm.continueProcess(5);
         assertEquals(0, gtl.gtvm.callback("waitNow", null));
+        // Closing the UI ends its parked script: the destroy entry does not resume it.
+        gtl.gtvm.continueProcess(3);
+        gtl.destroy();
+        assertEquals("", VMExcutor.getGlobalString("resumed"));
     }
 
     @Test
