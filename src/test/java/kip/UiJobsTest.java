@@ -103,6 +103,12 @@ public class UiJobsTest
         throws Exception
     {
         Files.write(new File(files, name + "_Android.etf.gz").toPath(), b.gz());
+        // a request made before the connection exists is dropped (UAConnector.sendRequest)
+        long end = System.currentTimeMillis() + 5000;
+        while (UAConnector.connection == null) {
+            assertTrue("not connected", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
         GTLManager.openUI(name, null);
     }
 
