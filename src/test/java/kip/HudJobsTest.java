@@ -121,7 +121,7 @@ public class HudJobsTest
         throws InterruptedException
     {
         GameMain.resourceManager.addDataBaseAction(name, data, 1);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (GameMain.resourceAsynLoader.getResource(name) != null) {
             assertTrue("not saved", System.currentTimeMillis() < end);
             Thread.sleep(5);

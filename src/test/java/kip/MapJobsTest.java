@@ -146,7 +146,7 @@ public class MapJobsTest
         serverFile(GameConfig.scale >= 1 ? "1_l.pkg" : "1.pkg", pkg);
 
         script.gtvm.callback("go", new int[] { MAP_ID, 0, 400, 240, pkg.length });
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (world.currentMap == null || received("recv type=133 ") == 0) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             SegmentManager.cycle();

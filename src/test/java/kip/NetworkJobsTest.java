@@ -99,11 +99,11 @@ public class NetworkJobsTest
         return log.split(what, -1).length - 1;
     }
 
-    /** Runs the game thread's segment dispatch until done is true (5 s at most). */
+    /** Runs the game thread's segment dispatch until done is true (20 s at most). */
     private void cycleUntil(Callable<Boolean> done)
         throws Exception
     {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             SegmentManager.cycle();

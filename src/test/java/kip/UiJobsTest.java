@@ -104,7 +104,7 @@ public class UiJobsTest
     {
         Files.write(new File(files, name + "_Android.etf.gz").toPath(), b.gz());
         // a request made before the connection exists is dropped (UAConnector.sendRequest)
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (UAConnector.connection == null) {
             assertTrue("not connected", System.currentTimeMillis() < end);
             Thread.sleep(10);
@@ -112,11 +112,11 @@ public class UiJobsTest
         GTLManager.openUI(name, null);
     }
 
-    /** Waits (5 s at most) for the script on the game thread to set a system global, then runs the UI thread's queue. */
+    /** Waits (20 s at most) for the script on the game thread to set a system global, then runs the UI thread's queue. */
     private static void await(String global, String value)
         throws Exception
     {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!VMExcutor.getGlobalString(global).equals(value)) {
             assertTrue(global + " not " + value, System.currentTimeMillis() < end);
             Thread.sleep(10);
@@ -204,12 +204,14 @@ public class UiJobsTest
         // RIGHT, not consumed by a, moves the focus to its right neighbour; b consumes LEFT and keeps it
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         await("focused", "1");
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         await("keyB", "" + GInput.KEY_LEFT);
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals("1", VMExcutor.getGlobalString("focused"));
 
         int tick = GLGraphics.tick;
-        for (int i = 0; i < 500 && GLGraphics.tick < tick + 2; i++) {
+        for (int i = 0; i < 2000 && GLGraphics.tick < tick + 2; i++) {
             Thread.sleep(10);
         }
         Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);

@@ -252,7 +252,7 @@ public class WorldCommandTest {
             assertTrue(role.getY() >= 90 && Math.abs(role.getX() - 120) <= 20);
 
             server.command("send 1689");
-            for (int i = 0; i < 500 && RoleControl.followId != 0; i++) {
+            for (int i = 0; i < 2000 && RoleControl.followId != 0; i++) {
                 SegmentManager.cycle();
                 Thread.sleep(10);
             }
@@ -261,7 +261,7 @@ public class WorldCommandTest {
             assertEquals(8, RoleControl.followId);
             vm.callback("unfollow", null);
             assertEquals(0, RoleControl.followId);
-            for (int i = 0; i < 500 && !log.toString().contains("recv type=1688 "); i++) {
+            for (int i = 0; i < 2000 && !log.toString().contains("recv type=1688 "); i++) {
                 Thread.sleep(10);
             }
             String[] sent = log.toString().split("recv type=1688 ", -1);

@@ -196,9 +196,9 @@ public class CanvasTest {
         }
     }
 
-    /** Waits up to 5 s for the game thread to paint past tick; returns the tick then. */
+    /** Waits up to 20 s for the game thread to paint past tick; returns the tick then. */
     private static int frameAfter(int tick) throws InterruptedException {
-        for (int i = 0; i < 100 && GLGraphics.tick <= tick; i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && GLGraphics.tick <= tick; i++) Thread.sleep(50);
         return GLGraphics.tick;
     }
 

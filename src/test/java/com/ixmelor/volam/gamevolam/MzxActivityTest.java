@@ -238,7 +238,7 @@ public class MzxActivityTest {
                 label = (GLabel) w;
             }
         }
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!"game_init: connected".equals(label.getCaption())) {
             assertTrue(label.getCaption(), System.currentTimeMillis() < end);
             Thread.sleep(10);

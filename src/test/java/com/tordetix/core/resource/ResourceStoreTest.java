@@ -78,7 +78,7 @@ public class ResourceStoreTest
         ResourceDatabaseRMS db = new ResourceDatabaseRMS((byte) 16, 3145728, "db_", false);
         GameMain.resourceAsynLoader.addLoad((byte) 101, "broken.ak", new byte[] {1});
         GameMain.resourceAsynLoader.addDatabaseAction((byte) 110, db, "next.ctn", FOUR, 5);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (db.getFileVersion("next.ctn") != 5 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

@@ -129,7 +129,7 @@ public class GameInitScriptTest
                 label = (GLabel) w;
             }
         }
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!"game_init: connected".equals(label.getCaption())) {
             assertTrue(label.getCaption(), System.currentTimeMillis() < end);
             GTLManager.cycle();

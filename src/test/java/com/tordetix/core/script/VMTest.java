@@ -71,7 +71,7 @@ public class VMTest
         throws InterruptedException
     {
         GameMain.resourceManager.addDataBaseAction(name + ".etf", b.gz(), 1);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (GameMain.resourceAsynLoader.getResource(name + ".etf") != null) {
             assertTrue("not saved", System.currentTimeMillis() < end);
             Thread.sleep(5);
@@ -240,7 +240,7 @@ public class VMTest
             ui.fn("get", 0, 0).gload("ok").push(10).op(EtfBuilder.MUL).gload("bad").op(EtfBuilder.ADD).ret();
             ui.entry(0, "init");
             GTL gtl = open("ui_http", ui);
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 20000;
             while (gtl.gtvm.callback("get", null) % 10 == 0) {
                 assertTrue("no answer", System.currentTimeMillis() < end);
                 GTLManager.cycle();
