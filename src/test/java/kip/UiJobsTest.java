@@ -17,47 +17,28 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.ixmelor.volam.gamevolam.Launcher;
 import com.ixmelor.volam.gamevolam.MzxActivity;
 
-import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
-import com.tordetix.android.opengl.GLGraphics;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.Event.GEvent;
-import com.tordetix.core.gui.GGui;
 import com.tordetix.core.gui.Input.GInput;
 import com.tordetix.core.gui.Layout.GLayout;
-import com.tordetix.core.io.UAConnector;
-import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.EtfBuilder;
-import com.tordetix.core.script.GTLManager;
 import com.tordetix.core.script.VM;
 import com.tordetix.core.script.VMExcutor;
-import com.tordetix.core.util.UserAction;
-import com.tordetix.core.world.EventManager;
 import com.tordetix.googleplay.IabHelperV3;
-import com.tordetix.server.GameServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,85 +54,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class UiJobsTest
 {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ActivityController<MzxActivity> controller;
-
-    private GameServer server;
-
-    private File files;
-
-    /** MzxActivity as launched: kip._MIDlet runs game_init against the stand-in; billing stand-in bound. */
-    private MzxActivity launch()
-        throws Exception
-    {
-        files = tmp.newFolder();
-        server = new GameServer(0, files, new PrintStream(new ByteArrayOutputStream(), true));
-        server.start();
-        System.setProperty("gamevolam.server", "127.0.0.1:" + server.getPort());
-        Launcher.bindBillingStandIn();
-        controller = Robolectric.buildActivity(MzxActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    /**
-     * The stand-in serves the script; the game thread fetches it (100/101) and opens it as a UI,
-     * once the running game has connected.
-     */
-    private void serve(String name, EtfBuilder b)
-        throws Exception
-    {
-        Files.write(new File(files, name + "_Android.etf.gz").toPath(), b.gz());
-        // a request made before the connection exists is dropped (UAConnector.sendRequest)
-        long end = System.currentTimeMillis() + 20000;
-        while (UAConnector.connection == null) {
-            assertTrue("not connected", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-        GTLManager.openUI(name, null);
-    }
-
-    /** Waits (20 s at most) for the script on the game thread to set a system global, then runs the UI thread's queue. */
-    private static void await(String global, String value)
-        throws Exception
-    {
-        long end = System.currentTimeMillis() + 20000;
-        while (!VMExcutor.getGlobalString(global).equals(value)) {
-            assertTrue(global + " not " + value, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    public LaunchedGame game = new LaunchedGame();
 
     @After
-    public void tearDown()
-        throws Exception
+    public void clearGlobals()
     {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            UAConnector.closeConnection();
-            server.stop();
-            System.clearProperty("gamevolam.server");
-            GameMIDlet.mainThread.join(5000);
-            GameMIDlet.canvas = null;
-        }
-        for (String g : new String[] { "focused", "keyB", "acted", "ready", "cmd", "typed", "answer", "again", "back", "e20140", "r", "list", "consumed", "google_play_error" }) {
+        for (String g : new String[] { "cmd", "list", "google_play_error" }) {
             VMExcutor.setGlobalValue(g, (Object) null);
         }
-        IabHelperV3.dispose();
-        GameActivity.DEFAULT_ACTIVITY = null;
-        MIDlet.DEFAULT_ACTIVITY = null;
-        GameMIDlet.display = null;
-        Canvas.openglMode = Canvas.forceOpenGL = false;
-        GTLManager.clear();
-        EventManager.clear();
-        UserAction.clearKeyStates();
-        GameMIDlet.inst = null;
-        GameMain.inst = null;
-        GameActivity.baseDir = null;
-        GGui.instance = null;
-        GameView.viewWidth = GameView.viewHeight = 0;
     }
 
     private static void set(EtfBuilder.Fn f, String w, int slot, int v)
@@ -196,26 +106,21 @@ public class UiJobsTest
         f.gload("cu").sys(0x311, 1).op(EtfBuilder.POP).gload("a").sys(0x314, 1).op(EtfBuilder.POP);
         f.gload("a").pushs("ok").sys(0x317, 2).ret();
         ui.entry(0, "init");
-        MzxActivity act = launch();
-        serve("ui_gui", ui);
+        MzxActivity act = game.launch();
+        game.open("ui_gui", ui);
 
-        await("focused", "0");
-        await("acted", "1");
+        game.await("focused", "0");
+        game.await("acted", "1");
         // RIGHT, not consumed by a, moves the focus to its right neighbour; b consumes LEFT and keeps it
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        await("focused", "1");
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        await("keyB", "" + GInput.KEY_LEFT);
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+        game.key(KeyEvent.KEYCODE_DPAD_RIGHT, true);
+        game.await("focused", "1");
+        game.key(KeyEvent.KEYCODE_DPAD_RIGHT, false);
+        game.key(KeyEvent.KEYCODE_DPAD_LEFT, true);
+        game.await("keyB", "" + GInput.KEY_LEFT);
+        game.key(KeyEvent.KEYCODE_DPAD_LEFT, false);
         assertEquals("1", VMExcutor.getGlobalString("focused"));
 
-        int tick = GLGraphics.tick;
-        for (int i = 0; i < 2000 && GLGraphics.tick < tick + 2; i++) {
-            Thread.sleep(10);
-        }
-        Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-        GameMIDlet.canvas.getView().draw(new android.graphics.Canvas(frame));
+        Bitmap frame = game.frame();
         assertNull(GameMain.systemError);
         assertEquals(0xFFFF0000, frame.getPixel(5, 5));
         assertEquals(0xFF000000, frame.getPixel(45, 5));
@@ -249,16 +154,16 @@ public class UiJobsTest
         f.gload("form").sys(0x804, 1).op(EtfBuilder.POP).pushs("again").push(1).sys(0x00E, 2).op(EtfBuilder.POP);
         f.pushs("back").sys(0x001, 0).sys(0x00E, 2).ret();
         ui.entry(0, "init").entry(6, "onEvent");
-        MzxActivity act = launch();
-        serve("ui_input", ui);
+        MzxActivity act = game.launch();
+        game.open("ui_input", ui);
 
-        await("ready", "1");
+        game.await("ready", "1");
         Form form = (Form) act.curDisplay;
         EditText edit = (EditText) ((LinearLayout) ((TextField) form.get(0)).getView()).getChildAt(1);
         assertEquals("Xong", edit.getImeActionLabel().toString());
         edit.setText("Minh");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        await("typed", "Minh");
+        game.await("typed", "Minh");
         assertEquals("4", VMExcutor.getGlobalString("cmd"));
         assertSame(GameMIDlet.canvas, act.curDisplay);
 
@@ -266,15 +171,15 @@ public class UiJobsTest
         assertEquals("Có", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        await("answer", "2");
+        game.await("answer", "2");
 
         // Back on the form: its back command (the synthetic one, type 0), then event 20140
-        await("again", "1");
+        game.await("again", "1");
         shadowOf(Looper.getMainLooper()).idle();
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        await("back", "0");
-        await("e20140", "1");
+        game.key(KeyEvent.KEYCODE_BACK, true);
+        game.key(KeyEvent.KEYCODE_BACK, false);
+        game.await("back", "0");
+        game.await("e20140", "1");
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(GameMIDlet.canvas, act.curDisplay);
     }
@@ -290,15 +195,15 @@ public class UiJobsTest
         f.pushs("list").sys(0x5000 + 6438, 0).sys(0x003, 1).sys(0x00E, 2).op(EtfBuilder.POP);
         f.pushs("consumed").pushs("{\"purchaseToken\":\"t\"}").sys(0x5000 + 6439, 1).sys(0x00E, 2).ret();
         ui.entry(0, "init");
-        MzxActivity act = launch();
-        serve("ui_recharge", ui);
+        MzxActivity act = game.launch();
+        game.open("ui_recharge", ui);
 
-        await("r", "-1");
+        game.await("r", "-1");
         assertEquals(IabHelperV3.REQUEST_CODE, shadowOf(act).getLastIntentSenderRequest().requestCode);
         shadowOf(act).callOnActivityResult(IabHelperV3.REQUEST_CODE, Activity.RESULT_CANCELED,
             new Intent().putExtra("RESPONSE_CODE", 1));
         // resumed with 0 (stored plus one), the error code kept for the script
-        await("consumed", "0");
+        game.await("consumed", "0");
         assertEquals("1", VMExcutor.getGlobalString("r"));
         assertEquals("7", VMExcutor.getGlobalString("google_play_error"));
         assertTrue(((Vector) VM.getHeapObj(Integer.parseInt(VMExcutor.getGlobalString("list")))).isEmpty());

@@ -1,0 +1,206 @@
+package kip;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.ixmelor.volam.gamevolam.Launcher;
+import com.ixmelor.volam.gamevolam.MzxActivity;
+import com.tordetix.android.GameActivity;
+import com.tordetix.android.opengl.GLGraphics;
+import com.tordetix.core.entry.GameMIDlet;
+import com.tordetix.core.entry.GameMain;
+import com.tordetix.core.gui.GGui;
+import com.tordetix.core.io.UAConnector;
+import com.tordetix.core.mapview.GameView;
+import com.tordetix.core.script.EtfBuilder;
+import com.tordetix.core.script.GTLManager;
+import com.tordetix.core.script.VMExcutor;
+import com.tordetix.core.util.UserAction;
+import com.tordetix.core.world.EventManager;
+import com.tordetix.core.world.GameSpriteManager;
+import com.tordetix.googleplay.IabHelperV3;
+import com.tordetix.server.GameServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
+
+import kip.sprite.GameRole;
+import kip.sprite.RoleControl;
+
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The game as a player runs it, for the job tests: the stand-in server on loopback serving a
+ * folder, MzxActivity launched (kip._MIDlet runs game_init, which connects), the billing stand-in
+ * bound. Scripts are served by the stand-in and fetched by the game; keys and touches go through
+ * the activity and the canvas view. after() stops the game and clears the engine's statics.
+ */
+public class LaunchedGame
+    extends TemporaryFolder
+{
+    public MzxActivity act;
+
+    public GameServer server;
+
+    /** The stand-in's folder. */
+    public File files;
+
+    private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+
+    private ActivityController<MzxActivity> controller;
+
+    /** Global names the test's scripts set, cleared after the test. */
+    private final Vector globals = new Vector();
+
+    public MzxActivity launch()
+        throws Exception
+    {
+        files = newFolder("server");
+        server = new GameServer(0, files, new PrintStream(serverLog, true));
+        server.start();
+        System.setProperty("gamevolam.server", "127.0.0.1:" + server.getPort());
+        Launcher.bindBillingStandIn();
+        controller = Robolectric.buildActivity(MzxActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        act = controller.get();
+        return act;
+    }
+
+    /** Puts a file in the stand-in's folder. */
+    public void serve(String name, byte[] data)
+        throws Exception
+    {
+        Files.write(new File(files, name).toPath(), data);
+    }
+
+    /** Serves a script as the stand-in serves ETF images: x.etf from x_Android.etf.gz. */
+    public void serve(String name, EtfBuilder b)
+        throws Exception
+    {
+        serve(name + "_Android.etf.gz", b.gz());
+    }
+
+    /**
+     * Serves the script and opens it as a UI once the running game has connected (a request
+     * made before that is dropped: UAConnector.sendRequest); the game thread fetches it (100/101).
+     */
+    public void open(String name, EtfBuilder b)
+        throws Exception
+    {
+        serve(name, b);
+        waitFor("connected", () -> UAConnector.connection != null);
+        GTLManager.openUI(name, null);
+    }
+
+    /** Waits (20 s at most) until done is true. */
+    public static void waitFor(String what, Callable<Boolean> done)
+        throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for a script on the game thread to set a system global, then runs the UI thread's queue. */
+    public void await(final String global, final String value)
+        throws Exception
+    {
+        if (!globals.contains(global)) {
+            globals.addElement(global);
+        }
+        waitFor(global + " not " + value, () -> VMExcutor.getGlobalString(global).equals(value));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many times the stand-in logged what (e.g. "recv type=1638 "). */
+    public int received(String what)
+    {
+        synchronized (serverLog) {
+            return serverLog.toString().split(what, -1).length - 1;
+        }
+    }
+
+    /** A key pressed (down) or released (up) on the activity, as the device sends it. */
+    public void key(int keyCode, boolean down)
+    {
+        act.dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /** A tap on the game canvas at (x, y). */
+    public void tap(int x, int y)
+    {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            GameMIDlet.canvas.getView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The canvas view drawn after the game has painted two more frames. */
+    public Bitmap frame()
+        throws Exception
+    {
+        final int tick = GLGraphics.tick;
+        waitFor("no frame painted", () -> GLGraphics.tick >= tick + 2);
+        Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        GameMIDlet.canvas.getView().draw(new android.graphics.Canvas(frame));
+        return frame;
+    }
+
+    @Override
+    protected void after()
+    {
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+                UAConnector.closeConnection();
+                server.stop();
+                GameMIDlet.mainThread.join(5000);
+            }
+        }
+        catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.clearProperty("gamevolam.server");
+        for (int i = 0; i < globals.size(); i++) {
+            VMExcutor.setGlobalValue((String) globals.elementAt(i), (Object) null);
+        }
+        IabHelperV3.dispose();
+        GameMIDlet.canvas = null;
+        GameActivity.DEFAULT_ACTIVITY = null;
+        MIDlet.DEFAULT_ACTIVITY = null;
+        GameMIDlet.display = null;
+        Canvas.openglMode = Canvas.forceOpenGL = false;
+        GTLManager.clear();
+        EventManager.clear();
+        UserAction.clearKeyStates();
+        GameSpriteManager.clear();
+        GameRole.role = null;
+        RoleControl.instance.sprite = null;
+        GameMIDlet.inst = null;
+        GameMain.inst = null;
+        GameActivity.baseDir = null;
+        GGui.instance = null;
+        GameView.inst = null;
+        GameView.viewWidth = GameView.viewHeight = 0;
+        super.after();
+    }
+}
