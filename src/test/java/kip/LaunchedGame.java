@@ -107,6 +107,24 @@ public class LaunchedGame
         GTLManager.openUI(name, null);
     }
 
+    /**
+     * Serves the world script "game_world" and opens a start UI that loads it as a logic script
+     * (LOADVMGAME type 0), then closes game_init and itself, as a login screen hands over to the
+     * world; waits until the world script has made itself the world's (0x5000+13).
+     */
+    public void world(EtfBuilder world)
+        throws Exception
+    {
+        serve("game_world", world);
+        EtfBuilder start = new EtfBuilder();
+        start.fn("init", 0, 0).pushs("game_world").push(0).sys(0x200, 2).op(EtfBuilder.POP)
+            .pushs("game_init").sys(0x202, 1).op(EtfBuilder.POP).pushs("ui_start").sys(0x202, 1).ret();
+        start.entry(0, "init");
+        open("ui_start", start);
+        waitFor("no world script", () -> GameMIDlet.inst.getWorld().gameWorldGtl != null
+            && GTLManager.getVMGame("ui_start") == null && GTLManager.getVMGame("game_init") == null);
+    }
+
     /** Waits (20 s at most) until done is true. */
     public static void waitFor(String what, Callable<Boolean> done)
         throws Exception

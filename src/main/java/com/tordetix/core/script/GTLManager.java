@@ -228,7 +228,7 @@ public class GTLManager {
 			needUnzip = true;
 		}
 		if (etfData == null) {
-			loadingVMID.put(gtlName, new LoadingGTLParam(key, System.currentTimeMillis()));
+			loadingVMID.put(gtlName, new LoadingGTLParam(key, vmType, System.currentTimeMillis()));
 			GameMain.resourceManager.requestResource(gtlName + ".etf");
 			// Only the first pending load switches state and fires event 3. Later loads just join
 			// loadingVMID.
@@ -268,7 +268,7 @@ public class GTLManager {
 			// If the load already timed out, param is null, the exception is swallowed and nothing
 			// is added. checkLoading still runs.
 			LoadingGTLParam param = (LoadingGTLParam) loadingVMID.remove(gtlName);
-			addUI(param.key, gtlName, Zip.inflate(etfData), (byte) 1);
+			addUI(param.key, gtlName, Zip.inflate(etfData), param.vmType);
             EventManager.addEvent(4, param.key, false);
 		} catch (Exception e) {
 		}
