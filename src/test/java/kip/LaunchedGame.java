@@ -136,14 +136,20 @@ public class LaunchedGame
         }
     }
 
-    /** Waits for a script on the game thread to set a system global, then runs the UI thread's queue. */
+    /**
+     * Waits for a script on the game thread to set a system global, running the UI thread's queue
+     * meanwhile, as a device's UI thread runs beside the game thread.
+     */
     public void await(final String global, final String value)
         throws Exception
     {
         if (!globals.contains(global)) {
             globals.addElement(global);
         }
-        waitFor(global + " not " + value, () -> VMExcutor.getGlobalString(global).equals(value));
+        waitFor(global + " not " + value, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return VMExcutor.getGlobalString(global).equals(value);
+        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 

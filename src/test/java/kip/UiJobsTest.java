@@ -185,6 +185,40 @@ public class UiJobsTest
     }
 
     @Test
+    public void backOnAFormWithoutCommandsResumesTheScriptAndItsFieldWorksWhen2058FollowsShow()
+        throws Exception
+    {
+        EtfBuilder ui = new EtfBuilder();
+        ui.fn("onEvent", 0, 0).pushs("ime").sys(0x103, 0).gload("round").op(EtfBuilder.ADD).sys(0x00E, 2).ret();
+        EtfBuilder.Fn f = ui.fn("init", 0, 0).push(20139).sys(0x100, 1).op(EtfBuilder.POP).label("round");
+        // a new form each round, shown, then 2058 at once while the UI thread attaches it
+        f.pushs("Nhập tên").sys(0x800, 1).gstore("form").pushs("Tên").pushs("").push(10).push(0).sys(0x801, 4).gstore("tf");
+        f.gload("form").gload("tf").sys(0x802, 2).op(EtfBuilder.POP).gload("form").sys(0x804, 1).op(EtfBuilder.POP);
+        f.gload("form").push(0).pushs("Xong").push(EditorInfo.IME_ACTION_DONE).sys(0x5000 + 2058, 4).op(EtfBuilder.POP);
+        f.gload("round").push(1).op(EtfBuilder.ADD).gstore("round").pushs("ready").gload("round").sys(0x00E, 2).op(EtfBuilder.POP);
+        // Back resumes the wait with the synthetic back command's type, 0
+        f.pushs("back").sys(0x001, 0).gload("round").op(EtfBuilder.ADD).sys(0x00E, 2).op(EtfBuilder.POP);
+        f.push(0).sys(0x804, 1).op(EtfBuilder.POP).gload("round").push(3).op(EtfBuilder.LT).jnz("round").ret();
+        ui.entry(0, "init").entry(6, "onEvent");
+        MzxActivity act = game.launch();
+        game.open("ui_form", ui);
+
+        for (int round = 1; round <= 3; round++) {
+            game.await("ready", "" + round);
+            Form form = (Form) act.curDisplay;
+            EditText edit = (EditText) ((LinearLayout) ((TextField) form.get(0)).getView()).getChildAt(1);
+            assertTrue(edit.isAttachedToWindow());
+            assertEquals("Xong", edit.getImeActionLabel().toString());
+            edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            game.await("ime", "" + ((EditorInfo.IME_ACTION_DONE << 4) + round));
+            game.key(KeyEvent.KEYCODE_BACK, true);
+            game.key(KeyEvent.KEYCODE_BACK, false);
+            game.await("back", "" + round);
+        }
+        assertSame(GameMIDlet.canvas, act.curDisplay);
+    }
+
+    @Test
     public void purchaseFromUiRechargeEndsUnpaid()
         throws Exception
     {

@@ -54,18 +54,24 @@ public class TextField extends Item {
         return s.length() > maxSize ? s.substring(0, maxSize) : s;
     }
 
-    public View getView() {
+    /**
+     * Built once, by whichever thread asks first (the UI thread attaching the form, or the game
+     * thread); it is handed out only when whole, so no thread adds to it once it is attached.
+     */
+    public synchronized View getView() {
         if (view == null) {
             GameActivity act = GameActivity.DEFAULT_ACTIVITY;
-            view = new LinearLayout(act);
-            view.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout layout = new LinearLayout(act);
+            layout.setOrientation(LinearLayout.VERTICAL);
             TextView labelView = new TextView(act);
             labelView.setText(label);
-            view.addView(labelView);
-            editText = new EditText(act);
-            editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxSize) });
-            editText.setText(text);
-            view.addView(editText);
+            layout.addView(labelView);
+            EditText edit = new EditText(act);
+            edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxSize) });
+            edit.setText(text);
+            layout.addView(edit);
+            editText = edit;
+            view = layout;
         }
         return view;
     }

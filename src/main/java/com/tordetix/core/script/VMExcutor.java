@@ -102,8 +102,9 @@ import javax.microedition.lcdui.TextField;
  *              0x513 clearForceWayPoint(o)
  * particles    0x600 LOAD(s)   0x601 PLAY(s,index,x,y) -> id   0x602 STOP(id)
  * world data   0x700 SETVMDATA(a)   0x701 VMDATA -> a   0x702 HASHDATA(s key) -> int, or o
- * forms        0x800 FORM(s title) -> o kept   0x801 TEXTFIELD(s,s,max,constraints) -> o kept
- *              0x802 APPEND(o form,o item)   0x803 ADDCOMMAND(o,s,type,priority), this VM listens
+ * forms        0x800 FORM(s title) -> o kept, this VM listens to its commands (Back included)
+ *              0x801 TEXTFIELD(s,s,max,constraints) -> o kept   0x802 APPEND(o form,o item)
+ *              0x803 ADDCOMMAND(o,s,type,priority)
  *              0x804 SHOW(o) Display.setCurrent (0: the game canvas); a Command pressed resumes a
  *              WAIT with its type and leaves the form shown (Back up then posts event 20140)
  *              0x805 GETSTRING(o text field) -> s, the text typed in it
@@ -554,8 +555,11 @@ public class VMExcutor
                 return v instanceof Integer ? ((Integer) v).intValue() : makeTempObject(v);
             }
             // forms
-            case 0x800:
-                return kept(new Form(str(p[0])));
+            case 0x800: {
+                Form form = new Form(str(p[0]));
+                form.setCommandListener(this);
+                return kept(form);
+            }
             case 0x801:
                 return kept(new TextField(str(p[0]), str(p[1]), p[2], p[3]));
             case 0x802:
@@ -564,7 +568,6 @@ public class VMExcutor
             case 0x803: {
                 Form form = (Form) followPointer(p[0]);
                 form.addCommand(new Command(str(p[1]), p[2], p[3]));
-                form.setCommandListener(this);
                 return 0;
             }
             case 0x804:
