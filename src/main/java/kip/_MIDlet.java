@@ -166,6 +166,7 @@ public class _MIDlet	extends GameMIDlet {
 				world.gamePanel.draw(g, 100, 200);
 			}
 			GameSeparateAnimate.drawAnimate(g);
+			GameMain.particleEffectManager.draw(g);
 		}
 	}
 

@@ -626,6 +626,8 @@ public class GameMain extends GameCanvas implements Runnable {
 
 		AnimateCache.processAnimateReadyQueue();
 
+		particleEffectManager.cycle();
+
 		touchCycle();
 	}
 

@@ -7,6 +7,8 @@ import com.tordetix.core.util.KeyMaker;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * 粒子特效管理器
  * 
@@ -65,6 +67,7 @@ public class PipParticleEffectManager {
 						null);
 				// 已经有特效
 				player.clientID = tmp.playerId;
+				player.setOffset(tmp.x, tmp.y);
 				playingList.insertElementAt(player, 0);
 				playerList.removeElementAt(playerCnt);
 			}
@@ -124,6 +127,7 @@ public class PipParticleEffectManager {
 		if (pec != null) {// 正确读取到特效。播放
 			PipParticleEffectPlayer player = pec.getPlayer(_index, null);
 			player.clientID = currentID;
+			player.setOffset(_x, _y);
 			playingList.insertElementAt(player, 0);
 		} else {// 缓存里没有这个特效，放入等待列表，等就绪之后自动播放
 			PlayerList player = new PlayerList(pecName, _index, _x, _y,
@@ -161,6 +165,16 @@ public class PipParticleEffectManager {
 			if (player.parent.isReady()) {
 				player.cycle();
 			}
+		}
+	}
+
+	/**
+	 * Draws the playing effects at the points play gave them, in screen coordinates, as
+	 * GameSeparateAnimate draws its players.
+	 */
+	public void draw(Graphics g) {
+		for (int cnt = playingList.size() - 1; cnt > -1; cnt--) {
+			((PipParticleEffectPlayer) playingList.elementAt(cnt)).draw(g, 0, 0);
 		}
 	}
 

@@ -164,8 +164,8 @@ public class PipParticleEffectPlayer extends AnimatePlayer {
 			PipParticleEffectSet.PipParticle tmpPpc = (PipParticleEffectSet.PipParticle) activeParticles
 					.elementAt(i);
 			int time = (frame - tmpPpc.startTime);
-			int drawx = tmpPpc.path[time][0] * ratio + x;
-			int drawy = tmpPpc.path[time][1] * ratio + y;
+			int drawx = tmpPpc.path[time][0] * ratio + x + offx;
+			int drawy = tmpPpc.path[time][1] * ratio + y + offy;
 			if (parent.sourceAnimate != null) {
 				// The sprite frame wraps. For example, length 4 at time 6 draws frame 2.
 				time %= parent.sourceAnimate.getAnimateLength(tmpPpc.particleID);
