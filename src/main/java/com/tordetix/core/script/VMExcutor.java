@@ -2,8 +2,10 @@ package com.tordetix.core.script;
 
 import com.tordetix.android.media.SoundPlayer;
 import com.tordetix.android.opengl.GLTextureManager;
+import com.tordetix.core.animate.AnimateCache;
 import com.tordetix.core.animate.AnimatePlayer;
 import com.tordetix.core.animate.IAnimateCallback;
+import com.tordetix.core.animate.IAnimateOwner;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.Event.GActionEvent;
@@ -26,6 +28,7 @@ import com.tordetix.core.gui.Layout.GBorderLayout;
 import com.tordetix.core.gui.Layout.GLayout;
 import com.tordetix.core.gui.Layout.GLineLayout;
 import com.tordetix.core.image.ImageSet;
+import com.tordetix.core.image.PipAnimateSet;
 import com.tordetix.core.io.SegmentManager;
 import com.tordetix.core.io.UAConnector;
 import com.tordetix.core.io.UASegment;
@@ -100,7 +103,12 @@ import javax.microedition.lcdui.TextField;
  *              0x50E testStatus(o,v)   0x50F addStatus(o,v)   0x510 removeStatus(o,v)
  *              0x511 clearStatus(o)   0x512 setForceWayPoint(o,b,speed,x,y,a)
  *              0x513 clearForceWayPoint(o)
- * particles    0x600 LOAD(s)   0x601 PLAY(s,index,x,y) -> id   0x602 STOP(id)
+ *              0x516 getAnimatePlayer(o,s name) -> o, 0 when the sprite has none of that name
+ *              0x517 newAnimatePlayer(s file,index) -> o kept, a player of animation index of the
+ *              file: pauses until AnimateCache has the file (requested from the server if missing)
+ * particles    0x600 LOAD(s)   0x601 PLAY(s,index,x,y) -> id, drawn at x,y on the screen
+ *              0x602 STOP(id)   0x603 GETPLAYER(s,index) -> o kept, a player of effect index of
+ *              a loaded (or stored) .pec, 0 while it is neither
  * world data   0x700 SETVMDATA(a)   0x701 VMDATA -> a   0x702 HASHDATA(s key) -> int, or o
  * forms        0x800 FORM(s title) -> o kept   0x801 TEXTFIELD(s,s,max,constraints) -> o kept
  *              0x802 APPEND(o form,o item)   0x803 ADDCOMMAND(o,s,type,priority), this VM listens
@@ -534,6 +542,22 @@ public class VMExcutor
             case 0x513:
                 GameSpriteVM.clearForceWayPoint(sprite(p[0]));
                 return 0;
+            case 0x516:
+                return makeTempObject(sprite(p[0]).getAnimatePlayer(str(p[1])));
+            case 0x517: {
+                final int index = p[1];
+                arm();
+                pauseRequested = true;
+                AnimateCache.requestAnimate(new IAnimateOwner() {
+                    public void animateReady(String file, Object res)
+                    {
+                        AnimatePlayer ap = new AnimatePlayer(file, (PipAnimateSet) res);
+                        ap.mandatoryPlayIndex(index);
+                        continueProcess(kept(ap));
+                    }
+                }, str(p[0]));
+                return 0;
+            }
             // particles
             case 0x600:
                 GameMain.particleEffectManager.loadParticleEffect(str(p[0]));
@@ -543,6 +567,8 @@ public class VMExcutor
             case 0x602:
                 GameMain.particleEffectManager.stop(p[0]);
                 return 0;
+            case 0x603:
+                return kept(GameMain.particleEffectManager.getPlayer(str(p[0]), p[1]));
             // world data
             case 0x700:
                 GameMIDlet.inst.getWorld().setVMData(ints(p[0]));
