@@ -105,7 +105,7 @@ public class SpriteTest {
     }
 
     /** PNG bytes of a w x h block of one colour. */
-    static byte[] png(int w, int h, int color) {
+    public static byte[] png(int w, int h, int color) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -113,9 +113,9 @@ public class SpriteTest {
         return bo.toByteArray();
     }
 
-    /** AnimationTest's .ctn whose frame has one piece: frame 0 of image 0 at (0, 0). */
-    static byte[] pieceCtn() throws IOException {
-        byte[] ctn0 = AnimationTest.ctn(1, new int[] { 1 }, null);
+    /** AnimationTest's .ctn whose frame has one piece: frame 0 of image 0 ("a.pip") at (0, 0). */
+    public static byte[] pieceCtn(int n, int[] delays) throws IOException {
+        byte[] ctn0 = AnimationTest.ctn(n, delays, null);
         byte[] ctn = new byte[ctn0.length + 4];
         System.arraycopy(ctn0, 0, ctn, 0, 2);
         ctn[2] = 1;
@@ -127,7 +127,7 @@ public class SpriteTest {
     public void bodyWithEquipmentLoadsThroughAnimateCacheAndDrawsWithItsHeadString() throws IOException {
         // hook def: version 0, one hook (id 5) at (0, -10) in the only frame
         byte[] hooks = new byte[] { 1, 0, 1, 5, 0, -10, 0 };
-        byte[] ctn = pieceCtn();
+        byte[] ctn = pieceCtn(1, new int[] { 1 });
         GameConfig.compressHk = true; // as the game sets it
         AnimateCache.recvBody("9.ak", PipAnimateSet.loadBodyFile("9.ak",
                 pack(new Object[] { "9.hk", z(hooks), "9.ctn", z(ctn), "a.pip", png(8, 8, Color.RED) })));
@@ -174,8 +174,11 @@ public class SpriteTest {
         assertNull(npc.getAnimatePlayer("body"));
     }
 
-    @Test
-    public void attachedParticleEffectMovesItsParticlesAlongTheirPathAndDraws() throws IOException {
+    /**
+     * A .pec of one effect on "p.ctn": one particle of animation 0 from (0, 0) at frame 0, living
+     * liveTime frames on a LinePath to the right at speed / 100 px a frame.
+     */
+    public static byte[] pec(int liveTime, int speed) throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bo);
         o.write(new byte[3]);
@@ -185,15 +188,19 @@ public class SpriteTest {
         o.writeShort(-1); // effect: no start or stop tick, one particle set
         o.writeShort(-1);
         o.writeByte(1);
-        // one particle of animation 0 from (0, 0) at frame 0, living 6 frames
-        short[] set = { 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 6, 0, 1 };
+        short[] set = { 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, (short) liveTime, 0, 1 };
         for (int i = 0; i < set.length; i++) {
             o.writeShort(set[i]);
         }
-        o.writeUTF("LinePath"); // 10 px a frame to the right
+        o.writeUTF("LinePath");
         o.writeByte(1);
-        o.writeInt(1000);
-        final byte[] pec = bo.toByteArray();
+        o.writeInt(speed);
+        return bo.toByteArray();
+    }
+
+    @Test
+    public void attachedParticleEffectMovesItsParticlesAlongTheirPathAndDraws() throws IOException {
+        final byte[] pec = pec(6, 1000); // 10 px a frame
         GameMain.resourceManager = new ResourceManager() {
             public byte[] findResource(String fn) {
                 return fn.equals("e.pec") ? pec : null;
@@ -203,7 +210,7 @@ public class SpriteTest {
             }
         };
         PipParticleEffectPlayer effect = GameMain.particleEffectManager.getPlayer("e.pec", 0);
-        AnimateCache.recvAnimate("p.ctn", pieceCtn());
+        AnimateCache.recvAnimate("p.ctn", pieceCtn(1, new int[] { 1 }));
         AnimateCache.recvImage("a.pip", new ImageSet(png(4, 4, Color.BLUE)));
         AnimateCache.processAnimateReadyQueue();
         GameNpc npc = new GameNpc(41);

@@ -210,24 +210,6 @@ public class WorldCommandTest {
     }
 
     @Test
-    public void trackFliesToItsTargetAndCallsBack() throws Exception {
-        GameNpc npc = new GameNpc(5);
-        npc.setPosition(100, 60);
-        PipAnimateSet set = new PipAnimateSet(new ImageSet[1], AnimationTest.ctn(4, new int[] { 1 }, null));
-        vm.callback("track", new int[] { VM.makeTempObject(npc), 20, 60, 0, 30, VM.makeTempObject(set),
-                script.ref("arrived"), VM.makeTempObject(new int[] { 55 }), 0 });
-        GameTrack track = (GameTrack) GameSpriteManager.getSprite(0);
-        assertTrue(npc.hasTracker);
-        for (int i = 0; i < 10 && GameSpriteManager.gameSprites.contains(track); i++) {
-            GameSpriteManager.cycle();
-        }
-        assertFalse(GameSpriteManager.gameSprites.contains(track));
-        assertEquals(100, track.x);
-        assertEquals(55, vm.callback("getArrived", null));
-        assertFalse(npc.hasTracker);
-    }
-
-    @Test
     public void followingAPlayerSends1687WalksAfterHimAndStopsOn1688Or1689() throws Exception {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         GameServer server = new GameServer(0, null, new PrintStream(log, true));

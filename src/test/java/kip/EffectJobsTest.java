@@ -1,0 +1,141 @@
+package kip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.tordetix.android.MidpTestRunner;
+import com.tordetix.core.entry.GameMain;
+import com.tordetix.core.script.EtfBuilder;
+import com.tordetix.core.sprite.GameSeparateAnimate;
+
+import kip.sprite.SpriteTest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Animation and particle jobs (JOBS.md 17, 18) in the launched game: the world script gets its
+ * players from the engine (0x516, 0x517, 0x603) for files the stand-in serves, and flies a track,
+ * plays a standalone animation and particle effects that draw in the frame.
+ */
+@RunWith(MidpTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EffectJobsTest
+{
+    @Rule
+    public LaunchedGame game = new LaunchedGame();
+
+    /** The world script: makes itself the world's and the role's owner, then runs init. */
+    private static EtfBuilder.Fn init(EtfBuilder w)
+    {
+        return w.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP).push(1).pushs("me")
+            .sys(0x5000 + 197, 2).op(EtfBuilder.POP);
+    }
+
+    /** Launches the game, serves the image "a.pip" (4x4 blue) and the files, starts the world. */
+    private void start(EtfBuilder w, Object... files)
+        throws Exception
+    {
+        w.entry(0, "init");
+        game.launch();
+        game.serve("a.pip", SpriteTest.png(4, 4, Color.BLUE));
+        for (int i = 0; i < files.length; i += 2) {
+            game.serve((String) files[i], (byte[]) files[i + 1]);
+        }
+        game.world(w);
+    }
+
+    /** Leftmost x of a blue pixel in row y, -1 when none. */
+    private static int blueAt(Bitmap frame, int y)
+    {
+        for (int x = 0; x < frame.getWidth(); x++) {
+            if (frame.getPixel(x, y) == Color.BLUE) {
+                return x;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void trackOfAUnitsBodyFliesToAnotherUnitAndCallsTheScriptBack()
+        throws Exception
+    {
+        EtfBuilder w = new EtfBuilder();
+        w.fn("arrived", 1, 1).pushs("arrived").lload(0).sys(0x00E, 2).ret();
+        // once a body is ready (10020), a track of its set's animations 0-3 flies from its unit to
+        // unit 6 at 30 px a frame and calls arrived(55)
+        w.fn("GameCommand", 3, 5).lload(1).push(10020).op(EtfBuilder.EQ).jz("end")
+            .lload(0).sys(0x502, 1).lstore(3).push(1).sys(0x005, 1).lstore(4)
+            .lload(4).push(0).push(55).sys(0x007, 3).op(EtfBuilder.POP)
+            .push(6).sys(0x5000 + 172, 1).lload(3).push(0).sys(0x006, 2).lload(3).push(1).sys(0x006, 2)
+            .push(0).push(30).lload(0).pushs("body").sys(0x516, 2).sys(0x5000 + 21, 1)
+            .push(w.ref("arrived")).lload(4).push(0).sys(0x5000 + 517, 9).op(EtfBuilder.POP)
+            .label("end").push(0).ret();
+        init(w).push(0).ret();
+        start(w, "7.ctn", SpriteTest.pieceCtn(4, new int[] { 1 }));
+        game.server.command("create 5 20 30");
+        game.server.command("create 6 150 30");
+        // unit 5's body is the animation file 7.ctn (update bit 16)
+        game.server.command("send 1646 i:5 i:65536 i:7");
+
+        game.await("arrived", "55");
+        assertNull(GameMain.systemError);
+    }
+
+    @Test
+    public void standaloneAnimationOfAServedFilePlaysAtItsPointDrawsAndEnds()
+        throws Exception
+    {
+        EtfBuilder w = new EtfBuilder();
+        // animation 0 of fx.ctn, 60 ticks long, once at (200, 200)
+        init(w).pushs("fx.ctn").push(0).sys(0x517, 2).push(200).push(200).push(1).push(0).push(0)
+            .sys(0x504, 6).op(EtfBuilder.POP).pushs("played").push(1).sys(0x00E, 2).ret();
+        start(w, "fx.ctn", SpriteTest.pieceCtn(1, new int[] { 15, 15, 15, 15 }));
+
+        game.await("played", "1");
+        assertEquals(200, blueAt(game.frame(), 202));
+        LaunchedGame.waitFor("animation not ended", () -> GameSeparateAnimate.animates.isEmpty());
+        assertEquals(-1, blueAt(game.frame(), 202));
+    }
+
+    @Test
+    public void particleEffectsOfAServedPecMoveAlongTheirPathsAndDraw()
+        throws Exception
+    {
+        EtfBuilder w = new EtfBuilder();
+        // PLAY at (100, 100); once loaded, a player of effect 0 played standalone at (100, 300)
+        init(w).pushs("e.pec").sys(0x600, 1).op(EtfBuilder.POP).pushs("e.pec").push(0).push(100).push(100)
+            .sys(0x601, 4).ret();
+        w.fn("cycle", 0, 0).gload("fx").jnz("end").pushs("e.pec").push(0).sys(0x603, 2).gstore("fx")
+            .gload("fx").jz("end").gload("fx").push(100).push(300).push(0).push(0).push(0).sys(0x504, 6)
+            .op(EtfBuilder.POP).pushs("played").push(1).sys(0x00E, 2).label("end").push(0).ret();
+        w.entry(1, "cycle");
+        // one particle living 150 frames, 2 px a frame to the right
+        start(w, "e.pec", SpriteTest.pec(150, 200), "p.ctn", SpriteTest.pieceCtn(1, new int[] { 1 }));
+
+        game.await("played", "1");
+        final int[] first = { -1, -1 };
+        final int[] rows = { 101, 301 };
+        LaunchedGame.waitFor("particles not moving", () -> {
+            Bitmap frame = game.frame();
+            boolean moved = true;
+            for (int i = 0; i < 2; i++) {
+                int x = blueAt(frame, rows[i]);
+                assertTrue("off its path: " + x, x == -1 || x >= 100 && (x - 100) % 2 == 0);
+                if (first[i] == -1) {
+                    first[i] = x;
+                }
+                moved &= first[i] != -1 && x > first[i];
+            }
+            return moved;
+        });
+    }
+}
