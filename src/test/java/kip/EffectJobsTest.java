@@ -33,7 +33,10 @@ public class EffectJobsTest
     @Rule
     public LaunchedGame game = new LaunchedGame();
 
-    /** The world script: makes itself the world's and the role's owner, then runs init. */
+    /**
+     * The world script's init: makes it the world's (0x5000+13) and creates the role (0x5000+197),
+     * without which MoveInfo takes no unit the stand-in pushes.
+     */
     private static EtfBuilder.Fn init(EtfBuilder w)
     {
         return w.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP).push(1).pushs("me")
