@@ -25,7 +25,7 @@ public class UAConnector implements Runnable {
 
 	private String requestURL;
 	private int threadMode;
-	private boolean async;
+	public boolean async;
 	
 	public static final int DOWNLOAD_STATE_ERROR=0;
 	public static final int DOWNLOAD_STATE_RUNNING=1;

@@ -80,9 +80,10 @@ import javax.microedition.lcdui.TextField;
  *              I_V_LINE 1 (GLineLayout, p1 alignment, p2 gap), I_BORDER 2, I_GRID 3 (p1 cols, p2 rows)
  *              0x316 ADDHINT(a container,a,hint) (hint: the layout's, e.g. GLayout.INorth)
  *              0x317 ACTION(a,s id) queues an action event, handled by the widget's slot 41
- * network      0x400 CONNECT(s url,mode,async) -> o kept UAConnector, its thread started; not async:
- *              pauses, then -> 1 ok / 0 failed   0x401 CONNSTATE(o)   0x402 CONNDATA(o) -> o byte[]
- *              0x403 CONNPOST(o,o byte[] or s)   0x404 CONNPROPERTY(o,s,s)   0x405 CONNECTED
+ * network      0x400 CONNECT(s url,mode,async) -> o kept UAConnector, not started yet
+ *              0x401 CONNSTATE(o)   0x402 CONNDATA(o) -> o byte[]   0x403 CONNPOST(o,o byte[] or s)
+ *              0x404 CONNPROPERTY(o,s,s)   0x405 CONNECTED   0x406 CONNSTART(o) starts its thread
+ *              (after CONNPOST and CONNPROPERTY); not async: pauses, then -> 1 ok / 0 failed
  *              0x410 SEGMENT(type) -> o   0x411 WBYTE(o,v)   0x412 WSHORT(o,v)   0x413 WINT(o,v)
  *              0x414 WSTRING(o,s)   0x415 WBYTES(o,o)   0x416 WBOOLEAN(o,v)   0x417 SEND(o) -> serial
  *              0x420 CURSEGMENT -> o (entry 2), 0 when none   0x421 SEGTYPE(o)   0x422 RBYTE(o)
@@ -394,16 +395,8 @@ public class VMExcutor
                 gtl().guiPushEvent(new GActionEvent(GEvent.IEventActionPerformed, widget(p[0]), str(p[1])));
                 return 0;
             // network
-            case 0x400: {
-                UAConnector con = new UAConnector(str(p[0]), p[1], this, p[2] != 0);
-                int addr = kept(con);
-                if (p[2] == 0) {
-                    arm();
-                    pauseRequested = true;
-                }
-                new Thread(con).start();
-                return addr;
-            }
+            case 0x400:
+                return kept(new UAConnector(str(p[0]), p[1], this, p[2] != 0));
             case 0x401:
                 return ((UAConnector) followPointer(p[0])).state;
             case 0x402:
@@ -423,6 +416,15 @@ public class VMExcutor
             }
             case 0x405:
                 return UAConnector.connection != null ? 1 : 0;
+            case 0x406: {
+                UAConnector con = (UAConnector) followPointer(p[0]);
+                if (!con.async) {
+                    arm();
+                    pauseRequested = true;
+                }
+                new Thread(con).start();
+                return 0;
+            }
             case 0x410:
                 return makeTempObject(new UASegment(p[0]));
             case 0x411:

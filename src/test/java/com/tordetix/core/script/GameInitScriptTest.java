@@ -70,8 +70,8 @@ public class GameInitScriptTest
         f.gload("label").push(57).push(0xFFFFFF).sys(0x007, 3).op(EtfBuilder.POP);
         f.gload("cu").gload("label").push(10).push(10).sys(0x312, 4).op(EtfBuilder.POP);
         f.gload("cu").sys(0x311, 1).op(EtfBuilder.POP);
-        // UAConnector.THREAD_UWAP, not async: waits until the connector's thread ends.
-        f.pushs("socket://gameserver:7010").push(1).push(0).sys(0x400, 3).jz("failed");
+        // UAConnector.THREAD_UWAP, not async: CONNSTART waits until the connector's thread ends.
+        f.pushs("socket://gameserver:7010").push(1).push(0).sys(0x400, 3).sys(0x406, 1).jz("failed");
         f.gload("label").pushs("game_init: connected").sys(0x313, 2).ret();
         f.label("failed").gload("label").pushs("game_init: not connected").sys(0x313, 2).ret();
         b.entry(0, "init");

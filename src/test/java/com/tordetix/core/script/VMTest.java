@@ -233,10 +233,10 @@ public class VMTest
         try {
             String base = "http://127.0.0.1:" + http.getAddress().getPort();
             EtfBuilder ui = new EtfBuilder();
-            // UAConnector.THREAD_HTTP, not async; each result is stored plus 1 (0 = not yet).
-            ui.fn("init", 0, 0).pushs(base + "/ok").push(0).push(0).sys(0x400, 3).push(1).op(EtfBuilder.ADD)
-                .gstore("ok").pushs(base + "/missing").push(0).push(0).sys(0x400, 3).push(1)
-                .op(EtfBuilder.ADD).gstore("bad").push(0).ret();
+            // UAConnector.THREAD_HTTP, not async, started; each result is stored plus 1 (0 = not yet).
+            ui.fn("init", 0, 0).pushs(base + "/ok").push(0).push(0).sys(0x400, 3).sys(0x406, 1).push(1)
+                .op(EtfBuilder.ADD).gstore("ok").pushs(base + "/missing").push(0).push(0).sys(0x400, 3)
+                .sys(0x406, 1).push(1).op(EtfBuilder.ADD).gstore("bad").push(0).ret();
             ui.fn("get", 0, 0).gload("ok").push(10).op(EtfBuilder.MUL).gload("bad").op(EtfBuilder.ADD).ret();
             ui.entry(0, "init");
             GTL gtl = open("ui_http", ui);

@@ -1,0 +1,68 @@
+package kip;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tordetix.android.MidpTestRunner;
+import com.tordetix.core.script.EtfBuilder;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * What the launched game gets from servers through its scripts (JOBS.md 9, 10, 20): an HTTP POST
+ * with its body and headers, and the answer read by the waiting script.
+ */
+@RunWith(MidpTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ResourceJobsTest
+{
+    @Rule
+    public LaunchedGame game = new LaunchedGame();
+
+    @Test
+    public void postFromAScriptArrivesWithBodyAndHeaderAndTheWaitingScriptReadsTheAnswer()
+        throws Exception
+    {
+        // each request is logged as "method header body"; the answer is "got " and the body
+        final List<String> got = new Vector<String>();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+            got.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("X-Player") + " " + body);
+            byte[] answer = ("got " + body).getBytes("UTF-8");
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        http.start();
+        try {
+            String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+            EtfBuilder ui = new EtfBuilder();
+            // THREAD_HTTP, not async: "hello" with a header, then the answer's body posted back
+            EtfBuilder.Fn f = ui.fn("init", 0, 0).pushs(url).push(0).push(0).sys(0x400, 3).gstore("c");
+            f.gload("c").pushs("hello").sys(0x403, 2).op(EtfBuilder.POP);
+            f.gload("c").pushs("X-Player").pushs("kip").sys(0x404, 3).op(EtfBuilder.POP);
+            f.gload("c").sys(0x406, 1).op(EtfBuilder.POP);
+            f.pushs(url).push(0).push(0).sys(0x400, 3).gstore("d");
+            f.gload("d").gload("c").sys(0x402, 1).sys(0x403, 2).op(EtfBuilder.POP);
+            f.pushs("posted").gload("d").sys(0x406, 1).sys(0x00E, 2).ret();
+            ui.entry(0, "init");
+            game.launch();
+            game.open("ui_post", ui);
+            game.await("posted", "1");
+            assertEquals(Arrays.asList("POST kip hello", "POST null got hello"), got);
+        }
+        finally {
+            http.stop(0);
+        }
+    }
+}
