@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import com.ixmelor.volam.gamevolam.MzxActivity;
@@ -35,7 +34,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,9 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * HUD, sound and debug jobs (JOBS.md 19, 20, 24): frames run through GameMain's cycle and paint,
@@ -256,7 +252,7 @@ public class HudJobsTest
     }
 
     @Test
-    public void soundEffectFileIsWrittenAndPlayedAndMusicLoopsAtItsVolume()
+    public void soundEffectFileIsWrittenAndPlayedAtItsVolume()
         throws Exception
     {
         MzxActivity act = Robolectric.buildActivity(MzxActivity.class).create().get();
@@ -268,8 +264,6 @@ public class HudJobsTest
         EtfBuilder b = new EtfBuilder();
         b.fn("sfx", 0, 0).pushs("hit.ogg").sys(0x5000 + 6401, 1).op(EtfBuilder.POP).pushs("hit.ogg").push(50)
             .sys(0x5000 + 6402, 2).ret();
-        b.fn("music", 1, 1).lload(0).sys(0xA00, 1).gstore("sp").gload("sp").push(0).push(0).push(1)
-            .sys(0x5000 + 2305, 4).gload("sp").push(40).sys(0x5000 + 2306, 2).op(EtfBuilder.POP).ret();
         b.fn("sysVolume", 0, 0).sys(0x5000 + 2304, 0).ret();
         store("game_world.etf", b.gz());
         GTLManager.loadVMGame("game_world", GTL.VM_TYPE_LOGIC);
@@ -283,21 +277,6 @@ public class HudJobsTest
         List<ShadowSoundPool.Playback> plays = shadowOf((SoundPool) pool.get(null)).getPathPlaybacks(file.getPath());
         assertEquals(1, plays.size());
         assertEquals(0.5f, plays.get(0).leftVolume, 0.001f);
-
-        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow)
-            {
-                players.add(player);
-            }
-        });
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // the script makes the player from the file's path (base syscall 0xA00)
-        assertEquals(1, vm.callback("music", new int[] { VM.makeTempObject(file.getPath()) }));
-        ShadowMediaPlayer music = shadowOf(players.get(0));
-        assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
-        assertTrue(players.get(0).isLooping());
-        assertEquals(0.4f, music.getLeftVolume(), 0.001f);
 
         AudioManager am = (AudioManager) act.getSystemService(Context.AUDIO_SERVICE);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);

@@ -1,14 +1,21 @@
 package kip;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.script.EtfBuilder;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
@@ -16,10 +23,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * What the launched game gets from servers through its scripts (JOBS.md 9, 10, 20): an HTTP POST
- * with its body and headers, and the answer read by the waiting script.
+ * with its body and headers, and the answer read by the waiting script; music fetched and played
+ * by its resource name.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -64,5 +74,38 @@ public class ResourceJobsTest
         finally {
             http.stop(0);
         }
+    }
+
+    @Test
+    public void musicNamedByItsResourceNamePlaysAndLoopsAtItsVolume()
+        throws Exception
+    {
+        game.launch();
+        byte[] ogg = { 'O', 'g', 'g', 'S', 4, 5, 6 };
+        game.serve("theme.ogg", ogg);
+        File file = new File(game.act.getFilesDir(), "theme.ogg");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final List<MediaPlayer> players = new Vector<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // the world script asks the server for the file (100); a file of no engine type comes to
+        // it as RevcFile(name, version, data), and it plays the file by that name
+        EtfBuilder world = new EtfBuilder();
+        EtfBuilder.Fn f = world.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP);
+        f.push(100).sys(0x410, 1).gstore("seg");
+        f.gload("seg").pushs("varUIModel").sys(0x00D, 1).sys(0x414, 2).op(EtfBuilder.POP);
+        f.gload("seg").pushs("theme.ogg").sys(0x414, 2).op(EtfBuilder.POP);
+        f.gload("seg").sys(0x417, 1).ret();
+        world.fn("RevcFile", 3, 3).lload(0).sys(0xA00, 1).gstore("sp").gload("sp").push(40).sys(0x5000 + 2306, 2)
+            .op(EtfBuilder.POP).pushs("music").gload("sp").push(0).push(0).push(1).sys(0x5000 + 2305, 4)
+            .sys(0x00E, 2).ret();
+        world.entry(0, "init");
+        game.world(world);
+        game.await("music", "1");
+
+        assertArrayEquals(ogg, Files.readAllBytes(file.toPath()));
+        ShadowMediaPlayer music = shadowOf(players.get(0));
+        assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
+        assertTrue(players.get(0).isLooping());
+        assertEquals(0.4f, music.getLeftVolume(), 0.001f);
     }
 }

@@ -37,6 +37,7 @@ import com.tordetix.core.util.UAUtil;
 import com.tordetix.core.world.EventManager;
 import com.tordetix.core.world.Quest;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -48,6 +49,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
+
+import kip.world.GameWorldEx;
 
 /**
  * A VM bound to its owner (the GTL that runs it) with the base system calls (ids below 0x5000).
@@ -109,8 +112,9 @@ import javax.microedition.lcdui.TextField;
  *              WAIT with its type and leaves the form shown (Back up then posts event 20140)
  *              0x805 GETSTRING(o text field) -> s, the text typed in it
  * graphics     0x900 GRAPHICS -> o, the Graphics to draw on (entry 4, paint callbacks)
- * sound        0xA00 SOUNDPLAYER(s path) -> o kept SoundPlayer (0x5000+2305/2306 play it), 0 when
- *              the file cannot be opened
+ * sound        0xA00 SOUNDPLAYER(s name) -> o kept SoundPlayer of the sound resource, written to the
+ *              app's files as sound effects are (GameWorldEx.getFile); 0x5000+2305/2306 play it; 0
+ *              when the resource is missing or cannot be opened
  * </pre>
  */
 public class VMExcutor
@@ -578,13 +582,15 @@ public class VMExcutor
             case 0x900:
                 return makeTempObject(GraphicsUtil.graphics);
             // sound
-            case 0xA00:
+            case 0xA00: {
+                File file = ((GameWorldEx) GameMIDlet.inst.getWorld()).getFile(str(p[0]));
                 try {
-                    return kept(new SoundPlayer(str(p[0])));
+                    return file == null ? 0 : kept(new SoundPlayer(file.getPath()));
                 }
                 catch (IOException e) {
                     return 0;
                 }
+            }
         }
         return 0;
     }
