@@ -73,6 +73,19 @@ public class LaunchedGame
         files = newFolder("server");
         server = new GameServer(0, files, new PrintStream(serverLog, true));
         server.start();
+        return start();
+    }
+
+    /** The game stopped (the activity destroyed, statics cleared) and launched again on its files. */
+    public MzxActivity restart()
+        throws Exception
+    {
+        stop();
+        return start();
+    }
+
+    private MzxActivity start()
+    {
         System.setProperty("gamevolam.server", "127.0.0.1:" + server.getPort());
         Launcher.bindBillingStandIn();
         controller = Robolectric.buildActivity(MzxActivity.class).setup();
@@ -187,20 +200,29 @@ public class LaunchedGame
     protected void after()
     {
         try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-                UAConnector.closeConnection();
+            stop();
+            if (server != null) {
                 server.stop();
-                GameMIDlet.mainThread.join(5000);
             }
         }
         catch (Exception e) {
             throw new RuntimeException(e);
         }
-        System.clearProperty("gamevolam.server");
         for (int i = 0; i < globals.size(); i++) {
             VMExcutor.setGlobalValue((String) globals.elementAt(i), (Object) null);
         }
+        super.after();
+    }
+
+    private void stop()
+        throws Exception
+    {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            UAConnector.closeConnection();
+            GameMIDlet.mainThread.join(5000);
+        }
+        System.clearProperty("gamevolam.server");
         IabHelperV3.dispose();
         GameMIDlet.canvas = null;
         GameActivity.DEFAULT_ACTIVITY = null;
@@ -219,6 +241,5 @@ public class LaunchedGame
         GGui.instance = null;
         GameView.inst = null;
         GameView.viewWidth = GameView.viewHeight = 0;
-        super.after();
     }
 }

@@ -3,7 +3,6 @@ package kip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tordetix.android.GameActivity;
@@ -171,37 +170,6 @@ public class NetworkJobsTest
         cycleUntil(() -> world.gamePackage != null || world.currentMap != null);
         assertArrayEquals(data, world.pkgData);
         assertEquals(1, received("recv type=98 "));
-    }
-
-    @Test
-    public void versionSyncFromAScriptMarksAPackagedFileTheServerHasNewerAsStale()
-        throws Exception
-    {
-        GameMain.resourceManager.loadResourceInfo();
-        assertNotNull(GameMain.resourceManager.findResource("game_init.etf"));
-        serverFile("game_init_Android.etf.gz", "newer script".getBytes());
-        EtfBuilder ui = new EtfBuilder();
-        ui.fn("init", 0, 0).push(0).sys(0x42B, 1).ret();
-        // entry 2: each 189 goes to RECVSYNC and is marked handled; ret[0] is -1 after type 2
-        ui.fn("packet", 0, 0).sys(0x420, 0).gstore("s").gload("s").sys(0x421, 1).push(189).op(EtfBuilder.EQ)
-            .jz("end").gload("s").sys(0x42C, 1).push(0).sys(0x006, 2).gstore("r0").gload("n").push(1)
-            .op(EtfBuilder.ADD).gstore("n").gload("s").sys(0x429, 1).op(EtfBuilder.POP).label("end").push(0).ret();
-        ui.fn("count", 0, 0).gload("n").ret();
-        ui.fn("r0", 0, 0).gload("r0").ret();
-        ui.entry(0, "init").entry(2, "packet");
-        GameMain.resourceManager.addDataBaseAction("ui_sync.etf", ui.gz(), 1);
-        cycleUntil(() -> GameMain.resourceAsynLoader.getResource("ui_sync.etf") == null);
-        GTLManager.openUI("ui_sync", null);
-        final GTL gtl = GTLManager.getVMGame("ui_sync");
-        cycleUntil(() -> gtl.gtvm.callback("count", null) == 2);
-
-        assertEquals(-1, gtl.gtvm.callback("r0", null));
-        assertNull(GameMain.resourceManager.findResource("game_init.etf"));
-        // the obsolete list was saved: a restarted client does not use the packaged copy either
-        ResourceManager restarted = new ResourceManager();
-        restarted.loadResourceInfo();
-        assertNull(restarted.findResource("game_init.etf"));
-        assertEquals(1, received("recv type=188 "));
     }
 
     @Test

@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * What the launched game gets from servers through its scripts (JOBS.md 9, 10, 20): an HTTP POST
- * with its body and headers, and the answer read by the waiting script; music fetched and played
- * by its resource name.
+ * What the launched game gets from servers through its scripts (JOBS.md 9, 10, 20): changed files
+ * a version sync delivers, kept over a restart; an HTTP POST with its body and headers, and the
+ * answer read by the waiting script; music fetched and played by its resource name.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -37,6 +37,39 @@ public class ResourceJobsTest
 {
     @Rule
     public LaunchedGame game = new LaunchedGame();
+
+    /**
+     * A UI that syncs versions (0x42B) and hands each 189 to RECVSYNC (0x42C); it sets "synced" to
+     * 1 after type 2.
+     */
+    private static EtfBuilder sync(int compress)
+    {
+        EtfBuilder ui = new EtfBuilder();
+        ui.fn("init", 0, 0).push(compress).sys(0x42B, 1).ret();
+        ui.fn("packet", 0, 0).sys(0x420, 0).gstore("s").gload("s").sys(0x421, 1).push(189).op(EtfBuilder.EQ)
+            .jz("end").gload("s").sys(0x429, 1).op(EtfBuilder.POP).gload("s").sys(0x42C, 1).push(0).sys(0x006, 2)
+            .push(-1).op(EtfBuilder.EQ).jz("end").pushs("synced").push(1).sys(0x00E, 2).op(EtfBuilder.POP)
+            .label("end").push(0).ret();
+        ui.entry(0, "init").entry(2, "packet");
+        return ui;
+    }
+
+    @Test
+    public void syncDeliversAChangedPackagedFileAndAfterARestartTheGameStartsFromItAndConnects()
+        throws Exception
+    {
+        // the server's game_init is not the packaged one: it connects, then says so
+        EtfBuilder init = new EtfBuilder();
+        init.fn("init", 0, 0).pushs("socket://gameserver:7010").push(1).push(0).sys(0x400, 3).sys(0x406, 1)
+            .jz("x").pushs("init").pushs("new copy connected").sys(0x00F, 2).label("x").ret();
+        init.entry(0, "init");
+        game.launch();
+        game.serve("game_init", init);
+        game.open("ui_sync", sync(0));
+        game.await("synced", "1");
+        game.restart();
+        game.await("init", "new copy connected");
+    }
 
     @Test
     public void postFromAScriptArrivesWithBodyAndHeaderAndTheWaitingScriptReadsTheAnswer()

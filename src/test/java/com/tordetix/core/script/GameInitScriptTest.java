@@ -15,8 +15,8 @@ import com.tordetix.core.world.EventManager;
 import com.tordetix.server.GameServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
@@ -35,8 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Source of the shipped start script game_init: entry 0 shows a label in a canvas unit, connects
  * to the game server (UAConnector THREAD_UWAP, synchronous, so the script waits) and then shows
- * the connection state. The first test fails when the committed image differs from this source;
- * run it with -Dregen=true to rewrite the image. The second runs the shipped image.
+ * the connection state. The first test fails when the committed image or client.data differs from
+ * this source; run it with -Dregen=true to rewrite both. The second runs the shipped image.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -44,6 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class GameInitScriptTest
 {
     static final File IMAGE = new File("src/main/resources/game_init_Android.etf.gz");
+
+    static final File CLIENT_DATA = new File("src/main/resources/client.data");
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -96,16 +98,24 @@ public class GameInitScriptTest
     }
 
     @Test
-    public void committedImageIsBuiltFromThisSource()
+    public void committedImageAndItsClientDataEntryAreBuiltFromThisSource()
         throws Exception
     {
         byte[] built = source().gz();
+        // client.data lists the image with the version the server gives it (the stand-in's hash),
+        // so a version sync against the packaged files finds nothing changed
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(list);
+        dos.writeInt(1);
+        dos.writeUTF("game_init.etf");
+        dos.writeInt(GameServer.version(built));
+        dos.writeInt(built.length);
         if (Boolean.getBoolean("regen")) {
-            FileOutputStream out = new FileOutputStream(IMAGE);
-            out.write(built);
-            out.close();
+            Files.write(IMAGE.toPath(), built);
+            Files.write(CLIENT_DATA.toPath(), list.toByteArray());
         }
         assertArrayEquals(built, Files.readAllBytes(IMAGE.toPath()));
+        assertArrayEquals(list.toByteArray(), Files.readAllBytes(CLIENT_DATA.toPath()));
     }
 
     @Test
