@@ -2,6 +2,7 @@ package kip;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.media.MediaPlayer;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tordetix.android.MidpTestRunner;
+import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.script.EtfBuilder;
+import com.tordetix.core.script.GTLManager;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * What the launched game gets from servers through its scripts (JOBS.md 9, 10, 20): changed files
- * a version sync delivers, kept over a restart; an HTTP POST with its body and headers, and the
+ * a version sync delivers, kept over a restart, and answered from a compressed list; an HTTP POST with its body and headers, and the
  * answer read by the waiting script; music fetched and played by its resource name.
  */
 @RunWith(MidpTestRunner.class)
@@ -69,6 +72,29 @@ public class ResourceJobsTest
         game.await("synced", "1");
         game.restart();
         game.await("init", "new copy connected");
+    }
+
+    @Test
+    public void compressedVersionListIsAnsweredFromItsContent()
+        throws Exception
+    {
+        game.launch();
+        // screens fetched from the server, all the same script: a version list that compresses
+        EtfBuilder screen = new EtfBuilder();
+        for (int i = 0; i < 6; i++) {
+            game.open("ui_screen" + i, screen);
+        }
+        LaunchedGame.waitFor("screens not stored", () -> GTLManager.getVMGame("ui_screen5") != null
+            && GameMain.resourceAsynLoader.getResource("ui_screen5.etf") == null);
+        EtfBuilder changed = new EtfBuilder();
+        changed.fn("init", 0, 0).ret();
+        game.serve("ui_screen0", changed);
+        game.open("ui_sync", sync(1));
+        game.await("synced", "1");
+
+        assertEquals(1, game.received(", compressed: 1 changed"));
+        assertArrayEquals(changed.gz(), GameMain.resourceManager.findResource("ui_screen0.etf"));
+        assertNotNull(GameMain.resourceManager.findResource("ui_screen1.etf"));
     }
 
     @Test
