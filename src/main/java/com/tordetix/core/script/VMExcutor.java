@@ -40,6 +40,7 @@ import com.tordetix.core.util.UAUtil;
 import com.tordetix.core.world.EventManager;
 import com.tordetix.core.world.Quest;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -51,6 +52,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
+
+import kip.world.GameWorldEx;
 
 /**
  * A VM bound to its owner (the GTL that runs it) with the base system calls (ids below 0x5000).
@@ -83,9 +86,10 @@ import javax.microedition.lcdui.TextField;
  *              I_V_LINE 1 (GLineLayout, p1 alignment, p2 gap), I_BORDER 2, I_GRID 3 (p1 cols, p2 rows)
  *              0x316 ADDHINT(a container,a,hint) (hint: the layout's, e.g. GLayout.INorth)
  *              0x317 ACTION(a,s id) queues an action event, handled by the widget's slot 41
- * network      0x400 CONNECT(s url,mode,async) -> o kept UAConnector, its thread started; not async:
- *              pauses, then -> 1 ok / 0 failed   0x401 CONNSTATE(o)   0x402 CONNDATA(o) -> o byte[]
- *              0x403 CONNPOST(o,o byte[] or s)   0x404 CONNPROPERTY(o,s,s)   0x405 CONNECTED
+ * network      0x400 CONNECT(s url,mode,async) -> o kept UAConnector, not started yet
+ *              0x401 CONNSTATE(o)   0x402 CONNDATA(o) -> o byte[]   0x403 CONNPOST(o,o byte[] or s)
+ *              0x404 CONNPROPERTY(o,s,s)   0x405 CONNECTED   0x406 CONNSTART(o) starts its thread
+ *              (after CONNPOST and CONNPROPERTY); not async: pauses, then -> 1 ok / 0 failed
  *              0x410 SEGMENT(type) -> o   0x411 WBYTE(o,v)   0x412 WSHORT(o,v)   0x413 WINT(o,v)
  *              0x414 WSTRING(o,s)   0x415 WBYTES(o,o)   0x416 WBOOLEAN(o,v)   0x417 SEND(o) -> serial
  *              0x420 CURSEGMENT -> o (entry 2), 0 when none   0x421 SEGTYPE(o)   0x422 RBYTE(o)
@@ -117,8 +121,9 @@ import javax.microedition.lcdui.TextField;
  *              WAIT with its type and leaves the form shown (Back up then posts event 20140)
  *              0x805 GETSTRING(o text field) -> s, the text typed in it
  * graphics     0x900 GRAPHICS -> o, the Graphics to draw on (entry 4, paint callbacks)
- * sound        0xA00 SOUNDPLAYER(s path) -> o kept SoundPlayer (0x5000+2305/2306 play it), 0 when
- *              the file cannot be opened
+ * sound        0xA00 SOUNDPLAYER(s name) -> o kept SoundPlayer of the sound resource, written to the
+ *              app's files as sound effects are (GameWorldEx.getFile); 0x5000+2305/2306 play it; 0
+ *              when the resource is missing or cannot be opened
  * </pre>
  */
 public class VMExcutor
@@ -403,16 +408,8 @@ public class VMExcutor
                 gtl().guiPushEvent(new GActionEvent(GEvent.IEventActionPerformed, widget(p[0]), str(p[1])));
                 return 0;
             // network
-            case 0x400: {
-                UAConnector con = new UAConnector(str(p[0]), p[1], this, p[2] != 0);
-                int addr = kept(con);
-                if (p[2] == 0) {
-                    arm();
-                    pauseRequested = true;
-                }
-                new Thread(con).start();
-                return addr;
-            }
+            case 0x400:
+                return kept(new UAConnector(str(p[0]), p[1], this, p[2] != 0));
             case 0x401:
                 return ((UAConnector) followPointer(p[0])).state;
             case 0x402:
@@ -432,6 +429,15 @@ public class VMExcutor
             }
             case 0x405:
                 return UAConnector.connection != null ? 1 : 0;
+            case 0x406: {
+                UAConnector con = (UAConnector) followPointer(p[0]);
+                if (!con.async) {
+                    arm();
+                    pauseRequested = true;
+                }
+                new Thread(con).start();
+                return 0;
+            }
             case 0x410:
                 return makeTempObject(new UASegment(p[0]));
             case 0x411:
@@ -605,13 +611,15 @@ public class VMExcutor
             case 0x900:
                 return makeTempObject(GraphicsUtil.graphics);
             // sound
-            case 0xA00:
+            case 0xA00: {
+                File file = ((GameWorldEx) GameMIDlet.inst.getWorld()).getFile(str(p[0]));
                 try {
-                    return kept(new SoundPlayer(str(p[0])));
+                    return file == null ? 0 : kept(new SoundPlayer(file.getPath()));
                 }
                 catch (IOException e) {
                     return 0;
                 }
+            }
         }
         return 0;
     }

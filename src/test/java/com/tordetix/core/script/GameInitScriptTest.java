@@ -15,8 +15,8 @@ import com.tordetix.core.world.EventManager;
 import com.tordetix.server.GameServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
@@ -35,8 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Source of the shipped start script game_init: entry 0 shows a label in a canvas unit, connects
  * to the game server (UAConnector THREAD_UWAP, synchronous, so the script waits) and then shows
- * the connection state. The first test fails when the committed image differs from this source;
- * run it with -Dregen=true to rewrite the image. The second runs the shipped image.
+ * the connection state. The first test fails when the committed image or client.data differs from
+ * this source; run it with -Dregen=true to rewrite both. The second runs the shipped image.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -44,6 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class GameInitScriptTest
 {
     static final File IMAGE = new File("src/main/resources/game_init_Android.etf.gz");
+
+    static final File CLIENT_DATA = new File("src/main/resources/client.data");
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -70,8 +72,8 @@ public class GameInitScriptTest
         f.gload("label").push(57).push(0xFFFFFF).sys(0x007, 3).op(EtfBuilder.POP);
         f.gload("cu").gload("label").push(10).push(10).sys(0x312, 4).op(EtfBuilder.POP);
         f.gload("cu").sys(0x311, 1).op(EtfBuilder.POP);
-        // UAConnector.THREAD_UWAP, not async: waits until the connector's thread ends.
-        f.pushs("socket://gameserver:7010").push(1).push(0).sys(0x400, 3).jz("failed");
+        // UAConnector.THREAD_UWAP, not async: CONNSTART waits until the connector's thread ends.
+        f.pushs("socket://gameserver:7010").push(1).push(0).sys(0x400, 3).sys(0x406, 1).jz("failed");
         f.gload("label").pushs("game_init: connected").sys(0x313, 2).ret();
         f.label("failed").gload("label").pushs("game_init: not connected").sys(0x313, 2).ret();
         b.entry(0, "init");
@@ -96,16 +98,24 @@ public class GameInitScriptTest
     }
 
     @Test
-    public void committedImageIsBuiltFromThisSource()
+    public void committedImageAndItsClientDataEntryAreBuiltFromThisSource()
         throws Exception
     {
         byte[] built = source().gz();
+        // client.data lists the image with the version the server gives it (the stand-in's hash),
+        // so a version sync against the packaged files finds nothing changed
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(list);
+        dos.writeInt(1);
+        dos.writeUTF("game_init.etf");
+        dos.writeInt(GameServer.version(built));
+        dos.writeInt(built.length);
         if (Boolean.getBoolean("regen")) {
-            FileOutputStream out = new FileOutputStream(IMAGE);
-            out.write(built);
-            out.close();
+            Files.write(IMAGE.toPath(), built);
+            Files.write(CLIENT_DATA.toPath(), list.toByteArray());
         }
         assertArrayEquals(built, Files.readAllBytes(IMAGE.toPath()));
+        assertArrayEquals(list.toByteArray(), Files.readAllBytes(CLIENT_DATA.toPath()));
     }
 
     @Test
