@@ -99,7 +99,7 @@ import javax.microedition.lcdui.TextField;
  *              0x50B adjustAnimateDir(o,id,b)   0x50C setAnimateDir(o,d)   0x50D setLeavingPos(o)
  *              0x50E testStatus(o,v)   0x50F addStatus(o,v)   0x510 removeStatus(o,v)
  *              0x511 clearStatus(o)   0x512 setForceWayPoint(o,b,speed,x,y,a)
- *              0x513 clearForceWayPoint(o)
+ *              0x513 clearForceWayPoint(o)   0x514 setShow(o,b)   0x515 setSpeed(o,v)
  * particles    0x600 LOAD(s)   0x601 PLAY(s,index,x,y) -> id   0x602 STOP(id)
  * world data   0x700 SETVMDATA(a)   0x701 VMDATA -> a   0x702 HASHDATA(s key) -> int, or o
  * forms        0x800 FORM(s title) -> o kept   0x801 TEXTFIELD(s,s,max,constraints) -> o kept
@@ -533,6 +533,12 @@ public class VMExcutor
                 return 0;
             case 0x513:
                 GameSpriteVM.clearForceWayPoint(sprite(p[0]));
+                return 0;
+            case 0x514:
+                sprite(p[0]).setShow(p[1] != 0);
+                return 0;
+            case 0x515:
+                sprite(p[0]).setSpeed(p[1]);
                 return 0;
             // particles
             case 0x600:
