@@ -39,6 +39,7 @@ import javax.microedition.midlet.MIDlet;
 
 import kip.sprite.GameRole;
 import kip.sprite.RoleControl;
+import kip.world.GamePanel;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
@@ -211,6 +212,7 @@ public class LaunchedGame
         EventManager.clear();
         UserAction.clearKeyStates();
         GameSpriteManager.clear();
+        new GamePanel().clear();
         GameRole.role = null;
         RoleControl.instance.sprite = null;
         GameMIDlet.inst = null;
@@ -218,7 +220,7 @@ public class LaunchedGame
         GameActivity.baseDir = null;
         GGui.instance = null;
         GameView.inst = null;
-        GameView.viewWidth = GameView.viewHeight = 0;
+        GameView.viewX = GameView.viewY = GameView.viewWidth = GameView.viewHeight = 0;
         super.after();
     }
 }
