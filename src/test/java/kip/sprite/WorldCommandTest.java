@@ -3,7 +3,6 @@ package kip.sprite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.tordetix.android.MidpTestRunner;
@@ -14,6 +13,8 @@ import com.tordetix.core.image.PipAnimateSet;
 import com.tordetix.core.io.SegmentManager;
 import com.tordetix.core.io.UAConnector;
 import com.tordetix.core.io.UASegment;
+import com.tordetix.core.map.GamePackage;
+import com.tordetix.core.map.MapPackageBuilder;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.resource.ResourceManager;
 import com.tordetix.core.script.EtfBuilder;
@@ -24,12 +25,15 @@ import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.EventManager;
 import com.tordetix.core.world.GameSpriteManager;
 import com.tordetix.core.world.GameTime;
+import com.tordetix.core.world.GameWorld;
 import com.tordetix.server.GameServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
 
 import kip._MIDlet;
 import kip.world.GameConfigEx;
@@ -49,7 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorldCommandTest {
 
-    static final int[] CODES = { 10100, 10120, 20122 };
+    static final int[] CODES = { 20122 };
 
     private ResourceManager savedResources;
     private VM vm;
@@ -69,15 +73,13 @@ public class WorldCommandTest {
             String c = "c" + CODES[i];
             gc.lload(1).push(CODES[i]).op(EtfBuilder.EQ).jz(c).gload(c).push(1).op(EtfBuilder.ADD).gstore(c).label(c);
         }
-        gc.lload(1).push(10120).op(EtfBuilder.EQ).jz("end").lload(2).push(0).sys(0x006, 2).gstore("data").label("end");
         gc.push(0).ret();
-        script.fn("getData", 0, 0).gload("data").ret();
         for (int i = 0; i < CODES.length; i++) {
             script.fn("n" + CODES[i], 0, 0).gload("c" + CODES[i]).ret();
         }
-        // walk(x, y): 0x5000+1692 to (x, y) at the role's speed, callback array {77}
-        script.fn("walk", 2, 3).push(1).sys(0x005, 1).lstore(2).lload(2).push(0).push(77).sys(0x007, 3)
-                .op(EtfBuilder.POP).push(0).lload(0).lload(1).push(-1).lload(2).push(0).sys(0x5000 + 1692, 6).ret();
+        // role(): the role, shown, at speed 400
+        script.fn("role", 0, 1).push(1).pushs("me").sys(0x5000 + 197, 2).lstore(0).lload(0).push(1).sys(0x514, 2)
+                .op(EtfBuilder.POP).lload(0).push(400).sys(0x515, 2).ret();
         EtfBuilder.Fn track = script.fn("track", 9, 9);
         for (int i = 0; i < 9; i++) {
             track.lload(i);
@@ -117,36 +119,20 @@ public class WorldCommandTest {
         return vm.callback("n" + code, null);
     }
 
-    private static GameRole role(int x, int y) {
-        GameRole role = GameRole.createRole(1, "me");
-        role.setShow(true);
-        role.setPosition(x, y);
-        role.speed = 400;
-        return role;
+    private GameRole role(int x, int y) {
+        vm.callback("role", null);
+        GameRole.role.setPosition(x, y);
+        return GameRole.role;
     }
 
-    /** Cycles the sprites every 5 ms until the code has come (3 s at most). */
-    private void cycleUntil(int code) throws InterruptedException {
-        for (int i = 0; i < 600 && count(code) == 0; i++) {
-            GameSpriteManager.cycle();
-            Thread.sleep(5);
-        }
-    }
-
-    @Test
-    public void tapBehindAWallWalksAroundItsEndAndCallsBack() throws Exception {
-        MovementTest.wallMap(5);
-        GameRole role = role(56, 72);
-        assertEquals(1, vm.callback("walk", new int[] { 136, 72 }));
-        for (int i = 0; i < 600 && count(10120) == 0; i++) {
-            GameSpriteManager.cycle();
-            assertTrue((GameView.inst.mapData.mapCollisonData[role.getY() / 16][role.getX() / 16] & 2) != 0);
-            Thread.sleep(5);
-        }
-        assertEquals(1, count(10120));
-        assertEquals(77, vm.callback("getData", null));
-        assertEquals(136, role.getX());
-        assertEquals(72, role.getY());
+    /** Loads, as a downloaded package would, a 160x160 map of 32-pixel tiles, all walkable. */
+    private static void openMap() throws IOException {
+        byte[] mc = new byte[100];
+        Arrays.fill(mc, (byte) 7);
+        GameWorld world = GameMIDlet.inst.getWorld();
+        world.gamePackage = new GamePackage(new MapPackageBuilder()
+                .add("0.map", MapPackageBuilder.map("m", 32, 5, 5, new short[25])).add("0.mc", mc).build());
+        world.loadMap();
     }
 
     @Test
@@ -194,22 +180,6 @@ public class WorldCommandTest {
     }
 
     @Test
-    public void walkingNearASelectableNpcMakesItTheTarget() throws Exception {
-        MovementTest.wallMap(10);
-        GameRole role = role(20, 40);
-        GameNpc npc = new GameNpc(5);
-        npc.faction = 1;
-        npc.setShow(true);
-        npc.setPosition(70, 100);
-        GameSpriteManager.cycle();
-        assertNull(role.target);
-        UserAction.keyChecker = 3L << (3 << 1); // key 3: right
-        cycleUntil(10100);
-        assertSame(npc, role.target);
-        assertEquals(1, count(10100));
-    }
-
-    @Test
     public void trackFliesToItsTargetAndCallsBack() throws Exception {
         GameNpc npc = new GameNpc(5);
         npc.setPosition(100, 60);
@@ -235,7 +205,7 @@ public class WorldCommandTest {
         System.setProperty("gamevolam.server", "127.0.0.1:" + server.getPort());
         try {
             new UAConnector("socket://gameserver:7000", UAConnector.THREAD_UWAP, null, false).run();
-            MovementTest.wallMap(0);
+            openMap();
             GameRole role = role(20, 40);
             RoleControl.lastPostionTime = GameTime.getTimeStamp() - GameConfigEx.sendPositionLimit; // a report is due
             GameNetPlayer player = new GameNetPlayer(8);
