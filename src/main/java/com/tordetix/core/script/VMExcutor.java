@@ -106,7 +106,7 @@ import kip.world.GameWorldEx;
  *              0x50B adjustAnimateDir(o,id,b)   0x50C setAnimateDir(o,d)   0x50D setLeavingPos(o)
  *              0x50E testStatus(o,v)   0x50F addStatus(o,v)   0x510 removeStatus(o,v)
  *              0x511 clearStatus(o)   0x512 setForceWayPoint(o,b,speed,x,y,a)
- *              0x513 clearForceWayPoint(o)
+ *              0x513 clearForceWayPoint(o)   0x514 setShow(o,b)   0x515 setSpeed(o,v)
  *              0x516 getAnimatePlayer(o,s name) -> o, 0 when the sprite has none of that name
  *              0x517 newAnimatePlayer(s file,index) -> o kept, a player of animation index of the
  *              file: pauses until AnimateCache has the file (requested from the server if missing)
@@ -548,6 +548,12 @@ public class VMExcutor
                 return 0;
             case 0x513:
                 GameSpriteVM.clearForceWayPoint(sprite(p[0]));
+                return 0;
+            case 0x514:
+                sprite(p[0]).setShow(p[1] != 0);
+                return 0;
+            case 0x515:
+                sprite(p[0]).setSpeed(p[1]);
                 return 0;
             case 0x516:
                 return makeTempObject(sprite(p[0]).getAnimatePlayer(str(p[1])));
