@@ -50,11 +50,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorldCommandTest {
 
-    static final int[] CODES = { 20122 };
-
     private ResourceManager savedResources;
     private VM vm;
-    private EtfBuilder script;
 
     @Before
     public void setUp() {
@@ -63,17 +60,12 @@ public class WorldCommandTest {
                 gameWorld = new GameWorldEx();
             }
         };
-        script = new EtfBuilder();
+        EtfBuilder script = new EtfBuilder();
         script.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP).push(0).ret();
-        EtfBuilder.Fn gc = script.fn("GameCommand", 3, 3);
-        for (int i = 0; i < CODES.length; i++) {
-            String c = "c" + CODES[i];
-            gc.lload(1).push(CODES[i]).op(EtfBuilder.EQ).jz(c).gload(c).push(1).op(EtfBuilder.ADD).gstore(c).label(c);
-        }
-        gc.push(0).ret();
-        for (int i = 0; i < CODES.length; i++) {
-            script.fn("n" + CODES[i], 0, 0).gload("c" + CODES[i]).ret();
-        }
+        // counts GameCommand 20122 (a unit removed)
+        script.fn("GameCommand", 3, 3).lload(1).push(20122).op(EtfBuilder.EQ).jz("x").gload("removed").push(1)
+                .op(EtfBuilder.ADD).gstore("removed").label("x").push(0).ret();
+        script.fn("removed", 0, 0).gload("removed").ret();
         // role(): the role, shown, at speed 400
         script.fn("role", 0, 1).push(1).pushs("me").sys(0x5000 + 197, 2).lstore(0).lload(0).push(1).sys(0x514, 2)
                 .op(EtfBuilder.POP).lload(0).push(400).sys(0x515, 2).ret();
@@ -103,10 +95,6 @@ public class WorldCommandTest {
         EventManager.clear();
         GameMain.resourceManager = savedResources;
         GameMIDlet.inst = null;
-    }
-
-    private int count(int code) {
-        return vm.callback("n" + code, null);
     }
 
     private GameRole role(int x, int y) {
@@ -155,7 +143,7 @@ public class WorldCommandTest {
         assertEquals(20, npc.getY());
 
         push(1641, new byte[] { 0, 0, 0, 9 });
-        assertEquals(1, count(20122));
+        assertEquals(1, vm.callback("removed", null));
         GameSpriteManager.cycle();
         assertNull(GameSpriteManager.getSprite(9));
         assertFalse(GameSpriteManager.gameSprites.contains(npc));
