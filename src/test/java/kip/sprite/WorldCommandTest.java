@@ -187,6 +187,7 @@ public class WorldCommandTest {
                 Thread.sleep(10);
             }
             assertEquals(0, RoleControl.followId);
+            role.setPosition(20, 40); // away from him: no path, and no follow, within his own tile
             assertEquals(1, vm.callback("follow", new int[] { 8 }));
             assertEquals(8, RoleControl.followId);
             vm.callback("unfollow", null);
