@@ -5,122 +5,50 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
-import com.tordetix.android.opengl.GLGraphics;
-import com.tordetix.android.opengl.GLTextureManager;
-import com.tordetix.core.entry.GameMIDlet;
-import com.tordetix.core.entry.GameMain;
-import com.tordetix.core.io.SegmentManager;
-import com.tordetix.core.io.UAConnector;
 import com.tordetix.core.map.MapPackageBuilder;
-import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.EtfBuilder;
-import com.tordetix.core.script.GTL;
-import com.tordetix.core.script.VM;
 import com.tordetix.core.world.GameConfig;
-import com.tordetix.core.world.GameSpriteManager;
-import com.tordetix.server.GameServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
-import java.util.Arrays;
 
-import javax.microedition.lcdui.Canvas;
-
-import kip.sprite.GameNetPlayer;
-import kip.sprite.GameRole;
-import kip.world.GameWorldEx;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Map and minimap jobs (JOBS.md 11 and 12) in GL mode, as MzxActivity runs: the world script loads
- * a map package served by the stand-in through syscall 0x5000+149, and draws the minimap marks
- * with 0x5000+1712.
+ * Map and minimap jobs (JOBS.md 11, 12) in the launched game: the world script "game_world",
+ * served by the stand-in and fetched by the game, creates its role (0x5000+197), shows it and
+ * gives it a speed (0x514, 0x515) and loads map 2 of package 1 (0x5000+149), whose landform the
+ * stand-in keeps under a ref code (609/610). Once the map is in (GameCommand 10122) it keeps the
+ * map id 0x5000+150 gives in system global "map" and draws the minimap marks on each frame (entry
+ * 4: 0x900, 0x5000+1712); it marks the units the server creates (GameCommand 10005, 0x5000+213).
+ * Blocked cells stopping the role: WorldJobsTest.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapJobsTest
 {
-    private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00, GRAY = 0xFF808080;
-
-    /** Package 1, map 2. */
-    private static final int MAP_ID = 0x12;
+    private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00;
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public LaunchedGame game = new LaunchedGame();
 
-    private GameServer server;
-
-    private ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-
-    private _MIDlet midlet;
-
-    private GameWorldEx world;
-
-    private GTL script;
-
-    private File files;
-
-    @Before
-    public void setUp()
+    /**
+     * Launches the game and starts the world on map 2 of package 1: 50 x 30 tiles of 32 px, tile
+     * (2,1) frame 1 of landform 0 (blue), the others frame 0 (red); a layer-0 object at (200,100)
+     * plays animation 0 of the map NPC set (one frame, one piece: image 0 at 0,0, an 8 x 8 green
+     * PNG). The role enters at (400, 200). Waits until the script has the map id.
+     */
+    private void startWorld()
         throws Exception
     {
-        Canvas.openglMode = true;
-        GameActivity.baseDir = tmp.newFolder("app");
-        files = tmp.newFolder("server");
-        server = new GameServer(0, files, new PrintStream(serverLog, true));
-        server.start();
-        System.setProperty("gamevolam.server", "127.0.0.1:" + server.getPort());
-        midlet = new _MIDlet();
-        new GameMain(midlet);
-        UAConnector c = new UAConnector("socket://gameserver:7000", UAConnector.THREAD_UWAP, null, false);
-        c.run();
-
-        world = new GameWorldEx();
-        midlet.gameWorld = world;
-        EtfBuilder b = new EtfBuilder();
-        b.fn("go", 5, 5).lload(0).lload(1).lload(2).lload(3).lload(4).sys(0x5000 + 149, 5).ret();
-        b.fn("id", 0, 0).sys(0x5000 + 150, 0).ret();
-        b.fn("mini", 2, 2).lload(1).push(1).sys(0x5000 + 213, 2).op(EtfBuilder.POP).lload(0).sys(0x5000 + 1712, 1).ret();
-        script = new GTL("game_world", b.build(), null, GTL.VM_TYPE_LOGIC);
-        world.gameWorldGtl = script;
-        GameRole.createRole(1, "me");
-    }
-
-    private void serverFile(String name, byte[] data)
-        throws Exception
-    {
-        FileOutputStream out = new FileOutputStream(new File(files, name));
-        out.write(data);
-        out.close();
-    }
-
-    /** Serves map package 1 (its landform kept on the server under a ref code if ldfByRef) and loads map 2 with 149. */
-    private void load(boolean ldfByRef)
-        throws Exception
-    {
-        // 50 x 30 tiles of 32 px; tile (2,1) is frame 1 (blue), the others frame 0 (red)
         short[] cells = new short[50 * 30];
         cells[50 + 2] = 1;
-        byte[] collision = new byte[100 * 60];
-        Arrays.fill(collision, (byte) 7);
-        // path cell (4,2), pixels 64..79 x 32..47, is closed to walking
-        collision[2 * 100 + 4] = 1;
-        // a layer-0 object at (200,100) plays animation 0 of the map NPC set: one frame, one piece
-        // (image 0, frame 0, at 0,0), an 8x8 green PNG
         ByteArrayOutputStream ctn = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(ctn);
         o.writeShort(1);
@@ -131,55 +59,29 @@ public class MapJobsTest
         o.writeInt(1);
         o.writeByte(1);
         o.writeUTF("npc.png");
-        MapPackageBuilder builder = new MapPackageBuilder()
+        byte[] pkg = new MapPackageBuilder()
             .add("2.map", MapPackageBuilder.map("town", 32, 50, 30, cells, new short[] { 0, 200, 100, 0 }))
-            .add("2.mc", collision).add("npc.ctn", ctn.toByteArray())
-            .add("npc.png", png(8, 8, 8, GREEN));
-        byte[] ldf = png(64, 32, 32, RED);
-        if (ldfByRef) {
-            builder.addRef("0.ldf", 0xAB);
-            serverFile("ab", ldf);
-        } else {
-            builder.add("0.ldf", ldf);
-        }
-        byte[] pkg = builder.build();
-        serverFile(GameConfig.scale >= 1 ? "1_l.pkg" : "1.pkg", pkg);
+            .add("npc.ctn", ctn.toByteArray()).add("npc.png", png(8, 8, 8, GREEN)).addRef("0.ldf", 0xAB).build();
 
-        script.gtvm.callback("go", new int[] { MAP_ID, 0, 400, 240, pkg.length });
-        long end = System.currentTimeMillis() + 20000;
-        while (world.currentMap == null || received("recv type=133 ") == 0) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            SegmentManager.cycle();
-            Thread.sleep(10);
-        }
-    }
+        EtfBuilder w = new EtfBuilder();
+        w.fn("GameCommand", 3, 3).lload(1).push(10005).op(EtfBuilder.EQ).jz("map")
+            .lload(0).push(1).sys(0x5000 + 213, 2).op(EtfBuilder.POP).label("map")
+            .lload(1).push(10122).op(EtfBuilder.EQ).jz("end").push(1).gstore("in")
+            .pushs("map").sys(0x5000 + 150, 0).sys(0x00E, 2).op(EtfBuilder.POP).label("end").push(0).ret();
+        w.fn("paint", 0, 0).gload("in").jz("x").sys(0x900, 0).sys(0x5000 + 1712, 1).op(EtfBuilder.POP)
+            .label("x").push(0).ret();
+        EtfBuilder.Fn f = w.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP);
+        f.push(1).pushs("me").sys(0x5000 + 197, 2).gstore("role");
+        f.gload("role").push(1).sys(0x514, 2).op(EtfBuilder.POP);
+        f.gload("role").push(200).sys(0x515, 2).op(EtfBuilder.POP);
+        f.push(0x12).push(0).push(400).push(200).push(pkg.length).sys(0x5000 + 149, 5).ret();
+        w.entry(0, "init").entry(4, "paint");
 
-    @After
-    public void tearDown()
-        throws Exception
-    {
-        UAConnector.closeConnection();
-        server.stop();
-        System.clearProperty("gamevolam.server");
-        GameMain.resourceAsynLoader.clear();
-        GameSpriteManager.clear();
-        GameRole.role = null;
-        GLTextureManager.clearDynamicPool("map");
-        Canvas.openglMode = false;
-        GameView.inst = null;
-        GameView.viewX = GameView.viewY = 0;
-        GameView.viewWidth = GameView.viewHeight = GameView.showWidth = GameView.showHeight = 0;
-        GameView.windowWidth = GameView.windowHeight = 0;
-        GameMain.inst = null;
-        GameMIDlet.inst = null;
-        GameActivity.baseDir = null;
-    }
-
-    private int received(String what)
-    {
-        synchronized (serverLog) {
-            return serverLog.toString().split(what, -1).length - 1;
-        }
+        game.launch();
+        game.serve(GameConfig.scale >= 1 ? "1_l.pkg" : "1.pkg", pkg);
+        game.serve("ab", png(64, 32, 32, RED));
+        game.world(w);
+        game.await("map", "" + 0x12);
     }
 
     /** w x h, color left of x = left, blue right of it (the tile sheet: frame 0 red, frame 1 blue). */
@@ -194,16 +96,13 @@ public class MapJobsTest
     }
 
     @Test
-    public void mapPackageLoadsAfterSyscall149DrawsItsTilesAndObjectsAndBlocksMarkedCells()
+    public void mapPackageLoadsAfterSyscall149WithItsLandformFetchedBy609AndDrawsTilesAndObjects()
         throws Exception
     {
-        load(false);
-        assertEquals(MAP_ID, script.gtvm.callback("id", null));
-        assertEquals(1, received("recv type=133 "));
-
-        midlet.cycle();
-        Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-        midlet.paint(new GLGraphics(new android.graphics.Canvas(frame)));
+        startWorld();
+        assertEquals(1, game.received("recv type=609 "));
+        LaunchedGame.waitFor("no 133", () -> game.received("recv type=133 ") == 1);
+        Bitmap frame = game.frame();
         assertEquals(RED, frame.getPixel(10, 10));
         assertEquals(BLUE, frame.getPixel(64, 32));
         assertEquals(BLUE, frame.getPixel(95, 63));
@@ -211,41 +110,25 @@ public class MapJobsTest
         assertEquals(GREEN, frame.getPixel(200, 100));
         assertEquals(GREEN, frame.getPixel(207, 107));
         assertEquals(RED, frame.getPixel(208, 108));
-
-        // a step east from x 60 stops before the closed cell at x 64; open ground lets it all go
-        assertEquals(3, world.collisionWorld(60, 40, 1, 1, 1, 10, 60, 40, false));
-        assertEquals(10, world.collisionWorld(200, 200, 1, 1, 1, 10, 200, 200, false));
+        assertEquals(1, game.received("recv type=133 "));
     }
 
     @Test
-    public void minimapDrawsTheRoleAndUnitsAsMarks()
+    public void minimapDrawsTheRoleAndTheServersUnitsAsMarks()
         throws Exception
     {
-        load(false);
-        GameNetPlayer unit = new GameNetPlayer(7);
-        unit.setMapId(MAP_ID);
-        unit.setPosition(160, 80);
-        Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(GRAY);
-        GLGraphics g = new GLGraphics(new android.graphics.Canvas(frame));
-        script.gtvm.callback("mini", new int[] { VM.makeTempObject(g), VM.makeTempObject(unit) });
-        // marks are 4 px at (x >> 3) + 5 - 2: the unit green, the role (400, 240) flickering black/white
-        assertEquals(GREEN, frame.getPixel(23, 13));
+        startWorld();
+        // player 7 (type 1, faction 0) at (160, 80), halved as the server sends it, on map 0x12
+        // instance 0 (mask bit 2), the role's
+        game.server.command("send 1643 i:7 b:1 s:80 s:40 b:0 b:0 b:0 i:4 s:18 i:0");
+        // marks are 4 px at (x >> 3) + 5 - 2: the unit green, the role (400, 200) flickering black/white
+        LaunchedGame.waitFor("no unit mark", () -> game.frame().getPixel(23, 13) == GREEN);
+        Bitmap frame = game.frame();
         assertEquals(GREEN, frame.getPixel(26, 16));
-        assertEquals(GRAY, frame.getPixel(27, 17));
-        int role = frame.getPixel(53, 33) & 0xFFFFFF;
+        assertEquals(RED, frame.getPixel(27, 17));
+        int role = frame.getPixel(53, 28) & 0xFFFFFF;
         assertTrue(Integer.toHexString(role), role == 0 || role == 0xFFFFFF);
-        assertEquals(GRAY, frame.getPixel(60, 60));
-    }
-    @Test
-    public void landformKeptOnTheServerIsFetchedWith609AndTheMapLoadsOnThe610Reply()
-        throws Exception
-    {
-        load(true);
-        assertEquals(1, received("recv type=609 "));
-        midlet.cycle();
-        Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-        midlet.paint(new GLGraphics(new android.graphics.Canvas(frame)));
-        assertEquals(RED, frame.getPixel(10, 10));
+        assertEquals(role, frame.getPixel(56, 31) & 0xFFFFFF);
+        assertEquals(RED, frame.getPixel(57, 32));
     }
 }
