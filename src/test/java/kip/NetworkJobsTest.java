@@ -2,159 +2,78 @@ package kip;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.animate.AnimateCache;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
-import com.tordetix.core.io.SegmentManager;
 import com.tordetix.core.io.UAConnector;
-import com.tordetix.core.resource.ResourceManager;
 import com.tordetix.core.script.EtfBuilder;
-import com.tordetix.core.script.GTL;
-import com.tordetix.core.script.GTLManager;
-import com.tordetix.core.util.UAUtil;
-import com.tordetix.server.GameServer;
+import com.tordetix.core.world.GameConfig;
+import com.tordetix.core.world.GameWorld;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
-import kip.world.GameWorldEx;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 /**
- * Connection and resource jobs (JOBS.md 9 and 10) against the stand-in game server on loopback,
- * with the gamevolam.server setting pointing at it; received segments go through
- * SegmentManager.cycle and _MIDlet.segmentHandle as on the game thread.
+ * Connection and resource jobs (JOBS.md 9 and 10) in the launched game, which game_init connects to
+ * the stand-in: a fetched file kept over a restart, a map package in chunks, the keep-alive of the
+ * world, a reconnect after the server drops the connection.
  */
 @RunWith(MidpTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class NetworkJobsTest
 {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public LaunchedGame game = new LaunchedGame();
 
-    private File files;
-
-    private GameServer server;
-
-    private ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-
-    private _MIDlet midlet;
-
-    @Before
-    public void setUp()
-        throws Exception
+    /** A UI whose init adds 1 to the system global name. */
+    private static EtfBuilder counter(String name)
     {
-        GameActivity.baseDir = tmp.newFolder("app");
-        files = tmp.newFolder("server");
-        server = new GameServer(0, files, new PrintStream(serverLog, true));
-        server.start();
-        System.setProperty("gamevolam.server", "127.0.0.1:" + server.getPort());
-        midlet = new _MIDlet();
-        connect();
-    }
-
-    @After
-    public void tearDown()
-        throws IOException
-    {
-        UAConnector.closeConnection();
-        server.stop();
-        GTLManager.clear();
-        System.clearProperty("gamevolam.server");
-        GameMain.resourceAsynLoader.clear();
-        GameMIDlet.inst = null;
-        GameActivity.baseDir = null;
-    }
-
-    private void connect()
-    {
-        UAConnector c = new UAConnector("socket://gameserver:7000", UAConnector.THREAD_UWAP, null, false);
-        c.run();
-        assertEquals(UAConnector.DOWNLOAD_STATE_OK, c.state);
-    }
-
-    private int received(String what)
-    {
-        String log;
-        synchronized (serverLog) {
-            log = serverLog.toString();
-        }
-        return log.split(what, -1).length - 1;
-    }
-
-    /** Runs the game thread's segment dispatch until done is true (20 s at most). */
-    private void cycleUntil(Callable<Boolean> done)
-        throws Exception
-    {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            SegmentManager.cycle();
-            Thread.sleep(10);
-        }
-    }
-
-    private void serverFile(String name, byte[] data)
-        throws IOException
-    {
-        FileOutputStream out = new FileOutputStream(new File(files, name));
-        out.write(data);
-        out.close();
+        EtfBuilder ui = new EtfBuilder();
+        ui.fn("init", 0, 0).pushs(name).pushs(name).sys(0x00D, 1).push(1).op(EtfBuilder.ADD).sys(0x00E, 2).ret();
+        ui.entry(0, "init");
+        return ui;
     }
 
     @Test
-    public void framesGoBothWays()
+    public void missingFileIsFetchedStoredAndFoundLocallyAfterARestart()
         throws Exception
     {
-        // The second .pip waits for the answer to the first; a "not found" 101 releases it.
-        UAUtil.sendGetFile("a.pip");
-        UAUtil.sendGetFile("b.pip");
-        cycleUntil(() -> received("recv type=100 ") == 2);
-        assertEquals(1, received("accept "));
+        game.launch();
+        game.open("ui_shop", counter("shop"));
+        game.await("shop", "1");
+        LaunchedGame.waitFor("not stored", () -> GameMain.resourceAsynLoader.getResource("ui_shop.etf") == null);
+        assertEquals(1, game.received("recv type=100 "));
+
+        game.restart();
+        game.open("ui_shop", counter("shop"));
+        game.await("shop", "2");
+        assertEquals(1, game.received("recv type=100 "));
     }
 
     @Test
-    public void missingFileIsFetchedStoredAndFoundAfterRestart()
+    public void pipHeldBehindAnotherIsRequestedWhenTheFirstIsNotFound()
         throws Exception
     {
-        byte[] etf = "compressed script bytes".getBytes();
-        serverFile("shop_Android.etf.gz", etf);
-        GameMain.resourceManager.loadResourceInfo();
-        GameMain.resourceManager.requestResource("shop.etf");
-        cycleUntil(() -> GameMain.resourceManager.findResource("shop.etf") != null
-            && GameMain.resourceAsynLoader.getResource("shop.etf") == null);
-        GameMain.resourceManager.saveResourceInfo(true);
-
-        ResourceManager restarted = new ResourceManager();
-        restarted.loadResourceInfo();
-        assertArrayEquals(etf, restarted.findResource("shop.etf"));
-        assertEquals(1, received("recv type=100 "));
-
-        // an image that arrives before any map is loaded still reaches the animation cache
-        midlet.gameWorld = new GameWorldEx();
-        serverFile("icon.png", Files.readAllBytes(new File("src/main/res/drawable/icon.png").toPath()));
-        GameMain.resourceManager.requestResource("icon.png");
-        cycleUntil(() -> AnimateCache.isResourceCached("icon.png"));
+        game.launch();
+        LaunchedGame.waitFor("not connected", () -> UAConnector.connection != null);
+        // b.pip is held while a.pip is in flight; the stand-in's not-found answer (101) releases it
+        GameMain.resourceManager.requestResource("a.pip");
+        GameMain.resourceManager.requestResource("b.pip");
+        LaunchedGame.waitFor("b.pip not requested", () -> game.received("recv type=100 ") == 2);
     }
 
     @Test
-    public void mapPackageArrivesInChunksAndReachesLoaderAction6()
+    public void mapPackageArrivesInChunksAndAnImageBeforeAnyMapReachesTheAnimationCache()
         throws Exception
     {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -163,48 +82,65 @@ public class NetworkJobsTest
         pkg.writeInt(0);
         pkg.writeShort(0);
         byte[] data = bos.toByteArray();
-        serverFile("3_l.pkg", data);
-        final GameWorldEx world = new GameWorldEx();
-        midlet.gameWorld = world;
-        GameMain.resourceManager.requestResource("3_l.pkg", 10);
-        cycleUntil(() -> world.gamePackage != null || world.currentMap != null);
-        assertArrayEquals(data, world.pkgData);
-        assertEquals(1, received("recv type=98 "));
+        // the world script asks for an image (100), then for map 0x30 of package 3 in 10-byte chunks
+        EtfBuilder world = new EtfBuilder();
+        EtfBuilder.Fn f = world.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP);
+        f.push(100).sys(0x410, 1).gstore("seg");
+        f.gload("seg").pushs("varUIModel").sys(0x00D, 1).sys(0x414, 2).op(EtfBuilder.POP);
+        f.gload("seg").pushs("icon.png").sys(0x414, 2).op(EtfBuilder.POP);
+        f.gload("seg").sys(0x417, 1).op(EtfBuilder.POP);
+        f.push(0x30).push(0).push(100).push(100).push(10).sys(0x5000 + 149, 5).ret();
+        world.entry(0, "init");
+        game.launch();
+        game.serve(GameConfig.scale >= 1 ? "3_l.pkg" : "3.pkg", data);
+        game.serve("icon.png", Files.readAllBytes(new File("src/main/res/drawable/icon.png").toPath()));
+        game.world(world);
+
+        final GameWorld w = GameMIDlet.inst.getWorld();
+        LaunchedGame.waitFor("package not loaded", () -> w.gamePackage != null);
+        assertArrayEquals(data, w.pkgData);
+        assertEquals(1, game.received("recv type=98 "));
+        LaunchedGame.waitFor("image not cached", () -> AnimateCache.isResourceCached("icon.png"));
     }
 
     @Test
-    public void keepAliveGoesEvery15sWhileTheWorldScriptIsSet()
+    public void keepAliveGoesEvery15sOnceTheWorldScriptIsSet()
         throws Exception
     {
-        GameWorldEx world = new GameWorldEx();
-        midlet.gameWorld = world;
-        midlet.cycle();
-        EtfBuilder script = new EtfBuilder();
-        script.fn("main", 0, 0).ret();
-        script.entry(0, "main");
-        world.gameWorldGtl = new GTL("game_world", script.build(), null, GTL.VM_TYPE_LOGIC);
-        midlet.cycle();
-        midlet.cycle();
-        midlet.reportAliveTime -= _MIDlet.REPORT_ALIVE_INTERVAL + 1;
-        midlet.cycle();
-        // frames arrive in order: once this request is in, every 102 sent before it is too
-        UAUtil.sendGetFile("marker.ctn");
-        cycleUntil(() -> received("recv type=100 ") == 1);
-        assertEquals(2, received("recv type=102 "));
+        EtfBuilder world = new EtfBuilder();
+        world.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).ret();
+        world.entry(0, "init");
+        game.launch();
+        LaunchedGame.waitFor("not connected", () -> UAConnector.connection != null);
+        game.frame();
+        assertEquals(0, game.received("recv type=102 "));
+
+        game.world(world);
+        LaunchedGame.waitFor("no keep-alive", () -> game.received("recv type=102 ") == 1);
+        // the game measures the interval on the wall clock (System.currentTimeMillis)
+        long first = System.currentTimeMillis();
+        LaunchedGame.waitFor("no second keep-alive", () -> game.received("recv type=102 ") == 2);
+        assertTrue(System.currentTimeMillis() - first > 14000);
     }
 
     @Test
-    public void serverCloseDropsTheConnectionAndAScriptCanConnectAgain()
+    public void serverCloseDropsTheConnectionAndAScriptConnectsAgain()
         throws Exception
     {
-        cycleUntil(() -> received("accept ") == 1);
-        server.command("close");
-        cycleUntil(() -> UAConnector.connection == null);
-        connect();
-        assertNotNull(UAConnector.connection);
-        UAUtil.sendGetFile("c.ak");
-        cycleUntil(() -> received("recv type=100 ") == 1);
-        assertEquals(2, received("accept "));
+        // each cycle without a connection (and no connect running) connects and sets "reconnected"
+        EtfBuilder ui = counter("watching");
+        ui.fn("cycle", 0, 0).gload("busy").jnz("end").sys(0x405, 0).jnz("end").push(1).gstore("busy")
+            .pushs("reconnected").pushs("socket://gameserver:7010").push(1).push(0).sys(0x400, 3).sys(0x406, 1)
+            .sys(0x00E, 2).op(EtfBuilder.POP).push(0).gstore("busy").label("end").push(0).ret();
+        ui.entry(1, "cycle");
+        game.launch();
+        game.open("ui_net", ui);
+        game.await("watching", "1");
+        game.server.command("close");
+        game.await("reconnected", "1");
+        assertEquals(2, game.received("accept "));
+        // the new connection carries frames both ways: a UI fetched over it runs
+        game.open("ui_after", counter("after"));
+        game.await("after", "1");
     }
-
 }
