@@ -1,5 +1,6 @@
 package kip;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,47 +10,33 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.view.KeyEvent;
 
-import com.ixmelor.volam.gamevolam.MzxActivity;
-import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
-import com.tordetix.android.opengl.GLGraphics;
-import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
-import com.tordetix.core.gui.GGui;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.EtfBuilder;
-import com.tordetix.core.script.GTL;
-import com.tordetix.core.script.GTLManager;
-import com.tordetix.core.script.VM;
 import com.tordetix.core.util.GraphicsUtil;
-import com.tordetix.core.util.UserAction;
-import com.tordetix.core.world.EventManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
-
-import javax.microedition.midlet.MIDlet;
 
 import kip.world.GameWorldEx;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * Sound and debug jobs (JOBS.md 20, 24): frames painted through GameMain's paint, keys through its
- * handlers, scripts through GTLManager.
+ * Debug and sound jobs (JOBS.md 24, 20) in the launched game: the debug key sequence on the
+ * activity and the overlay in the frame; a sound effect the world script has the game fetch from
+ * the stand-in, played at the script's volumes.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -57,72 +44,25 @@ import org.robolectric.shadows.ShadowSoundPool;
 public class HudJobsTest
 {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private _MIDlet midlet;
-    private GameMain main;
-    private final Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-
-    @Before
-    public void setUp()
-    {
-        // GTLs left open by earlier tests
-        GTLManager.clear();
-        midlet = new _MIDlet();
-        GameActivity.baseDir = tmp.getRoot();
-        GameMain.resourceManager.loadResourceInfo();
-        main = new GameMain(midlet);
-        UserAction.clearKeyStates();
-        UserAction.clearTouchStates();
-    }
+    public LaunchedGame game = new LaunchedGame();
 
     @After
-    public void tearDown()
+    public void clearDebugState()
     {
-        GTLManager.clear();
-        EventManager.clear();
-        GameActivity.baseDir = null;
-        GameActivity.DEFAULT_ACTIVITY = null;
-        MIDlet.DEFAULT_ACTIVITY = null;
         _MIDlet.log.removeAllElements();
-        GameMain.debugMode = false;
         GameMain.debugTestIndex = 0;
-        GameMain.inst = null;
-        GameMIDlet.inst = null;
-        GGui.instance = null;
-        GameView.inst = null;
-        GameView.viewWidth = GameView.viewHeight = GameView.showWidth = GameView.showHeight = 0;
-        GameView.windowWidth = GameView.windowHeight = 0;
-        UserAction.clearKeyStates();
-        UserAction.clearTouchStates();
     }
 
-    /** Stores a file as a downloaded one is stored (loader action 110) and waits until it is saved. */
-    private void store(String name, byte[] data)
-        throws InterruptedException
+    private void press(int... keyCodes)
     {
-        GameMain.resourceManager.addDataBaseAction(name, data, 1);
-        long end = System.currentTimeMillis() + 20000;
-        while (GameMain.resourceAsynLoader.getResource(name) != null) {
-            assertTrue("not saved", System.currentTimeMillis() < end);
-            Thread.sleep(5);
+        for (int k : keyCodes) {
+            game.key(k, true);
+            game.key(k, false);
         }
     }
 
-    private void paint()
-    {
-        frame.eraseColor(0);
-        main.paint(new GLGraphics(new android.graphics.Canvas(frame)));
-    }
-
-    private void press(int midpCode)
-    {
-        main.dispatchKey(midpCode, true);
-        main.dispatchKey(midpCode, false);
-    }
-
     /** Lit (non-black) pixels of the frame in x 0..299, rows y0..y1-1. */
-    private int lit(int y0, int y1)
+    private static int lit(Bitmap frame, int y0, int y1)
     {
         int n = 0;
         for (int y = y0; y < y1; y++) {
@@ -135,59 +75,63 @@ public class HudJobsTest
 
     @Test
     public void debugKeySequenceTogglesDebugModeAndTheOverlayDraws()
+        throws Exception
     {
-        _MIDlet.addLog("hello");
+        EtfBuilder ui = new EtfBuilder();
+        ui.fn("init", 0, 0).pushs("hello").sys(0x5000 + 1691, 1).ret();
+        ui.entry(0, "init");
+        game.launch();
+        game.open("ui_log", ui);
+        LaunchedGame.waitFor("not logged", () -> _MIDlet.log.contains("hello"));
         int ch = GraphicsUtil.CHAR_HEIGHT, h = GameView.viewHeight;
-        paint();
-        assertEquals(0, lit(0, h));
+        assertEquals(0, lit(game.frame(), 0, h));
 
-        // a wrong key restarts the sequence; 4,3,2,1,'1','2' then switches debug mode on
-        for (int k : new int[] { 4, 3, 9, 4, 3, 2, 1, '1' }) press(k);
+        // a wrong key restarts the sequence; right, left, down, up, 1, 2 then switches debug mode on
+        int r = KeyEvent.KEYCODE_DPAD_RIGHT, l = KeyEvent.KEYCODE_DPAD_LEFT, d = KeyEvent.KEYCODE_DPAD_DOWN,
+            u = KeyEvent.KEYCODE_DPAD_UP;
+        press(r, l, KeyEvent.KEYCODE_9, r, l, d, u, KeyEvent.KEYCODE_1);
         assertFalse(GameMain.debugMode);
-        press('2');
+        press(KeyEvent.KEYCODE_2);
         assertTrue(GameMain.debugMode);
-        paint();
+        Bitmap frame = game.frame();
         // the log line at the top, then sprite count, paint and cycle times, free memory
-        assertTrue(lit(5, 5 + ch) > 0);
+        assertTrue(lit(frame, 5, 5 + ch) > 0);
         for (int row = 7; row >= 4; row--) {
-            assertTrue("row " + row, lit(h - ch * row, h - ch * (row - 1)) > 0);
+            assertTrue("row " + row, lit(frame, h - ch * row, h - ch * (row - 1)) > 0);
         }
 
-        for (int k : new int[] { 9, 4, 3, 2, 1, '1', '2' }) press(k);
+        press(KeyEvent.KEYCODE_9, r, l, d, u, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2);
         assertFalse(GameMain.debugMode);
-        paint();
-        assertEquals(0, lit(0, h));
+        assertEquals(0, lit(game.frame(), 0, h));
     }
 
     @Test
-    public void soundEffectFileIsWrittenAndPlayedAtItsVolume()
+    public void soundEffectTheWorldFetchedIsWrittenAndPlayedAtItsVolumes()
         throws Exception
     {
-        MzxActivity act = Robolectric.buildActivity(MzxActivity.class).create().get();
-        midlet = (_MIDlet) GameMIDlet.inst;
-        midlet.gameWorld = new GameWorldEx();
-        GameMain.resourceManager.loadResourceInfo();
+        game.launch();
+        AudioManager am = (AudioManager) game.act.getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         byte[] sound = { 'O', 'g', 'g', 'S', 1, 2, 3 };
-        store("hit.ogg", sound);
-        EtfBuilder b = new EtfBuilder();
-        b.fn("sfx", 0, 0).pushs("hit.ogg").sys(0x5000 + 6401, 1).op(EtfBuilder.POP).pushs("hit.ogg").push(50)
-            .sys(0x5000 + 6402, 2).ret();
-        b.fn("sysVolume", 0, 0).sys(0x5000 + 2304, 0).ret();
-        store("game_world.etf", b.gz());
-        GTLManager.loadVMGame("game_world", GTL.VM_TYPE_LOGIC);
-        VM vm = GTLManager.getVMGame("game_world").gtvm;
+        game.serve("hit.ogg", sound);
+        // the world script asks the server for the file; it comes to its RevcFile, which makes it a
+        // sound effect and plays it at 50, then at 30
+        EtfBuilder world = new EtfBuilder();
+        LaunchedGame.request(world.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP), "hit.ogg").ret();
+        world.fn("RevcFile", 3, 3).lload(0).sys(0x5000 + 6401, 1).op(EtfBuilder.POP)
+            .lload(0).push(50).sys(0x5000 + 6402, 2).op(EtfBuilder.POP).lload(0).push(30).sys(0x5000 + 6403, 2)
+            .op(EtfBuilder.POP).pushs("volume").sys(0x5000 + 2304, 0).sys(0x00E, 2).ret();
+        world.entry(0, "init");
+        game.world(world);
+        game.await("volume", "7");
 
-        assertTrue(vm.callback("sfx", null) > 0);
-        File file = new File(act.getFilesDir(), "hit.ogg");
-        assertTrue(Arrays.equals(sound, Files.readAllBytes(file.toPath())));
+        File file = new File(game.act.getFilesDir(), "hit.ogg");
+        assertArrayEquals(sound, Files.readAllBytes(file.toPath()));
         Field pool = GameWorldEx.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
         List<ShadowSoundPool.Playback> plays = shadowOf((SoundPool) pool.get(null)).getPathPlaybacks(file.getPath());
-        assertEquals(1, plays.size());
+        assertEquals(2, plays.size());
         assertEquals(0.5f, plays.get(0).leftVolume, 0.001f);
-
-        AudioManager am = (AudioManager) act.getSystemService(Context.AUDIO_SERVICE);
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        assertEquals(7, vm.callback("sysVolume", null));
+        assertEquals(0.3f, plays.get(1).rightVolume, 0.001f);
     }
 }

@@ -139,6 +139,16 @@ public class LaunchedGame
             && GTLManager.getVMGame("ui_start") == null && GTLManager.getVMGame("game_init") == null);
     }
 
+    /**
+     * Adds to f the script code that asks the server for a file (100, as the world script does);
+     * a file of no engine type comes back to the world script as RevcFile(name, version, data).
+     */
+    public static EtfBuilder.Fn request(EtfBuilder.Fn f, String file)
+    {
+        return f.push(100).sys(0x410, 1).op(EtfBuilder.DUP).op(EtfBuilder.DUP).pushs("varUIModel").sys(0x00D, 1)
+            .sys(0x414, 2).op(EtfBuilder.POP).pushs(file).sys(0x414, 2).op(EtfBuilder.POP).sys(0x417, 1);
+    }
+
     /** Waits (20 s at most) until done is true. */
     public static void waitFor(String what, Callable<Boolean> done)
         throws Exception
@@ -190,6 +200,28 @@ public class LaunchedGame
             GameMIDlet.canvas.getView().dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /**
+     * A touch event on the game canvas with a point (x, y, ...) for each pointer down, pointer i
+     * with id i; e.g. ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT for a second finger.
+     */
+    public void touch(int action, int... xy)
+    {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        GameMIDlet.canvas.getView().dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** The canvas view drawn after the game has painted two more frames. */

@@ -150,11 +150,7 @@ public class ResourceJobsTest
         // the world script asks the server for the file (100); a file of no engine type comes to
         // it as RevcFile(name, version, data), and it plays the file by that name
         EtfBuilder world = new EtfBuilder();
-        EtfBuilder.Fn f = world.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP);
-        f.push(100).sys(0x410, 1).gstore("seg");
-        f.gload("seg").pushs("varUIModel").sys(0x00D, 1).sys(0x414, 2).op(EtfBuilder.POP);
-        f.gload("seg").pushs("theme.ogg").sys(0x414, 2).op(EtfBuilder.POP);
-        f.gload("seg").sys(0x417, 1).ret();
+        LaunchedGame.request(world.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP), "theme.ogg").ret();
         world.fn("RevcFile", 3, 3).lload(0).sys(0xA00, 1).gstore("sp").gload("sp").push(40).sys(0x5000 + 2306, 2)
             .op(EtfBuilder.POP).pushs("music").gload("sp").push(0).push(0).push(1).sys(0x5000 + 2305, 4)
             .sys(0x00E, 2).ret();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.view.MotionEvent;
 
 import com.ixmelor.volam.gamevolam.MzxActivity;
 import com.tordetix.android.GameActivity;
@@ -19,24 +18,20 @@ import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.EventManager;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
-
-import kip._MIDlet;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The game canvas: frames painted through serviceRepaints, keys and two-pointer touches reaching
- * GameMain, no painting while the activity is paused.
+ * The game canvas: frames painted through serviceRepaints, no painting while the activity is
+ * paused (keys and touches: kip.InputJobsTest).
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -144,56 +139,6 @@ public class CanvasTest {
             }
         }
         assertTrue(inside > 20);
-    }
-
-    private static MotionEvent touch(int action, int... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
-    @Test
-    public void keysAndTwoPointersReachGameMain() throws Exception {
-        GameMain main = new GameMain(new _MIDlet());
-        assertEquals(800, GameView.viewWidth);
-        assertEquals(480, GameView.viewHeight);
-
-        main.dispatchKey(1, true);
-        assertEquals(3, UserAction.keyFlagCache & 3);
-        main.dispatchKey(1, false);
-        assertEquals(1, UserAction.keyFlagCache & 3);
-
-        CanvasView view = new CanvasView(RuntimeEnvironment.getApplication(), main);
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 50));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 50, 300, 200));
-        assertEquals(100 | 50 << 15, UserAction.pointPressedFlag);
-        assertEquals(300 | 200 << 15, UserAction.pointPressedFlag1);
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 60, 310, 210));
-        assertEquals(110 | 60 << 15, UserAction.pointDraggedFlag);
-        assertEquals(310 | 210 << 15, UserAction.pointDraggedFlag1);
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 60, 320, 220));
-        assertEquals(320 | 220 << 15, UserAction.pointReleaseFlag1);
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 120, 70));
-        assertEquals(120 | 70 << 15, UserAction.pointReleaseFlag);
-
-        // the frame's cycle turns the flags into events (x << 16 | y), the second pointer's through _MIDlet
-        Method cycle = GameMain.class.getDeclaredMethod("cycle");
-        cycle.setAccessible(true);
-        cycle.invoke(main);
-        int[][] queued = {{6, 100, 50}, {20132, 300, 200}, {8, 110, 60}, {20134, 310, 210}, {7, 120, 70}, {20133, 320, 220}};
-        for (int[] e : queued) {
-            assertEquals(e[0], EventManager.getEventType());
-            assertEquals(e[1] << 16 | e[2], EventManager.getEventParam());
-            EventManager.removeEvent(e[0]);
-        }
     }
 
     /** Waits up to 20 s for the game thread to paint past tick; returns the tick then. */

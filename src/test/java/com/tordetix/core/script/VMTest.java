@@ -1,19 +1,11 @@
 package com.tordetix.core.script;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.KeyEvent;
-
-import com.ixmelor.volam.gamevolam.MzxActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
@@ -33,8 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Scripts opened through GTLManager: libraries, entries, callbacks, pause/resume, temporaries,
@@ -63,7 +53,6 @@ public class VMTest
         GameActivity.baseDir = null;
         GameActivity.DEFAULT_ACTIVITY = null;
         GGui.instance = null;
-        VM.setGlobalValue("SPECIAL_GTL", null);
     }
 
     /** Stores the ETF as a downloaded file is stored (loader action 110) and waits until it is saved. */
@@ -251,36 +240,5 @@ public class VMTest
         finally {
             http.stop(0);
         }
-    }
-
-    @Test
-    public void backPostsEvent20501WithTheTopUiIdsOrOnAListedUiOkPosts20131()
-        throws Exception
-    {
-        MzxActivity act = Robolectric.buildActivity(MzxActivity.class).create().get();
-        open("ui_mainTag", new EtfBuilder());
-        EtfBuilder ui = new EtfBuilder();
-        ui.fn("init", 0, 0).push(20501).sys(0x100, 1).op(EtfBuilder.POP).push(20131).sys(0x100, 1).ret();
-        ui.fn("onEvent", 0, 0).sys(0x102, 0).push(20131).op(EtfBuilder.EQ).jz("uis").sys(0x103, 0).gstore("quit")
-            .push(0).ret().label("uis").sys(0x103, 0).sys(0x003, 1).gstore("uis").push(0).ret();
-        ui.fn("get", 0, 0).gload("uis").ret();
-        ui.fn("quit", 0, 0).gload("quit").ret();
-        ui.entry(0, "init").entry(6, "onEvent");
-        GTL gtl = open("ui_bag", ui);
-
-        assertTrue(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        EventManager.cycle();
-        assertArrayEquals(new String[] { "ui_bag", "ui_mainTag" },
-            (String[]) gtl.gtvm.followPointer(gtl.gtvm.callback("get", null)));
-
-        // a UI listed in SPECIAL_GTL asks to quit; with VM games open, Ok hands quitting to the scripts
-        VM.setGlobalValue("SPECIAL_GTL", "ui_bag");
-        act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        EventManager.cycle();
-        assertEquals(1, gtl.gtvm.callback("quit", null));
-        assertFalse(act.isFinishing());
     }
 }
