@@ -63,7 +63,8 @@ public class LaunchedGame
 
     private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
 
-    private ActivityController<MzxActivity> controller;
+    /** The launched activity's controller; null after a test destroyed it itself. */
+    public ActivityController<MzxActivity> controller;
 
     /** Global names the test's scripts set, cleared after the test. */
     private final Vector globals = new Vector();
@@ -261,6 +262,7 @@ public class LaunchedGame
             UAConnector.closeConnection();
             GameMIDlet.mainThread.join(5000);
         }
+        GameMIDlet.mainThread = null;
         System.clearProperty("gamevolam.server");
         IabHelperV3.dispose();
         GameMIDlet.canvas = null;

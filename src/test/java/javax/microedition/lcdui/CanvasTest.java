@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.ixmelor.volam.gamevolam.MzxActivity;
 import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
 import com.tordetix.android.opengl.GLGraphics;
@@ -24,14 +23,12 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The game canvas: frames painted through serviceRepaints, no painting while the activity is
- * paused (keys and touches: kip.InputJobsTest).
+ * The game canvas: frames painted through serviceRepaints (keys and touches: kip.InputJobsTest;
+ * pause and resume: MzxActivityTest).
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -42,7 +39,6 @@ public class CanvasTest {
 
     @After
     public void reset() {
-        System.clearProperty("gamevolam.server");
         Canvas.openglMode = false;
         Canvas.forceOpenGL = false;
         GLGraphics.newClipMode = false;
@@ -141,32 +137,4 @@ public class CanvasTest {
         assertTrue(inside > 20);
     }
 
-    /** Waits up to 20 s for the game thread to paint past tick; returns the tick then. */
-    private static int frameAfter(int tick) throws InterruptedException {
-        for (int i = 0; i < 400 && GLGraphics.tick <= tick; i++) Thread.sleep(50);
-        return GLGraphics.tick;
-    }
-
-    @Test
-    public void pauseStopsPaintingAndResumeRestartsIt() throws Exception {
-        System.setProperty("gamevolam.server", "127.0.0.1:1");
-        ActivityController<MzxActivity> controller = Robolectric.buildActivity(MzxActivity.class).setup();
-        try {
-            assertTrue(GameMIDlet.canvas.isShown());
-            assertTrue(frameAfter(0) > 0);
-            controller.pause();
-            assertFalse(GameMIDlet.canvas.isShown());
-            Thread.sleep(300);
-            int paused = GLGraphics.tick;
-            Thread.sleep(300);
-            assertEquals(paused, GLGraphics.tick);
-            controller.resume();
-            assertTrue(frameAfter(paused) > paused);
-        } finally {
-            controller.pause().stop().destroy();
-            GameMIDlet.mainThread.join(5000);
-            System.clearProperty("gamevolam.server");
-        }
-        assertFalse(GameMIDlet.mainThread.isAlive());
-    }
 }

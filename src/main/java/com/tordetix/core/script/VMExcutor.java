@@ -86,6 +86,8 @@ import kip.world.GameWorldEx;
  *              I_V_LINE 1 (GLineLayout, p1 alignment, p2 gap), I_BORDER 2, I_GRID 3 (p1 cols, p2 rows)
  *              0x316 ADDHINT(a container,a,hint) (hint: the layout's, e.g. GLayout.INorth)
  *              0x317 ACTION(a,s id) queues an action event, handled by the widget's slot 41
+ *              0x318 EDIT(a text field) shows its input Form; the result goes to its slot 50
+ *              0x319 FIELDTEXT(a) -> s   0x31A SETFIELDTEXT(a,s)   0x31B SETFIELDMAX(a,max)
  * network      0x400 CONNECT(s url,mode,async) -> o kept UAConnector, not started yet
  *              0x401 CONNSTATE(o)   0x402 CONNDATA(o) -> o byte[]   0x403 CONNPOST(o,o byte[] or s)
  *              0x404 CONNPROPERTY(o,s,s)   0x405 CONNECTED   0x406 CONNSTART(o) starts its thread
@@ -406,6 +408,17 @@ public class VMExcutor
                 return 0;
             case 0x317:
                 gtl().guiPushEvent(new GActionEvent(GEvent.IEventActionPerformed, widget(p[0]), str(p[1])));
+                return 0;
+            case 0x318:
+                ((GTextField) widget(p[0])).show();
+                return 0;
+            case 0x319:
+                return makeTempObject(((GTextField) widget(p[0])).getText());
+            case 0x31A:
+                ((GTextField) widget(p[0])).setText(str(p[1]));
+                return 0;
+            case 0x31B:
+                ((GTextField) widget(p[0])).setMaxLength(p[1]);
                 return 0;
             // network
             case 0x400:

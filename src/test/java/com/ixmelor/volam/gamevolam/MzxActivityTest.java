@@ -24,33 +24,27 @@ import android.widget.LinearLayout;
 
 import com.tordetix.android.GameActivity;
 import com.tordetix.android.MidpTestRunner;
+import com.tordetix.android.opengl.GLGraphics;
 import com.tordetix.core.entry.GameMIDlet;
-import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.GLabel;
 import com.tordetix.core.gui.GTextField;
-import com.tordetix.core.io.UAConnector;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.EtfBuilder;
-import com.tordetix.core.script.GTL;
 import com.tordetix.core.script.GTLManager;
-import com.tordetix.server.GameServer;
+import com.tordetix.core.script.VMExcutor;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
+import kip.LaunchedGame;
 import kip._MIDlet;
 import kip.world.GameWorldEx;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,61 +52,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** MzxActivity as the launcher starts it, running kip._MIDlet: splash, launch and quit, shortcut, screen timeout, Back, text form, web view. */
+/** MzxActivity as the launcher starts it, running kip._MIDlet: splash, launch and quit, shortcut, screen timeout, pause and resume, Back, text form, web view. */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MzxActivityTest {
 
+    /** game_init connects to the game server: the stand-in, on loopback. */
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public LaunchedGame game = new LaunchedGame();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MzxActivity> controller;
-    private GameServer server;
-
-    /** game_init connects to the game server: the stand-in, on loopback. */
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer(0, tmp.newFolder(), new PrintStream(new ByteArrayOutputStream(), true));
-        server.start();
-        System.setProperty("gamevolam.server", "127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void stopGameAndResetStatics() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        UAConnector.closeConnection();
-        server.stop();
-        System.clearProperty("gamevolam.server");
-        stopGame();
-        GTLManager.clear();
-        GameActivity.DEFAULT_ACTIVITY = null;
-        MIDlet.DEFAULT_ACTIVITY = null;
-        WebActivity.webActivity = null;
-    }
-
-    private static void stopGame() throws InterruptedException {
-        GameMIDlet.running = false;
-        if (GameMIDlet.mainThread != null) {
-            GameMIDlet.mainThread.join(5000);
-        }
-        GameMIDlet.mainThread = null;
-        GameMIDlet.inst = null;
-        GameMIDlet.canvas = null;
-        GameMain.inst = null;
-    }
-
-    private MzxActivity launch() {
-        controller = Robolectric.buildActivity(MzxActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
 
     @Test
     public void createShowsSplashAndMakesTheMIDletWithoutStartingIt() {
-        controller = Robolectric.buildActivity(MzxActivity.class).create();
+        ActivityController<MzxActivity> controller = Robolectric.buildActivity(MzxActivity.class).create();
         MzxActivity act = controller.get();
         ViewGroup content = (ViewGroup) act.findViewById(android.R.id.content);
         assertSame(act, GameActivity.DEFAULT_ACTIVITY);
@@ -124,11 +77,12 @@ public class MzxActivityTest {
         assertTrue(GameMIDlet.inst instanceof _MIDlet);
         assertFalse(GameMIDlet.running);
         assertNull(GameMIDlet.mainThread);
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void shortcutIsMadeOnFirstLaunchOnly() throws Exception {
-        launch();
+        game.launch();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(1, sent.size());
         Intent shortcut = sent.get(0);
@@ -139,29 +93,26 @@ public class MzxActivityTest {
         Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(MzxActivity.class.getName(), target.getComponent().getClassName());
 
-        controller.pause().stop().destroy();
-        stopGame();
         shadowOf(app).clearBroadcastIntents();
-        // the check is made in onCreate
-        controller = Robolectric.buildActivity(MzxActivity.class).create();
+        game.restart();
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 
     @Test
     public void screenTimeoutIsAnHourWhileResumedAndRestoredOnPause() throws Exception {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-        launch();
+        game.launch();
         assertEquals(3600000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
-        controller.pause();
+        game.controller.pause();
         assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
-        controller.resume();
+        game.controller.resume();
     }
 
-    /** Back on game_init asks to quit; Hủy leaves the game running (Ok: GameLaunchTest). */
+    /** Back on game_init asks to quit; Hủy leaves the game running (Ok: the quit test below). */
     @Test
-    public void backOnGameInitAsksToQuitAndCancelKeepsPlaying() {
-        MzxActivity act = launch();
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    public void backOnGameInitAsksToQuitAndCancelKeepsPlaying() throws Exception {
+        MzxActivity act = game.launch();
+        game.key(KeyEvent.KEYCODE_BACK, true);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Xác nhận thoát game?", shadowOf(dialog).getMessage().toString());
@@ -174,34 +125,51 @@ public class MzxActivityTest {
         assertSame(GameMIDlet.canvas, act.curDisplay);
     }
 
-    /** A script's system call with a url, run on a VM of the launched game. */
-    private static void sysCall(int id, String url) throws Exception {
-        EtfBuilder b = new EtfBuilder();
-        b.fn("f", 0, 0).pushs(url).sys(id, 1).ret();
-        b.entry(0, "f");
-        new GTL("web", b.build(), null, (byte) 0).gtvm.execute(0);
-    }
-
     @Test
     public void openWebViewSyscallStartsWebActivityAndUpPayLoadsThere() throws Exception {
-        MzxActivity act = launch();
-        sysCall(0x5000 + 1912, "http://127.0.0.1/pay");
+        EtfBuilder ui = new EtfBuilder();
+        // a touch (event 6) pays in the open web view
+        ui.fn("onEvent", 0, 0).pushs("http://127.0.0.1/pay2").sys(0x5000 + 6434, 1).ret();
+        ui.fn("init", 0, 0).pushs("http://127.0.0.1/pay").sys(0x5000 + 1912, 1).op(EtfBuilder.POP).push(6).sys(0x100, 1)
+                .op(EtfBuilder.POP).pushs("web").push(1).sys(0x00E, 2).ret();
+        ui.entry(0, "init").entry(6, "onEvent");
+        MzxActivity act = game.launch();
+        game.open("ui_web", ui);
+        game.await("web", "1");
         Intent started = shadowOf(act).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
 
         ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, started).setup();
-        WebView view = (WebView) ((ViewGroup) web.get().findViewById(android.R.id.content)).getChildAt(0);
+        final WebView view = (WebView) ((ViewGroup) web.get().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1/pay", shadowOf(view).getLastLoadedUrl());
-        sysCall(0x5000 + 6434, "http://127.0.0.1/pay2");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://127.0.0.1/pay2", shadowOf(view).getLastLoadedUrl());
+        game.tap(10, 10);
+        LaunchedGame.waitFor("no pay2", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return "http://127.0.0.1/pay2".equals(shadowOf(view).getLastLoadedUrl());
+        });
         web.pause().stop().destroy();
         assertNull(WebActivity.webActivity);
     }
 
     @Test
+    public void pauseStopsPaintingAndResumeRestartsIt() throws Exception {
+        game.launch();
+        final int launched = GLGraphics.tick;
+        LaunchedGame.waitFor("no frame painted", () -> GLGraphics.tick > launched);
+        game.controller.pause();
+        assertFalse(GameMIDlet.canvas.isShown());
+        Thread.sleep(300);
+        final int paused = GLGraphics.tick;
+        Thread.sleep(300);
+        assertEquals(paused, GLGraphics.tick);
+        game.controller.resume();
+        assertTrue(GameMIDlet.canvas.isShown());
+        LaunchedGame.waitFor("no frame after resume", () -> GLGraphics.tick > paused);
+    }
+
+    @Test
     public void resumeRunsTheGameOnTheCanvasAndQuitEndsIt() throws Exception {
-        MzxActivity act = launch();
+        MzxActivity act = game.launch();
 
         assertTrue(GameMIDlet.inst instanceof _MIDlet);
         assertTrue(GameMIDlet.running);
@@ -215,14 +183,14 @@ public class MzxActivityTest {
         assertNotNull(GTLManager.getVMGame("game_init"));
 
         // Back on game_init asks to quit; Ok finishes the activity, and its end stops the game loop.
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.key(KeyEvent.KEYCODE_BACK, true);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(act.isFinishing());
-        controller.pause().stop().destroy();
-        controller = null;
+        game.controller.pause().stop().destroy();
+        game.controller = null;
         GameMIDlet.mainThread.join(5000);
         assertFalse(GameMIDlet.mainThread.isAlive());
         assertFalse(GameMIDlet.running);
@@ -231,51 +199,52 @@ public class MzxActivityTest {
         assertEquals(0, GTLManager.getVMGames().size());
 
         // The process lives on: a new launch starts the game afresh and game_init connects again.
-        launch();
+        game.restart();
         GLabel label = null;
         for (Object w : GTLManager.getVMGame("game_init").guiVMAllWidgetsMap.values()) {
             if (w instanceof GLabel) {
                 label = (GLabel) w;
             }
         }
-        long end = System.currentTimeMillis() + 20000;
-        while (!"game_init: connected".equals(label.getCaption())) {
-            assertTrue(label.getCaption(), System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        final GLabel caption = label;
+        LaunchedGame.waitFor("game_init not connected", () -> "game_init: connected".equals(caption.getCaption()));
     }
 
-    /** GTextField's Form: 确认 returns the typed text, cut to the field's length; Back cancels. */
+    private static EditText edit(MzxActivity act) {
+        return (EditText) ((LinearLayout) ((TextField) ((Form) act.curDisplay).get(0)).getView()).getChildAt(1);
+    }
+
+    /** A script's GTextField: its Form's 确认 gives the typed text, cut to the field's length; Back cancels. */
     @Test
-    public void textFieldFormReturnsTypedTextAndBackCancels() {
-        MzxActivity act = launch();
-        int[] vmData = new int[64];
-        GTextField field = new GTextField(null, vmData, "tf", false);
-        field.setText("hello world");
-        field.setMaxLength(5);
-        field.show();
-        shadowOf(Looper.getMainLooper()).idle();
-        Form form = (Form) act.curDisplay;
-        EditText edit = (EditText) ((LinearLayout) ((TextField) form.get(0)).getView()).getChildAt(1);
-        assertEquals("hello", edit.getText().toString());
-        edit.setText("abcdefg");
+    public void textFieldFormReturnsTypedTextAndBackCancels() throws Exception {
+        EtfBuilder ui = new EtfBuilder();
+        // the field's slot 50, its input state, as "state"; a confirmed text as "typed", then the form again
+        ui.fn("cycle", 0, 0).gload("a").push(GTextField.GTF_INPUTSTATE).sys(0x006, 2).push(GTextField.INPUTSTATE_INPUT_OK)
+                .op(EtfBuilder.EQ).jz("x").pushs("typed").gload("a").sys(0x319, 1).sys(0x00F, 2).op(EtfBuilder.POP)
+                .gload("a").push(GTextField.GTF_INPUTSTATE).push(GTextField.INPUTSTATE_INPUTTING).sys(0x007, 3)
+                .op(EtfBuilder.POP).gload("a").sys(0x318, 1).op(EtfBuilder.POP).label("x").pushs("state").gload("a")
+                .push(GTextField.GTF_INPUTSTATE).sys(0x006, 2).sys(0x00E, 2).ret();
+        ui.fn("init", 0, 0).push(66).sys(0x005, 1).gstore("a").gload("a").pushs("tf").push(0).sys(0x309, 3)
+                .op(EtfBuilder.POP).gload("a").pushs("hello world").sys(0x31A, 2).op(EtfBuilder.POP).gload("a").push(5)
+                .sys(0x31B, 2).op(EtfBuilder.POP).gload("a").sys(0x318, 1).ret();
+        ui.entry(0, "init").entry(1, "cycle");
+        MzxActivity act = game.launch();
+        game.open("ui_name", ui);
+        game.await("state", "0");
+        assertEquals("hello", edit(act).getText().toString());
+        edit(act).setText("abcdefg");
         ViewGroup root = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup commands = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
         assertEquals("确认", ((Button) commands.getChildAt(0)).getText().toString());
         commands.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("abcde", field.getText());
-        assertEquals(GTextField.INPUTSTATE_INPUT_OK, vmData[GTextField.GTF_INPUTSTATE]);
-        assertSame(GameMIDlet.canvas, act.curDisplay);
+        game.await("typed", "abcde");
 
-        field.show();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) ((LinearLayout) ((TextField) ((Form) act.curDisplay).get(0)).getView()).getChildAt(1)).setText("xyz");
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("abcde", field.getText());
-        assertEquals(GTextField.INPUTSTATE_INPUT_CANCLE, vmData[GTextField.GTF_INPUTSTATE]);
+        game.await("state", "" + GTextField.INPUTSTATE_INPUTTING);
+        edit(act).setText("xyz");
+        game.key(KeyEvent.KEYCODE_BACK, true);
+        game.key(KeyEvent.KEYCODE_BACK, false);
+        game.await("state", "" + GTextField.INPUTSTATE_INPUT_CANCLE);
+        assertEquals("abcde", VMExcutor.getGlobalString("typed"));
         assertSame(GameMIDlet.canvas, act.curDisplay);
         assertFalse(act.isFinishing());
     }
