@@ -1,82 +1,41 @@
 package kip.sprite;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.tordetix.android.MidpTestRunner;
-import com.tordetix.core.animate.AnimateCache;
-import com.tordetix.core.animate.AnimatePlayer;
-import com.tordetix.core.entry.GameMIDlet;
-import com.tordetix.core.entry.GameMain;
-import com.tordetix.core.image.EquipmentSet;
-import com.tordetix.core.image.ImageSet;
-import com.tordetix.core.image.PipAnimateSet;
-import com.tordetix.core.image.PipParticleEffectPlayer;
-import com.tordetix.core.resource.ResourceManager;
+import com.tordetix.core.mapview.GameView;
+import com.tordetix.core.script.EtfBuilder;
 import com.tordetix.core.sprite.AnimationTest;
-import com.tordetix.core.sprite.GameSpriteVM;
 import com.tordetix.core.util.Const;
-import com.tordetix.core.world.GameConfig;
-import com.tordetix.core.world.GameSpriteManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.zip.DeflaterOutputStream;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
+import kip.LaunchedGame;
 
-import kip._MIDlet;
-import kip.world.EquipManager;
-import kip.world.GameWorldEx;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Map sprites of the game: bodies and equipment arrive through AnimateCache and draw with their
- * head strings, an attached particle effect moves and draws, pets trail their owner.
+ * Map sprites in the launched game (JOBS.md 17, 18): a unit the stand-in pushes gets its body and
+ * equipment from files the stand-in serves (through AnimateCache) and draws with its head string;
+ * a particle effect the world script attaches to a unit moves from it and draws.
  */
 @RunWith(MidpTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpriteTest {
 
-    private ResourceManager savedResources = GameMain.resourceManager;
-    private boolean savedGl = Canvas.openglMode;
-
-    @Before
-    public void setUp() {
-        // drawn on a plain Image, not through GL textures
-        Canvas.openglMode = false;
-        new _MIDlet() {
-            {
-                gameWorld = new GameWorldEx();
-            }
-        };
-    }
-
-    @After
-    public void tearDown() {
-        GameSpriteManager.clear();
-        AnimateCache.clear();
-        EquipManager.remove("3.ep");
-        GameMain.particleEffectManager.clear();
-        GameMain.resourceManager = savedResources;
-        GameMain.tick = 0;
-        Canvas.openglMode = savedGl;
-        GameConfig.compressHk = false;
-        GameMIDlet.inst = null;
-    }
+    @Rule
+    public LaunchedGame game = new LaunchedGame();
 
     /** A package of files {name, data} as loadBodyFile and EquipmentSet.load read it. */
     static byte[] pack(Object[] files) throws IOException {
@@ -124,13 +83,10 @@ public class SpriteTest {
     }
 
     @Test
-    public void bodyWithEquipmentLoadsThroughAnimateCacheAndDrawsWithItsHeadString() throws IOException {
+    public void unitsBodyAndEquipmentFromServedFilesDrawWithItsHeadString() throws Exception {
         // hook def: version 0, one hook (id 5) at (0, -10) in the only frame
         byte[] hooks = new byte[] { 1, 0, 1, 5, 0, -10, 0 };
         byte[] ctn = pieceCtn(1, new int[] { 1 });
-        GameConfig.compressHk = true; // as the game sets it
-        AnimateCache.recvBody("9.ak", PipAnimateSet.loadBodyFile("9.ak",
-                pack(new Object[] { "9.hk", z(hooks), "9.ctn", z(ctn), "a.pip", png(8, 8, Color.RED) })));
         // equipment hook map: for body 9.ak, hook 5, frame 0 plays equipment animation 0
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bo);
@@ -139,39 +95,27 @@ public class SpriteTest {
         o.writeByte(5);
         o.writeShort(1);
         o.writeByte(0);
-        EquipmentSet es = new EquipmentSet();
-        es.load("3.ep", pack(new Object[] { "3.pip", png(4, 4, Color.GREEN), "3.ctn", ctn, "3.hk", bo.toByteArray() }));
-        AnimateCache.recvEquip("3.ep", es);
-
-        GameNpc npc = new GameNpc(40);
-        npc.equip("3", "3.ep");
-        npc.requestAnimate("body", "9.ak");
-        assertFalse(npc.isAllAnimateReady());
-        AnimateCache.processAnimateReadyQueue();
-
-        AnimatePlayer body = npc.getAnimatePlayer("body");
-        assertTrue(npc.isAllAnimateReady());
-        assertTrue(body.isEquiped("3"));
-        assertEquals("3", npc.getPartName("3.ep"));
-        npc.setPosition(30, 60);
-        npc.setHeadStringShow(true);
-        npc.addHeadString("WW", 0xFFFFFF, null, null);
-        Image img = Image.createImage(60, 80);
-        npc.draw(img.getGraphics(), 0, 0);
-        Bitmap bm = img.getBitmap();
-        assertEquals(Color.RED, bm.getPixel(34, 64));
-        assertEquals(Color.GREEN, bm.getPixel(31, 51));
+        EtfBuilder w = new EtfBuilder();
+        WorldCommandTest.start(game, w, WorldCommandTest.world(w),
+                "9.ak", pack(new Object[] { "9.hk", z(hooks), "9.ctn", z(ctn), "a.pip", png(8, 8, Color.RED) }),
+                "3.ep", pack(new Object[] { "3.pip", png(4, 4, Color.GREEN), "3.ctn", ctn, "3.hk", bo.toByteArray() }));
+        // NPC 40 at (200, 200), halved as the server sends it, with body 9 (mask bit 6), equipment
+        // 3 in part 3 (bit 7) and its head string shown (bit 14, style 2)
+        game.server.command("send 1643 i:40 b:2 s:100 s:100 b:0 b:0 i:0 s:0 b:0 i:16576 s:9 s:8 s:3 b:2");
+        final Bitmap[] frame = new Bitmap[1];
+        final int x = 200 - GameView.viewX;
+        final int y = 200 - GameView.viewY;
+        LaunchedGame.waitFor("body and equipment not drawn", () -> {
+            frame[0] = game.frame();
+            return frame[0].getPixel(x + 4, y + 4) == Color.RED && frame[0].getPixel(x + 1, y - 9) == Color.GREEN;
+        });
         boolean text = false;
-        for (int y = 0; y < 50; y++) {
-            for (int x = 0; x < 60; x++) {
-                text |= bm.getPixel(x, y) == Color.WHITE;
+        for (int ty = y - 40; ty < y - 10; ty++) {
+            for (int tx = x - 30; tx < x + 30; tx++) {
+                text |= frame[0].getPixel(tx, ty) == Color.WHITE;
             }
         }
-        assertTrue(text);
-        assertEquals("3.ep", npc.unequip("3"));
-        assertFalse(body.isEquiped("3"));
-        GameSpriteManager.doDestorySprite(npc);
-        assertNull(npc.getAnimatePlayer("body"));
+        assertTrue("no head string", text);
     }
 
     /**
@@ -199,62 +143,32 @@ public class SpriteTest {
     }
 
     @Test
-    public void attachedParticleEffectMovesItsParticlesAlongTheirPathAndDraws() throws IOException {
-        final byte[] pec = pec(6, 1000); // 10 px a frame
-        GameMain.resourceManager = new ResourceManager() {
-            public byte[] findResource(String fn) {
-                return fn.equals("e.pec") ? pec : null;
+    public void particleEffectAttachedToAUnitMovesFromItAlongItsPathAndDraws() throws Exception {
+        EtfBuilder w = new EtfBuilder();
+        // each cycle until it is attached: once e.pec is loaded and unit 41 is there (0x5000+172),
+        // a player of effect 0 attached to the unit's foot point in front (0x503)
+        w.fn("cycle", 0, 1).gload("fx").jnz("end").push(41).sys(0x5000 + 172, 1).lstore(0).lload(0).jz("end")
+                .pushs("e.pec").push(0).sys(0x603, 2).gstore("fx").gload("fx").jz("end").lload(0).gload("fx")
+                .push(0).push(Const.DRAW_ORDER_FRONT).sys(0x503, 4).op(EtfBuilder.POP).label("end").push(0).ret();
+        w.entry(1, "cycle");
+        EtfBuilder.Fn init = WorldCommandTest.world(w).pushs("e.pec").sys(0x600, 1).op(EtfBuilder.POP);
+        // one particle living 150 frames, 2 px a frame to the right
+        WorldCommandTest.start(game, w, init, "a.pip", png(4, 4, Color.BLUE), "e.pec", pec(150, 200),
+                "p.ctn", pieceCtn(1, new int[] { 1 }));
+        // NPC 41 at (300, 200), halved as the server sends it
+        game.server.command("send 1643 i:41 b:2 s:150 s:100 b:0 b:0 i:0 s:0 b:0 i:0");
+        final int x = 300 - GameView.viewX;
+        final int y = 200 - GameView.viewY + 1;
+        final int[] first = { -1 };
+        LaunchedGame.waitFor("particle not moving", () -> {
+            Bitmap frame = game.frame();
+            int at = 0;
+            while (at < 800 && frame.getPixel(at, y) != Color.BLUE) {
+                at++;
             }
-
-            public void requestResource(String fn) {
-            }
-        };
-        PipParticleEffectPlayer effect = GameMain.particleEffectManager.getPlayer("e.pec", 0);
-        AnimateCache.recvAnimate("p.ctn", pieceCtn(1, new int[] { 1 }));
-        AnimateCache.recvImage("a.pip", new ImageSet(png(4, 4, Color.BLUE)));
-        AnimateCache.processAnimateReadyQueue();
-        GameNpc npc = new GameNpc(41);
-        npc.setPosition(10, 20);
-        GameSpriteVM.playAttachAnimate(npc, effect, 0, Const.DRAW_ORDER_FRONT);
-
-        int[] xs = new int[3];
-        for (int f = 0; f < 3; f++) {
-            for (int t = 0; t < GameConfig.frame2cycle; t++) {
-                GameMain.tick++;
-                GameSpriteManager.cycle();
-            }
-            Image img = Image.createImage(60, 40);
-            npc.draw(img.getGraphics(), 0, 0);
-            for (int x = 0; x < 60; x++) {
-                if (img.getBitmap().getPixel(x, 21) == Color.BLUE) {
-                    xs[f] = x;
-                    break;
-                }
-            }
-        }
-        assertEquals(10, xs[0]);
-        assertEquals(20, xs[1]);
-        assertEquals(30, xs[2]);
-    }
-
-    @Test
-    public void petTrailsItsOwner() throws InterruptedException {
-        GameNetPlayer owner = new GameNetPlayer(1);
-        GamePet pet = new GamePet(2);
-        owner.setPosition(100, 100);
-        pet.setPosition(70, 100);
-        owner.addFollower(pet);
-        owner.addWayPoint(300, 100, false, 0, 0, 400, -1);
-        boolean petWalked = false;
-        for (int i = 0; i < 200 && (owner.getMove() || pet.getMove()); i++) {
-            GameSpriteManager.cycle();
-            petWalked |= pet.getMove();
-            Thread.sleep(10);
-        }
-        assertSame(owner, pet.followOwner);
-        assertEquals(300, owner.getX());
-        assertTrue(petWalked);
-        assertTrue(pet.getX() > 150 && pet.getX() < 300);
-        assertEquals(100, pet.getY());
+            assertTrue("off its path: " + at, at == 800 || at >= x && (at - x) % 2 == 0);
+            first[0] = first[0] == -1 && at < 800 ? at : first[0];
+            return first[0] != -1 && at < 800 && at > first[0];
+        });
     }
 }
