@@ -10,6 +10,7 @@ import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.resource.ResourceAsynLoader;
 import com.tordetix.core.resource.ResourceManager;
 import com.tordetix.core.script.GTLManager;
+import com.tordetix.core.sprite.GameSeparateAnimate;
 import com.tordetix.core.util.GraphicsUtil;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.EventManager;
@@ -191,6 +192,7 @@ public class GameMain extends GameCanvas implements Runnable {
 			GLTextureManager.clearDynamicPool("map");
 		}
 		particleEffectManager.clear();
+		GameSeparateAnimate.animates.clear();
 
 	}
 
