@@ -108,6 +108,11 @@ public class GTextField extends GWidget implements CommandListener
 
 	public void commandAction(Command arg0, Displayable arg1)
 	{
+		// Display goes back to the game canvas for both outcomes, before the result is published:
+		// a script that shows the field again on it (game thread) is then neither ignored nor
+		// covered by the canvas.
+		GameMIDlet.display.setCurrent(GameMain.inst);
+		isFormShow = false;
 		// Only the confirm command copies, rewraps and stores the text; any other command leaves
 		// the old text and marks the input cancelled.
 		if (arg0.getCommandType() == 6)
@@ -122,9 +127,6 @@ public class GTextField extends GWidget implements CommandListener
 		{
 			vmData[GTF_INPUTSTATE] = INPUTSTATE_INPUT_CANCLE;
 		}
-		// Display goes back to the game canvas for both outcomes.
-		GameMIDlet.display.setCurrent(GameMain.inst);
-		isFormShow = false;
 	}
 
 	public void setMaxLength(int maxLen)
