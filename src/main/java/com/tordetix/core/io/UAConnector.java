@@ -171,9 +171,8 @@ public class UAConnector implements Runnable {
 				Thread.sleep(1);
 			}
 			catch(Exception ex){}
+			UAUtil.clearDownloads();
 		}
-		// Also without a connection: a request dropped for want of one is still marked in flight.
-		UAUtil.clearDownloads();
 		System.gc();
 	}
 	/**

@@ -68,10 +68,11 @@ public class UAUtil
                 // Field order (UI model, then name) must match what the server reads for request
                 // 100.
                 segment.writeString(name);
-                UAConnector.sendRequest(segment);
-                // A name counts as in flight only after sendRequest returns. After an exception it
-                // is neither tracked nor retried.
+                // In flight from before the send: the connection's threads may send it and the game
+                // thread handle the answer before sendRequest returns here. After an exception in
+                // writing it, it is neither tracked nor retried.
                 currentDownloads.put(name, name);
+                UAConnector.sendRequest(segment);
                 if (GameMain.debugMode) {
                     System.out.println("begin download: " + name);
                 }
