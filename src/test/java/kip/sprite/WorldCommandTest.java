@@ -122,13 +122,13 @@ public class WorldCommandTest {
         game.await("following", "8");
         game.server.command("move 8 150 200"); // he walks on to (300, 400)
         final boolean[] petWalked = { false };
-        LaunchedGame.waitFor("not followed", () -> {
+        // the pet stops now and then on its way, so it is awaited near him
+        LaunchedGame.waitFor("not followed, or the pet not near him", () -> {
             petWalked[0] |= pet.getMove();
-            return player.getY() == 400 && !player.getMove() && !pet.getMove()
+            return player.getY() == 400 && !player.getMove() && !pet.getMove() && Math.abs(pet.getY() - 400) <= 60
                     && Math.abs(role.getX() - 300) <= 32 && Math.abs(role.getY() - 400) <= 32;
         });
         assertTrue(petWalked[0]);
-        assertTrue("pet at " + pet.getY(), Math.abs(pet.getY() - 400) <= 60);
         LaunchedGame.waitFor("walking after him, no 1638", () -> game.received("recv type=1638 ") > reports);
 
         game.server.command("send 1689");
