@@ -260,7 +260,13 @@ public class LaunchedGame
         if (controller != null) {
             controller.pause().stop().destroy();
             UAConnector.closeConnection();
-            GameMIDlet.mainThread.join(5000);
+            // the game thread ends (its GameMain.clear done) before the statics are cleared and
+            // a next launch begins; the UI thread's queue runs meanwhile
+            final Thread game = GameMIDlet.mainThread;
+            waitFor("the game thread did not end", () -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return !game.isAlive();
+            });
         }
         GameMIDlet.mainThread = null;
         System.clearProperty("gamevolam.server");
