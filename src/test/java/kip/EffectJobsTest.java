@@ -49,7 +49,7 @@ public class EffectJobsTest
     {
         w.entry(0, "init");
         game.launch();
-        game.serve("a.pip", SpriteTest.png(4, 4, Color.BLUE));
+        game.serve("a.pip", SpriteTest.png(4, 4, 4, Color.BLUE));
         for (int i = 0; i < files.length; i += 2) {
             game.serve((String) files[i], (byte[]) files[i + 1]);
         }

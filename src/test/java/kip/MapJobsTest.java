@@ -13,6 +13,8 @@ import com.tordetix.core.world.GameConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import kip.sprite.SpriteTest;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +63,7 @@ public class MapJobsTest
         o.writeUTF("npc.png");
         byte[] pkg = new MapPackageBuilder()
             .add("2.map", MapPackageBuilder.map("town", 32, 50, 30, cells, new short[] { 0, 200, 100, 0 }))
-            .add("npc.ctn", ctn.toByteArray()).add("npc.png", png(8, 8, 8, GREEN)).addRef("0.ldf", 0xAB).build();
+            .add("npc.ctn", ctn.toByteArray()).add("npc.png", SpriteTest.png(8, 8, 8, GREEN)).addRef("0.ldf", 0xAB).build();
 
         EtfBuilder w = new EtfBuilder();
         w.fn("GameCommand", 3, 3).lload(1).push(10005).op(EtfBuilder.EQ).jz("map")
@@ -79,20 +81,10 @@ public class MapJobsTest
 
         game.launch();
         game.serve(GameConfig.scale >= 1 ? "1_l.pkg" : "1.pkg", pkg);
-        game.serve("ab", png(64, 32, 32, RED));
+        // the landform's tile sheet: frame 0 red, frame 1 blue
+        game.serve("ab", SpriteTest.png(64, 32, 32, RED));
         game.world(w);
         game.await("map", "" + 0x12);
-    }
-
-    /** w x h, color left of x = left, blue right of it (the tile sheet: frame 0 red, frame 1 blue). */
-    private static byte[] png(int w, int h, int left, int color)
-    {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(BLUE);
-        for (int y = 0; y < h; y++) for (int x = 0; x < left; x++) b.setPixel(x, y, color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     @Test

@@ -63,10 +63,11 @@ public class SpriteTest {
         return bo.toByteArray();
     }
 
-    /** PNG bytes of a w x h block of one colour. */
-    public static byte[] png(int w, int h, int color) {
+    /** PNG bytes of a w x h block, color left of x = left (all of it when left = w), blue right of it. */
+    public static byte[] png(int w, int h, int left, int color) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
+        b.eraseColor(Color.BLUE);
+        for (int y = 0; y < h; y++) for (int x = 0; x < left; x++) b.setPixel(x, y, color);
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, bo);
         return bo.toByteArray();
@@ -97,8 +98,8 @@ public class SpriteTest {
         o.writeByte(0);
         EtfBuilder w = new EtfBuilder();
         WorldCommandTest.start(game, w, WorldCommandTest.world(w),
-                "9.ak", pack(new Object[] { "9.hk", z(hooks), "9.ctn", z(ctn), "a.pip", png(8, 8, Color.RED) }),
-                "3.ep", pack(new Object[] { "3.pip", png(4, 4, Color.GREEN), "3.ctn", ctn, "3.hk", bo.toByteArray() }));
+                "9.ak", pack(new Object[] { "9.hk", z(hooks), "9.ctn", z(ctn), "a.pip", png(8, 8, 8, Color.RED) }),
+                "3.ep", pack(new Object[] { "3.pip", png(4, 4, 4, Color.GREEN), "3.ctn", ctn, "3.hk", bo.toByteArray() }));
         // NPC 40 at (200, 200), halved as the server sends it, with body 9 (mask bit 6), equipment
         // 3 in part 3 (bit 7) and its head string shown (bit 14, style 2)
         game.server.command("send 1643 i:40 b:2 s:100 s:100 b:0 b:0 i:0 s:0 b:0 i:16576 s:9 s:8 s:3 b:2");
@@ -153,7 +154,7 @@ public class SpriteTest {
         w.entry(1, "cycle");
         EtfBuilder.Fn init = WorldCommandTest.world(w).pushs("e.pec").sys(0x600, 1).op(EtfBuilder.POP);
         // one particle living 150 frames, 2 px a frame to the right
-        WorldCommandTest.start(game, w, init, "a.pip", png(4, 4, Color.BLUE), "e.pec", pec(150, 200),
+        WorldCommandTest.start(game, w, init, "a.pip", png(4, 4, 4, Color.BLUE), "e.pec", pec(150, 200),
                 "p.ctn", pieceCtn(1, new int[] { 1 }));
         // NPC 41 at (300, 200), halved as the server sends it
         game.server.command("send 1643 i:41 b:2 s:150 s:100 b:0 b:0 i:0 s:0 b:0 i:0");

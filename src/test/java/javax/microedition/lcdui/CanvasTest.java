@@ -16,9 +16,9 @@ import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.EventManager;
 
-import java.io.ByteArrayOutputStream;
-
 import javax.microedition.midlet.MIDlet;
+
+import kip.sprite.SpriteTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,21 +56,11 @@ public class CanvasTest {
         EventManager.clear();
     }
 
-    /** A PNG 4x2 image, red on the left half and blue on the right. */
-    private static byte[] png() {
-        Bitmap b = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
-        b.eraseColor(RED);
-        for (int y = 0; y < 2; y++) for (int x = 2; x < 4; x++) b.setPixel(x, y, BLUE);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     @Test
     public void frameShowsAMirroredTextureUnderScaleTranslateAndClip() throws Exception {
         Canvas.openglMode = true;
         GLGraphics.newClipMode = true;
-        final ImageSet set = new ImageSet(png());
+        final ImageSet set = new ImageSet(SpriteTest.png(4, 2, 2, RED));
         set.bindTexture("misc", "t.png");
         Canvas c = new Canvas() {
             protected void paint(Graphics g) {

@@ -14,6 +14,8 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
+import kip.sprite.SpriteTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,22 +33,12 @@ public class PipImageTest {
 		Canvas.openglMode = false;
 	}
 
-	/** w x h, red left of x = red, blue right of it. */
-	private static byte[] png(int w, int h, int red) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(BLUE);
-		for (int y = 0; y < h; y++) for (int x = 0; x < red; x++) b.setPixel(x, y, RED);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	/** Image 0 all red 2x2, image 1 red|blue 4x2; frame 0 = image 1's blue half, frame 1 = image 0. */
 	private static byte[] pip() throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		dos.writeByte(2);
-		for (byte[] p : new byte[][] { png(2, 2, 2), png(4, 2, 2) }) {
+		for (byte[] p : new byte[][] { SpriteTest.png(2, 2, 2, RED), SpriteTest.png(4, 2, 2, RED) }) {
 			dos.writeInt(p.length);
 			dos.write(p);
 		}
