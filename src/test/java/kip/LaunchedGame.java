@@ -195,12 +195,8 @@ public class LaunchedGame
     /** A tap on the game canvas at (x, y). */
     public void tap(int x, int y)
     {
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-            GameMIDlet.canvas.getView().dispatchTouchEvent(e);
-            e.recycle();
-        }
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
     }
 
     /**
