@@ -44,9 +44,11 @@ public class GGui {
     }
 
     /**
-     * Lazily creates the single shared instance on first call.
+     * Lazily creates the single shared instance on first call. Synchronized: at start the UI
+     * thread runs game_init's init (gameThreadStartAfter) while the game thread paints its first
+     * frame, and both ask for it.
      */
-    public static GGui getInstance() {
+    public static synchronized GGui getInstance() {
         if (GGui.instance == null) {
             GGui.instance = new GGui();
         }
