@@ -12,6 +12,7 @@ import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.map.MapPackageBuilder;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.EtfBuilder;
+import com.tordetix.core.script.GTLManager;
 import com.tordetix.core.script.VMExcutor;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.GameConfig;
@@ -174,5 +175,31 @@ public class WorldJobsTest
         game.await("key", "" + UserAction.FIRE_PRESSED);
         game.tap(120, 120);
         game.await("touch", "9");
+    }
+
+    @Test
+    public void aTapListenerThatUnregistersItselfLeavesTheOthersOneRunPerTap()
+        throws Exception
+    {
+        // ui_once drops its event 7 listener on its first tap; ui_count, listening twice after
+        // it, counts its runs in "n"
+        EtfBuilder once = new EtfBuilder();
+        once.fn("init", 0, 0).push(7).sys(0x100, 1).ret();
+        once.fn("onEvent", 0, 0).push(7).sys(0x101, 1).ret();
+        once.entry(0, "init").entry(6, "onEvent");
+        EtfBuilder count = new EtfBuilder();
+        count.fn("init", 0, 0).push(7).sys(0x100, 1).op(EtfBuilder.POP).push(7).sys(0x100, 1).ret();
+        count.fn("onEvent", 0, 0).gload("n").push(1).op(EtfBuilder.ADD).gstore("n").pushs("n").gload("n")
+            .sys(0x00E, 2).ret();
+        count.entry(0, "init").entry(6, "onEvent");
+        game.launch();
+        game.open("ui_once", once);
+        LaunchedGame.waitFor("ui_once not open", () -> GTLManager.getVMGame("ui_once") != null);
+        game.open("ui_count", count);
+        LaunchedGame.waitFor("ui_count not open", () -> GTLManager.getVMGame("ui_count") != null);
+        game.tap(400, 300);
+        game.await("n", "2");
+        game.tap(400, 300);
+        game.await("n", "4");
     }
 }

@@ -53,6 +53,8 @@ public class EventManager {
 		Vector listeners = (Vector) register.get(new Integer(type));
 		if (listeners != null) {
 			removeType = -1;
+			// A copy, so that a listener may unregister itself or another while they run.
+			listeners = (Vector) listeners.clone();
 			int cnt = listeners.size();
 			for (int i = 0; i < cnt; i++) {
 				GTL gtl = (GTL) listeners.elementAt(i);
@@ -107,6 +109,10 @@ public class EventManager {
 				continue;
 			event = (int[]) obj;
 			if (event[0] == type) {
+				// The head that cycle is publishing is left for cycle to remove and free;
+				// removeType already stops its remaining listeners.
+				if (i == 0 && events.contains(stick))
+					return;
 				events.removeElementAt(i);
 				if (event[2] == 1) {
 					freeObjParam(event[1]);
