@@ -64,8 +64,9 @@ public class WayPointInfo {
 								
 				// 计算加点距离
 				int dd = MathUtil.distance(ownerSprite.getX(), ownerSprite.getY(), dest_x_server, dest_y_server);
-				if (dd == 0) {
-					// 重叠，直接生成下一条新路径，角色不需要重新转动! 
+				if (dd == 0 || Math.max(currentSpeed, speed) == 0) {
+					// 重叠，直接生成下一条新路径，角色不需要重新转动! With both speeds zero the gap
+					// cannot be closed, and the path is made the same way.
 					startPosX = ownerSprite.getX();
 					startPosY = ownerSprite.getY();
 					endPosX = dest_x_server + (int) (((long) goingDistance * MathUtil.cos(angle)) / 10000l);
@@ -211,9 +212,9 @@ public class WayPointInfo {
 			modifyMode = false;
 			needHandle = true;		
 			//处理开始点的方向设置
-			startWayPoint();
+			int dest_dir = startWayPoint();
 			ownerSprite.setAnimateDir(ownerSprite.getDir());
-			ownerSprite.processAction(ownerSprite.getDir(), true, false);	
+			ownerSprite.processAction(dest_dir, true, false);	
 			}
 		else {
 			needHandle = false;
