@@ -73,23 +73,30 @@ public class EffectJobsTest
     {
         EtfBuilder w = new EtfBuilder();
         w.fn("arrived", 1, 1).pushs("arrived").lload(0).sys(0x00E, 2).ret();
+        w.fn("slow", 1, 1).pushs("slow").lload(0).sys(0x00E, 2).ret();
         // once a body is ready (10020), a track of its set's animations 0-3 flies from its unit to
-        // unit 6 at 30 px a frame and calls arrived(55)
+        // unit 6 at 30 px a frame and calls arrived(55); another flies to unit 7, on the diagonal,
+        // at 1 px a frame and calls slow(55)
         w.fn("GameCommand", 3, 5).lload(1).push(10020).op(EtfBuilder.EQ).jz("end")
             .lload(0).sys(0x502, 1).lstore(3).push(1).sys(0x005, 1).lstore(4)
             .lload(4).push(0).push(55).sys(0x007, 3).op(EtfBuilder.POP)
             .push(6).sys(0x5000 + 172, 1).lload(3).push(0).sys(0x006, 2).lload(3).push(1).sys(0x006, 2)
             .push(0).push(30).lload(0).pushs("body").sys(0x516, 2).sys(0x5000 + 21, 1)
             .push(w.ref("arrived")).lload(4).push(0).sys(0x5000 + 517, 9).op(EtfBuilder.POP)
+            .push(7).sys(0x5000 + 172, 1).lload(3).push(0).sys(0x006, 2).lload(3).push(1).sys(0x006, 2)
+            .push(0).push(1).lload(0).pushs("body").sys(0x516, 2).sys(0x5000 + 21, 1)
+            .push(w.ref("slow")).lload(4).push(0).sys(0x5000 + 517, 9).op(EtfBuilder.POP)
             .label("end").push(0).ret();
         init(w).push(0).ret();
         start(w, "7.ctn", SpriteTest.pieceCtn(4, new int[] { 1 }));
         game.server.command("create 5 20 30");
         game.server.command("create 6 150 30");
+        game.server.command("create 7 40 50");
         // unit 5's body is the animation file 7.ctn (update bit 16)
         game.server.command("send 1646 i:5 i:65536 i:7");
 
         game.await("arrived", "55");
+        game.await("slow", "55");
         assertNull(GameMain.systemError);
     }
 

@@ -39,7 +39,7 @@ public class GameTrack extends GameSpriteEx{
         // Each trailing segment sits one third of the widths of adjacent animations further back,
         // and the distances are cumulative. Widths 30, 60, 30 and 90 give 30, 60 and 100.
         for (int i = 1; i < distanceArray.length + 1; ++i){
-            allDistance += animate.getAnimateSize(i - 1)[2] / 3 + animate.getAnimateSize(i)[2] / 3;
+            allDistance += animate.getAnimateSize(index + i - 1)[2] / 3 + animate.getAnimateSize(index + i)[2] / 3;
             distanceArray[i - 1] += allDistance;
         }
         for (int i = 0; i < position.length; i += 2){
@@ -70,11 +70,12 @@ public class GameTrack extends GameSpriteEx{
             GameSpriteManager.doDestorySprite(this);
         } else{
             // Clamping keeps times at 1 or more. For example, dis 100 with speed 30 gives times 3,
-            // so each step moves a third of the remaining offset.
+            // so each step moves a third of the remaining offset. Times never exceeds the larger
+            // offset, so a slow step still moves at least 1 px.
             if (dis < speed){
                 dis = speed;
             }
-            int times = dis / speed;
+            int times = Math.min(dis / speed, Math.max(Math.abs(targetX - x), Math.abs(targetY - y)));
             int dx = (targetX - x) / times;
             int dy = (targetY - y) / times;
             x += dx;
