@@ -50,7 +50,7 @@ public class TrackAnimate
 		dx = tx-x;
 		dy = ty-y;
 		// The frame index follows the dominant axis, measured in world coordinates: 5 down, 8 up,
-		// 6 right, 7 left. Ties choose horizontal.
+		// 6 right, 7 left, past indexOffSet. Ties choose horizontal.
 		if(Math.abs(dy)>Math.abs(dx))
 		{
 			if(dy>0)
@@ -73,6 +73,7 @@ public class TrackAnimate
 				index = 7;
 			}
 		}
+		index += indexOffSet;
 	}
 	
 	
@@ -122,7 +123,7 @@ public class TrackAnimate
 		else
 		{
 			frame++;
-			if (frame>animate.getAnimateFrameCount(index))
+			if (frame>=animate.getAnimateFrameCount(index))
 			{
 				frame = 0;
 			}
