@@ -76,9 +76,9 @@ public class BackgroundPic extends GBackgroundPainter {
         widget.getSize(); 
         if (isDrawImageForTag >= 1 && imageForTag != null)
         {
-            imageForTag.drawFrame(g, isDrawImageForTag, widget.bufferPoint.x + offXForTag, widget.bufferPoint.y + offYForTag, tran);
+            imageForTag.drawFrame(g, isDrawImageForTag, widget.bufferPoint.x + offXForTag, widget.bufferPoint.y + offYForTag, tranForTag);
         }
-        if (index >= -1 && image != null)
+        if (index > -1 && image != null)
         {
             image.drawFrame(g, index, widget.bufferPoint.x + offX, widget.bufferPoint.y + offY, tran);
         }
