@@ -281,7 +281,7 @@ public class BackgroundPainterEx extends GBackgroundPainter
         if(BkgImage != null)
         {
             // Column mode is checked first, so it wins when both column and row are set. With
-            // neither set, frames are drawn once at their offset.
+            // neither set, frames are drawn once at their offset, inside any border rings.
             if(bCol == true)//Draw Col
             {
                 // With border rings the column starts inside them and is shortened by both ends.
@@ -392,12 +392,12 @@ public class BackgroundPainterEx extends GBackgroundPainter
                 {
                     for(int i = 0;i < bkgIndexs.length ;i ++)
                     {
-                        BkgImage.drawFrame(g, bkgIndexs[i],widget.bufferPoint.x+bkgsOffX[i],widget.bufferPoint.y+bkgsOffY[i]);
+                        BkgImage.drawFrame(g, bkgIndexs[i],widget.bufferPoint.x+multiBorderColors.length*border+bkgsOffX[i],widget.bufferPoint.y+multiBorderColors.length*border+bkgsOffY[i]);
                     }
                 }
                 else 
                 {
-                    BkgImage.drawFrame(g, bkgIndex, widget.bufferPoint.x+offX, widget.bufferPoint.y+offY);
+                    BkgImage.drawFrame(g, bkgIndex, widget.bufferPoint.x+multiBorderColors.length*border+offX, widget.bufferPoint.y+multiBorderColors.length*border+offY);
                 }
 
             }

@@ -139,15 +139,15 @@ public class MiniMapEx extends MiniMap
     }
 
     /**
-     * The far limit adds the marker size. With the defaults and w 4, any x from 5 to 79 counts as
-     * inside.
+     * The far limit takes off the marker size, as calcForcePosition does. With the defaults and w
+     * 4, any x from 5 to 71 counts as inside.
      */
     private static boolean outOfMiniMap(int x, int y, int w, int h)
     {
-        if (x < miniMapConfig[MINI_MAP_SHOW_X] || x > miniMapConfig[MINI_MAP_SHOW_X] + miniMapConfig[MINI_MAP_SHOW_WIDTH] + w)
+        if (x < miniMapConfig[MINI_MAP_SHOW_X] || x > miniMapConfig[MINI_MAP_SHOW_X] + miniMapConfig[MINI_MAP_SHOW_WIDTH] - w)
             return true;
 
-        if (y < miniMapConfig[MINI_MAP_SHOW_Y] || y > miniMapConfig[MINI_MAP_SHOW_Y] + miniMapConfig[MINI_MAP_SHOW_HEIGHT] + h)
+        if (y < miniMapConfig[MINI_MAP_SHOW_Y] || y > miniMapConfig[MINI_MAP_SHOW_Y] + miniMapConfig[MINI_MAP_SHOW_HEIGHT] - h)
             return true;
 
         return false;
