@@ -132,4 +132,27 @@ public class InputJobsTest
         game.open("ui_loader", loader);
         game.await("r", "42");
     }
+
+    /** A UI that hides itself and moves to the top (0x209, 0x204) no longer counts as opaque. */
+    @Test
+    public void hiddenUiMovedToTheTopLeavesNoOpaqueUi()
+        throws Exception
+    {
+        EtfBuilder hid = new EtfBuilder();
+        // its first cycle hides it, puts it on top and closes game_init
+        hid.fn("cycle", 0, 0).push(0).sys(0x209, 1).op(EtfBuilder.POP).pushs("ui_hid").sys(0x204, 1)
+            .op(EtfBuilder.POP).pushs("game_init").sys(0x202, 1).op(EtfBuilder.POP).pushs("hid").push(1)
+            .sys(0x00E, 2).ret();
+        hid.entry(1, "cycle");
+        // transparent and taking no input; whether all UIs are transparent (0x5000+155) in "all"
+        EtfBuilder check = new EtfBuilder();
+        check.fn("init", 0, 0).push(1).sys(0x20A, 1).op(EtfBuilder.POP).push(0).sys(0x20B, 1).ret();
+        check.fn("cycle", 0, 0).pushs("all").push(1).sys(0x5000 + 155, 1).sys(0x00E, 2).ret();
+        check.entry(0, "init").entry(1, "cycle");
+        game.launch();
+        open("ui_hid", hid);
+        game.await("hid", "1");
+        open("ui_check", check);
+        game.await("all", "1");
+    }
 }

@@ -78,7 +78,7 @@ public class GTLManager {
 			// top.
 			GTLManager.deleteVMGame(vg.vmKey);
 			GTLManager.openedGTLs.put(vg.vmKey, vg);
-			if (vg.isUnTransparent(true) == true) {
+			if (vg.isUnTransparent(true) == true && vg.isShown()) {
 				GTLManager.unTransparentCount++;
 			}
 		}
