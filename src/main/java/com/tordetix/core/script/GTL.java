@@ -21,6 +21,7 @@ import com.tordetix.core.util.GraphicsUtil;
 import com.tordetix.core.world.EventManager;
 import com.tordetix.core.world.GameConfig;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -669,12 +670,9 @@ public class GTL {
 
 	// 改变当前绘图模式的主题
 	public void applyTheme(GTheme theme) {
-		int count = guiVMAllWidgetsMap.size();
 		GThemeImpl tmpTheme = null;
-		for (int i = 0; i < count; i++) {
-			// This looks up keys 0 to size-1, so only widgets whose ids fall in that range are
-			// themed.
-			GWidget w = (GWidget) guiVMAllWidgetsMap.get(new Integer(i));
+		for (Enumeration e = guiVMAllWidgetsMap.elements(); e.hasMoreElements();) {
+			GWidget w = (GWidget) e.nextElement();
 			if (theme != null) {
 				tmpTheme = theme.getThemeImpl(w.getType());
 			}
