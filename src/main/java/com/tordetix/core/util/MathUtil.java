@@ -376,7 +376,7 @@ public class MathUtil
     	// 1. A v2 of 0 throws ArithmeticException.
     	int a = v1 / v2;
     	int b = v1 % v2;
-    	if(b >= v2 / 2) a++;
+    	if(b * 2 >= v2) a++;
     	return a;
     }
 
