@@ -587,13 +587,13 @@ public class GameMain extends GameCanvas implements Runnable {
 		// nothing.
 		totalMillis -= cycleMills[millsPointer];
 
-		// The count stops at 1000, the ring size. Once the ring is full, the average divides by a
-		// fixed 1000.
-		if (GameConfig.validCycleTimes < 1000) {
+		// The count stops at 999, the samples totalMillis holds. Once the ring is full, the average
+		// divides by a fixed 999.
+		if (GameConfig.validCycleTimes < 999) {
 			GameConfig.validCycleTimes++;
 		}
-		// Integer division truncates the result. For example, 999 samples of 50 ms give 49950, and
-		// 49950 / 1000 = 49.
+		// Integer division truncates the result. For example, 999 samples summing to 49949 ms give
+		// 49949 / 999 = 49.
 		GameConfig.averageMillis = totalMillis / GameConfig.validCycleTimes;
 
 		// Cap the average at 80 ms no matter what the samples hold.
