@@ -148,7 +148,7 @@ public class UAConnector implements Runnable {
 	}
 	
 	/*WAP连接处理部分*/
-	public static UASocketConnection createConnection(String httpURL) throws Exception{
+	public static synchronized UASocketConnection createConnection(String httpURL) throws Exception{
 		// One connection is shared by all connectors. While it exists, the URL passed in is
 		// ignored.
 		if(connection == null){
