@@ -280,11 +280,10 @@ public class GTLManager {
 			Enumeration keys = downloadedETFs.keys();
 			while (keys.hasMoreElements()) {
 				String gtlName = (String) keys.nextElement();
-				byte[] etfData = (byte[]) downloadedETFs.get(gtlName);
+				byte[] etfData = (byte[]) downloadedETFs.remove(gtlName);
 				
 				recvEtfDataImpl(gtlName, etfData);
 			}
-			downloadedETFs.clear();
 		}
 	}
 	
