@@ -344,6 +344,8 @@ public class MzxActivity extends GameActivity  {
 			}
 			if (cursor == null || cursor.getCount() <= 0)
 				skipLauncerQuery = true;
+			if (cursor != null)
+				cursor.close();
 		}
 		
 		return skipLauncerQuery;
