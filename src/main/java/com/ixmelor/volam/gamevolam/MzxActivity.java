@@ -86,7 +86,10 @@ public class MzxActivity extends GameActivity  {
 
 	private int screenOffTimeout;	// System screen-off timeout, restored in onPause
 	protected void onResume() {
-		// This overwrites the system-wide setting until onPause restores the saved value.
+		// This saves the system-wide setting, the player may have changed it while paused, and
+		// overwrites it until onPause restores the saved value.
+		screenOffTimeout = Settings.System.getInt(getContentResolver(),
+				Settings.System.SCREEN_OFF_TIMEOUT, screenOffTimeout);
 		Settings.System.putInt(getContentResolver(),
 				Settings.System.SCREEN_OFF_TIMEOUT, 3600000); // keep the screen on for up to an hour while playing
 
