@@ -78,7 +78,7 @@ public class GTLManager {
 			// top.
 			GTLManager.deleteVMGame(vg.vmKey);
 			GTLManager.openedGTLs.put(vg.vmKey, vg);
-			if (vg.isUnTransparent(true) == true) {
+			if (vg.isUnTransparent(true) == true && vg.isShown()) {
 				GTLManager.unTransparentCount++;
 			}
 		}
@@ -280,11 +280,10 @@ public class GTLManager {
 			Enumeration keys = downloadedETFs.keys();
 			while (keys.hasMoreElements()) {
 				String gtlName = (String) keys.nextElement();
-				byte[] etfData = (byte[]) downloadedETFs.get(gtlName);
+				byte[] etfData = (byte[]) downloadedETFs.remove(gtlName);
 				
 				recvEtfDataImpl(gtlName, etfData);
 			}
-			downloadedETFs.clear();
 		}
 	}
 	
