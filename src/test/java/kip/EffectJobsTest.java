@@ -110,6 +110,20 @@ public class EffectJobsTest
     }
 
     @Test
+    public void standaloneAnimationLongerThan127TicksPlays()
+        throws Exception
+    {
+        EtfBuilder w = new EtfBuilder();
+        // animation 0 of fx.ctn, nine entries of 15 ticks (135), once at (200, 200)
+        init(w).pushs("fx.ctn").push(0).sys(0x517, 2).push(200).push(200).push(1).push(0).push(0)
+            .sys(0x504, 6).op(EtfBuilder.POP).pushs("played").push(1).sys(0x00E, 2).ret();
+        start(w, "fx.ctn", SpriteTest.pieceCtn(1, new int[] { 15, 15, 15, 15, 15, 15, 15, 15, 15 }));
+
+        game.await("played", "1");
+        assertEquals(200, blueAt(game.frame(), 202));
+    }
+
+    @Test
     public void particleEffectsOfAServedPecMoveAlongTheirPathsAndDraw()
         throws Exception
     {
@@ -141,4 +155,5 @@ public class EffectJobsTest
             return moved;
         });
     }
+
 }

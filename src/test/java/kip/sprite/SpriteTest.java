@@ -119,6 +119,27 @@ public class SpriteTest {
         assertTrue("no head string", text);
     }
 
+    @Test
+    public void equipmentGoesOnABodyHookWhoseIdIs128OrMore() throws Exception {
+        // as above with hook id 200, in the body's hooks and the equipment's hook map
+        byte[] ctn = pieceCtn(1, new int[] { 1 });
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(bo);
+        o.writeByte(1);
+        o.writeUTF("9.ak");
+        o.writeByte(200);
+        o.writeShort(1);
+        o.writeByte(0);
+        EtfBuilder w = new EtfBuilder();
+        WorldCommandTest.start(game, w, WorldCommandTest.world(w), "9.ak", pack(new Object[] { "9.hk",
+                z(new byte[] { 1, 0, 1, (byte) 200, 0, -10, 0 }), "9.ctn", z(ctn), "a.pip", png(8, 8, 8, Color.RED) }),
+                "3.ep", pack(new Object[] { "3.pip", png(4, 4, 4, Color.GREEN), "3.ctn", ctn, "3.hk", bo.toByteArray() }));
+        game.server.command("send 1643 i:40 b:2 s:100 s:100 b:0 b:0 i:0 s:0 b:0 i:192 s:9 s:8 s:3");
+        final int x = 200 - GameView.viewX;
+        final int y = 200 - GameView.viewY;
+        LaunchedGame.waitFor("equipment not drawn on its hook", () -> game.frame().getPixel(x + 1, y - 9) == Color.GREEN);
+    }
+
     /**
      * A .pec of one effect on "p.ctn": one particle of animation 0 from (0, 0) at frame 0, living
      * liveTime frames on a LinePath to the right at speed / 100 px a frame.

@@ -43,7 +43,7 @@ public class PipAnimateSet {
 	private int dx;
 	private int dy;
 	private int[][] animateBox = null;
-	private byte[] animateLengthCache;
+	private int[] animateLengthCache;
 	private int hookFrameInd;
 	private String[] sourceImageNames;
 	private ImageSet[] sourceImages;
@@ -61,6 +61,7 @@ public class PipAnimateSet {
 				postLoad();
 			}
 		} catch (final Exception e) {
+			throw new IllegalArgumentException("bad animation: " + e);
 		}
 	}
 
@@ -271,7 +272,7 @@ public class PipAnimateSet {
 	 * Needs the caches built when images become ready; -1 marks a length not yet computed.
 	 */
 	public int getAnimateLength(int index) {
-		byte ret = animateLengthCache[index];
+		int ret = animateLengthCache[index];
 		if (ret == -1) {
 			ret = 0;
 			int start = animatePos[index];
@@ -414,7 +415,7 @@ public class PipAnimateSet {
 	public int findHook(int hookID) {
 		int i;
 		for (i = 0; i < hookCount; i++) {
-			if (hookIDs[i] == hookID) {
+			if ((hookIDs[i] & 0xff) == hookID) {
 				return i;
 			}
 		}
@@ -464,7 +465,7 @@ public class PipAnimateSet {
 		if (animateLengthCache == null) {
 			int animateCount = getAnimateCount();
 			animateBox = new int[animateCount][];
-			animateLengthCache = new byte[animateCount];
+			animateLengthCache = new int[animateCount];
 			for (int i = 0; i < animateCount; i++) {
 				animateLengthCache[i] = -1;
 			}
@@ -673,7 +674,7 @@ public class PipAnimateSet {
 				dx -= 16384;
 			}
 			dy = pd2 & 0x3fff;
-			if (dy >= 8191) {
+			if (dy > 8191) {
 				dy -= 16384;
 			}
 			break;
