@@ -156,4 +156,31 @@ public class EffectJobsTest
         });
     }
 
+    @Test
+    public void particleEffectsLoopAndReplayFromTheirFirstParticle()
+        throws Exception
+    {
+        EtfBuilder w = new EtfBuilder();
+        // PLAY (looping) at (100, 100); once loaded, a player of effect 0 played once at (100, 300)
+        // (0x505), and again 110 cycles later, at its frame 55
+        init(w).pushs("e.pec").sys(0x600, 1).op(EtfBuilder.POP).pushs("e.pec").push(0).push(100).push(100)
+            .sys(0x601, 4).ret();
+        w.fn("play", 0, 0).gload("fx").push(100).push(300).push(0).push(1).push(0).push(0).push(0).sys(0x505, 8)
+            .ret();
+        w.fn("cycle", 0, 0).gload("fx").jnz("run").pushs("e.pec").push(0).sys(0x603, 2).gstore("fx")
+            .gload("fx").jz("end").call("play", 0).op(EtfBuilder.POP).jmp("end")
+            .label("run").gload("n").push(1).op(EtfBuilder.ADD).op(EtfBuilder.DUP).gstore("n").push(110)
+            .op(EtfBuilder.EQ).jz("end").call("play", 0).op(EtfBuilder.POP).pushs("replayed").push(1)
+            .sys(0x00E, 2).label("end").push(0).ret();
+        w.entry(1, "cycle");
+        // a particle living frames 0-39, then one 20 px below living frames 50-59
+        start(w, "e.pec", SpriteTest.pec("LinePath", 200, new int[] { 0, 40 }, new int[] { 50, 10 }), "p.ctn",
+            SpriteTest.pieceCtn(1, new int[] { 1 }));
+
+        game.await("replayed", "1");
+        LaunchedGame.waitFor("replay without its first particle", () -> blueAt(game.frame(), 301) != -1);
+        LaunchedGame.waitFor("no second particle", () -> blueAt(game.frame(), 121) != -1);
+        LaunchedGame.waitFor("loop without its first particle", () -> blueAt(game.frame(), 101) != -1);
+    }
+
 }

@@ -145,22 +145,32 @@ public class SpriteTest {
      * liveTime frames on a LinePath to the right at speed / 100 px a frame.
      */
     public static byte[] pec(int liveTime, int speed) throws IOException {
+        return pec("LinePath", speed, new int[] { 0, liveTime });
+    }
+
+    /**
+     * The same with one particle set per {start frame, liveTime}, set i from (0, 20 * i), on the
+     * named path given its parameter 0 (the speed of LinePath and HelixPath).
+     */
+    public static byte[] pec(String path, int param, int[]... sets) throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bo);
         o.write(new byte[3]);
         o.writeByte(0);
         o.writeUTF("p.ctn");
         o.writeByte(1);
-        o.writeShort(-1); // effect: no start or stop tick, one particle set
+        o.writeShort(-1); // effect: no start or stop tick
         o.writeShort(-1);
-        o.writeByte(1);
-        short[] set = { 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, (short) liveTime, 0, 1 };
-        for (int i = 0; i < set.length; i++) {
-            o.writeShort(set[i]);
+        o.writeByte(sets.length);
+        for (int k = 0; k < sets.length; k++) {
+            short[] set = { (short) sets[k][0], 1, 0, 0, 1, 0, (short) (20 * k), 0, 0, 0, (short) sets[k][1], 0, 1 };
+            for (int i = 0; i < set.length; i++) {
+                o.writeShort(set[i]);
+            }
+            o.writeUTF(path);
+            o.writeByte(1);
+            o.writeInt(param);
         }
-        o.writeUTF("LinePath");
-        o.writeByte(1);
-        o.writeInt(speed);
         return bo.toByteArray();
     }
 

@@ -68,10 +68,13 @@ public class PipParticleEffectPlayer extends AnimatePlayer {
 				&& (ppCount - frame <= saveTick)) {
 			callBack(this.callBackIndex, this.callBackParams, this.data);
 		} else if (frame >= ppCount) {
-			// Type 0 loops to frame 0. Types 1 and 2 hold at the last frame.
+			// Type 0 loops to frame 0 and plays its particles again. Types 1 and 2 hold at the last
+			// frame.
 			switch (this.playType) {
 			case 0:
 				frame = 0;
+				particlePointer = 0;
+				activeParticles.removeAllElements();
 				break;
 			case 1:
 			case 2:
@@ -142,6 +145,8 @@ public class PipParticleEffectPlayer extends AnimatePlayer {
 				_index = 0;
 			index = _index;
 			frame = -1;
+			particlePointer = 0;
+			activeParticles.removeAllElements();
 		}
 		playedOnce = false;
 		saveTick = _tick;
