@@ -183,4 +183,20 @@ public class EffectJobsTest
         LaunchedGame.waitFor("loop without its first particle", () -> blueAt(game.frame(), 101) != -1);
     }
 
+    @Test
+    public void particleEffectStoppedBeforeItsFileArrivesDoesNotStart()
+        throws Exception
+    {
+        EtfBuilder w = new EtfBuilder();
+        // PLAY at (100, 100) stopped at once (0x602), then PLAY at (100, 300)
+        init(w).pushs("e.pec").sys(0x600, 1).op(EtfBuilder.POP).pushs("e.pec").push(0).push(100).push(100)
+            .sys(0x601, 4).sys(0x602, 1).op(EtfBuilder.POP).pushs("e.pec").push(0).push(100).push(300)
+            .sys(0x601, 4).ret();
+        start(w, "e.pec", SpriteTest.pec(150, 200), "p.ctn", SpriteTest.pieceCtn(1, new int[] { 1 }));
+
+        final Bitmap[] frame = new Bitmap[1];
+        LaunchedGame.waitFor("effect not drawn", () -> blueAt(frame[0] = game.frame(), 301) != -1);
+        assertEquals(-1, blueAt(frame[0], 101));
+    }
+
 }

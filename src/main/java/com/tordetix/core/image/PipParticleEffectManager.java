@@ -185,8 +185,8 @@ public class PipParticleEffectManager {
 	 *            播放器实例ID
 	 */
 	public void stop(int peID) {
-		// Only the first player with this ID is removed. An ID still waiting in playerList is not
-		// matched here and stays there.
+		// Only the first player with this ID is removed. An ID still waiting in playerList is
+		// removed from there below, so it does not start when its data arrives.
 		for (int playerCnt = playingList.size() - 1; playerCnt > -1; playerCnt--) {
 			PipParticleEffectPlayer player = (PipParticleEffectPlayer) playingList
 					.elementAt(playerCnt);
@@ -203,6 +203,11 @@ public class PipParticleEffectManager {
 
 				playingList.removeElementAt(playerCnt);
 				break;
+			}
+		}
+		for (int playerCnt = playerList.size() - 1; playerCnt > -1; playerCnt--) {
+			if (((PlayerList) playerList.elementAt(playerCnt)).playerId == peID) {
+				playerList.removeElementAt(playerCnt);
 			}
 		}
 	}
