@@ -199,4 +199,16 @@ public class EffectJobsTest
         assertEquals(-1, blueAt(frame[0], 101));
     }
 
+    @Test
+    public void particleOnAHelixPathOfSpeedZeroStaysAndDraws()
+        throws Exception
+    {
+        EtfBuilder w = new EtfBuilder();
+        init(w).pushs("h.pec").sys(0x600, 1).op(EtfBuilder.POP).pushs("h.pec").push(0).push(100).push(100)
+            .sys(0x601, 4).ret();
+        start(w, "h.pec", SpriteTest.pec("HelixPath", 0, new int[] { 0, 150 }), "p.ctn",
+            SpriteTest.pieceCtn(1, new int[] { 1 }));
+
+        LaunchedGame.waitFor("particle not drawn", () -> blueAt(game.frame(), 101) == 100);
+    }
 }

@@ -60,7 +60,8 @@ public class HelixPath implements PipParticlePath {
 			ret[i][0] = curx / 100;
 			ret[i][1] = cury / 100;
 			
-			int angleOff = MathUtil.atan(gravity * 100 / currentSpeed);
+			// A particle at speed 0 does not turn.
+			int angleOff = currentSpeed == 0 ? 0 : MathUtil.atan(gravity * 100 / currentSpeed);
 			initAngle -= angleOff;
 			// Wraps the angle back into 0..359 after each turn.
 			if (initAngle < 0) {
