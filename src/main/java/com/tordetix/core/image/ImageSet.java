@@ -52,9 +52,10 @@ public class ImageSet {
 	private byte[] sourceData;
 	
 	public void resize(int iwidth, int iheight) {
-		// Only tile sets can be resized. One factor, taken from frame 0's width, scales both axes.
+		// Only tile sets can be resized. One factor, taken from frame 0's unscaled width, scales
+		// both axes.
 		if (pipImg != null) throw new IllegalArgumentException();
-		scale =((float)iwidth) /getFrameWidth(0);
+		scale =((float)iwidth) /((tileRects[0] >> 16) & 0xFFFFL);
 	}
 	
 	/**
