@@ -153,13 +153,17 @@ public class AnimateCache {
 	}
 
 	/**
-	 * Only appends when the owner list already exists. resourceReady creates that list.
+	 * Only appends when the owner list already exists. resourceReady creates that list, and a
+	 * resource waiting for its delayed release gets it back here, leaving the pending table.
 	 */
 	private static void addResourceOwner(Object owner, String resourceName) {
 		Vector weakKeys = (Vector) resourceOwner.get(resourceName);
+		if (weakKeys == null && pendingReleaseResource.remove(resourceName) != null) {
+			weakKeys = new Vector();
+			resourceOwner.put(resourceName, weakKeys);
+		}
 		if (weakKeys != null) {
 			weakKeys.addElement(owner);
-			pendingReleaseResource.remove(owner);
 		}
 	}
 
@@ -397,7 +401,7 @@ public class AnimateCache {
 				resourceOwner.remove(resourceName);
 
 				
-				if (!pendingReleaseResource.containsKey(resourceName)) {
+				if (instant || !pendingReleaseResource.containsKey(resourceName)) {
 					if(!instant && GameConfig.animateCacheType != 2) {
 						// 需要延迟释放
 						pendingReleaseResource.put(resourceName, resourceName);
