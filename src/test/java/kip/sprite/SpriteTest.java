@@ -119,27 +119,58 @@ public class SpriteTest {
         assertTrue("no head string", text);
     }
 
+    @Test
+    public void equipmentGoesOnABodyHookWhoseIdIs128OrMore() throws Exception {
+        // as above with hook id 200, in the body's hooks and the equipment's hook map
+        byte[] ctn = pieceCtn(1, new int[] { 1 });
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(bo);
+        o.writeByte(1);
+        o.writeUTF("9.ak");
+        o.writeByte(200);
+        o.writeShort(1);
+        o.writeByte(0);
+        EtfBuilder w = new EtfBuilder();
+        WorldCommandTest.start(game, w, WorldCommandTest.world(w), "9.ak", pack(new Object[] { "9.hk",
+                z(new byte[] { 1, 0, 1, (byte) 200, 0, -10, 0 }), "9.ctn", z(ctn), "a.pip", png(8, 8, 8, Color.RED) }),
+                "3.ep", pack(new Object[] { "3.pip", png(4, 4, 4, Color.GREEN), "3.ctn", ctn, "3.hk", bo.toByteArray() }));
+        game.server.command("send 1643 i:40 b:2 s:100 s:100 b:0 b:0 i:0 s:0 b:0 i:192 s:9 s:8 s:3");
+        final int x = 200 - GameView.viewX;
+        final int y = 200 - GameView.viewY;
+        LaunchedGame.waitFor("equipment not drawn on its hook", () -> game.frame().getPixel(x + 1, y - 9) == Color.GREEN);
+    }
+
     /**
      * A .pec of one effect on "p.ctn": one particle of animation 0 from (0, 0) at frame 0, living
      * liveTime frames on a LinePath to the right at speed / 100 px a frame.
      */
     public static byte[] pec(int liveTime, int speed) throws IOException {
+        return pec("LinePath", speed, new int[] { 0, liveTime });
+    }
+
+    /**
+     * The same with one particle set per {start frame, liveTime}, set i from (0, 20 * i), on the
+     * named path given its parameter 0 (the speed of LinePath and HelixPath).
+     */
+    public static byte[] pec(String path, int param, int[]... sets) throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bo);
         o.write(new byte[3]);
         o.writeByte(0);
         o.writeUTF("p.ctn");
         o.writeByte(1);
-        o.writeShort(-1); // effect: no start or stop tick, one particle set
+        o.writeShort(-1); // effect: no start or stop tick
         o.writeShort(-1);
-        o.writeByte(1);
-        short[] set = { 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, (short) liveTime, 0, 1 };
-        for (int i = 0; i < set.length; i++) {
-            o.writeShort(set[i]);
+        o.writeByte(sets.length);
+        for (int k = 0; k < sets.length; k++) {
+            short[] set = { (short) sets[k][0], 1, 0, 0, 1, 0, (short) (20 * k), 0, 0, 0, (short) sets[k][1], 0, 1 };
+            for (int i = 0; i < set.length; i++) {
+                o.writeShort(set[i]);
+            }
+            o.writeUTF(path);
+            o.writeByte(1);
+            o.writeInt(param);
         }
-        o.writeUTF("LinePath");
-        o.writeByte(1);
-        o.writeInt(speed);
         return bo.toByteArray();
     }
 
