@@ -28,6 +28,7 @@ import com.tordetix.core.gui.Layout.GLayout;
 import com.tordetix.core.script.EtfBuilder;
 import com.tordetix.core.script.VM;
 import com.tordetix.core.script.VMExcutor;
+import com.tordetix.core.util.GraphicsUtil;
 import com.tordetix.googleplay.IabHelperV3;
 
 import java.util.Vector;
@@ -127,6 +128,95 @@ public class UiJobsTest
         assertEquals(0xFF00FF00, frame.getPixel(55, 5));
         assertEquals(0xFF00FF00, frame.getPixel(89, 19));
         assertEquals(0xFF000000, frame.getPixel(55, 25));
+    }
+
+    @Test
+    public void nestedLayoutsSizeAndPlaceTheirWidgetsAndProgressBarsShowFillAndPercentage()
+        throws Exception
+    {
+        EtfBuilder ui = new EtfBuilder();
+        EtfBuilder.Fn f = ui.fn("init", 0, 0);
+        f.push(66).sys(0x005, 1).gstore("cu").gload("cu").pushs("cu").sys(0x301, 2).op(EtfBuilder.POP);
+        set(f, "cu", 5, 800);
+        set(f, "cu", 6, 480);
+        set(f, "cu", 31, -1);
+        f.gload("cu").push(GLayout.I_H_LINE).push(GLayout.I_VTop).push(0).sys(0x315, 4).op(EtfBuilder.POP);
+        // in a line: a border layout with insets left 4 and top 10 around a red 20x20 center, a
+        // green 20x20 label, two empty grids (2x2, 0x0), a 60x20 bar at 1100 of 1000..1100 showing
+        // its percentage in blue, an upright image bar (orientation 32) at 50 of 0..100
+        String[] w = { "bc", "c", "d", "eg", "eg0", "p", "q" };
+        int[][] layouts = { { GLayout.I_BORDER, 0, 0 }, {}, {}, { GLayout.I_GRID, 2, 2 }, { GLayout.I_GRID, 0, 0 } };
+        for (int i = 0; i < 5; i++) {
+            f.push(66).sys(0x005, 1).gstore(w[i]).gload(w[i]).pushs(w[i]);
+            if (layouts[i].length == 0) {
+                f.pushs("").sys(0x302, 3).op(EtfBuilder.POP);
+                int[][] sets = { { 5, 20 }, { 6, 20 }, { 8, 1 }, { 25, i == 1 ? 0xFF0000 : 0x00FF00 }, { 31, -1 } };
+                for (int[] kv : sets) {
+                    set(f, w[i], kv[0], kv[1]);
+                }
+                continue;
+            }
+            f.sys(0x300, 2).op(EtfBuilder.POP).gload(w[i]).push(layouts[i][0]).push(layouts[i][1]).push(layouts[i][2])
+                .sys(0x315, 4).op(EtfBuilder.POP);
+            set(f, w[i], 31, -1);
+        }
+        set(f, "bc", 19, 4);
+        set(f, "bc", 21, 10);
+        f.gload("bc").gload("c").push(GLayout.ICenter).sys(0x316, 3).op(EtfBuilder.POP);
+        // bar.pip (test resources): frame 0 red 20x6, frame 1 its left 16 pixels, frame 2 green 4x2
+        f.pushs("bar.pip").sys(0x5000 + 6422, 1).sys(0x003, 1).gstore("img");
+        // frame index, fill index, max, min, orientation, tip; then width and value
+        int[][] bars = { { 0, 0, 1100, 1000, 16, 1, 60, 1100 }, { 0, 2, 100, 0, 32, 0, 6, 50 } };
+        for (int i = 0; i < 2; i++) {
+            int[] b = bars[i];
+            String bar = w[5 + i];
+            f.push(66).sys(0x005, 1).gstore(bar).gload(bar).pushs(bar);
+            if (i == 0) {
+                f.push(0).push(0);
+            } else {
+                f.gload("img").gload("img");
+            }
+            for (int k = 0; k < 6; k++) {
+                f.push(b[k]);
+            }
+            f.sys(0x307, 10).op(EtfBuilder.POP);
+            set(f, bar, 5, b[6]);
+            set(f, bar, 6, 20);
+            set(f, bar, 53, b[7]);
+            set(f, bar, 26, 0x0000FF);
+            set(f, bar, 31, -1);
+        }
+        for (String c : new String[] { "bc", "d", "eg", "eg0", "p", "q" }) {
+            f.gload("cu").gload(c).push(0).push(0).sys(0x312, 4).op(EtfBuilder.POP);
+        }
+        f.gload("cu").sys(0x311, 1).op(EtfBuilder.POP).pushs("ready").push(1).sys(0x00E, 2).ret();
+        ui.entry(0, "init");
+        game.launch();
+        game.open("ui_layouts", ui);
+
+        game.await("ready", "1");
+        Bitmap frame = game.frame();
+        assertNull(GameMain.systemError);
+        // the center fills the content area, from (4, 10); the container is 24 wide, then d
+        assertEquals(0xFFFF0000, frame.getPixel(4, 10));
+        assertEquals(0xFFFF0000, frame.getPixel(23, 29));
+        assertEquals(0xFF00FF00, frame.getPixel(24, 0));
+        // the empty grids take no room: "100" on the bar at x 44..103 (blue on black), wider than "10"
+        int left = 104, right = 0;
+        for (int x = 44; x < 104; x++) {
+            for (int y = 0; y < 20; y++) {
+                int p = frame.getPixel(x, y);
+                if ((p & 0xFF) > 0x80 && (p & 0xFFFF00) == 0) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        assertTrue(left + ".." + right, right - left > GraphicsUtil.font.stringWidth("10"));
+        // the upright bar at x 104 fills its lower half: green from y 10 to 17, red above
+        assertEquals(0xFF00FF00, frame.getPixel(107, 10));
+        assertEquals(0xFF00FF00, frame.getPixel(106, 17));
+        assertEquals(0xFFFF0000, frame.getPixel(107, 9));
     }
 
     @Test

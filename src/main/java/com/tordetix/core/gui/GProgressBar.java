@@ -134,6 +134,9 @@ public class GProgressBar extends GWidget
 				case 32 :
 					frameImage.drawFrame(gc, frameIndex, bufConArea.x,
 					        bufConArea.y, 7, 20);
+					// The frame stands upright, its start at the bottom, so the bar fills upwards.
+					GraphicsUtil.drawSpellCol(gc, bufConArea.x + 2, bufConArea.y + 2
+					        + iconWidth - progressWidth, progressWidth, conImage, conIndex, 7);
 					break;
 			}
 			//无图片绘制矩形进度条
@@ -174,8 +177,8 @@ public class GProgressBar extends GWidget
 		 */
 		if (getProgressTipPainted())
 		{
-			// Value 50 with min 0 and max 200 gives 25. A max of 0 makes this throw.
-			int persentage = (currentvalue - getMin()) * 100 / getMax();
+			// Value 50 with min 0 and max 200 gives 25. A max equal to min makes this throw.
+			int persentage = (currentvalue - getMin()) * 100 / (getMax() - getMin());
 			String temp = String.valueOf(persentage);
 			gc.setColor(fgColor);
 			// Needs GraphicsUtil.font set. The text is centered: x = left + w/2 - textWidth/2.

@@ -194,15 +194,15 @@ public class GAdvGridLayout extends GLayout
   }
 
   /**
-   * With no children the cell matrix stays null and rows/cols are copied as set.
+   * With no children the grid has no cells: rows and cols are 0 and the cell matrix null.
    */
   private void getLayoutMap(GGridData gridData, GContainer container) {
     int childrenCnt = container.getChildrenCount();
 
     if (childrenCnt == 0)
     {
-      gridData.rows = (short)this.rows;
-      gridData.cols = (short)this.cols;
+      gridData.rows = 0;
+      gridData.cols = 0;
 
       gridData.widgetCellMatrix = null;
     }
@@ -336,9 +336,6 @@ public class GAdvGridLayout extends GLayout
     short[] maxH = new short[gridData.rows];
     short[] maxW = new short[gridData.cols];
 
-    int extraWidth = 0;
-    int extraHeight = 0;
-
     for (int i = 0; i < gridData.rows; i++) {
       for (int j = 0; j < gridData.cols; j++) {
         Vector widgetVecX = (Vector)gridData.widgetCellMatrix.elementAt(i);
@@ -350,6 +347,8 @@ public class GAdvGridLayout extends GLayout
           GWidget widget = (GWidget)widgetVec.elementAt(k);
           GDimension dimen = (GDimension)dim.get(widget);
           GGridConstraints constrain = getConstraints(widget);
+          int extraWidth = 0;
+          int extraHeight = 0;
 
           if (constrain != null) {
             extraWidth = constrain.insetLeft + constrain.insetRight;
@@ -377,11 +376,11 @@ public class GAdvGridLayout extends GLayout
             maxH[i] = (short)h;
         }
       }
-      gridData.widgetDimension = dim;
-
-      gridData.colsW = maxW;
-      gridData.rowsH = maxH;
     }
+    gridData.widgetDimension = dim;
+
+    gridData.colsW = maxW;
+    gridData.rowsH = maxH;
   }
 
   private GDimension calPreferedDim(GGridData gridData, GContainer container)

@@ -115,10 +115,11 @@ public class GBorderLayout extends GLayout
 	GDimension size;
 
 	// bufConArea is a static buffer on GWidget, shared by every widget, so its fields are copied
-	// into locals right away before any other call can refill it.
+	// into locals right away before any other call can refill it. Sub widgets are placed relative
+	// to the content area, so its top and left edges are 0.
 	container.getContentArea( GWidget.bufConArea );
-	upY = GWidget.bufConArea.x;
-	leftX = GWidget.bufConArea.y;
+	upY = 0;
+	leftX = 0;
 	downY = GWidget.bufConArea.h;
 	rightX = GWidget.bufConArea.w;
 
@@ -217,6 +218,7 @@ public class GBorderLayout extends GLayout
     {
 	int w = 0;
 	int h = 0;
+	int sides = 0;
 	GDimension size;
 
 	//Add in east sub widget size
@@ -228,11 +230,11 @@ public class GBorderLayout extends GLayout
 	    // and height 100. A north of 120x10 then raises these to 120 and 112.
 	    h = size.height;
 	    /*
-	     * Add the width by the width of east
+	     * North and south leave the width of east free
 	     * When the corner is not filled
 	     */
 	    if ( this.fillCorner == false )
-		w += size.width;
+		sides += size.width;
 	}
 	//Add in west sub widget size
 	if ((west != null) && (west.isVisible() == true))
@@ -241,11 +243,11 @@ public class GBorderLayout extends GLayout
 	    w += size.width + leftGap;
 	    h = Math.max(h, size.height);
 	    /*
-	     * Add the width by the width of west
+	     * North and south leave the width of west free
 	     * When the corner is not filled
 	     */
 	    if ( this.fillCorner == false )
-		w += size.width;
+		sides += size.width;
 	}
 	//Add in center sub widget size
 	if ((center != null) && (center.isVisible() == true))
@@ -258,16 +260,16 @@ public class GBorderLayout extends GLayout
 	if ((north != null) && (north.isVisible() == true))
 	{
 	    size = north.getPreferedDimension();
-	    // North and south are stacked, so they add height but only widen the result if they are
-	    // wider than the middle row.
-	    w = Math.max(size.width, w);
+	    // North and south are stacked, so they add height but only widen the result if they, with
+	    // the corners they leave free, are wider than the middle row.
+	    w = Math.max(size.width + sides, w);
 	    h += size.height + upGap;
 	}
 	//Add in south sub widget
 	if ((south != null) && (south.isVisible() == true))
 	{
 	    size = south.getPreferedDimension();
-	    w = Math.max(size.width, w);
+	    w = Math.max(size.width + sides, w);
 	    h += size.height + downGap;
 	}
 	
@@ -278,7 +280,7 @@ public class GBorderLayout extends GLayout
 	offSetYDown = container.getInsetBottom();
 	offSetYUp2 = container.getBorderTop();
 	offSetYDown2 = container.getBorderBottom();
-	w += offSetXLeft + offSetXRight+ offSetYUp + offSetYDown;
+	w += offSetXLeft + offSetXRight + container.getBorderLeft() + container.getBorderRight();
 	h += offSetYUp + offSetYDown + offSetYUp2 + offSetYDown2;
 
 	// The sums are cast to short, so totals above 32767 wrap around.
