@@ -48,11 +48,13 @@ public class GTextArea extends GWidget
 	{
 
 		getContentArea(bufConArea);
+		// The area's own font when it has one, as drawImpl draws with it.
+		Font lineFont = font != null ? font : GraphicsUtil.font;
 		lines = StringUtil.formatText(text, bufConArea.w,
-		        GraphicsUtil.font);
+		        lineFont);
 
 		int totalH = lines.length
-		        * (GraphicsUtil.font.getHeight() + this.vmData[52])
+		        * (lineFont.getHeight() + this.vmData[52])
 		        - this.vmData[52] + getBorderTop()
 		        + getBorderBottom() + getInsetTop() + getInsetBottom();
 
@@ -72,7 +74,7 @@ public class GTextArea extends GWidget
 		// Visible rows: height 68, spacing 2, font 12 gives 70/14 = 5. Pages round up: 12 lines at
 		// 5 per page make 3. Zero visible rows counts as one page.
 		this.vmData[55] = (bufConArea.h + this.vmData[52])
-		        / (GraphicsUtil.font.getHeight() + this.vmData[52]);
+		        / (lineFont.getHeight() + this.vmData[52]);
 
 		if (this.vmData[55] > 0)
 		{

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import com.tordetix.android.MidpTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -86,6 +87,16 @@ public class GraphicsUtilTest {
 			assertTrue("line " + i, count(img, RED, i * lineH, (i + 1) * lineH) > 0);
 		}
 		assertEquals(0, count(img, RED, d[53] * lineH, 200));
+
+		// an area given its own (larger) font wraps and counts its rows in that font
+		Font big = Font.getFont(0, 0, 32);
+		int[] e = vmData(0, 0, 120, 200);
+		e[58] = 200;
+		GTextArea bigArea = new GTextArea(null, e, "big");
+		bigArea.setFont(big);
+		bigArea.setText("one two three four five six seven eight nine ten");
+		assertEquals(StringUtil.formatText("one two three four five six seven eight nine ten", 120, big).length, e[53]);
+		assertEquals(e[6] / big.getHeight(), e[55]);
 	}
 
 	@Test
