@@ -318,7 +318,9 @@ public class GLFontTexture extends GLTexture {
 				int ch = 0xffff & (int)str.charAt(i);
 				if(charIndices[ch] == -1) {
 					if(!addChar((char) ch)) {
-						// texture was reset, restart from the first char
+						// texture was reset: drop the draws so far and restart from the first char
+						p = new GLPaint(0, 0, 1, null, new GLPaintBuffer(str.length() * 2));
+						xx = x;
 						i = -1;
 						continue;
 					}
