@@ -132,8 +132,8 @@ public class GLabel extends GWidget
 		if (vmData[53] != 0)
 		{
 			// The return value is taken as the width of mixed text.
-			strWidth = GraphicsUtil.drawMixedText(null, text, 0, 0, 0, 0, true,
-			        0);
+			strWidth = GraphicsUtil.drawMixedText(null, text, 0, 0, 0, 0,
+			        vmData[52] != 0, 0);
 		}
 		else
 		{
