@@ -114,16 +114,21 @@ public class HudJobsTest
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         byte[] sound = { 'O', 'g', 'g', 'S', 1, 2, 3 };
         game.serve("hit.ogg", sound);
-        // the world script asks the server for the file; it comes to its RevcFile, which makes it a
-        // sound effect and plays it at 50, then at 30
+        // the world script asks the server for the file; it comes to its RevcFile, which makes
+        // "none.ogg", a file the game has not, a sound effect twice and plays it ("missing"), then
+        // makes the file a sound effect and plays it at 50, then at 30
         EtfBuilder world = new EtfBuilder();
         LaunchedGame.request(world.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP), "hit.ogg").ret();
-        world.fn("RevcFile", 3, 3).lload(0).sys(0x5000 + 6401, 1).op(EtfBuilder.POP)
+        world.fn("RevcFile", 3, 3).pushs("none.ogg").sys(0x5000 + 6401, 1).op(EtfBuilder.POP).pushs("none.ogg")
+            .sys(0x5000 + 6401, 1).op(EtfBuilder.POP).pushs("missing").pushs("none.ogg").push(50)
+            .sys(0x5000 + 6402, 2).sys(0x00E, 2).op(EtfBuilder.POP).lload(0).sys(0x5000 + 6401, 1).op(EtfBuilder.POP)
             .lload(0).push(50).sys(0x5000 + 6402, 2).op(EtfBuilder.POP).lload(0).push(30).sys(0x5000 + 6403, 2)
             .op(EtfBuilder.POP).pushs("volume").sys(0x5000 + 2304, 0).sys(0x00E, 2).ret();
         world.entry(0, "init");
         game.world(world);
         game.await("volume", "7");
+        game.await("missing", "-1");
+        assertFalse(new File(game.act.getFilesDir(), "none.ogg").exists());
 
         File file = new File(game.act.getFilesDir(), "hit.ogg");
         assertArrayEquals(sound, Files.readAllBytes(file.toPath()));
@@ -133,5 +138,11 @@ public class HudJobsTest
         assertEquals(2, plays.size());
         assertEquals(0.5f, plays.get(0).leftVolume, 0.001f);
         assertEquals(0.3f, plays.get(1).rightVolume, 0.001f);
+
+        // after a restart the new world's pool loads the file again and plays it
+        game.restart();
+        game.world(world);
+        LaunchedGame.waitFor("not played by the new world", () -> shadowOf((SoundPool) pool.get(null))
+            .getPathPlaybacks(file.getPath()).size() == 2);
     }
 }

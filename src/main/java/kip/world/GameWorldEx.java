@@ -25,8 +25,8 @@ import kip.sprite.RoleControl;
 public class GameWorldEx extends GameWorld{
 
     /**
-     * Created in the constructor, and each new GameWorldEx replaces it. All sound methods need it
-     * created first.
+     * Created in the constructor, and each new GameWorldEx releases it and makes a new one, whose
+     * sound ids soundPoolHash then starts over. All sound methods need it created first.
      */
     private static SoundPool soundPool;
 
@@ -40,10 +40,14 @@ public class GameWorldEx extends GameWorld{
      * @param name String
      */
     public void createSoundEffect(String name) {
-        // Each name is loaded once; a repeated call keeps the first sound id.
+        // Each name is loaded once; a repeated call keeps the first sound id. A name whose file is
+        // missing loads nothing.
         if (!soundPoolHash.containsKey(name)) {
-            int soundID = soundPool.load(getFile(name).getPath(), 1);
-            soundPoolHash.put(name, soundID);
+            File file = getFile(name);
+            if (file != null) {
+                int soundID = soundPool.load(file.getPath(), 1);
+                soundPoolHash.put(name, soundID);
+            }
         }
     }
     
@@ -67,10 +71,12 @@ public class GameWorldEx extends GameWorld{
 	                bos.write(buf, 0, numread);
 	                bos.flush();
 	            } else {
+	                temp.delete();
 	                return null;
 	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            temp.delete();
 	            return null;
 	        } finally {
 	            try {
@@ -130,7 +136,11 @@ public class GameWorldEx extends GameWorld{
     }
 
     public GameWorldEx() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(20, AudioManager.STREAM_NOTIFICATION, 5);
+        soundPoolHash.clear();
     }
 
     public void setGtl(boolean value) {
