@@ -58,8 +58,8 @@ public class EquipManager {
 					Vector vc = AnimateCache.getResourceOwner(smallKey);
 					
 					// Every sprite owning the evicted animation unequips it before the entry is
-					// dropped.
-					for (int i = 0; i < vc.size(); ++i) {
+					// dropped. An animation not loaded yet (or released) has no owners.
+					for (int i = 0; vc != null && i < vc.size(); ++i) {
 						Object obj = vc.elementAt(i);
 						
 						if (obj instanceof GameSpriteEx) {

@@ -10,6 +10,7 @@ import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.EtfBuilder;
 import com.tordetix.core.sprite.AnimationTest;
 import com.tordetix.core.util.Const;
+import com.tordetix.core.world.GameSpriteManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -117,6 +118,30 @@ public class SpriteTest {
             }
         }
         assertTrue("no head string", text);
+    }
+
+    @Test
+    public void equipmentOfAHigherLevelTakesThePlaceOfOneNotLoadedYet() throws Exception {
+        EtfBuilder w = new EtfBuilder();
+        // each cycle unit 41 gets equipment cache level 10 (0x5000+528); the cache holds one (0x5000+2)
+        w.fn("cycle", 0, 1).push(41).sys(0x5000 + 172, 1).lstore(0).lload(0).jz("end").lload(0).push(10)
+                .sys(0x5000 + 528, 2).op(EtfBuilder.POP).label("end").push(0).ret();
+        w.entry(1, "cycle");
+        WorldCommandTest.start(game, w, WorldCommandTest.world(w).push(1).sys(0x5000 + 2, 1).op(EtfBuilder.POP));
+        // NPC 40 with equipment 5 in part 5 (mask bit 7), a file the server has not, and NPC 41
+        game.server.command("send 1643 i:40 b:2 s:100 s:100 b:0 b:0 i:0 s:0 b:0 i:128 s:32 s:5");
+        game.server.command("send 1643 i:41 b:2 s:150 s:100 b:0 b:0 i:0 s:0 b:0 i:0");
+        LaunchedGame.waitFor("no level", () -> GameSpriteManager.getSprite(41) != null
+                && ((GameSpriteEx) GameSpriteManager.getSprite(41)).equipCacheLevel == 10);
+        // 41 gets equipment 6 in part 6 (bit 7), which takes 5's place, and the name "N" (bit 8)
+        game.server.command("send 1646 i:41 i:384 s:64 s:6 t:N");
+        LaunchedGame.waitFor("not updated", () -> "N".equals(GameSpriteManager.getSprite(41).getName()));
+        // a UI sets the cache's default size back (0x5000+2)
+        EtfBuilder ui = new EtfBuilder();
+        ui.fn("init", 0, 0).push(100).sys(0x5000 + 2, 1).op(EtfBuilder.POP).pushs("max").push(100).sys(0x00E, 2).ret();
+        ui.entry(0, "init");
+        game.open("ui_max", ui);
+        game.await("max", "100");
     }
 
     /**
