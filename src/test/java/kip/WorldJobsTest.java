@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.tordetix.android.MidpTestRunner;
+import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.map.MapPackageBuilder;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.EtfBuilder;
@@ -18,6 +20,8 @@ import com.tordetix.core.world.GameConfig;
 import com.tordetix.core.world.GameSpriteManager;
 
 import kip.sprite.GameRole;
+import kip.world.GamePanelItem;
+import kip.world.GameWorldEx;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +82,7 @@ public class WorldJobsTest
             int n = cb.equals("key") ? 2 : 1;
             w.fn(cb, n, n).pushs(cb).lload(n - 1).sys(0x00E, 2).ret();
         }
+        w.fn("drag", 3, 3).pushs("drag").lload(0).sys(0x00E, 2).ret();
         EtfBuilder.Fn f = w.fn("init", 0, 0).push(1).sys(0x5000 + 13, 1).op(EtfBuilder.POP);
         f.push(7).sys(0x100, 1).op(EtfBuilder.POP);
         f.push(1).sys(0x005, 1).gstore("cb").gload("cb").push(0).push(77).sys(0x007, 3).op(EtfBuilder.POP);
@@ -85,7 +90,8 @@ public class WorldJobsTest
         f.push(1).pushs("me").sys(0x5000 + 197, 2).gstore("role");
         f.gload("role").push(1).sys(0x514, 2).op(EtfBuilder.POP);
         f.gload("role").push(200).sys(0x515, 2).op(EtfBuilder.POP);
-        f.push(w.ref("key")).push(w.ref("touch")).push(w.ref("timer")).push(0).sys(0x5000 + 260, 4).op(EtfBuilder.POP);
+        f.push(w.ref("key")).push(w.ref("touch")).push(w.ref("timer")).push(w.ref("drag")).sys(0x5000 + 260, 4)
+            .op(EtfBuilder.POP);
         // config {layer 100 (the HUD's, cycled before the role, which takes the fire key), touchable};
         // a filled rect (type 6) of size {50, 40}
         f.push(5).sys(0x005, 1).gstore("cfg").gload("cfg").push(0).push(100).sys(0x007, 3).op(EtfBuilder.POP);
@@ -174,5 +180,51 @@ public class WorldJobsTest
         game.await("key", "" + UserAction.FIRE_PRESSED);
         game.tap(120, 120);
         game.await("touch", "9");
+    }
+
+    @Test
+    public void panelItemEntriesTakeEachTrackWholeAndADragPassesAnItemThatCannotBeDragged()
+        throws Exception
+    {
+        startWorld();
+        // a UI adds items 11 (drag flag 1) and 10 over it (drag flag 0) at (300, 100), and item 12
+        // at (600, 50) whose two entries move (cycle data); a pushed 5000 gives 12 a track (0x5000+280)
+        EtfBuilder ui = new EtfBuilder();
+        EtfBuilder.Fn f = ui.fn("init", 0, 0);
+        for (int id : new int[] { 11, 10, 12 }) {
+            f.push(6).sys(0x005, 1).gstore("c").gload("c").push(0).push(100).sys(0x007, 3).op(EtfBuilder.POP)
+                .gload("c").push(5).push(id == 11 ? 1 : 0).sys(0x007, 3).op(EtfBuilder.POP).push(id).gload("c")
+                .sys(0x5000 + 272, 2).gstore("i").gload("i").push(id == 12 ? 600 : 300).push(id == 12 ? 50 : 100)
+                .push(50).push(40).push(-1).push(-1).sys(0x5000 + 273, 7).op(EtfBuilder.POP).gload("i")
+                .sys(0x5000 + 257, 1).op(EtfBuilder.POP);
+        }
+        // two empty rects
+        f.push(2).sys(0x005, 1).gstore("r");
+        for (int k = 0; k < 2; k++) {
+            f.gload("i").gload("r").push(0).push(0).push(6).push(0x00FF00).sys(0x5000 + 275, 6).op(EtfBuilder.POP)
+                .gload("i").push(k).push(1).sys(0x5000 + 1716, 3).op(EtfBuilder.POP);
+        }
+        f.gload("i").push(1).sys(0x5000 + 1714, 2).op(EtfBuilder.POP).pushs("panel").push(1).sys(0x00E, 2).ret();
+        ui.fn("packet", 0, 0).sys(0x420, 0).gstore("s").gload("s").sys(0x421, 1).push(5000).op(EtfBuilder.EQ)
+            .jz("end").gload("s").sys(0x429, 1).op(EtfBuilder.POP).push(12).sys(0x5000 + 259, 1).push(-1).push(0)
+            .gload("s").sys(0x427, 1).sys(0x5000 + 280, 4).op(EtfBuilder.POP).label("end").push(0).ret();
+        ui.entry(0, "init").entry(2, "packet");
+        game.open("ui_panel", ui);
+        game.await("panel", "1");
+
+        game.touch(MotionEvent.ACTION_DOWN, 320, 120);
+        LaunchedGame.waitFor("no drag", () -> {
+            game.touch(MotionEvent.ACTION_MOVE, 320, 120);
+            return !VMExcutor.getGlobalString("drag").isEmpty();
+        });
+        game.touch(MotionEvent.ACTION_UP, 320, 120);
+        game.await("drag", "11");
+
+        // track (0, -10), (0, -20): each entry 30 down; then a new track (0, -5): 5 more
+        final GamePanelItem item = ((GameWorldEx) GameMIDlet.inst.getWorld()).gamePanel.getItem(12);
+        game.server.command("send 5000 i:4 b:0 b:-10 b:0 b:-20");
+        LaunchedGame.waitFor("not 30 down", () -> item.getDataXY(0)[1] == 30 && item.getDataXY(1)[1] == 30);
+        game.server.command("send 5000 i:2 b:0 b:-5");
+        LaunchedGame.waitFor("not 35 down", () -> item.getDataXY(0)[1] == 35 && item.getDataXY(1)[1] == 35);
     }
 }

@@ -125,6 +125,7 @@ public class GamePanelItem {
 			keyClear = false;
 		} else {
 			this.keyCode = keyCode;
+			keyClear = true;
 		}
 		this.callTick = callTick;
 	}
@@ -133,6 +134,7 @@ public class GamePanelItem {
 		this.moveDir = dir;
 		this.moveSpeed = speed;
 		this.moveTrack = track;
+		this.moveTick = 0;
 	}
 	
 	public void addItemData(Object data,int x, int y, byte type,int subData){
@@ -213,7 +215,7 @@ public class GamePanelItem {
 			final int showDis = h*(cdTimeDis+disTime)/cdTime;
 			g.setClip(x, y+showDis, w, h-showDis);			
 			g.setColor(0x88000000);
-			g.fillArc(x+w/2, y+h/2, w, h, 0, 360);
+			g.fillArc(x, y, w, h, 0, 360);
 		}
 
 		GameWorldEx gameWorld = (GameWorldEx) GameMIDlet.inst.getWorld();
@@ -447,7 +449,7 @@ public class GamePanelItem {
 		}
 		
 		//拖动事件
-		if(config.length==6&&UserAction.pointDraggedFlag>>31==0){
+		if(config.length==6&&config[CONFIG_CANDRAG]!=0&&UserAction.pointDraggedFlag>>31==0){
 			data = UserAction.pointDraggedFlag&0x3FFFFFFF;
 			pointX = data&0x7FFF;
 			pointY = data>>15;
@@ -477,7 +479,7 @@ public class GamePanelItem {
 		}
 		
 		//第二组拖动事件
-		if(config.length==6&&UserAction.pointDraggedFlag1>>31==0){
+		if(config.length==6&&config[CONFIG_CANDRAG]!=0&&UserAction.pointDraggedFlag1>>31==0){
 			data = UserAction.pointDraggedFlag1&0x3FFFFFFF;
 			pointX = data&0x7FFF;
 			pointY = data>>15;
@@ -535,16 +537,19 @@ public class GamePanelItem {
 	
 	private void cycleData(){
 		int dataCnt = dataList.size();		
+		// Every flagged entry takes the same track step in a tick.
+		byte[] track = moveTrack;
+		int tick = moveTick;
 		for(int i=0;i<dataCnt;i++){
 			final GamePanelItemData panelItemdata = (GamePanelItemData) dataList.elementAt(i);
 			if(panelItemdata.isCycle==false) continue;
 			
 			// Only entries flagged isCycle move; the item box itself stays still.
-			if(moveTrack!=null){
-				if(moveTick<moveTrack.length/2){
-					panelItemdata.x-=moveTrack[moveTick*2];
-					panelItemdata.y-=moveTrack[moveTick*2+1];
-					moveTick++;
+			if(track!=null){
+				if(tick<track.length/2){
+					panelItemdata.x-=track[tick*2];
+					panelItemdata.y-=track[tick*2+1];
+					moveTick = tick+1;
 				} else {
 					moveTrack = null;
 				}
