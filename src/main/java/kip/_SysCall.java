@@ -614,6 +614,7 @@ public class _SysCall extends VMExcutor
 			if (sprite != null)
 				sprite.defaultAnimateIndex = params[1];
 		}
+		break;
 		case 0x5000+562:
 		{
 			GameSpriteEx sprite = (GameSpriteEx)followPointer(params[0]);
@@ -753,16 +754,18 @@ public class _SysCall extends VMExcutor
 			GWidget widget = GGui.getInstance().getClientWidgetByVmAddr((GTL)owner, params[0]);
 			boolean b_paint = params[1]==1;
 			
-			BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
-			if (painerEx == null) {
-				painerEx = new BackgroundPainterEx();
-				widget.setBackgroundPainter(painerEx);
+			if (widget != null) {
+				BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
+				if (painerEx == null) {
+					painerEx = new BackgroundPainterEx();
+					widget.setBackgroundPainter(painerEx);
+				}
+				
+				if (painerEx.backGroundTabWindow == null) 
+					painerEx.backGroundTabWindow = new BackgroundTabWindow();
+				
+				painerEx.backGroundTabWindow.setIsDrawTab(b_paint);						
 			}
-			
-			if (painerEx.backGroundTabWindow == null) 
-				painerEx.backGroundTabWindow = new BackgroundTabWindow();
-			
-			painerEx.backGroundTabWindow.setIsDrawTab(b_paint);						
 		}	
 		break;
 		case 0x5000+1555:

@@ -105,7 +105,7 @@ public class GamePanel {
 		for (int i = 0; i < itemList.size(); i++) {
 			GamePanelItem gpi = (GamePanelItem) itemList.elementAt(i);
 			if (gpi.id == id)
-				itemList.removeElementAt(i);
+				itemList.removeElementAt(i--);
 		}
 	}
 	
