@@ -39,6 +39,7 @@ import javax.microedition.midlet.MIDlet;
 
 import kip.sprite.GameRole;
 import kip.sprite.RoleControl;
+import kip.world.EquipManager;
 import kip.world.GamePanel;
 
 import org.junit.rules.TemporaryFolder;
@@ -278,6 +279,7 @@ public class LaunchedGame
         GameSpriteManager.clear();
         new GamePanel().clear();
         GameRole.role = null;
+        EquipManager.cacheMax = 100;
         RoleControl.instance.sprite = null;
         GameMIDlet.inst = null;
         GameMain.inst = null;

@@ -58,8 +58,9 @@ public class EquipManager {
 					Vector vc = AnimateCache.getResourceOwner(smallKey);
 					
 					// Every sprite owning the evicted animation unequips it before the entry is
-					// dropped. An animation not loaded yet (or released) has no owners.
-					for (int i = 0; vc != null && i < vc.size(); ++i) {
+					// dropped. An animation not loaded yet (or released) has no owners. unequip
+					// takes the sprite out of vc, so the walk goes from the end.
+					for (int i = vc == null ? -1 : vc.size() - 1; i >= 0; i = Math.min(i, vc.size()) - 1) {
 						Object obj = vc.elementAt(i);
 						
 						if (obj instanceof GameSpriteEx) {

@@ -84,23 +84,27 @@ public class SpriteTest {
         return ctn;
     }
 
-    @Test
-    public void unitsBodyAndEquipmentFromServedFilesDrawWithItsHeadString() throws Exception {
-        // hook def: version 0, one hook (id 5) at (0, -10) in the only frame
-        byte[] hooks = new byte[] { 1, 0, 1, 5, 0, -10, 0 };
+    /** Files of body 9.ak (red) with one hook of this id at (0, -10), and equipment 3.ep (green) on it. */
+    static Object[] bodyAndEquipment(int hookId) throws IOException {
         byte[] ctn = pieceCtn(1, new int[] { 1 });
-        // equipment hook map: for body 9.ak, hook 5, frame 0 plays equipment animation 0
+        // equipment hook map: for body 9.ak, this hook, frame 0 plays equipment animation 0
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(bo);
         o.writeByte(1);
         o.writeUTF("9.ak");
-        o.writeByte(5);
+        o.writeByte(hookId);
         o.writeShort(1);
         o.writeByte(0);
+        // hook def: version 0, one hook in the only frame
+        byte[] hooks = new byte[] { 1, 0, 1, (byte) hookId, 0, -10, 0 };
+        return new Object[] { "9.ak", pack(new Object[] { "9.hk", z(hooks), "9.ctn", z(ctn), "a.pip", png(8, 8, 8, Color.RED) }),
+                "3.ep", pack(new Object[] { "3.pip", png(4, 4, 4, Color.GREEN), "3.ctn", ctn, "3.hk", bo.toByteArray() }) };
+    }
+
+    @Test
+    public void unitsBodyAndEquipmentFromServedFilesDrawWithItsHeadString() throws Exception {
         EtfBuilder w = new EtfBuilder();
-        WorldCommandTest.start(game, w, WorldCommandTest.world(w),
-                "9.ak", pack(new Object[] { "9.hk", z(hooks), "9.ctn", z(ctn), "a.pip", png(8, 8, 8, Color.RED) }),
-                "3.ep", pack(new Object[] { "3.pip", png(4, 4, 4, Color.GREEN), "3.ctn", ctn, "3.hk", bo.toByteArray() }));
+        WorldCommandTest.start(game, w, WorldCommandTest.world(w), bodyAndEquipment(5));
         // NPC 40 at (200, 200), halved as the server sends it, with body 9 (mask bit 6), equipment
         // 3 in part 3 (bit 7) and its head string shown (bit 14, style 2)
         game.server.command("send 1643 i:40 b:2 s:100 s:100 b:0 b:0 i:0 s:0 b:0 i:16576 s:9 s:8 s:3 b:2");
@@ -123,18 +127,8 @@ public class SpriteTest {
     @Test
     public void equipmentGoesOnABodyHookWhoseIdIs128OrMore() throws Exception {
         // as above with hook id 200, in the body's hooks and the equipment's hook map
-        byte[] ctn = pieceCtn(1, new int[] { 1 });
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(bo);
-        o.writeByte(1);
-        o.writeUTF("9.ak");
-        o.writeByte(200);
-        o.writeShort(1);
-        o.writeByte(0);
         EtfBuilder w = new EtfBuilder();
-        WorldCommandTest.start(game, w, WorldCommandTest.world(w), "9.ak", pack(new Object[] { "9.hk",
-                z(new byte[] { 1, 0, 1, (byte) 200, 0, -10, 0 }), "9.ctn", z(ctn), "a.pip", png(8, 8, 8, Color.RED) }),
-                "3.ep", pack(new Object[] { "3.pip", png(4, 4, 4, Color.GREEN), "3.ctn", ctn, "3.hk", bo.toByteArray() }));
+        WorldCommandTest.start(game, w, WorldCommandTest.world(w), bodyAndEquipment(200));
         game.server.command("send 1643 i:40 b:2 s:100 s:100 b:0 b:0 i:0 s:0 b:0 i:192 s:9 s:8 s:3");
         final int x = 200 - GameView.viewX;
         final int y = 200 - GameView.viewY;
@@ -157,12 +151,30 @@ public class SpriteTest {
         // 41 gets equipment 6 in part 6 (bit 7), which takes 5's place, and the name "N" (bit 8)
         game.server.command("send 1646 i:41 i:384 s:64 s:6 t:N");
         LaunchedGame.waitFor("not updated", () -> "N".equals(GameSpriteManager.getSprite(41).getName()));
-        // a UI sets the cache's default size back (0x5000+2)
-        EtfBuilder ui = new EtfBuilder();
-        ui.fn("init", 0, 0).push(100).sys(0x5000 + 2, 1).op(EtfBuilder.POP).pushs("max").push(100).sys(0x00E, 2).ret();
-        ui.entry(0, "init");
-        game.open("ui_max", ui);
-        game.await("max", "100");
+    }
+
+    @Test
+    public void equipmentTakenByAHigherLevelComesOffEveryUnitWearingIt() throws Exception {
+        EtfBuilder w = new EtfBuilder();
+        // as above, a cache of one entry and unit 41 at level 10
+        w.fn("cycle", 0, 1).push(41).sys(0x5000 + 172, 1).lstore(0).lload(0).jz("end").lload(0).push(10)
+                .sys(0x5000 + 528, 2).op(EtfBuilder.POP).label("end").push(0).ret();
+        w.entry(1, "cycle");
+        WorldCommandTest.start(game, w, WorldCommandTest.world(w).push(1).sys(0x5000 + 2, 1).op(EtfBuilder.POP),
+                bodyAndEquipment(5));
+        // NPCs 40 and 42 at (200, 200) and (300, 200) in body 9 and equipment 3, and NPC 41
+        game.server.command("send 1643 i:40 b:2 s:100 s:100 b:0 b:0 i:0 s:0 b:0 i:192 s:9 s:8 s:3");
+        game.server.command("send 1643 i:42 b:2 s:150 s:100 b:0 b:0 i:0 s:0 b:0 i:192 s:9 s:8 s:3");
+        game.server.command("send 1643 i:41 b:2 s:100 s:150 b:0 b:0 i:0 s:0 b:0 i:0");
+        final int y = 200 - GameView.viewY - 9;
+        final int x = 201 - GameView.viewX;
+        LaunchedGame.waitFor("equipment not drawn", () -> game.frame().getPixel(x, y) == Color.GREEN
+                && game.frame().getPixel(x + 100, y) == Color.GREEN
+                && ((GameSpriteEx) GameSpriteManager.getSprite(41)).equipCacheLevel == 10);
+        // 41's equipment 6 takes 3's place
+        game.server.command("send 1646 i:41 i:128 s:64 s:6");
+        LaunchedGame.waitFor("equipment still on a unit", () -> game.frame().getPixel(x, y) != Color.GREEN
+                && game.frame().getPixel(x + 100, y) != Color.GREEN);
     }
 
     /**
