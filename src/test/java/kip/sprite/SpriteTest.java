@@ -135,14 +135,21 @@ public class SpriteTest {
         LaunchedGame.waitFor("equipment not drawn on its hook", () -> game.frame().getPixel(x + 1, y - 9) == Color.GREEN);
     }
 
-    @Test
-    public void equipmentOfAHigherLevelTakesThePlaceOfOneNotLoadedYet() throws Exception {
+    /**
+     * Starts the world with these files served and an equipment cache of one entry (0x5000+2); each
+     * cycle gives unit 41 equipment cache level 10 (0x5000+528).
+     */
+    private void startWithACacheOfOne(Object... files) throws Exception {
         EtfBuilder w = new EtfBuilder();
-        // each cycle unit 41 gets equipment cache level 10 (0x5000+528); the cache holds one (0x5000+2)
         w.fn("cycle", 0, 1).push(41).sys(0x5000 + 172, 1).lstore(0).lload(0).jz("end").lload(0).push(10)
                 .sys(0x5000 + 528, 2).op(EtfBuilder.POP).label("end").push(0).ret();
         w.entry(1, "cycle");
-        WorldCommandTest.start(game, w, WorldCommandTest.world(w).push(1).sys(0x5000 + 2, 1).op(EtfBuilder.POP));
+        WorldCommandTest.start(game, w, WorldCommandTest.world(w).push(1).sys(0x5000 + 2, 1).op(EtfBuilder.POP), files);
+    }
+
+    @Test
+    public void equipmentOfAHigherLevelTakesThePlaceOfOneNotLoadedYet() throws Exception {
+        startWithACacheOfOne();
         // NPC 40 with equipment 5 in part 5 (mask bit 7), a file the server has not, and NPC 41
         game.server.command("send 1643 i:40 b:2 s:100 s:100 b:0 b:0 i:0 s:0 b:0 i:128 s:32 s:5");
         game.server.command("send 1643 i:41 b:2 s:150 s:100 b:0 b:0 i:0 s:0 b:0 i:0");
@@ -155,13 +162,7 @@ public class SpriteTest {
 
     @Test
     public void equipmentTakenByAHigherLevelComesOffEveryUnitWearingIt() throws Exception {
-        EtfBuilder w = new EtfBuilder();
-        // as above, a cache of one entry and unit 41 at level 10
-        w.fn("cycle", 0, 1).push(41).sys(0x5000 + 172, 1).lstore(0).lload(0).jz("end").lload(0).push(10)
-                .sys(0x5000 + 528, 2).op(EtfBuilder.POP).label("end").push(0).ret();
-        w.entry(1, "cycle");
-        WorldCommandTest.start(game, w, WorldCommandTest.world(w).push(1).sys(0x5000 + 2, 1).op(EtfBuilder.POP),
-                bodyAndEquipment(5));
+        startWithACacheOfOne(bodyAndEquipment(5));
         // NPCs 40 and 42 at (200, 200) and (300, 200) in body 9 and equipment 3, and NPC 41
         game.server.command("send 1643 i:40 b:2 s:100 s:100 b:0 b:0 i:0 s:0 b:0 i:192 s:9 s:8 s:3");
         game.server.command("send 1643 i:42 b:2 s:150 s:100 b:0 b:0 i:0 s:0 b:0 i:192 s:9 s:8 s:3");
