@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 
 import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.script.EtfBuilder;
-import com.tordetix.core.script.GTLManager;
 import com.tordetix.core.script.VM;
 import com.tordetix.core.script.VMExcutor;
 
@@ -41,14 +40,6 @@ public class InputJobsTest
         VMExcutor.setGlobalValue("uis", (Object) null);
     }
 
-    /** Opens a UI served by the stand-in and waits until its entry 0 has run. */
-    private void open(final String name, EtfBuilder ui)
-        throws Exception
-    {
-        game.open(name, ui);
-        LaunchedGame.waitFor(name + " not open", () -> GTLManager.getVMGame(name) != null);
-    }
-
     @Test
     public void twoFingersTouchesReachTheScriptAsEvents()
         throws Exception
@@ -65,7 +56,7 @@ public class InputJobsTest
         f.push(0).ret();
         ui.entry(0, "init").entry(6, "onEvent");
         game.launch();
-        open("ui_touch", ui);
+        game.openAndWait("ui_touch", ui);
 
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         game.touch(MotionEvent.ACTION_DOWN, 100, 50);
@@ -90,8 +81,8 @@ public class InputJobsTest
             .sys(0x00E, 2).ret().label("uis").pushs("uis").sys(0x103, 0).sys(0x003, 1).sys(0x00E, 2).ret();
         bag.entry(0, "init").entry(6, "onEvent");
         game.launch();
-        open("ui_mainTag", empty);
-        open("ui_bag", bag);
+        game.openAndWait("ui_mainTag", empty);
+        game.openAndWait("ui_bag", bag);
 
         game.key(KeyEvent.KEYCODE_BACK, true);
         game.key(KeyEvent.KEYCODE_BACK, false);
@@ -101,7 +92,7 @@ public class InputJobsTest
 
         // ui_relive is one the activity lists as asking to quit; with scripts running, Ok hands
         // quitting to them
-        open("ui_relive", empty);
+        game.openAndWait("ui_relive", empty);
         game.key(KeyEvent.KEYCODE_BACK, true);
         game.key(KeyEvent.KEYCODE_BACK, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,9 +141,9 @@ public class InputJobsTest
         check.fn("cycle", 0, 0).pushs("all").push(1).sys(0x5000 + 155, 1).sys(0x00E, 2).ret();
         check.entry(0, "init").entry(1, "cycle");
         game.launch();
-        open("ui_hid", hid);
+        game.openAndWait("ui_hid", hid);
         game.await("hid", "1");
-        open("ui_check", check);
+        game.openAndWait("ui_check", check);
         game.await("all", "1");
     }
 }

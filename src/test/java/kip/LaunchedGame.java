@@ -123,6 +123,14 @@ public class LaunchedGame
         GTLManager.openUI(name, null);
     }
 
+    /** Opens a UI as open does and waits until its entry 0 has run. */
+    public void openAndWait(final String name, EtfBuilder b)
+        throws Exception
+    {
+        open(name, b);
+        waitFor(name + " not open", () -> GTLManager.getVMGame(name) != null);
+    }
+
     /**
      * Serves the world script "game_world" and opens a start UI that loads it as a logic script
      * (LOADVMGAME type 0), then closes game_init and itself, as a login screen hands over to the
