@@ -133,6 +133,7 @@ public class MoveInfo
 			try {
 				update(segment, newSprite, true, isjump );
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -241,7 +241,7 @@ public class GTLManager {
 				if (needUnzip){
 					etfData = Zip.inflate(etfData);
 				}
-				// If loading throws, the exception is dropped and the key is returned with no GTL
+				// If loading throws, the exception is printed and the key is returned with no GTL
 				// under it. Types other than 0 and 1 add nothing.
 				switch (vmType) {
 					case 0 :
@@ -252,6 +252,7 @@ public class GTLManager {
 						break;
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return key;
@@ -264,13 +265,17 @@ public class GTLManager {
 	}	
 	
 	private static void recvEtfDataImpl(String gtlName, byte[] etfData) {
+		LoadingGTLParam param = null;
 		try {
 			// If the load already timed out, param is null, the exception is swallowed and nothing
-			// is added. checkLoading still runs.
-			LoadingGTLParam param = (LoadingGTLParam) loadingVMID.remove(gtlName);
+			// is added. A load still pending that fails is printed. checkLoading still runs.
+			param = (LoadingGTLParam) loadingVMID.remove(gtlName);
 			addUI(param.key, gtlName, Zip.inflate(etfData), param.vmType);
             EventManager.addEvent(4, param.key, false);
 		} catch (Exception e) {
+			if (param != null) {
+				e.printStackTrace();
+			}
 		}
 		checkLoading();
 	}	
