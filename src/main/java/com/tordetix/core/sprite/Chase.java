@@ -1,6 +1,8 @@
 package com.tordetix.core.sprite;
 
 import com.tordetix.core.mapview.GameView;
+import com.tordetix.core.mapview.MapData;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.MathUtil;
 import com.tordetix.core.world.GameSpriteManager;
 
@@ -74,7 +76,7 @@ public class Chase
 				owner.endChase();
 				if(callBackPara!=null)
 				{
-					owner.sendCommand(10120, callBackPara);
+					owner.sendCommand(Const.GAME_COMMAND_SPRITE_CHASE_END, callBackPara);
 				}
 			}else
 			{
@@ -128,14 +130,14 @@ public class Chase
 		int x2 = targetX/GameView.inst.mapData.pathTileWidth;
 		int y2 = targetY/GameView.inst.mapData.pathTileHeight;
 		// path search mask: 2 for ground units, 4 for units in the sky
-		byte type = 2;
+		byte mask = MapData.CELL_MASK_GROUND;
 		if(owner.isInSky())
 		{
-			type = 4;
+			mask = MapData.CELL_MASK_SKY;
 		}
 		if(owner.collision)
 		{
-			list = GameView.inst.searchPathAStar(x1, y1, x2, y2, type);
+			list = GameView.inst.searchPathAStar(x1, y1, x2, y2, mask);
 		}else
 		{
 			// Without collision there is no search, and the chase runs straight from start to

@@ -6,9 +6,11 @@ import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.map.GameMap;
 import com.tordetix.core.map.GamePackage;
 import com.tordetix.core.mapview.GameView;
+import com.tordetix.core.mapview.MapData;
 import com.tordetix.core.script.GTL;
 import com.tordetix.core.script.VM;
 import com.tordetix.core.sprite.GameSprite;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.SysHashtable;
 import com.tordetix.core.util.UAUtil;
 import com.tordetix.core.util.XHashtable;
@@ -78,7 +80,7 @@ public abstract class GameWorld implements IVMGameProcessor {
 		synchronized (gameWorldGtl) {
 			int[] params = new int[] { VM.makeTempObject(this), command,
 					VM.makeTempObject(commandData) };
-			gameWorldGtl.gtvm.callback("GameCommand", params);
+			gameWorldGtl.gtvm.callback(Const.CALLBACK_GAME_COMMAND, params);
 		}
 	}
 
@@ -109,28 +111,28 @@ public abstract class GameWorld implements IVMGameProcessor {
 		if (GameView.inst.mapData.map == null)
 			return 0;
 		// Collision flag is 2 when walking and 4 when flying.
-		byte d = 2;
+		byte mask = MapData.CELL_MASK_GROUND;
 		if (isFlying)
-			d = 4;
+			mask = MapData.CELL_MASK_SKY;
 		for (int i = 1; i <= delta; i++) {
 			boolean ret = false;
 			switch (direct) {
-			case 0:
+			case Const.DIR_DOWN:
 				// The row just below the bottom edge, i pixels out.
 				ret = GameView.inst.mapData.collisionMap(sx, sy + worldHeight
-						- 1 + i, worldWidth, 1, d);
+						- 1 + i, worldWidth, 1, mask);
 				break;
-			case 1:
+			case Const.DIR_RIGHT:
 				ret = GameView.inst.mapData.collisionMap(sx + worldWidth - 1
-						+ i, sy, 1, worldHeight, d);
+						+ i, sy, 1, worldHeight, mask);
 				break;
-			case 2:
+			case Const.DIR_LEFT:
 				ret = GameView.inst.mapData.collisionMap(sx - i, sy, 1,
-						worldHeight, d);
+						worldHeight, mask);
 				break;
-			case 3:
+			case Const.DIR_UP:
 				ret = GameView.inst.mapData.collisionMap(sx, sy - i,
-						worldWidth, 1, d);
+						worldWidth, 1, mask);
 				break;
 			default:
 				return 0;
@@ -219,10 +221,10 @@ public abstract class GameWorld implements IVMGameProcessor {
 		}
 		// Any other direction returns null.
 		switch (direct) {
-		case 0: // DIRECT_SOUTH
-		case 1: // DIRECT_EAST
-		case 2: // DIRECT_WEST
-		case 3: // DIRECT_NORTH
+		case Const.DIR_DOWN:
+		case Const.DIR_RIGHT:
+		case Const.DIR_LEFT:
+		case Const.DIR_UP:
 			result = mapCollisionBox[direct];
 			break;
 		}
