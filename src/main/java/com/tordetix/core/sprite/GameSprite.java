@@ -95,7 +95,7 @@ public abstract class GameSprite implements IYorder, IAnimateOwner {
     private boolean move;
     private int mapId;
     private int mapInstanceId;
-    private int layerIndex = 2;
+    private int layerIndex = GameConfig.LAYER_LAND_INDEX;
     private boolean outView;
     private Vector followers = new Vector();
     /** Body players of animateTable in draw order (by layer). */
