@@ -3,6 +3,7 @@ package com.tordetix.core.image;
 import com.tordetix.core.animate.AnimatePlayer;
 import com.tordetix.core.animate.IAnimateCallback;
 import com.tordetix.core.entry.GameMain;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.world.GameConfig;
 
 import java.util.Vector;
@@ -71,13 +72,13 @@ public class PipParticleEffectPlayer extends AnimatePlayer {
 			// Type 0 loops to frame 0 and plays its particles again. Types 1 and 2 hold at the last
 			// frame.
 			switch (this.playType) {
-			case 0:
+			case Const.ANIMATE_PLAY_TYPE_ALWAYS:
 				frame = 0;
 				particlePointer = 0;
 				activeParticles.removeAllElements();
 				break;
-			case 1:
-			case 2:
+			case Const.ANIMATE_PLAY_TYPE_ONCE:
+			case Const.ANIMATE_PLAY_TYPE_HOLD:
 				frame--;
 				break;
 			default:
