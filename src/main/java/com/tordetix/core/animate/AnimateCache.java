@@ -444,10 +444,8 @@ public class AnimateCache {
 	private static Object loadDataToAnimate(String name, byte[] data, boolean keep) {
 		Object resource = null;
 
-		int type = ResourceManager.resourceType(name);
-
-		switch (type) {
-		case 1:
+		switch (ResourceManager.resourceType(name)) {
+		case ResourceManager.TYPE_CTN:
 			PipAnimateSet as = new PipAnimateSet(data);
 			as.fileName = name;
 			String[] imgs = as.getAllImageName();
@@ -456,18 +454,17 @@ public class AnimateCache {
 			}
 			resource = as;
 			break;
-		case 2:
-		case 4:
-		case 8:
+		case ResourceManager.TYPE_PIP:
+		case ResourceManager.TYPE_PNG:
+		case ResourceManager.TYPE_JPG:
 			try {
-				ImageSet image = new ImageSet(data);
-				resource = image;
+				resource = new ImageSet(data);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 5:
+		case ResourceManager.TYPE_EP:
 			EquipmentSet es = new EquipmentSet();
 			try {
 				// The EquipmentSet is returned even if load throws.
@@ -479,7 +476,7 @@ public class AnimateCache {
 			
 			resource = es;
 			break;
-		case 6:
+		case ResourceManager.TYPE_AK:
 			try {
 				resource = PipAnimateSet.loadBodyFile(name, data);
 			}
@@ -487,7 +484,7 @@ public class AnimateCache {
 				e.printStackTrace();
 			}
 			break;
-		case 7:
+		case ResourceManager.TYPE_PEC:
 			try {
 				GameMain.particleEffectManager.getPlayer(name, 0);
 			}
