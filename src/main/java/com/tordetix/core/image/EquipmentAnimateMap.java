@@ -19,7 +19,7 @@ public class EquipmentAnimateMap
 
 		equipAniSet = ani;
 		// The frame count is an unsigned 16-bit value, followed by one byte per body frame.
-		frameCount = (int) dis.readShort() & 0xffff;
+		frameCount = dis.readShort() & 0xffff;
 		equip4frame = new byte[frameCount];
 		dis.readFully(equip4frame);
 	}

@@ -33,7 +33,7 @@ public class EquipmentSet
 
 		// The scratch arrays hold at most fileCount * 10 hook entries in total. A larger total
 		// throws ArrayIndexOutOfBoundsException.
-		int fileCount = (int) in.readShort();
+		int fileCount = in.readShort();
 		String tmpNames[] = new String[fileCount * 10];
 		int tmpHookIds[] = new int[fileCount * 10];
 		EquipmentAnimateMap tmpHookUnits[] = new EquipmentAnimateMap[fileCount * 10];
@@ -87,12 +87,12 @@ public class EquipmentSet
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(buffer));
 		// Hook file layout: an unsigned count byte, then for each hook a body name, a hook id byte
 		// and a frame map.
-		int count = (int) in.readByte() & 0xff;
+		int count = in.readByte() & 0xff;
 
 		for (int i = 0; i < count; i++)
 		{
 			tmpNames[pos] = ByteStream.readUTF(in);
-			tmpHookIds[pos] = (int) in.readByte() & 0xff;
+			tmpHookIds[pos] = in.readByte() & 0xff;
 			tmpHookUnits[pos] = new EquipmentAnimateMap();
 			tmpHookUnits[pos].load(ani, in);
 			pos++;

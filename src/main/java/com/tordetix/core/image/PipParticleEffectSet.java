@@ -92,13 +92,13 @@ public class PipParticleEffectSet implements IAnimateOwner {
 	 * Matched by name suffix. An unknown name yields null.
 	 */
 	private PipParticlePath getPipParticlePath(String simpleName) {
-		return simpleName.endsWith("FirePath") ? (PipParticlePath) new FirePath()
-				: (simpleName.endsWith("Helix2Path") ? (PipParticlePath) new Helix2Path()
-						: (simpleName.endsWith("HelixPath") ? (PipParticlePath) new HelixPath()
-								: (simpleName.endsWith("LinePath") ? (PipParticlePath) new LinePath()
-										: (simpleName.endsWith("ParabolaPath") ? (PipParticlePath) new ParabolaPath()
-												: (simpleName.endsWith("SinusoidPath") ? (PipParticlePath) new SinusoidPath()
-														: (simpleName.endsWith("StayPath") ? (PipParticlePath) new StayPath()
+		return simpleName.endsWith("FirePath") ? new FirePath()
+				: (simpleName.endsWith("Helix2Path") ? new Helix2Path()
+						: (simpleName.endsWith("HelixPath") ? new HelixPath()
+								: (simpleName.endsWith("LinePath") ? new LinePath()
+										: (simpleName.endsWith("ParabolaPath") ? new ParabolaPath()
+												: (simpleName.endsWith("SinusoidPath") ? new SinusoidPath()
+														: (simpleName.endsWith("StayPath") ? new StayPath()
 																: null))))));
 	}
 

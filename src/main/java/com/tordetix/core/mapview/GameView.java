@@ -484,7 +484,7 @@ public abstract class GameView
 			{
 				continue;
 			}
-			yOrder[yOrderPoint++] = (short) 0;
+			yOrder[yOrderPoint++] = 0;
 			yOrder[yOrderPoint++] = (short) i;
 			yOrder[yOrderPoint++] = (short) (iYorder.getY() + mapH * (iYorder.getLayerIndex() - 2));
 			yOrder[yOrderPoint++] = (short) iYorder.getX();

@@ -85,7 +85,7 @@ public class GameSpriteVM {
 	public static void addHeadString (GameSprite sprite, String _str, int _color, Object _image, int[] _imageIndex) {
 		// With no image the index list is dropped as well, so _imageIndex is ignored.
 		if (_image == null)
-			sprite.addHeadString(_str, _color, (ImageSet)null, (int[])null);
+			sprite.addHeadString(_str, _color, null, null);
 		else
 			sprite.addHeadString(_str, _color, (ImageSet)_image, _imageIndex);
 	} //addHeadString
