@@ -40,8 +40,7 @@ public class PipParticleEffectManager {
 	 *            特效文件名
 	 */
 	public void loadParticleEffect(String pecName) {
-		Object tmp = readyParticleEffects.get(pecName);
-		if (tmp == null) {
+		if (readyParticleEffects.get(pecName) == null) {
 			if (requestingParticleEffects.get(pecName) == null) {
 				requestingParticleEffects.put(pecName, pecName);
 				GameMain.resourceManager.requestResource(pecName);

@@ -1009,8 +1009,7 @@ public abstract class GameView
 			}
 			if (!mergeFound)
 			{
-				int[] box2 = new int[] { x, y, mapData.tileWidth, mapData.tileHeight, mapData.tileWidth * tileX, mapData.tileHeight * tileY, mapData.tileWidth, mapData.tileHeight };
-				drawData.addElement(box2);
+				drawData.addElement(new int[] { x, y, mapData.tileWidth, mapData.tileHeight, mapData.tileWidth * tileX, mapData.tileHeight * tileY, mapData.tileWidth, mapData.tileHeight });
 			}
 		}
 	}

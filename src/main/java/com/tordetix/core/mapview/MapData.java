@@ -160,10 +160,8 @@ public class MapData {
 					int w1 = this.pathTileWidth;
 					int h1 = this.pathTileHeight;
 					if (MathUtil.rectIntersect(x1, y1, w1, h1, x, y, w, h)) {
-						int testx = j;
-						int testy = i;
 						//该格不可通行
-						if (((this.mapCollisonData[testy][testx] & mask) == 0) ) {
+						if (((this.mapCollisonData[i][j] & mask) == 0) ) {
 							result = MathUtil.calculateDistance(x1, y1, w1, h1, oldX, oldY, w, h, direct);
 						}
 						result = Math.min(result, oldResult);

@@ -153,8 +153,7 @@ public class WayPointInfo {
 	}
     
 	public void processWayPoint () {
-		int tmp_time = GameTime.getTimeStamp();
-		if ((tmp_time > endTime)||(ownerSprite.die)) {	// 超时或已死亡时直接到终点
+		if ((GameTime.getTimeStamp() > endTime)||(ownerSprite.die)) {	// 超时或已死亡时直接到终点
 			// 来到最后一个点便可!
 			ownerSprite.setPosition(endPosX, endPosY);
 			finishWayPoint(true);

@@ -26,8 +26,7 @@ public class EventManager {
 				events.removeElementAt(0);
 				break;
 			}
-			int[] evt = (int[]) obj;
-			publishEvent(evt);
+			publishEvent((int[]) obj);
 			// The head is the event just published. The size check matters because a listener may
 			// call clear() and empty the queue.
 			if (events.size() > 0)

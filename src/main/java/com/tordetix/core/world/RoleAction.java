@@ -136,14 +136,12 @@ public class RoleAction {
 	 * empty. Only that key is cleared.
 	 */
 	public static int multiKeyCheck(int keys[], boolean key_double_clear) {
-		int key;
 		for (int i = 0, count = keys.length; i < count; i++) {
 			if (isKeyPressed(keys[i], key_double_clear)) {
 				return keys[i];
 			}
 		}
-		key = -1;
-		return key;
+		return -1;
 	}
 
 	public static void pointerPressed(int x, int y) {
