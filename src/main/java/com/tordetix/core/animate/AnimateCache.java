@@ -157,13 +157,13 @@ public class AnimateCache {
 	 * resource waiting for its delayed release gets it back here, leaving the pending table.
 	 */
 	private static void addResourceOwner(Object owner, String resourceName) {
-		Vector weakKeys = (Vector) resourceOwner.get(resourceName);
-		if (weakKeys == null && pendingReleaseResource.remove(resourceName) != null) {
-			weakKeys = new Vector();
-			resourceOwner.put(resourceName, weakKeys);
+		Vector owners = (Vector) resourceOwner.get(resourceName);
+		if (owners == null && pendingReleaseResource.remove(resourceName) != null) {
+			owners = new Vector();
+			resourceOwner.put(resourceName, owners);
 		}
-		if (weakKeys != null) {
-			weakKeys.addElement(owner);
+		if (owners != null) {
+			owners.addElement(owner);
 		}
 	}
 
@@ -176,15 +176,15 @@ public class AnimateCache {
 	 * same owner added twice is notified twice.
 	 */
 	private static void addToWaitingQueue(Object owner, String resourceName) {
-		Vector weakKeys = (Vector) requestingResources.get(resourceName);
-		if (weakKeys == null) {
-			weakKeys = new Vector();
-			requestingResources.put(resourceName, weakKeys);
-			weakKeys.addElement(owner);
+		Vector waiting = (Vector) requestingResources.get(resourceName);
+		if (waiting == null) {
+			waiting = new Vector();
+			requestingResources.put(resourceName, waiting);
+			waiting.addElement(owner);
 			GameMain.resourceManager.requestResource(resourceName);
 		}
 		else {
-			weakKeys.addElement(owner);
+			waiting.addElement(owner);
 		}
 	}
 
@@ -213,25 +213,25 @@ public class AnimateCache {
 	 * ends the recursion through animations that become ready here.
 	 */
 	private static void resourceReady(String resourceName, Object part) {
-		Object weakKeys = requestingResources.get(resourceName);
-		if (weakKeys != null) {
+		Object waiting = requestingResources.get(resourceName);
+		if (waiting != null) {
 			requestingResources.remove(resourceName);
 
-			Vector weakKeyList = (Vector) resourceOwner.get(resourceName);
-			if (weakKeyList == null) {
-				weakKeyList = new Vector();
-				resourceOwner.put(resourceName, weakKeyList);
+			Vector owners = (Vector) resourceOwner.get(resourceName);
+			if (owners == null) {
+				owners = new Vector();
+				resourceOwner.put(resourceName, owners);
 			}
 
-			Vector keyList = (Vector) weakKeys;
+			Vector waitingList = (Vector) waiting;
 			int i = 0;
-			for (i = 0; i < keyList.size(); i++) {
-				weakKeyList.addElement(keyList.elementAt(i));
+			for (i = 0; i < waitingList.size(); i++) {
+				owners.addElement(waitingList.elementAt(i));
 			}
 
 			// Every owner in the list gets a message, including owners added before this call.
-			for (i = 0; i < weakKeyList.size(); ++i) {
-				Object o = weakKeyList.elementAt(i);
+			for (i = 0; i < owners.size(); ++i) {
+				Object o = owners.elementAt(i);
 				if (o instanceof IAnimateOwner) {
 					postResourceReadyMessage((IAnimateOwner) o, resourceName, part);
 				}
@@ -254,32 +254,32 @@ public class AnimateCache {
 	 * Each missing image is either attached now or waited for.
 	 */
 	public static void recvAnimate(String resourceName, byte[] ctnData) {
-		PipAnimateSet temp = new PipAnimateSet(ctnData);
-		temp.fileName = resourceName;
-		resourceCache.put(resourceName, temp);
+		PipAnimateSet animate = new PipAnimateSet(ctnData);
+		animate.fileName = resourceName;
+		resourceCache.put(resourceName, animate);
 
 		if (GameMain.openglMode) {
-			registerTexture(resourceName, temp);
+			registerTexture(resourceName, animate);
 		}
 
-		String[] imageList = temp.getMissingImage();
+		String[] imageList = animate.getMissingImage();
 
 		for (int i = 0; i < imageList.length; ++i) {
 			Object image = resourceCache.get(imageList[i]);
 			if (image == null) {
 				// 等待该资源就绪
-				addToWaitingQueue(temp, imageList[i]);
+				addToWaitingQueue(animate, imageList[i]);
 			}
 			else {
 				// 资源已经存在
-				addResourceOwner(temp, imageList[i]);
-				temp.setImage(imageList[i], (ImageSet) image);
+				addResourceOwner(animate, imageList[i]);
+				animate.setImage(imageList[i], (ImageSet) image);
 			}
 		}
 
 		// 如果组成这个动画的所有资源都有了，即在内存中，可以直接使用这个动画了
-		if (temp.ready()) {
-			resourceReady(resourceName, temp);
+		if (animate.ready()) {
+			resourceReady(resourceName, animate);
 		}
 	}
 
