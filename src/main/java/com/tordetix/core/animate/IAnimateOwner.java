@@ -2,7 +2,8 @@ package com.tordetix.core.animate;
 
 public interface IAnimateOwner {
     /**
-     * Receives an animation file name and the caller object as given.
+     * Receives the requested file name and the loaded resource (a PipAnimateSet, ImageSet or
+     * EquipmentSet).
      */
-    void animateReady(String filename, Object caller);
+    void animateReady(String filename, Object resource);
 }
