@@ -39,7 +39,7 @@ public class PipAnimateSet {
 	public byte[] hookIDs;
 	private int imageID;
 	private int iframe;
-	private int transition;
+	private int transform;
 	private int dx;
 	private int dy;
 	private int[][] animateBox = null;
@@ -191,10 +191,10 @@ public class PipAnimateSet {
 			selectPiece(i);
 			// Kept before mirroring because the hook index was packed into the unmirrored
 			// transform bits.
-			int oldTrans = transition;
+			int oldTrans = transform;
 			if (isMirror) {
 				dx = -dx;
-				transition = GraphicsUtil.getTransMirror(transition);
+				transform = GraphicsUtil.getTransMirror(transform);
 			}
 			if (iframe == hookFrameInd) {
 				if (hookPainter != null) {
@@ -206,13 +206,13 @@ public class PipAnimateSet {
 				}
 			} else {
 				if (animateScale == 100) {
-					sourceImages[imageID].drawFrame(g, iframe, x + dx, y + dy, transition, isMirror);
+					sourceImages[imageID].drawFrame(g, iframe, x + dx, y + dy, transform, isMirror);
 				} else {
 					int tw = sourceImages[imageID].getFrameWidth(iframe);
 					int th = sourceImages[imageID].getFrameHeight(iframe);
 					// Transforms 4 to 7 rotate by a quarter turn, so width and height swap before
 					// scaling.
-					if (transition >= 4) {
+					if (transform >= 4) {
 						int temp = tw;
 						tw = th;
 						th = temp;
@@ -221,7 +221,7 @@ public class PipAnimateSet {
 					tw = (tw * animateScale) / 100;
 					th = (th * animateScale) / 100;
 					sourceImages[imageID].drawFrame(g, iframe, x + (dx * animateScale) / 100,
-							y + (dy * animateScale) / 100, tw, th, transition, isMirror ? (Graphics.TOP | Graphics.RIGHT)
+							y + (dy * animateScale) / 100, tw, th, transform, isMirror ? (Graphics.TOP | Graphics.RIGHT)
 									: Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -432,7 +432,7 @@ public class PipAnimateSet {
 			selectPiece(i);
 			if (iframe == hookFrameInd) {
 				if (hookPainter != null) {
-					int hookId = (transition << 3) | imageID;
+					int hookId = (transform << 3) | imageID;
 					hbox[0] = hbox[1] = hbox[2] = hbox[3] = 0;
 					hookPainter.getBox(frame, hookId, hbox);
 					hbox[0] += dx;
@@ -442,7 +442,7 @@ public class PipAnimateSet {
 			} else {
 				w = sourceImages[imageID].getFrameWidth(iframe);
 				h = sourceImages[imageID].getFrameHeight(iframe);
-				if (transition >= 4) {
+				if (transform >= 4) {
 					int t = w;
 					w = h;
 					h = t;
@@ -625,7 +625,7 @@ public class PipAnimateSet {
 		case 0:
 			imageID = (pd >> 29) & 7;
 			iframe = (pd >> 21) & 0xff;
-			transition = (pd >> 18) & 7;
+			transform = (pd >> 18) & 7;
 			dx = (pd >> 9) & 0x1ff;
 			// Version 0 offsets are 9-bit signed; 300 means -212.
 			if (dx > 255) {
@@ -639,7 +639,7 @@ public class PipAnimateSet {
 		case 1:
 			imageID = (pd >> 27) & 31;
 			iframe = (pd >> 19) & 0xff;
-			transition = (pd >> 16) & 7;
+			transform = (pd >> 16) & 7;
 			dx = (pd >> 8) & 0xff;
 			if (dx > 127) {
 				dx -= 256;
@@ -653,7 +653,7 @@ public class PipAnimateSet {
 			int pd2 = frameData2[index] & 0xffff;
 			imageID = (pd >> 27) & 31;
 			iframe = (pd >> 19) & 0xff;
-			transition = (pd >> 16) & 7;
+			transform = (pd >> 16) & 7;
 			dx = pd & 0xffff;
 			if (dx > 32767) {
 				dx -= 65536;
@@ -668,7 +668,7 @@ public class PipAnimateSet {
 			pd2 = frameData2[index] & 0xffff;
 			imageID = (pd >> 27) & 31;
 			iframe = (pd >> 15) & 0xfff;
-			transition = (pd >> 12) & 7;
+			transform = (pd >> 12) & 7;
 			dx = ((pd & 0xfff) << 2) | (pd2 >> 14);
 			if (dx > 8191) {
 				dx -= 16384;
