@@ -268,10 +268,10 @@ public class ImageSet {
 			// The texture is built only once. Areas are defined in tile order, so an area's index
 			// equals its frame index.
 			if (texture == null) {
-				int[][] ret = new int[img.length][];
+				int[][] pos = new int[img.length][];
 				GLBitmap[] bmps = new GLBitmap[img.length];
 				for (int i = 0; i < img.length;i++) bmps[i] = new GLBitmap(img[i].getBitmap(),sourceData,true);
-				texture = new GLTextureWrapper(GLTextureManager.registerDynamicImage(atlas,fileName, bmps,ret),tileRects.length);
+				texture = new GLTextureWrapper(GLTextureManager.registerDynamicImage(atlas,fileName, bmps,pos),tileRects.length);
 				for (int i = 0; i < tileRects.length;i++) {
 					long rct = tileRects[i];
 					int sx = (short)(rct >> 48);
@@ -280,9 +280,9 @@ public class ImageSet {
 					int sy = (short)(rct >> 32);
 					int sw = (short)(rct >> 16);
 					int sh = (short)(rct);
-					// ret gives each image's origin in the atlas, and that origin is added to the
+					// pos gives each image's origin in the atlas, and that origin is added to the
 					// tile's source X and Y.
-					texture.defineArea(ret[imgIdx][0] + sx,ret[imgIdx][1] + sy,sw,sh);
+					texture.defineArea(pos[imgIdx][0] + sx,pos[imgIdx][1] + sy,sw,sh);
 				}
 				// After this point only the OpenGL path can draw this set, because drawPNGFrame
 				// needs img.
