@@ -28,7 +28,7 @@ public class PipParticleEffectManager {
 	 * Holds requests made by play before the set was ready, each with the ID already returned to
 	 * the caller.
 	 */
-	protected static Vector playerList = new Vector();// 播放列表，有客户端播放，但特效未加载完毕的
+	protected static Vector pendingPlays = new Vector();// 播放列表，有客户端播放，但特效未加载完毕的
 	protected static Vector playingList = new Vector();// 播放列表，特效已经加载完毕的
 
 	protected static KeyMaker ppeKeyMaker = new KeyMaker();// 统一在这里产生自己的ID
@@ -59,8 +59,8 @@ public class PipParticleEffectManager {
 		readyParticleEffects.put(name, addpec);
 
 		// Walks backwards so removeElementAt does not skip the next entry.
-		for (int playerCnt = playerList.size() - 1; playerCnt > -1; playerCnt--) {
-			PlayerList tmp = (PlayerList) playerList.elementAt(playerCnt);
+		for (int playerCnt = pendingPlays.size() - 1; playerCnt > -1; playerCnt--) {
+			PendingPlay tmp = (PendingPlay) pendingPlays.elementAt(playerCnt);
 			if (tmp.pecName.equals(name)) {
 				PipParticleEffectPlayer player = addpec.getPlayer(tmp.index,
 						null);
@@ -68,7 +68,7 @@ public class PipParticleEffectManager {
 				player.clientID = tmp.playerId;
 				player.setOffset(tmp.x, tmp.y);
 				playingList.insertElementAt(player, 0);
-				playerList.removeElementAt(playerCnt);
+				pendingPlays.removeElementAt(playerCnt);
 			}
 		}
 	}
@@ -129,21 +129,21 @@ public class PipParticleEffectManager {
 			player.setOffset(_x, _y);
 			playingList.insertElementAt(player, 0);
 		} else {// 缓存里没有这个特效，放入等待列表，等就绪之后自动播放
-			PlayerList player = new PlayerList(pecName, _index, _x, _y,
+			PendingPlay player = new PendingPlay(pecName, _index, _x, _y,
 					currentID);
-			playerList.insertElementAt(player, 0);
+			pendingPlays.insertElementAt(player, 0);
 		}
 		return currentID;
 	}
 
-	public class PlayerList {
+	public class PendingPlay {
 		public String pecName = null;
 		public int index = 0;
 		public int x = 0;
 		public int y = 0;
 		public int playerId = 0;
 
-		public PlayerList(String _pecName, int _index, int _x, int _y,
+		public PendingPlay(String _pecName, int _index, int _x, int _y,
 				int playerID) {
 			pecName = _pecName;
 			index = _index;
@@ -184,7 +184,7 @@ public class PipParticleEffectManager {
 	 *            播放器实例ID
 	 */
 	public void stop(int peID) {
-		// Only the first player with this ID is removed. An ID still waiting in playerList is
+		// Only the first player with this ID is removed. An ID still waiting in pendingPlays is
 		// removed from there below, so it does not start when its data arrives.
 		for (int playerCnt = playingList.size() - 1; playerCnt > -1; playerCnt--) {
 			PipParticleEffectPlayer player = (PipParticleEffectPlayer) playingList
@@ -204,9 +204,9 @@ public class PipParticleEffectManager {
 				break;
 			}
 		}
-		for (int playerCnt = playerList.size() - 1; playerCnt > -1; playerCnt--) {
-			if (((PlayerList) playerList.elementAt(playerCnt)).playerId == peID) {
-				playerList.removeElementAt(playerCnt);
+		for (int playerCnt = pendingPlays.size() - 1; playerCnt > -1; playerCnt--) {
+			if (((PendingPlay) pendingPlays.elementAt(playerCnt)).playerId == peID) {
+				pendingPlays.removeElementAt(playerCnt);
 			}
 		}
 	}
@@ -217,7 +217,7 @@ public class PipParticleEffectManager {
 	public void clear() {
 		readyParticleEffects.clear();
 		requestingParticleEffects.clear();
-		playerList.removeAllElements();
+		pendingPlays.removeAllElements();
 		playingList.removeAllElements();
 	}
 }
