@@ -59,16 +59,16 @@ public class PipParticleEffectPlayer extends AnimatePlayer {
 		if (GameConfig.frame2cycle > 0)
 			if (GameMain.tick % GameConfig.frame2cycle == GameConfig.frame2cycle - 1)
 				frame++;
-		int ppCount = getTotalFrame();
+		int length = getTotalFrame();
 		// saveTick fires the callback when the frames left equal it, or when they are at or below
 		// it if lastCheckTick is set.
 		if ((saveTick > 0) && (lastCheckTick == false)
-				&& (ppCount - frame == saveTick)) {
+				&& (length - frame == saveTick)) {
 			callBack(this.callBackIndex, this.callBackParams, this.data);
 		} else if ((saveTick > 0) && (lastCheckTick == true)
-				&& (ppCount - frame <= saveTick)) {
+				&& (length - frame <= saveTick)) {
 			callBack(this.callBackIndex, this.callBackParams, this.data);
-		} else if (frame >= ppCount) {
+		} else if (frame >= length) {
 			// Type 0 loops to frame 0 and plays its particles again. Types 1 and 2 hold at the last
 			// frame.
 			switch (this.playType) {
