@@ -133,11 +133,11 @@ public class GameSpriteVM {
 	public static void adjustAnimateDir (GameSprite sprite, int _targetInstanceId, boolean _setAnimate)
 	{
 		// 取得目标Sprite
-		GameSprite sprite2 = GameSpriteManager.getSprite(_targetInstanceId);
-		if (sprite2 != null)
+		GameSprite target = GameSpriteManager.getSprite(_targetInstanceId);
+		if (target != null)
 		{
 			// 计算出面向物体方向
-			int newDir = MathUtil.calulateDir(sprite.getX(), sprite.getY(),sprite2.getX(), sprite2.getY(), sprite.dir4);
+			int newDir = MathUtil.calulateDir(sprite.getX(), sprite.getY(),target.getX(), target.getY(), sprite.dir4);
 			if (newDir != sprite.getDir())
 			{
 				// While the sprite moves, only the animation turns toward the target and its
