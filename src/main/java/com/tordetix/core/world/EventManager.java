@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class EventManager {
 	private static Vector events = new Vector();
-	private static final Byte stick = new Byte((byte) 0);// 事件分界线
+	private static final Byte marker = new Byte((byte) 0);// 事件分界线
 	private static Hashtable register = new Hashtable();// 事件注册表
 	private static int removeType = -1;// 上次删除的事件类型
 
@@ -19,10 +19,10 @@ public class EventManager {
 	 */
 	public static void cycle() {
 		// 加事件分割线
-		events.addElement(stick);
+		events.addElement(marker);
 		while (events.size() > 0) {
 			Object obj = events.elementAt(0);
-			if (obj == stick) {
+			if (obj == marker) {
 				events.removeElementAt(0);
 				break;
 			}
@@ -104,13 +104,13 @@ public class EventManager {
 		// Removes only the first queued event of this type and skips the marker.
 		for (int i = 0; i < events.size(); i++) {
 			Object obj = events.elementAt(i);
-			if (obj == stick)
+			if (obj == marker)
 				continue;
 			event = (int[]) obj;
 			if (event[0] == type) {
 				// The head that cycle is publishing is left for cycle to remove and free;
 				// removeType already stops its remaining listeners.
-				if (i == 0 && events.contains(stick))
+				if (i == 0 && events.contains(marker))
 					return;
 				events.removeElementAt(i);
 				if (event[2] == 1) {
@@ -144,7 +144,7 @@ public class EventManager {
 	}
 
 	private static boolean hasEvent() {
-		if (events.size() > 0 && events.elementAt(0) != stick)
+		if (events.size() > 0 && events.elementAt(0) != marker)
 			return true;
 		return false;
 	}
