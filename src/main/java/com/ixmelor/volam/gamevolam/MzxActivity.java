@@ -48,8 +48,7 @@ public class MzxActivity extends GameActivity  {
 		
 		super.onCreate(bundle); //must at first
 
-		View defultView = getLayoutInflater().inflate(R.layout.splash, null,false);
-		defaultView = defultView;
+		defaultView = getLayoutInflater().inflate(R.layout.splash, null,false);
 		setContentView(defaultView);
 
 		init();
