@@ -103,8 +103,7 @@ public class MzxActivity extends GameActivity  {
 		InputMethodManager  imm = (InputMethodManager ) getSystemService(INPUT_METHOD_SERVICE);
 		View focus = getCurrentFocus();
 		if (imm.isActive() && focus != null) {
-		    // 2 is HIDE_NOT_ALWAYS.
-		    imm.hideSoftInputFromWindow(focus.getWindowToken(), 2);
+		    imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
 		super.onPause(); 
@@ -245,9 +244,9 @@ public class MzxActivity extends GameActivity  {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4, 82, 25 and 24 are KEYCODE_BACK, MENU, VOLUME_DOWN and VOLUME_UP. Only Back returns
-		// early; the menu and volume results are ignored and the event still goes to super.
-		if(keyCode == 4) {
+		// Only Back returns early; the menu and volume results are ignored and the event still goes
+		// to super.
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if(curDisplay instanceof Form) {
 				Form midpForm = (Form) curDisplay;
 				boolean done = false;
@@ -273,11 +272,11 @@ public class MzxActivity extends GameActivity  {
 				return true;
 			} else
 				return onKeyBackDown(); 
-		} else if(keyCode == 82) {
+		} else if(keyCode == KeyEvent.KEYCODE_MENU) {
 			onKeyMenuDown();
-		} else if(keyCode == 25) {
+		} else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			onKeyVolumeDown();
-		} else if(keyCode == 24) {
+		} else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			onKeyVolumeUp();
 		}
 		return super.onKeyDown(keyCode, event);
