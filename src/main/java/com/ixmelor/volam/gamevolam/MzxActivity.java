@@ -234,8 +234,8 @@ public class MzxActivity extends GameActivity  {
 	/**
 	 * 0 sends the quit event; any other value finishes the activity.
 	 */
-	private void exit(int id) {
-		if (id == 0) {
+	private void exit(int step) {
+		if (step == 0) {
 			EventManager.addEvent(20131, 1, false);
 		} else {
 			finish();
@@ -327,29 +327,29 @@ public class MzxActivity extends GameActivity  {
 	 * titled with the app name. A null cursor from both counts as no row.
 	 */
 	private boolean needCreateShortcut() {
-		boolean skipLauncerQuery = false;
+		boolean needCreate = false;
 		
 		SharedPreferences sp = getSharedPreferences(DB_NAME, Activity.MODE_PRIVATE);
 		boolean shortcutExist = sp.getBoolean(DB_KEY_SHORTCUT_EXIST, false);
 		if (!shortcutExist) {
 			String uriStr = "content://com.android.launcher.settings/favorites?notify=true";
-			Uri CONTENT_URI = Uri.parse(uriStr);
+			Uri contentUri = Uri.parse(uriStr);
 			
 			ContentResolver resolver = getContentResolver();
-			Cursor cursor = resolver.query(CONTENT_URI, new String[] { "title" },"title=?", new String[] { getString(R.string.app_name) }, null);
+			Cursor cursor = resolver.query(contentUri, new String[] { "title" },"title=?", new String[] { getString(R.string.app_name) }, null);
 			if (cursor == null) {
 				// content://com.android.launcher2.settings
 				uriStr = "content://com.android.launcher2.settings/favorites?notify=true";
-				CONTENT_URI = Uri.parse(uriStr);
-				cursor = resolver.query(CONTENT_URI, new String[] { "title" }, "title=?", new String[] { getString(R.string.app_name) }, null);
+				contentUri = Uri.parse(uriStr);
+				cursor = resolver.query(contentUri, new String[] { "title" }, "title=?", new String[] { getString(R.string.app_name) }, null);
 			}
 			if (cursor == null || cursor.getCount() <= 0)
-				skipLauncerQuery = true;
+				needCreate = true;
 			if (cursor != null)
 				cursor.close();
 		}
 		
-		return skipLauncerQuery;
+		return needCreate;
 	}
 	
 	public int playSoundEffect(String location) {
