@@ -78,8 +78,8 @@ public class MzxActivity extends GameActivity  {
 		
 		GLTextureManager.setTextureSize("map", 2048, 2048);
 		GLGraphics.rectShrinkMode = false;
-		VMExcutor.setGlobalValue("SPECIAL_GTL", "game_init,game_loading,ui_fubenStar,ui_reconnect,ui_relive");	//<QUIT GAME> UIs on which Back asks to quit the game
-		VMExcutor.setGlobalValue("SPECIAL_GTL_CLOSE_UI_MAINTAG", "ui_skillTag");	//<QUIT GAME> UIs that widen the top UI lookup from 2 to 3 UIs
+		VMExcutor.setGlobalValue(SPECIAL_GTL, "game_init,game_loading,ui_fubenStar,ui_reconnect,ui_relive");	//<QUIT GAME> UIs on which Back asks to quit the game
+		VMExcutor.setGlobalValue(SPECIAL_GTL_CLOSE_UI_MAINTAG, "ui_skillTag");	//<QUIT GAME> UIs that widen the top UI lookup from 2 to 3 UIs
 		VMExcutor.setGlobalValue("varMark", 1);
 	}
 
@@ -115,7 +115,7 @@ public class MzxActivity extends GameActivity  {
 		String[] uis= getTopUI();
 		// The check is a substring test on the comma-separated list, so any vmId contained in that
 		// text counts. With no UI open, Back always asks to quit.
-		if (uis.length == 0 || VMExcutor.getGlobalString("SPECIAL_GTL").contains(uis[0]))	//<QUIT GAME>
+		if (uis.length == 0 || VMExcutor.getGlobalString(SPECIAL_GTL).contains(uis[0]))	//<QUIT GAME>
 			quitGame(uis);
 		else
 			// let the scripts close the top UIs
