@@ -173,12 +173,13 @@ public class MzxActivity extends GameActivity  {
 			}
 		}
 		
-		List<String> uis = new ArrayList<String>(size);NextUI:for (int i = objs.length - 1; i >= 0; i--) {
+		List<String> uis = new ArrayList<String>(size);
+		for (int i = objs.length - 1; i >= 0; i--) {
 			GTL gtl = ((GTL) objs[i]);
 			if (gtl.getType() == 1) {	// UI type only
 				uis.add(gtl.vmId);
 				if (uis.size() == size)
-					break NextUI;
+					break;
 			}
 		}
 
