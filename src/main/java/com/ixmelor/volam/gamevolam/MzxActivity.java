@@ -176,7 +176,7 @@ public class MzxActivity extends GameActivity  {
 		List<String> uis = new ArrayList<String>(size);
 		for (int i = objs.length - 1; i >= 0; i--) {
 			GTL gtl = ((GTL) objs[i]);
-			if (gtl.getType() == 1) {	// UI type only
+			if (gtl.getType() == GTL.VM_TYPE_UI) {
 				uis.add(gtl.vmId);
 				if (uis.size() == size)
 					break;
