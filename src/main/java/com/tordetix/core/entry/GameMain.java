@@ -3,6 +3,7 @@ package com.tordetix.core.entry;
 import com.tordetix.android.opengl.GLTextureManager;
 import com.tordetix.core.animate.AnimateCache;
 import com.tordetix.core.gui.GGui;
+import com.tordetix.core.gui.Input.GInput;
 import com.tordetix.core.gui.Input.GInputManager;
 import com.tordetix.core.image.PipParticleEffectManager;
 import com.tordetix.core.io.UAConnector;
@@ -272,8 +273,7 @@ public class GameMain extends GameCanvas implements Runnable {
 			// still receives the key even when forbidGUI is set.
 			GInputManager inputMan = GGui.getInstance().getInputManager();
 			if (GTLManager.isUIVmExisted()) {
-				// 9: key down
-				inputMan.gatherInput(9, UserAction
+				inputMan.gatherInput(GInput.KeyPressed, UserAction
 						.keyMapping(Math.abs(keyCode)), -1);
 			} else {
 				inputMan.clearInputQueue();
@@ -294,8 +294,7 @@ public class GameMain extends GameCanvas implements Runnable {
 		if (!GameMain.forbidGUI) {
 			GInputManager inputMan = GGui.getInstance().getInputManager();
 			if (GTLManager.isUIVmExisted()) {
-				// 10: key up
-				inputMan.gatherInput(10, UserAction
+				inputMan.gatherInput(GInput.KeyReleased, UserAction
 						.keyMapping(Math.abs(keyCode)), -1);
 			} else {
 				inputMan.clearInputQueue();
@@ -326,8 +325,7 @@ public class GameMain extends GameCanvas implements Runnable {
 		if (!GameMain.forbidGUI) {
 			GInputManager inputMan = GGui.getInstance().getInputManager();
 			if (GTLManager.isUIVmExisted()) {
-				// 176: pointer dragged
-				inputMan.gatherInput(176, x, y);
+				inputMan.gatherInput(GInput.TouchDragged, x, y);
 			} else {
 				inputMan.clearInputQueue();
 			}
@@ -372,8 +370,7 @@ public class GameMain extends GameCanvas implements Runnable {
 		if (!GameMain.forbidGUI) {
 			GInputManager inputMan = GGui.getInstance().getInputManager();
 			if (GTLManager.isUIVmExisted()) {
-				// 144: pointer down
-				inputMan.gatherInput(144, x, y);
+				inputMan.gatherInput(GInput.TouchPressed, x, y);
 			} else {
 				inputMan.clearInputQueue();
 			}
@@ -419,8 +416,7 @@ public class GameMain extends GameCanvas implements Runnable {
 		if (!GameMain.forbidGUI) {
 			GInputManager inputMan = GGui.getInstance().getInputManager();
 			if (GTLManager.isUIVmExisted()) {
-				// 160: pointer up
-				inputMan.gatherInput(160, x, y);
+				inputMan.gatherInput(GInput.TouchReleased, x, y);
 			} else {
 				inputMan.clearInputQueue();
 			}
