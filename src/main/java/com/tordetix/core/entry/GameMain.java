@@ -454,7 +454,7 @@ public class GameMain extends GameCanvas implements Runnable {
 		long paintTime = 0;
 
 		// Start time of the current cycle
-		long paintTimeLong = getCurrentTime();
+		long cycleStartTime = getCurrentTime();
 
 		while (GameMIDlet.running) {
 			// Record the current system time
@@ -470,7 +470,7 @@ public class GameMain extends GameCanvas implements Runnable {
 			}
 			try {
 				// Update the real refresh time
-				paintTimeLong = getCurrentTime();
+				cycleStartTime = getCurrentTime();
 
 				// Check if we need to re initialize the game
 				if (needReset) {
@@ -492,7 +492,7 @@ public class GameMain extends GameCanvas implements Runnable {
 				cycle();
 
 				// 记录上一次循环耗费时间。
-				GameMain.lastCycleTime = getCurrentTime() - paintTimeLong;
+				GameMain.lastCycleTime = getCurrentTime() - cycleStartTime;
 
 				// Start the time counting
 				paintTime = getCurrentTime();
@@ -546,7 +546,7 @@ public class GameMain extends GameCanvas implements Runnable {
 					// The frame time is measured from the start of the cycle and includes the
 					// sleep, so it is normally at least 40 ms. Only cycles in which clientMoving
 					// was set after cycle() cleared it are counted.
-					frameTime = (int) (getCurrentTime() - paintTimeLong);
+					frameTime = (int) (getCurrentTime() - cycleStartTime);
 					calculateAverageMills((int) frameTime);
 				}
 			}
