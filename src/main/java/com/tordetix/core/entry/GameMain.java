@@ -599,7 +599,7 @@ public class GameMain extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Cycler in GBsGameThread
+	 * One cycle of the game thread (run)
 	 */
 	protected void cycle() {
 		tick++;
