@@ -214,7 +214,7 @@ public class GLFontTexture extends GLTexture {
 				pendingBitmapY.add(currentY);
 			}
 			
-			charIndices[0xffff & (int)ch] = (short)wrapper.defineArea(currentX, currentY, charWidth, lineHeight);
+			charIndices[0xffff & ch] = (short)wrapper.defineArea(currentX, currentY, charWidth, lineHeight);
 			currentX += charWidth;
 			
 			return true;
@@ -315,7 +315,7 @@ public class GLFontTexture extends GLTexture {
 			GLPaint p = new GLPaint(0, 0, 1, null, new GLPaintBuffer(str.length() * 2));
 			int xx = x;
 			for(int i = 0; i < len; i++) {
-				int ch = 0xffff & (int)str.charAt(i);
+				int ch = 0xffff & str.charAt(i);
 				if(charIndices[ch] == -1) {
 					if(!addChar((char) ch)) {
 						// texture was reset: drop the draws so far and restart from the first char
@@ -326,7 +326,7 @@ public class GLFontTexture extends GLTexture {
 					}
 				}
 
-				int index = 0xffff & (int)charIndices[ch];
+				int index = 0xffff & charIndices[ch];
 				p.addDraw(wrapper, index, 0, xx, y, 0xffffffff);
 
 				xx += wrapper.getAreaWidth(index);
@@ -392,9 +392,9 @@ public class GLFontTexture extends GLTexture {
 		int x = node.refx;
 		int y = node.refy;
 		for(int i = 0; i < len; i++) {
-			int ch = 0xffff & (int)node.str.charAt(i);
+			int ch = 0xffff & node.str.charAt(i);
 
-			int index = 0xffff & (int)charIndices[ch];
+			int index = 0xffff & charIndices[ch];
 			p.addDraw(wrapper, index, 0, x - 1, y - 1, 0xffffffff);
 			p.addDraw(wrapper, index, 0, x, y - 1, 0xffffffff);
 			p.addDraw(wrapper, index, 0, x + 1, y - 1, 0xffffffff);
