@@ -106,8 +106,6 @@ public class UAConnector implements Runnable {
 							throw new IOException();
 						}
 						break;
-					}catch(Throwable e){
-						throw e;
 					}finally{
 						// The connection is closed on every pass, so each redirect hop releases
 						// its own connection.
