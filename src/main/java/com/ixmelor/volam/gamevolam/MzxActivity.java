@@ -48,8 +48,7 @@ public class MzxActivity extends GameActivity  {
 		
 		super.onCreate(bundle); //must at first
 
-		View defultView = getLayoutInflater().inflate(R.layout.splash, null,false);
-		defaultView = defultView;
+		defaultView = getLayoutInflater().inflate(R.layout.splash, null,false);
 		setContentView(defaultView);
 
 		init();
@@ -79,8 +78,8 @@ public class MzxActivity extends GameActivity  {
 		
 		GLTextureManager.setTextureSize("map", 2048, 2048);
 		GLGraphics.rectShrinkMode = false;
-		VMExcutor.setGlobalValue("SPECIAL_GTL", "game_init,game_loading,ui_fubenStar,ui_reconnect,ui_relive");	//<QUIT GAME> UIs on which Back asks to quit the game
-		VMExcutor.setGlobalValue("SPECIAL_GTL_CLOSE_UI_MAINTAG", "ui_skillTag");	//<QUIT GAME> UIs that widen the top UI lookup from 2 to 3 UIs
+		VMExcutor.setGlobalValue(SPECIAL_GTL, "game_init,game_loading,ui_fubenStar,ui_reconnect,ui_relive");	//<QUIT GAME> UIs on which Back asks to quit the game
+		VMExcutor.setGlobalValue(SPECIAL_GTL_CLOSE_UI_MAINTAG, "ui_skillTag");	//<QUIT GAME> UIs that widen the top UI lookup from 2 to 3 UIs
 		VMExcutor.setGlobalValue("varMark", 1);
 	}
 
@@ -104,8 +103,7 @@ public class MzxActivity extends GameActivity  {
 		InputMethodManager  imm = (InputMethodManager ) getSystemService(INPUT_METHOD_SERVICE);
 		View focus = getCurrentFocus();
 		if (imm.isActive() && focus != null) {
-		    // 2 is HIDE_NOT_ALWAYS.
-		    imm.hideSoftInputFromWindow(focus.getWindowToken(), 2);
+		    imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
 		super.onPause(); 
@@ -117,7 +115,7 @@ public class MzxActivity extends GameActivity  {
 		String[] uis= getTopUI();
 		// The check is a substring test on the comma-separated list, so any vmId contained in that
 		// text counts. With no UI open, Back always asks to quit.
-		if (uis.length == 0 || VMExcutor.getGlobalString("SPECIAL_GTL").contains(uis[0]))	//<QUIT GAME>
+		if (uis.length == 0 || VMExcutor.getGlobalString(SPECIAL_GTL).contains(uis[0]))	//<QUIT GAME>
 			quitGame(uis);
 		else
 			// let the scripts close the top UIs
@@ -175,12 +173,13 @@ public class MzxActivity extends GameActivity  {
 			}
 		}
 		
-		List<String> uis = new ArrayList<String>(size);NextUI:for (int i = objs.length - 1; i >= 0; i--) {
+		List<String> uis = new ArrayList<String>(size);
+		for (int i = objs.length - 1; i >= 0; i--) {
 			GTL gtl = ((GTL) objs[i]);
-			if (gtl.getType() == 1) {	// UI type only
+			if (gtl.getType() == GTL.VM_TYPE_UI) {
 				uis.add(gtl.vmId);
 				if (uis.size() == size)
-					break NextUI;
+					break;
 			}
 		}
 
@@ -236,8 +235,8 @@ public class MzxActivity extends GameActivity  {
 	/**
 	 * 0 sends the quit event; any other value finishes the activity.
 	 */
-	private void exit(int id) {
-		if (id == 0) {
+	private void exit(int step) {
+		if (step == 0) {
 			EventManager.addEvent(20131, 1, false);
 		} else {
 			finish();
@@ -246,9 +245,9 @@ public class MzxActivity extends GameActivity  {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4, 82, 25 and 24 are KEYCODE_BACK, MENU, VOLUME_DOWN and VOLUME_UP. Only Back returns
-		// early; the menu and volume results are ignored and the event still goes to super.
-		if(keyCode == 4) {
+		// Only Back returns early; the menu and volume results are ignored and the event still goes
+		// to super.
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if(curDisplay instanceof Form) {
 				Form midpForm = (Form) curDisplay;
 				boolean done = false;
@@ -274,11 +273,11 @@ public class MzxActivity extends GameActivity  {
 				return true;
 			} else
 				return onKeyBackDown(); 
-		} else if(keyCode == 82) {
+		} else if(keyCode == KeyEvent.KEYCODE_MENU) {
 			onKeyMenuDown();
-		} else if(keyCode == 25) {
+		} else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			onKeyVolumeDown();
-		} else if(keyCode == 24) {
+		} else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			onKeyVolumeUp();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -329,29 +328,29 @@ public class MzxActivity extends GameActivity  {
 	 * titled with the app name. A null cursor from both counts as no row.
 	 */
 	private boolean needCreateShortcut() {
-		boolean skipLauncerQuery = false;
+		boolean needCreate = false;
 		
 		SharedPreferences sp = getSharedPreferences(DB_NAME, Activity.MODE_PRIVATE);
 		boolean shortcutExist = sp.getBoolean(DB_KEY_SHORTCUT_EXIST, false);
 		if (!shortcutExist) {
 			String uriStr = "content://com.android.launcher.settings/favorites?notify=true";
-			Uri CONTENT_URI = Uri.parse(uriStr);
+			Uri contentUri = Uri.parse(uriStr);
 			
 			ContentResolver resolver = getContentResolver();
-			Cursor cursor = resolver.query(CONTENT_URI, new String[] { "title" },"title=?", new String[] { getString(R.string.app_name) }, null);
+			Cursor cursor = resolver.query(contentUri, new String[] { "title" },"title=?", new String[] { getString(R.string.app_name) }, null);
 			if (cursor == null) {
 				// content://com.android.launcher2.settings
 				uriStr = "content://com.android.launcher2.settings/favorites?notify=true";
-				CONTENT_URI = Uri.parse(uriStr);
-				cursor = resolver.query(CONTENT_URI, new String[] { "title" }, "title=?", new String[] { getString(R.string.app_name) }, null);
+				contentUri = Uri.parse(uriStr);
+				cursor = resolver.query(contentUri, new String[] { "title" }, "title=?", new String[] { getString(R.string.app_name) }, null);
 			}
 			if (cursor == null || cursor.getCount() <= 0)
-				skipLauncerQuery = true;
+				needCreate = true;
 			if (cursor != null)
 				cursor.close();
 		}
 		
-		return skipLauncerQuery;
+		return needCreate;
 	}
 	
 	public int playSoundEffect(String location) {

@@ -3,6 +3,7 @@ package com.tordetix.core.entry;
 import com.tordetix.android.opengl.GLTextureManager;
 import com.tordetix.core.animate.AnimateCache;
 import com.tordetix.core.gui.GGui;
+import com.tordetix.core.gui.Input.GInput;
 import com.tordetix.core.gui.Input.GInputManager;
 import com.tordetix.core.image.PipParticleEffectManager;
 import com.tordetix.core.io.UAConnector;
@@ -272,8 +273,7 @@ public class GameMain extends GameCanvas implements Runnable {
 			// still receives the key even when forbidGUI is set.
 			GInputManager inputMan = GGui.getInstance().getInputManager();
 			if (GTLManager.isUIVmExisted()) {
-				// 9: key down
-				inputMan.gatherInput(9, UserAction
+				inputMan.gatherInput(GInput.KeyPressed, UserAction
 						.keyMapping(Math.abs(keyCode)), -1);
 			} else {
 				inputMan.clearInputQueue();
@@ -294,8 +294,7 @@ public class GameMain extends GameCanvas implements Runnable {
 		if (!GameMain.forbidGUI) {
 			GInputManager inputMan = GGui.getInstance().getInputManager();
 			if (GTLManager.isUIVmExisted()) {
-				// 10: key up
-				inputMan.gatherInput(10, UserAction
+				inputMan.gatherInput(GInput.KeyReleased, UserAction
 						.keyMapping(Math.abs(keyCode)), -1);
 			} else {
 				inputMan.clearInputQueue();
@@ -326,8 +325,7 @@ public class GameMain extends GameCanvas implements Runnable {
 		if (!GameMain.forbidGUI) {
 			GInputManager inputMan = GGui.getInstance().getInputManager();
 			if (GTLManager.isUIVmExisted()) {
-				// 176: pointer dragged
-				inputMan.gatherInput(176, x, y);
+				inputMan.gatherInput(GInput.TouchDragged, x, y);
 			} else {
 				inputMan.clearInputQueue();
 			}
@@ -372,8 +370,7 @@ public class GameMain extends GameCanvas implements Runnable {
 		if (!GameMain.forbidGUI) {
 			GInputManager inputMan = GGui.getInstance().getInputManager();
 			if (GTLManager.isUIVmExisted()) {
-				// 144: pointer down
-				inputMan.gatherInput(144, x, y);
+				inputMan.gatherInput(GInput.TouchPressed, x, y);
 			} else {
 				inputMan.clearInputQueue();
 			}
@@ -419,8 +416,7 @@ public class GameMain extends GameCanvas implements Runnable {
 		if (!GameMain.forbidGUI) {
 			GInputManager inputMan = GGui.getInstance().getInputManager();
 			if (GTLManager.isUIVmExisted()) {
-				// 160: pointer up
-				inputMan.gatherInput(160, x, y);
+				inputMan.gatherInput(GInput.TouchReleased, x, y);
 			} else {
 				inputMan.clearInputQueue();
 			}
@@ -458,7 +454,7 @@ public class GameMain extends GameCanvas implements Runnable {
 		long paintTime = 0;
 
 		// Start time of the current cycle
-		long paintTimeLong = getCurrentTime();
+		long cycleStartTime = getCurrentTime();
 
 		while (GameMIDlet.running) {
 			// Record the current system time
@@ -474,7 +470,7 @@ public class GameMain extends GameCanvas implements Runnable {
 			}
 			try {
 				// Update the real refresh time
-				paintTimeLong = getCurrentTime();
+				cycleStartTime = getCurrentTime();
 
 				// Check if we need to re initialize the game
 				if (needReset) {
@@ -496,7 +492,7 @@ public class GameMain extends GameCanvas implements Runnable {
 				cycle();
 
 				// 记录上一次循环耗费时间。
-				GameMain.lastCycleTime = getCurrentTime() - paintTimeLong;
+				GameMain.lastCycleTime = getCurrentTime() - cycleStartTime;
 
 				// Start the time counting
 				paintTime = getCurrentTime();
@@ -550,7 +546,7 @@ public class GameMain extends GameCanvas implements Runnable {
 					// The frame time is measured from the start of the cycle and includes the
 					// sleep, so it is normally at least 40 ms. Only cycles in which clientMoving
 					// was set after cycle() cleared it are counted.
-					frameTime = (int) (getCurrentTime() - paintTimeLong);
+					frameTime = (int) (getCurrentTime() - cycleStartTime);
 					calculateAverageMills((int) frameTime);
 				}
 			}
@@ -603,7 +599,7 @@ public class GameMain extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Cycler in GBsGameThread
+	 * One cycle of the game thread (run)
 	 */
 	protected void cycle() {
 		tick++;
