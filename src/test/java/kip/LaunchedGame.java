@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The game as a player runs it, for the job tests: the stand-in server on loopback serving a
+ * The game as a player runs it, for the tests: the stand-in server on loopback serving a
  * folder, MzxActivity launched (kip._MIDlet runs game_init, which connects), the billing stand-in
  * bound. Scripts are served by the stand-in and fetched by the game; keys and touches go through
  * the activity and the canvas view. after() stops the game and clears the engine's statics.

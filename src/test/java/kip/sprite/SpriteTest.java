@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Map sprites in the launched game (JOBS.md 17, 18): a unit the stand-in pushes gets its body and
+ * Map sprites in the launched game: a unit the stand-in pushes gets its body and
  * equipment from files the stand-in serves (through AnimateCache) and draws with its head string;
  * a particle effect the world script attaches to a unit moves from it and draws.
  */

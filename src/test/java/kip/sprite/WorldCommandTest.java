@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Unit jobs (JOBS.md 14, 15) in the launched game: the world script "game_world", served by the
+ * Units in the launched game: the world script "game_world", served by the
  * stand-in and fetched by the game, creates its role on an open map the stand-in serves; the
  * units are the stand-in's pushes (1639-1643, 1689) and the player's taps reach the script.
  */

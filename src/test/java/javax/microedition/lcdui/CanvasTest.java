@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The game canvas: frames painted through serviceRepaints (keys and touches: kip.InputJobsTest;
+ * The game canvas: frames painted through serviceRepaints (keys and touches: kip.InputTest;
  * pause and resume: MzxActivityTest).
  */
 @RunWith(MidpTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * World jobs (JOBS.md 13, 16, 19) in the launched game: the world script "game_world", served by
+ * The world in the launched game: the world script "game_world", served by
  * the stand-in and fetched by the game, creates its role (0x5000+197), shows it and gives it a
  * speed (0x514, 0x515), adds a panel item and loads a map package served by the stand-in
  * (0x5000+149). It shows the units the server creates (GameCommand 10005), walks the role to a
@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WorldJobsTest
+public class WorldTest
 {
     @Rule
     public LaunchedGame game = new LaunchedGame();

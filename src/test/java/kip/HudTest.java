@@ -34,14 +34,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * Debug and sound jobs (JOBS.md 24, 20) in the launched game: the debug key sequence on the
+ * Debug mode and sound in the launched game: the debug key sequence on the
  * activity and the overlay in the frame; a sound effect the world script has the game fetch from
  * the stand-in, played at the script's volumes.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HudJobsTest
+public class HudTest
 {
     @Rule
     public LaunchedGame game = new LaunchedGame();

@@ -45,14 +45,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Script side of the UI jobs (JOBS.md 7, 8, 22) in the launched game: scripts served by the stand-in
+ * The script side of the UI in the launched game: scripts served by the stand-in
  * and run on the game thread build widgets laid out, painted in the frame and given keys, focus and
  * actions; a Form and an Alert answer the script; a purchase ends unpaid.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UiJobsTest
+public class UiTest
 {
     @Rule
     public LaunchedGame game = new LaunchedGame();

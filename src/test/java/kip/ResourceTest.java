@@ -30,14 +30,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * What the launched game gets from servers through its scripts (JOBS.md 9, 10, 20): changed files
+ * What the launched game gets from servers through its scripts: changed files
  * a version sync delivers, kept over a restart, also for a compressed version list; an HTTP POST
  * with its body and headers, and the answer read by the waiting script; music fetched and played
  * by its resource name.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class ResourceJobsTest
+public class ResourceTest
 {
     @Rule
     public LaunchedGame game = new LaunchedGame();

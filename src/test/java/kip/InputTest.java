@@ -22,14 +22,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The player's keys and touches and the scripts that take them (JOBS.md 4, 5, 6) in the launched
- * game: two fingers' touches on the canvas as events 6/7/8 and 20132-20134 (keys: WorldJobsTest,
- * UiJobsTest), Back as event 20501 or, on a listed UI, a quit dialog whose Ok posts 20131; a UI
+ * The player's keys and touches and the scripts that take them in the launched
+ * game: two fingers' touches on the canvas as events 6/7/8 and 20132-20134 (keys: WorldTest,
+ * UiTest), Back as event 20501 or, on a listed UI, a quit dialog whose Ok posts 20131; a UI
  * linked to a library a script has the game fetch from the stand-in.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class InputJobsTest
+public class InputTest
 {
     @Rule
     public LaunchedGame game = new LaunchedGame();

@@ -24,13 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Connection and resource jobs (JOBS.md 9 and 10) in the launched game, which game_init connects to
+ * The connection and resources of the launched game, which game_init connects to
  * the stand-in: a fetched file kept over a restart, a map package in chunks, the keep-alive of the
  * world, a reconnect after the server drops the connection.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class NetworkJobsTest
+public class NetworkTest
 {
     @Rule
     public LaunchedGame game = new LaunchedGame();

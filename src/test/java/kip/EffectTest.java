@@ -21,14 +21,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Animation and particle jobs (JOBS.md 17, 18) in the launched game: the world script gets its
+ * Animations and particle effects in the launched game: the world script gets its
  * players from the engine (0x516, 0x517, 0x603) for files the stand-in serves, and flies a track,
  * plays a standalone animation and particle effects that draw in the frame.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EffectJobsTest
+public class EffectTest
 {
     @Rule
     public LaunchedGame game = new LaunchedGame();

@@ -22,18 +22,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Map and minimap jobs (JOBS.md 11, 12) in the launched game: the world script "game_world",
+ * The map and minimap in the launched game: the world script "game_world",
  * served by the stand-in and fetched by the game, creates its role (0x5000+197), shows it and
  * gives it a speed (0x514, 0x515) and loads map 2 of package 1 (0x5000+149), whose landform the
  * stand-in keeps under a ref code (609/610). Once the map is in (GameCommand 10122) it keeps the
  * map id 0x5000+150 gives in system global "map" and draws the minimap marks on each frame (entry
  * 4: 0x900, 0x5000+1712); it marks the units the server creates (GameCommand 10005, 0x5000+213).
- * Blocked cells stopping the role: WorldJobsTest.
+ * Blocked cells stopping the role: WorldTest.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MapJobsTest
+public class MapTest
 {
     private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00;
 
