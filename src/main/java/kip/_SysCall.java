@@ -145,12 +145,12 @@ public class _SysCall extends VMExcutor
 		break;
 		case 0x5000+112:			
 			// Returns the current target as a temporary object. With no target the call returns 0.
-			if (((GameRole)GameRole.role).target != null)
-				return makeTempObject(((GameRole)GameRole.role).target);
+			if (GameRole.role.target != null)
+				return makeTempObject(GameRole.role.target);
 		break;
 		case 0x5000+119:						
 		// The distance is read only while a target exists. Otherwise the result is 0.
-		if (((GameRole)GameRole.role).target != null)
+		if (GameRole.role.target != null)
 			return RoleControl.instance.getTargetDistance();
 		break;
 		// Switches to map params[0] at position (params[2], params[3]); params[4] is passed
@@ -162,7 +162,7 @@ public class _SysCall extends VMExcutor
 		case 0x5000+125:						
 			// Auto-select can be turned off only while a target exists that is not the role's own
 			// pet. With no target, or with the pet targeted, auto-select is always turned back on.
-			if (((GameRole)GameRole.role).target != null && ((GameRole)GameRole.role).target!= GameRole.role.pet) 			
+			if (GameRole.role.target != null && GameRole.role.target!= GameRole.role.pet) 			
 				RoleControl.autoSelect = params[0]==0;				
 			else 
 				RoleControl.autoSelect = true;
@@ -362,7 +362,7 @@ public class _SysCall extends VMExcutor
 			
 		case 0x5000+218:
 		
-		GameWorld world = (GameWorldEx)GameMIDlet.inst.getWorld();		
+		GameWorld world = GameMIDlet.inst.getWorld();		
 		// The current map's name is returned only when a world and a map exist; otherwise 0.
 		if (world != null && world.currentMap != null)
 			return makeTempObject(world.currentMap.name);

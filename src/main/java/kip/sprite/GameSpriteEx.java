@@ -371,7 +371,7 @@ public class GameSpriteEx extends GameSprite{
 							setHeadStringShow(IsInBattle() ? false : true);
 						} else{
 							//网络玩家只有选中状态才显示
-							if (this != ((GameRole) GameRole.role).target){
+							if (this != GameRole.role.target){
 								setHeadStringShow(false);
 							} else{
 								setHeadStringShow(GameConfigEx.autoShowSpriteName);
@@ -434,7 +434,7 @@ public class GameSpriteEx extends GameSprite{
 		super.destroy();
 		// The target is cleared after super.destroy, and only when this sprite is the role's
 		// current target.
-		if (GameRole.role != null && ((GameRole) GameRole.role).target == this)
+		if (GameRole.role != null && GameRole.role.target == this)
 			RoleControl.instance.clearTarget();
 	}
 

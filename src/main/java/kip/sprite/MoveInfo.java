@@ -265,12 +265,12 @@ public class MoveInfo
 						if (horse == 1)
 						{
 							//上马
-							int horseANIMID = (int)(segment.readShort() & 0x0000FFFF);
+							int horseANIMID = segment.readShort() & 0x0000FFFF;
 							String horseEPName = horseANIMID+".ep";
 							String horsePartName = "" + (horseANIMID & 0x1F);
 							sprite.state |= 2;
 
-							int manANIMID = (int)(segment.readShort() & 0x0000FFFF);
+							int manANIMID = segment.readShort() & 0x0000FFFF;
 							String manEPName = manANIMID+".ep";
 							String manPartName = "" + (manANIMID & 0x1F);
 							
@@ -280,8 +280,8 @@ public class MoveInfo
 						else
 						{
 							//下马
-							sprite.unequip("" + (int)segment.readByte());
-							sprite.unequip("" + (int)segment.readByte());
+							sprite.unequip("" + segment.readByte());
+							sprite.unequip("" + segment.readByte());
 							sprite.state &= ~2;
 							sprite.processAction(sprite.getDir(), sprite.getMove(), true);
 						}
@@ -324,7 +324,7 @@ public class MoveInfo
 						{
 							if ((1<<j & partMask) == (1<<j))
 							{
-								short EPCODE = (short)segment.readShort();
+								short EPCODE = segment.readShort();
 								String EPName = EPCODE+".ep";
 								String partName = "" + (EPCODE & 0x1F);
 								sprite.equip(partName,EPName);

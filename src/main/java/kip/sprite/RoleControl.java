@@ -120,9 +120,9 @@ public class RoleControl
 				}
 			}
 			//检测按确定键
-			if (UserAction.isKeyPressed(4, true) && ((GameRole)GameRole.role).target != null)
+			if (UserAction.isKeyPressed(4, true) && GameRole.role.target != null)
 			{
-				GameSprite spriteTarget = ((GameRole)GameRole.role).target;
+				GameSprite spriteTarget = GameRole.role.target;
 				spriteTarget.sendCommand(10900, new Integer(1));
 			}
 			else
@@ -249,7 +249,7 @@ public class RoleControl
 	 */
 	public void processTargetSelect()
 	{
-		if (((GameRole)GameRole.role).target == null)
+		if (GameRole.role.target == null)
 		{
 			endForceTarget();
 			autoSelect=true;
@@ -284,10 +284,10 @@ public class RoleControl
 	 */
 	public void clearTarget()
 	{
-		if (((GameRole)GameRole.role).target != null)
+		if (GameRole.role.target != null)
 		{
-			((GameRole)GameRole.role).target.sendCommand(10100, new Integer(0));
-			((GameRole)GameRole.role).target = null;
+			GameRole.role.target.sendCommand(10100, new Integer(0));
+			GameRole.role.target = null;
 		}
 		autoSelect = true;
 	}
@@ -296,17 +296,17 @@ public class RoleControl
 	{
 		// Reselecting the same target does nothing. The old target is deselected first, and a
 		// beSkiped target leaves no target selected.
-		if (newTarget != ((GameRole)GameRole.role).target)
+		if (newTarget != GameRole.role.target)
 		{
-			if (((GameRole)GameRole.role).target != null)
+			if (GameRole.role.target != null)
 			{
-				((GameRole)GameRole.role).target.sendCommand(10100, new Integer(0));
-				((GameRole)GameRole.role).target = null;
+				GameRole.role.target.sendCommand(10100, new Integer(0));
+				GameRole.role.target = null;
 			}
 			if ( newTarget!=null && (!newTarget.beSkiped))
 			{
 				newTarget.sendCommand(10100, new Integer(1));
-				((GameRole)GameRole.role).target = newTarget;
+				GameRole.role.target = newTarget;
 			}
 		}
 	}
@@ -317,7 +317,7 @@ public class RoleControl
 		autoSelect = false;
 		if (GameView.inst != null)
 		{
-			changeTarget(selectTarget.findNextTarget(((GameRole)GameRole.role).target));
+			changeTarget(selectTarget.findNextTarget(GameRole.role.target));
 		}
 		else
 		{
@@ -357,7 +357,7 @@ public class RoleControl
 	 */
 	public int getTargetDistance()
 	{
-		return (MathUtil.distance(((GameRole)GameRole.role).target.getX(), ((GameRole)GameRole.role).target.getY(), sprite.getX(), sprite.getY()));
+		return (MathUtil.distance(GameRole.role.target.getX(), GameRole.role.target.getY(), sprite.getX(), sprite.getY()));
 	}
 	
 	/**
