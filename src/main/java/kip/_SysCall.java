@@ -153,9 +153,6 @@ public class _SysCall extends VMExcutor
 		if (GameRole.role.target != null)
 			return RoleControl.instance.getTargetDistance();
 		break;
-		// Switches to map params[0] at position (params[2], params[3]); params[4] is passed
-		// through to the resource request. Reentering the current map only moves the role. Any
-		// other map tears down the current view and loads the map's package.
 		case 0x5000+120:						
 			RoleControl.forceNoEncounter = params[0]==1;
 		break;
@@ -185,6 +182,9 @@ public class _SysCall extends VMExcutor
 		case 0x5000+131:			
 			RoleControl.instance.changeNextTarget();
 		break;
+		// Switches to map params[0] at position (params[2], params[3]); params[4] is passed
+		// through to the resource request. Reentering the current map only moves the role. Any
+		// other map tears down the current view and loads the map's package.
 		case 0x5000+149:						
 		{
 			GameWorld world = GameMIDlet.inst.getWorld();
