@@ -695,14 +695,14 @@ public class _SysCall extends VMExcutor
 		{
 			GWidget widget = GGui.getInstance().getClientWidgetByVmAddr((GTL)owner, params[0]);
 			ImageSet  img        = (ImageSet)followPointer(params[1]);
-			int i_index          = params[2];
-			int i_alpha          = params[3];
-			int[] i_size         = (int[])followPointer(params[4]);
-			String str           = (String)followPointer(params[5]);
-			int paintText    	 = params[6];
-			int backAlpha    	 = params[7];
-			int font_alpha   	 = params[8];
-			int font_back_alpha  = params[9];
+			int index            = params[2];
+			int focusedIndex     = params[3];
+			int[] topBorderColors = (int[])followPointer(params[4]);
+			String text          = (String)followPointer(params[5]);
+			int insetColor       = params[6];
+			int backColor        = params[7];
+			int focusedColor     = params[8];
+			int focusedBackColor = params[9];
 			boolean is3D         = params[10]==1;
 	
 			if (widget != null) {
@@ -720,7 +720,7 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundTabWindow == null) 
 					painerEx.backGroundTabWindow = new BackgroundTabWindow();
 				
-				painerEx.backGroundTabWindow.setImage(img,i_index,i_alpha,i_size,str,paintText,backAlpha,font_alpha,font_back_alpha,is3D);
+				painerEx.backGroundTabWindow.setImage(img,index,focusedIndex,topBorderColors,text,insetColor,backColor,focusedColor,focusedBackColor,is3D);
 			}			
 		}			
 		break;
@@ -798,9 +798,9 @@ public class _SysCall extends VMExcutor
 			if (widget != null) {
 				ImageSet scrImg = (ImageSet)followPointer(params[1]);
 				short index     = (short)params[2];
-				short xOff      = (short)params[3];
-				short y         = (short)params[4];
-				short trans_index = (short)params[5];										
+				short cornerType = (short)params[3];
+				short offX      = (short)params[4];
+				short offY      = (short)params[5];										
 				BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
 				if (painerEx == null) {
 					painerEx = new BackgroundPainterEx();
@@ -810,7 +810,7 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundCorner == null) 
 					painerEx.backGroundCorner = new BackgroundCorner();
 									
-				painerEx.backGroundCorner.setCornerRes(scrImg, index, xOff, y,trans_index);
+				painerEx.backGroundCorner.setCornerRes(scrImg, index, cornerType, offX, offY);
 			}
 		}
 		break;
@@ -821,9 +821,9 @@ public class _SysCall extends VMExcutor
 			if (widget != null) {
 				ImageSet scrImg = (ImageSet)followPointer(params[1]);
 				short index     = (short)params[2];
-				short line      = (short)params[3];
-				short offset    = (short)params[4];
-				short width     = (short)params[5];
+				short rowIndex  = (short)params[3];
+				short length    = (short)params[4];
+				short rowLength = (short)params[5];
 				
 				BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
 				if (painerEx == null) {
@@ -834,7 +834,7 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundBorder == null) 
 					painerEx.backGroundBorder = new BackgroundBorder();
 									
-				painerEx.backGroundBorder.setBorderInPic(scrImg, index, line, offset, width);
+				painerEx.backGroundBorder.setBorderInPic(scrImg, index, rowIndex, length, rowLength);
 			}
 		}
 		break;
@@ -846,11 +846,11 @@ public class _SysCall extends VMExcutor
 				int[] normalColor  = (int[])followPointer(params[1]);
 				int[] focusColor   = (int[])followPointer(params[2]);
 				
-				short line         = (short)params[3];
-				short offset       = (short)params[4];
-				short width        = (short)params[5];
-				short alpha        = (short)params[6];
-				boolean paint      = params[7]==1;
+				short offX         = (short)params[3];
+				short offY         = (short)params[4];
+				short length       = (short)params[5];
+				short rowLength    = (short)params[6];
+				boolean isMode     = params[7]==1;
 				
 				BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
 				if (painerEx == null) {
@@ -861,7 +861,7 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundBorder == null) 
 					painerEx.backGroundBorder = new BackgroundBorder();
 				
-				painerEx.backGroundBorder.setBorderInLine(normalColor, focusColor, line, offset, width, alpha, paint);				
+				painerEx.backGroundBorder.setBorderInLine(normalColor, focusColor, offX, offY, length, rowLength, isMode);				
 			}
 		}
 		break;
@@ -916,10 +916,10 @@ public class _SysCall extends VMExcutor
 		case 0x5000+1561:
 		{
 			GWidget widget = GGui.getInstance().getClientWidgetByVmAddr((GTL)owner, params[0]);
-			boolean Twinkle       =  params[1]==1;
+			boolean twinkle       =  params[1]==1;
 			int[] normalColor     = null;
 			int[] twinkleColor    = null;
-			short twinkleAlpha    = 0;
+			short period          = 0;
 			
 			if (widget != null) {				
 				
@@ -932,17 +932,17 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundTwinkle == null) 
 					painerEx.backGroundTwinkle = new BackgroundTwinkle();
 					
-				// When twinkling is off, the colors and alpha passed to setTwinkleColor stay null
+				// When twinkling is off, the colors and period passed to setTwinkleColor stay null
 				// and 0; params[2..4] are read only when twinkling is on.
-				if (Twinkle) {
+				if (twinkle) {
 					normalColor   = (int[])followPointer(params[2]);
 					twinkleColor  = (int[])followPointer(params[3]);
-					twinkleAlpha  = (short)params[4];
+					period        = (short)params[4];
 										
-					painerEx.backGroundTwinkle.setTwinkleColor(Twinkle, normalColor, twinkleColor, twinkleAlpha);
+					painerEx.backGroundTwinkle.setTwinkleColor(twinkle, normalColor, twinkleColor, period);
 				}
 				else 
-					painerEx.backGroundTwinkle.setTwinkleColor(Twinkle, normalColor, twinkleColor, twinkleAlpha);
+					painerEx.backGroundTwinkle.setTwinkleColor(twinkle, normalColor, twinkleColor, period);
 				
 			}
 		}		
@@ -951,12 +951,12 @@ public class _SysCall extends VMExcutor
 		{
 			GWidget widget = GGui.getInstance().getClientWidgetByVmAddr((GTL)owner, params[0]);
 			
-			boolean backImgPaint   = params[1]==1;
+			boolean backPaint      = params[1]==1;
 			boolean focusBackPaint = params[2]==1;
 			int  color             = params[3];
 			int  focusColor        = params[4];
-			int  focusPaint        = params[5];
-			int  focusAlpha        = params[6];
+			int  offX              = params[5];
+			int  offY              = params[6];
 			
 			
 			if (widget != null) {				
@@ -971,8 +971,8 @@ public class _SysCall extends VMExcutor
 					painerEx.backGroundBackColor = new BackgroundBackColor();
 				
 				
-				painerEx.backGroundBackColor.setBackColor(backImgPaint, focusBackPaint,
-														  color, focusColor,focusPaint,focusAlpha);
+				painerEx.backGroundBackColor.setBackColor(backPaint, focusBackPaint,
+														  color, focusColor,offX,offY);
 				
 			}
 		}
@@ -1511,12 +1511,12 @@ public class _SysCall extends VMExcutor
 			if (widget != null) {
 				ImageSet scrImg = (ImageSet)followPointer(params[1]);
 				short index     = (short)params[2];
-				short line      = (short)params[3];
-				short offset    = (short)params[4];
-				short width     = (short)params[5];
-				boolean paint   = params[6]==1;
-				short lineExIndex = (short)params[7];
-				short lineExIndex2 = (short)params[8];
+				short rowIndex  = (short)params[3];
+				short length    = (short)params[4];
+				short rowLength = (short)params[5];
+				boolean drawSpecial = params[6]==1;
+				short borderIndex = (short)params[7];
+				short specialIndex = (short)params[8];
 				
 				BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
 				if (painerEx == null) {
@@ -1527,25 +1527,25 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundBorder == null) 
 					painerEx.backGroundBorder = new BackgroundBorder();
 									
-				painerEx.backGroundBorder.setSpecialBorderInPic(scrImg, index, line, offset, width, paint, lineExIndex, lineExIndex2);
+				painerEx.backGroundBorder.setSpecialBorderInPic(scrImg, index, rowIndex, length, rowLength, drawSpecial, borderIndex, specialIndex);
 			}		
 		}
 		break;		
 		case 0x5000+1703:
 		{
-			// The rectangle pointer is handed back to the caller unchanged after the container is
+			// The widget data pointer is handed back to the caller unchanged after the container is
 			// created and registered.
-			int rect = params[0];
+			int vmData = params[0];
 			ImageSet image = (ImageSet)followPointer(params[2]);
-			short w     = (short)params[3];
-			short h     = (short)params[4];
-			short alpha = (short)params[5];
+			short imageIndex  = (short)params[3];
+			short imageIndex2 = (short)params[4];
+			short cornerIndex = (short)params[5];
 			
-			// params[1] is the container's text and params[2] its image set. w, h and alpha are
-			// truncated to short.
-			MZXContainer container = new MZXContainer((GTL)owner,(int[])followPointer(rect),(String)followPointer(params[1]), image, w,h,alpha);
+			// params[1] is the container's name and params[2] its image set. The three frame indices
+			// are truncated to short.
+			MZXContainer container = new MZXContainer((GTL)owner,(int[])followPointer(vmData),(String)followPointer(params[1]), image, imageIndex, imageIndex2, cornerIndex);
 			GGui.getInstance().registerWidget((GTL)owner, container);
-			return rect;
+			return vmData;
 		}
 		
 		case 0x5000+1704:
@@ -1703,8 +1703,8 @@ public class _SysCall extends VMExcutor
 				// is configured.
 				widget.setBorderPainted(false);
 				int[] i_normalBorderColor = (int[])followPointer(params[1]);
-				short s_borderLineCount = (short)params[2];
-				short s_borderToRight   = (short)params[3];
+				short s_length    = (short)params[2];
+				short s_rowLength = (short)params[3];
 
 				BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
 				if (painerEx == null) {
@@ -1715,7 +1715,7 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundBorder == null)
 					painerEx.backGroundBorder = new BackgroundBorder();
 
-				painerEx.backGroundBorder.setBorderMultiColor(i_normalBorderColor, s_borderLineCount, s_borderToRight);
+				painerEx.backGroundBorder.setBorderMultiColor(i_normalBorderColor, s_length, s_rowLength);
 			}
 			break;
 		}
