@@ -11,15 +11,15 @@ import kip.util.GraphicsUtilEx;
 
 public class BackgroundCorner extends GBackgroundPainter {
 	short cornerIndex;
-	short offX,offY,isDrawCorner,relativeOffX,relativeOffY;
+	short offX,offY,cornerType,relativeOffX,relativeOffY;
 	ImageSet	cornerImage;
 	 /**
 	  * This resets both relative offsets, so setCornerOffSet must be called after this method.
 	  */
-	 public void setCornerRes(ImageSet image, short index, short way,short offSetX,short offSetY) {
+	 public void setCornerRes(ImageSet image, short index, short cornerType,short offSetX,short offSetY) {
 		 cornerImage=image;
 		 cornerIndex=index;
-		 isDrawCorner=way;
+		 this.cornerType=cornerType;
 		 offX=offSetX;
 		 offY=offSetY;	 
 		 relativeOffX=0;
@@ -33,9 +33,9 @@ public class BackgroundCorner extends GBackgroundPainter {
 	        // determine paint position
 	        widget.getAbsolutePosition(GWidget.bufferPoint);
 	        GDimension widgetDim = widget.getSize();
-	        // isDrawCorner picks the helper: 0 DrawBoxTopCorner, 1 DrawBoxDownCorner, 2
+	        // cornerType picks the helper: 0 DrawBoxTopCorner, 1 DrawBoxDownCorner, 2
 	        // DrawBoxCorner, 3 DrawBoxNoRightTopCorner. Any other value draws nothing.
-	        switch (isDrawCorner) {
+	        switch (cornerType) {
 			case 0:
 				GraphicsUtilEx.DrawBoxTopCorner(g,GWidget.bufferPoint.x+offX,GWidget.bufferPoint.y+offY,widgetDim.width-offX*2,widgetDim.height-offY*2, cornerImage, cornerIndex);
 				break;

@@ -11,12 +11,12 @@ public class BackgroundDrawImageNumber extends GBackgroundPainter {
 	ImageSet imageNumber;
 	int numberIndex,offNumberX,offNumberY;
 	int number;
-	public void setImageNumber(ImageSet number,int index,int count,int offNumX,int offNumY){
-		imageNumber=number;
+	public void setImageNumber(ImageSet image,int index,int number,int offNumX,int offNumY){
+		imageNumber=image;
 		numberIndex=index;
 		offNumberX=offNumX;
 		offNumberY=offNumY;
-		this.number=count;
+		this.number=number;
 	}
 	@Override
 	public void draw(GWidget widget, Graphics g) {

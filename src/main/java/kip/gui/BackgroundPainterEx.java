@@ -266,9 +266,9 @@ public class BackgroundPainterEx extends GBackgroundPainter
         
         widget.getBorderLeft();
         widget.getBorderTop();
-        // Ring thickness used for image insets, equal to BORDER_WIDTH_HEIGHT so images start
-        // inside the rings drawn by drawBorders.
-        int border = 1;
+        // Ring thickness used for image insets, so images start inside the rings drawn by
+        // drawBorders.
+        int border = BORDER_WIDTH_HEIGHT;
         
         // The mask fill goes first and the plain fill second over the same area, so an enabled
         // plain fill covers the mask.
@@ -630,10 +630,10 @@ public class BackgroundPainterEx extends GBackgroundPainter
         bRow = paintRow;
     }
     
-    public void setBackOffSet(int width,int height)
+    public void setBackOffSet(int offX,int offY)
     {
-        offX = width;
-        offY = height;
+        this.offX = offX;
+        this.offY = offY;
     }
     
     /**
@@ -654,9 +654,9 @@ public class BackgroundPainterEx extends GBackgroundPainter
     /**
      * Shares bkgColor with setModeColor.
      */
-    public void setBkgColor(int KeyColor)
+    public void setBkgColor(int color)
     {
-        bkgColor = KeyColor;
+        bkgColor = color;
     }
     
     public void setClip(int[] clip)

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Border painter that draws nested one-pixel frames, one ring per entry of the selected color
- * array. It swaps between two color arrays every `ticket` draw calls.
+ * array. It swaps between two color arrays every `period` draw calls.
  */
 public class BackgroundTwinkle extends GBackgroundPainter
 {
@@ -16,21 +16,21 @@ public class BackgroundTwinkle extends GBackgroundPainter
 	int[] multiTwinkleColor;
 	int[] selectedColor;
 	boolean isChanged;
-	short ticket = 0;
+	short period = 0;
 	int count;
 	boolean isTwinkle;
 	/**
 	 * The colors and the period are replaced only when isTwinkle is true. Turning twinkling off
 	 * keeps the previous arrays.
 	 */
-	public void setTwinkleColor(boolean isTwinkle,int[] currentColor,int[] winkColor,short tic )
+	public void setTwinkleColor(boolean isTwinkle,int[] currentColor,int[] winkColor,short period )
 	{
 		this.isTwinkle = isTwinkle;
 		if(isTwinkle)
 		{
 			multiTwinkleColor = currentColor;
 			multiWinkColor = winkColor;
-			ticket = tic;
+			this.period = period;
 		}
 	}
 	public void draw(GWidget container, Graphics g)
@@ -45,10 +45,10 @@ public class BackgroundTwinkle extends GBackgroundPainter
 				int borderTop = 1;
 				int borderRight = 1;
 				int borderBottom = 1;
-				// The color set flips on every `ticket`-th call, so ticket must be nonzero. With
-				// ticket 3 it flips on counts 0, 3, 6 and so on. The count advances only while a
+				// The color set flips on every `period`-th call, so period must be nonzero. With
+				// period 3 it flips on counts 0, 3, 6 and so on. The count advances only while a
 				// color set exists.
-				if((count % ticket) == 0)
+				if((count % period) == 0)
 				{					
 					if(!isChanged)
 					{
