@@ -51,7 +51,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import kip.gui.BackgroundBackColor;
@@ -1411,8 +1410,7 @@ public class _SysCall extends VMExcutor
 				params[1] = (int) (params[1] * GameConfig.scale);			
 			}
 
-			GameSprite sprite = GameRole.role;										
-			return GameSpriteVM.vm_sprite_start_chase_position(sprite, 0, params[0]+GameView.viewX, params[1]+GameView.viewY, -1, null, false)?1:0;
+			return GameSpriteVM.vm_sprite_start_chase_position(GameRole.role, 0, params[0]+GameView.viewX, params[1]+GameView.viewY, -1, null, false)?1:0;
 		}
 		
 		case 0x5000+1689:		
@@ -1425,8 +1423,7 @@ public class _SysCall extends VMExcutor
 		break;
 		case 0x5000+1692:
 		{
-			GameSprite sprite = GameRole.role;										
-			return GameSpriteVM.vm_sprite_start_chase_position(sprite, params[0], params[1], params[2], params[3], 
+			return GameSpriteVM.vm_sprite_start_chase_position(GameRole.role, params[0], params[1], params[2], params[3], 
 					(int[])followPointer(params[4]), params[5]==1)?1:0;
 		}
 		case 0x5000+1693:
@@ -1459,8 +1456,6 @@ public class _SysCall extends VMExcutor
 		
 		case 0x5000+1695:
 		{
-			boolean intersect = false;
-			
 			GWidget w1 = GGui.getInstance().getClientWidgetByVmAddr((GTL)owner, params[0]);
 			GWidget w2 = GGui.getInstance().getClientWidgetByVmAddr((GTL)owner, params[1]);
 			
@@ -1478,8 +1473,7 @@ public class _SysCall extends VMExcutor
 			int w_2 = GWidget.bufferRect.w;
 			int h_2 = GWidget.bufferRect.h;
 			
-			intersect = MathUtil.rectIntersect(x1, y1, w_1, h_1, x2, y2, w_2, h_2);
-			return intersect?1:0;
+			return MathUtil.rectIntersect(x1, y1, w_1, h_1, x2, y2, w_2, h_2)?1:0;
 		}
 		
 		case 0x5000+1696:
@@ -1492,9 +1486,7 @@ public class _SysCall extends VMExcutor
 			int gwW = GWidget.bufferRect.w;
 			int gwH = GWidget.bufferRect.h;
 			
-			boolean intersect = MathUtil.rectIntersect(gwX, gwY, gwW, gwH, params[1], params[2], params[3], params[4]);
-			
-			return intersect?1:0;
+			return MathUtil.rectIntersect(gwX, gwY, gwW, gwH, params[1], params[2], params[3], params[4])?1:0;
 		}
 		
 		case 0x5000+1697:
@@ -1502,8 +1494,7 @@ public class _SysCall extends VMExcutor
 			int x = params[0];
 			int y = params[1];
 			int[] box = (int[]) followPointer(params[2]);
-			boolean isIn = MathUtil.rectIn(x, y, box);			
-			return isIn?1:0;
+			return MathUtil.rectIn(x, y, box)?1:0;
 		}		
 		case 0x5000+1702:
 		{
@@ -1549,8 +1540,7 @@ public class _SysCall extends VMExcutor
 		}
 		
 		case 0x5000+1704:
-			Image image = ((GameWorldEx)GameMIDlet.inst.getWorld()).gameView.mapData.bgImg;
-			return makeTempObject(image);
+			return makeTempObject(((GameWorldEx)GameMIDlet.inst.getWorld()).gameView.mapData.bgImg);
 		case 0x5000+1706:
 			// Same contract as System.arraycopy. Mismatched array types or out-of-range indices
 			// throw, and a VM pointer to a non-array fails the same way.
@@ -1625,10 +1615,9 @@ public class _SysCall extends VMExcutor
 		case 0x5000+1711:
 			return makeTempObject(MiniMap.getMinimapFileName());
 		case 0x5000+1712:			
-			// The minimap is cast to MiniMapEx without a null check, so this call requires a
-			// loaded minimap.
-			MiniMapEx field = (MiniMapEx)MapData.miniMap;
-			field.drawSpriteInMiniMap((Graphics)followPointer(params[0]));
+			// drawSpriteInMiniMap is static, so the marks are drawn also before a minimap is
+			// loaded.
+			MiniMapEx.drawSpriteInMiniMap((Graphics)followPointer(params[0]));
 		break;
 		
 		case 0x5000+1713:
@@ -1969,8 +1958,7 @@ public class _SysCall extends VMExcutor
 			GameRole.role.chasePoint(params[0],params[1],(int[])followPointer(params[2]));						
 		break;
 		case 0x5000+6420:
-			MzxActivity activity = (MzxActivity)GameActivity.DEFAULT_ACTIVITY;
-			activity.quitGame(params[0]);
+			((MzxActivity)GameActivity.DEFAULT_ACTIVITY).quitGame(params[0]);
 		break;
 
 		case 0x5000+6422:

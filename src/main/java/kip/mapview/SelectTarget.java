@@ -173,8 +173,7 @@ public class SelectTarget extends AutoTarget
            else selectedIndex = targetDistance[1];
         }
             
-        GameSpriteEx newTarget =  selectedIndex == -1 ? null : (GameSpriteEx)GameSpriteManager.gameSprites.elementAt(selectedIndex);
-        return newTarget;
+        return selectedIndex == -1 ? null : (GameSpriteEx)GameSpriteManager.gameSprites.elementAt(selectedIndex);
     }
 	
     /**

@@ -336,8 +336,7 @@ public class MoveInfo
 						}
 						break;
 					case MOVE_NAME:
-						String title = segment.readString();
-						sprite.setName(title);
+						sprite.setName(segment.readString());
 						break;
 				
 					case MOVE_SPEED:

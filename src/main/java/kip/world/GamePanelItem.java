@@ -257,21 +257,18 @@ public class GamePanelItem {
 			break;
 
 		case DATA_TYPE_FILL_RECT:
-			data = (int[])data;
 			int[] rect = (int[])data;
 			g.setColor(panelItemdata.subData);
 			g.fillRect(x, y, rect[0], rect[1]);
 			break;
 
 		case DATA_TYPE_RECT:
-			data = (int[])data;
 			rect = (int[])data;
 			g.setColor(panelItemdata.subData);
 			g.drawRect(x, y, rect[0], rect[1]);
 			break;
 
 		case DATA_TYPE_LINE:
-			data = (int[])data;
 			rect = (int[])data;
 			g.setColor(panelItemdata.subData);
 			g.drawLine(rect[0]+x, rect[1]+y, rect[2]+x, rect[3]+y);
@@ -304,7 +301,6 @@ public class GamePanelItem {
 			break;
 		case DATA_TYPE_MULTI_STRING:			
 			boolean is3d = config[CONFIG_3DSTRING]!=0;
-			data = (String[])data;
 			String[] lines = (String[])data;
 			int height = 0;
 			for(int lh = 0 ;lh<lines.length;lh++){
@@ -314,7 +310,6 @@ public class GamePanelItem {
 			break;			
 			
 		case DATA_TYPE_ALPHA_RECT:			
-			data = (int[])data;
 			rect = (int[])data;
 			GraphicsUtil.fillAlphaRect(g, panelItemdata.subData, x, y, rect[0], rect[1]);
 			break;			
