@@ -3,6 +3,7 @@ package kip.mapview;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.mapview.AutoTarget;
 import com.tordetix.core.sprite.GameSprite;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.MathUtil;
 import com.tordetix.core.world.GameSpriteManager;
 import com.tordetix.core.world.Quest;
@@ -107,7 +108,7 @@ public class SelectTarget extends AutoTarget
                 continue;
             else if(gameMonster instanceof GamePet)
             	continue;
-            if(gameMonster.getType() == 1) {
+            if(gameMonster.getType() == Const.SPRITE_TYPE_PLAYER) {
             	
             }
         }
@@ -192,18 +193,18 @@ public class SelectTarget extends AutoTarget
         
         switch (ret.getType())
         {
-            case 1:
+            case Const.SPRITE_TYPE_PLAYER:
                 if (!(GameRole.role.getMapId() == ret.getMapId()) ||
                     !(GameRole.role.getMapInstanceId() == ret.getMapInstanceId()))
                     ret = null;
                 else if (ret.die && ret.canAttack)
                     ret = null;
                 break;
-            case 2:
+            case Const.SPRITE_TYPE_NPC:
                 if (ret.faction == 0 || ret.die)
                     ret = null;
                 break;
-            case 7:
+            case Const.SPRITE_TYPE_GATGER_UNIT:
                 // Type 7 sprites are cast to GameGather.
                 short[] questIds = ((GameGather)ret).questIds;
 
@@ -228,7 +229,7 @@ public class SelectTarget extends AutoTarget
                     }
                 }
                 break;
-            case 33:
+            case Const.SPRITE_TYPE_PET:
                 if (!(GameRole.role.getMapId() == ret.getMapId()) ||
                     !(GameRole.role.getMapInstanceId() == ret.getMapInstanceId()))
                     ret = null;

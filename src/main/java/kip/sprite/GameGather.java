@@ -1,5 +1,7 @@
 package kip.sprite;
 
+import com.tordetix.core.util.Const;
+
 public class GameGather extends GameSpriteEx {
     public int gatherTime;
     public short[] questIds;
@@ -7,6 +9,6 @@ public class GameGather extends GameSpriteEx {
 
     public GameGather(int instanceId) {
         // Type 7. The comparator ranks it with other non-NPC sprites, by canAttack and distance.
-        super(7, instanceId);
+        super(Const.SPRITE_TYPE_GATGER_UNIT, instanceId);
     }
 }

@@ -1,11 +1,13 @@
 package kip.sprite;
 
+import com.tordetix.core.util.Const;
+
 import javax.microedition.lcdui.Graphics;
 
 public class GameNetPlayer extends GameSpriteEx {
 
     public GameNetPlayer(int instanceId) {
-        super(1, instanceId);
+        super(Const.SPRITE_TYPE_PLAYER, instanceId);
         inMiniMapColor = 0x00ff00;
         inMiniMapFlickerColor = 0xffffff;
         headAreaX = -12;

@@ -1,10 +1,12 @@
 package kip.sprite;
 
+import com.tordetix.core.util.Const;
+
 import javax.microedition.lcdui.Graphics;
 
 public class GamePet extends GameSpriteEx {
     public GamePet(int instanceId) {
-        super(33, instanceId);
+        super(Const.SPRITE_TYPE_PET, instanceId);
     }
 
     @Override

@@ -2,17 +2,20 @@ package kip.sprite;
 
 import com.tordetix.core.sprite.Chase;
 import com.tordetix.core.sprite.GameSprite;
+import com.tordetix.core.util.Const;
+
+import kip.mapview.MiniMapEx;
 
 public class GameRole extends GameSpriteEx {
 
     public static GameRole role;
 
     protected GameRole(int instanceId) {
-        super(0, instanceId);
+        super(Const.SPRITE_TYPE_ROLE, instanceId);
         // RoleControl.instance must already exist, because the role registers itself before any
         // field is set.
         RoleControl.instance.setSprite(this);
-        this.miniMapState = 2;
+        this.miniMapState = MiniMapEx.STATE_FLICKER;
         this.inMiniMapColor = 0x000000;
         this.inMiniMapFlickerColor = 0xffffff;
         this.canSelect = false;

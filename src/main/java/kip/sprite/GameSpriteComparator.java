@@ -1,6 +1,7 @@
 package kip.sprite;
 
 import com.tordetix.core.entry.GameMIDlet;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.MathUtil;
 
 import kip.world.GameConfigEx;
@@ -17,29 +18,29 @@ public class GameSpriteComparator {
         // The role must be non-null and a GameSpriteEx, or the cast or getY fails.
         GameSpriteEx role = (GameSpriteEx) GameMIDlet.inst.getRole();
         int roleY = role.getY();
-        if (spite1.getType() != 0) {
+        if (spite1.getType() != Const.SPRITE_TYPE_ROLE) {
             //自己优先
-            if (spite2.getType() == 0) {
+            if (spite2.getType() == Const.SPRITE_TYPE_ROLE) {
                 res = 1;
             } else {
                 //类型不一样
                 if (spite1.getType() != spite2.getType()) {
                     // Mixed types involving an NPC: an attackable non-NPC ranks ahead of the NPC,
                     // and the NPC ranks ahead of a non-attackable sprite.
-                    if (spite1.getType() == 2) {
+                    if (spite1.getType() == Const.SPRITE_TYPE_NPC) {
                         if (!spite2.canAttack) {
                             return res;
                         }
                         return 1;
                     }
-                    if (spite2.getType() == 2) {
+                    if (spite2.getType() == Const.SPRITE_TYPE_NPC) {
                         if (!spite1.canAttack) {
                             return 1;
                         }
                         return res;
                     }
                 }
-                if (spite1.getType() == 2) {
+                if (spite1.getType() == Const.SPRITE_TYPE_NPC) {
                     if (spite1.canAttack && spite2.canAttack) {
                         //比较距离,根据距离选择最近
                         int dis1 = MathUtil.distance(role.getX(), roleY, spite1.getX(), spite1.getY()) + spite1.decDistance;

@@ -8,6 +8,7 @@ import com.tordetix.core.image.HeadExtension;
 import com.tordetix.core.image.PipAnimateSetExtension;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.sprite.GameSprite;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.MathUtil;
 import com.tordetix.core.util.Random;
 import com.tordetix.core.world.GameConfig;
@@ -121,11 +122,11 @@ public class GameSpriteEx extends GameSprite{
 			int spriteType = tmp.getType();
 			// Type 1 sprites are cast to GameNetPlayer. Kept ones are only hidden. Type 0 sprites
 			// are never touched here, and every other type is queued for destruction.
-			if (spriteType == 1 && ((GameNetPlayer)tmp).keep){
+			if (spriteType == Const.SPRITE_TYPE_PLAYER && ((GameNetPlayer)tmp).keep){
 				//保留的网络玩家只隐藏不删除
 				tmp.setOutView(true);
 				tmp.setShow(false);
-			} else if (spriteType != 0){
+			} else if (spriteType != Const.SPRITE_TYPE_ROLE){
 				needRemove.addElement(tmp);
 			}
 		}
@@ -169,7 +170,7 @@ public class GameSpriteEx extends GameSprite{
 		if (headExtension != null){
 			// Type 1 sprites always use a fixed 32x22 box scaled by GameConfig.scale, even when a
 			// head extension gives its own size.
-			if (getType() == 1)
+			if (getType() == Const.SPRITE_TYPE_PLAYER)
 				g.setClip(x, y, (int) (32 * GameConfig.scale), (int) (22 * GameConfig.scale));
 			else
 				g.setClip(x, y, headExtension.headWidth, headExtension.headHeight);
@@ -180,7 +181,7 @@ public class GameSpriteEx extends GameSprite{
 			ap.getAnimate().drawAnimateFrame(g, headExtension.headAnimateIndex, GameMain.tick
 					% ap.getAnimate().getAnimateLength(headExtension.headAnimateIndex), x - headExtension.headX, y - headExtension.headY);
 		} else{
-			if (getType() == 1)
+			if (getType() == Const.SPRITE_TYPE_PLAYER)
 				g.setClip(x, y, (int) (32 * GameConfig.scale), (int) (22 * GameConfig.scale));
 			else
 				g.setClip(x, y, headWidth, headHeight);
@@ -209,7 +210,7 @@ public class GameSpriteEx extends GameSprite{
 		boolean oldValue = ap.isMirror();
 		ap.setMirror(mirror);	//导致跟模板文件配置左右反转，因为所有模板都要新建所以，最好提供一个对模板反转的接口，不需要修改实例的动画就可以实现
 		if (headExtension != null){
-			if (getType() == 33)
+			if (getType() == Const.SPRITE_TYPE_PET)
 				g.setClip(x, y, (int) (32 * GameConfig.scale), (int) (26 * GameConfig.scale));
 			else
 				g.setClip(x, y, (int) (36 * GameConfig.scale), (int) (36 * GameConfig.scale));
@@ -218,7 +219,7 @@ public class GameSpriteEx extends GameSprite{
 			ap.getAnimate().drawAnimateFrame(g, headExtension.headAnimateIndex, GameMain.tick
 					% ap.getAnimate().getAnimateLength(headExtension.headAnimateIndex), x - headExtension.headX, y - headExtension.headY);
 		} else{
-			if (getType() == 33)
+			if (getType() == Const.SPRITE_TYPE_PET)
 				g.setClip(x, y, (int) (32 * GameConfig.scale), (int) (26 * GameConfig.scale));
 			else
 				g.setClip(x, y, (int) (36 * GameConfig.scale), (int) (36 * GameConfig.scale));
@@ -352,7 +353,7 @@ public class GameSpriteEx extends GameSprite{
 			//区分自动显示还是主动显示头顶信息
 			if (GameConfigEx.needCycleSpriteShowName && GameRole.role != null){
 				// Only style 0 sprites get automatic names, and type 0 sprites are excluded.
-				if (showHeadingStyle == 0 && getType() != 0){
+				if (showHeadingStyle == 0 && getType() != Const.SPRITE_TYPE_ROLE){
 					//角色永远不自动显示名字
 					GameSpriteEx ne = (GameSpriteEx) RoleControl.selectTarget.checkTarget(this);
 					if (ne == null){
@@ -365,7 +366,7 @@ public class GameSpriteEx extends GameSprite{
 					} else if (Math.abs(getX() - RoleControl.instance.sprite.getX()) < GameConfigEx.autoShowSpriteNameDistance
 							&& Math.abs(getY() - RoleControl.instance.sprite.getY()) < GameConfigEx.autoShowSpriteNameDistance){
 						//在自动显示距离内的可选目标显示名字
-						if (getType() != 1){
+						if (getType() != Const.SPRITE_TYPE_PLAYER){
 							// Sprites that are in battle hide their names even when they are in
 							// range.
 							setHeadStringShow(IsInBattle() ? false : true);

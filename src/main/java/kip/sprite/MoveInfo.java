@@ -3,6 +3,7 @@ package kip.sprite;
 import com.tordetix.core.io.UASegment;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.sprite.GameSprite;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.world.GameConfig;
 import com.tordetix.core.world.GameSpriteManager;
 
@@ -78,13 +79,13 @@ public class MoveInfo
 			// unknown type returns early, and the rest of the segment is not read.
 			switch (type)
 			{
-				case 1:
+				case Const.SPRITE_TYPE_PLAYER:
 					byte faction = segment.readByte();
 					newSprite = new GameNetPlayer(instanceId);
                     newSprite.faction = faction;
                     
 					break;
-				case 2:
+				case Const.SPRITE_TYPE_NPC:
 						newSprite = new GameNpc(instanceId);
 					
 					((GameNpc)newSprite).questId = segment.readInt();
@@ -104,15 +105,15 @@ public class MoveInfo
 						newSprite.conlliseDistance=newSprite.conlliseDistance<<1;
 					}
 				break;
-				case 7:
+				case Const.SPRITE_TYPE_GATGER_UNIT:
 					newSprite = new GameGather(instanceId);
 					((GameGather)newSprite).questIds = segment.readShorts();
 					((GameGather)newSprite).gatherTime = segment.readInt();
 					break;
-				case 33:
+				case Const.SPRITE_TYPE_PET:
 					newSprite = new GamePet(instanceId);
 					break;
-				case 8:
+				case Const.SPRITE_TYPE_EXIT:
 	                byte exitType = segment.readByte();
 	                newSprite = new GameExit(instanceId);
 	                ((GameExit)newSprite).setExitType(exitType);
@@ -288,7 +289,7 @@ public class MoveInfo
 						break;
 					// The owner id is read only when the sprite type is 33.
 					case MOVE_OWNER:
-						if(sprite.getType() == 33)
+						if(sprite.getType() == Const.SPRITE_TYPE_PET)
 						{
 							int ownerInstanceId = segment.readInt();
 							GameSpriteEx ownerSprite = (GameSpriteEx)GameSpriteManager.getSprite(ownerInstanceId);

@@ -8,6 +8,7 @@ import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.GTLManager;
 import com.tordetix.core.sprite.GameSprite;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.world.GameWorld;
 import com.tordetix.core.world.Quest;
 
@@ -188,7 +189,7 @@ public class GameWorldEx extends GameWorld{
 		int type = sprite.getType();
 		// Type 1 net players flagged keep are only hidden. Other type 1 sprites and all types
 		// other than 0 are removed. Type 0 is never removed.
-		if(type == 1) {
+		if(type == Const.SPRITE_TYPE_PLAYER) {
 			if(sprite instanceof GameNetPlayer) {
 				if(((GameNetPlayer)sprite).keep) {
 					// 需保留的玩家只隐藏，不删除
@@ -199,7 +200,7 @@ public class GameWorldEx extends GameWorld{
 			}else{
 				return true;
 			}
-		}else if(type == 0) {
+		}else if(type == Const.SPRITE_TYPE_ROLE) {
 			return false;
 		}
 		return true;
