@@ -5,6 +5,7 @@ import com.tordetix.core.io.UASegment;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.GTLManager;
 import com.tordetix.core.sprite.GameSprite;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.MathUtil;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.GameConfig;
@@ -73,24 +74,24 @@ public class RoleControl
 			int newDir = sprite.getDir();
 			boolean newMoving = false;
 			//角色方向键控制
-			if (UserAction.isKeyPressed(1, false))
+			if (UserAction.isKeyPressed(UserAction.DOWN_PRESSED, false))
 			{
-				newDir = 0;
+				newDir = Const.DIR_DOWN;
 				newMoving = true;
 			}
-			else if (UserAction.isKeyPressed(2, false))
+			else if (UserAction.isKeyPressed(UserAction.LEFT_PRESSED, false))
 			{
-				newDir = 2;
+				newDir = Const.DIR_LEFT;
 				newMoving = true;
 			}
-			else if (UserAction.isKeyPressed(3, false))
+			else if (UserAction.isKeyPressed(UserAction.RIGHT_PRESSED, false))
 			{
-				newDir = 1;
+				newDir = Const.DIR_RIGHT;
 				newMoving = true;
 			}
-			else if (UserAction.isKeyPressed(0, false))
+			else if (UserAction.isKeyPressed(UserAction.UP_PRESSED, false))
 			{
-				newDir = 3;
+				newDir = Const.DIR_UP;
 				newMoving = true;
 			}
 			// Any direction key cancels following. Otherwise, once the sprite has stopped, it
@@ -120,7 +121,7 @@ public class RoleControl
 				}
 			}
 			//检测按确定键
-			if (UserAction.isKeyPressed(4, true) && GameRole.role.target != null)
+			if (UserAction.isKeyPressed(UserAction.FIRE_PRESSED, true) && GameRole.role.target != null)
 			{
 				GameSprite spriteTarget = GameRole.role.target;
 				spriteTarget.sendCommand(10900, new Integer(1));

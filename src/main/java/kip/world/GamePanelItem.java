@@ -7,6 +7,7 @@ import com.tordetix.core.image.ImageSet;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.GTLManager;
 import com.tordetix.core.sprite.GameSprite;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.GraphicsUtil;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.EventManager;
@@ -514,16 +515,16 @@ public class GamePanelItem {
 			
 			// 0 moves down, 1 right, 2 left and 3 up, by moveSpeed pixels per tick.
 			switch(moveDir){
-			case 0:
+			case Const.DIR_DOWN:
 				y+=moveSpeed;
 				break;
-			case 1:
+			case Const.DIR_RIGHT:
 				x+=moveSpeed;
 				break;
-			case 2:
+			case Const.DIR_LEFT:
 				x-=moveSpeed;
 				break;
-			case 3:
+			case Const.DIR_UP:
 				y-=moveSpeed;
 				break;
 			}
@@ -552,16 +553,16 @@ public class GamePanelItem {
 			} else if(moveDir!=-1){
 				
 				switch(moveDir){
-				case 0:
+				case Const.DIR_DOWN:
 					panelItemdata.y+=moveSpeed;
 					break;
-				case 1:
+				case Const.DIR_RIGHT:
 					panelItemdata.x+=moveSpeed;
 					break;
-				case 2:
+				case Const.DIR_LEFT:
 					panelItemdata.x-=moveSpeed;
 					break;
-				case 3:
+				case Const.DIR_UP:
 					panelItemdata.y-=moveSpeed;
 					break;
 				}
