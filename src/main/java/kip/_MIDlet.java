@@ -44,8 +44,8 @@ public class _MIDlet	extends GameMIDlet {
 	
 	public long reportAliveTime;
 	
-	public VMExcutor createVMExcutor(Object cls) {
-		return new _SysCall(cls);
+	public VMExcutor createVMExcutor(Object owner) {
+		return new _SysCall(owner);
 	}
 	
 	public void init() {

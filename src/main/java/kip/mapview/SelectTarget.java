@@ -66,20 +66,20 @@ public class SelectTarget extends AutoTarget
         // measured distance, so a positive value makes a sprite count as farther away.
         int minDistance = GameConfigEx.autoSelectDistance;
         int selectedIndex = -1;
-        GameSpriteEx target = (GameSpriteEx)GameMIDlet.inst.getRole();
+        GameSpriteEx role = (GameSpriteEx)GameMIDlet.inst.getRole();
 
-        int y = target.getY();
+        int y = role.getY();
         //时空排序只执行一次
         TimeSort.sort(GameSpriteManager.gameSprites, gscomparator);
         int size = GameSpriteManager.gameSprites.size();
         for (int i = 0; i < size; ++i)
         {
             GameSpriteEx gameMonster = (GameSpriteEx)GameSpriteManager.gameSprites.elementAt(i);
-            if (gameMonster == GameMIDlet.inst.getRole() || gameMonster == target.getPet() || gameMonster instanceof GameExit)
+            if (gameMonster == GameMIDlet.inst.getRole() || gameMonster == role.getPet() || gameMonster instanceof GameExit)
                 continue;
             else if(gameMonster instanceof GamePet)
             	continue;
-            int cacDistance = MathUtil.distance(target.getX(), y, gameMonster.getX(), gameMonster.getY())+ gameMonster.decDistance;
+            int cacDistance = MathUtil.distance(role.getX(), y, gameMonster.getX(), gameMonster.getY())+ gameMonster.decDistance;
             // The first sprite in sorted order that is within range ends the search. If
             // checkTarget rejects it, null is returned and later sprites are not tried.
             if (cacDistance < minDistance)
@@ -99,12 +99,12 @@ public class SelectTarget extends AutoTarget
 	
 	private int getSpriteSelectSequence() {
         int size = GameSpriteManager.gameSprites.size();
-        GameSpriteEx target = (GameSpriteEx)GameMIDlet.inst.getRole();
-        int y = target.getY();
+        GameSpriteEx role = (GameSpriteEx)GameMIDlet.inst.getRole();
+        int y = role.getY();
         for (int i = 0; i < size; ++i)
         {
             GameSpriteEx gameMonster = (GameSpriteEx)GameSpriteManager.gameSprites.elementAt(i);
-            if (gameMonster == GameMIDlet.inst.getRole() || gameMonster == target.getPet() || gameMonster instanceof GameExit)
+            if (gameMonster == GameMIDlet.inst.getRole() || gameMonster == role.getPet() || gameMonster instanceof GameExit)
                 continue;
             else if(gameMonster instanceof GamePet)
             	continue;
@@ -119,9 +119,9 @@ public class SelectTarget extends AutoTarget
     {
         int minDistance = GameConfigEx.autoSelectDistance;
         int selectedIndex = -1;
-        GameRole target = (GameRole)GameMIDlet.inst.getRole();
+        GameRole role = (GameRole)GameMIDlet.inst.getRole();
         
-        int y = target.getY();
+        int y = role.getY();
         int size = GameSpriteManager.gameSprites.size();
         int selectSize = 0;
         // Holds (distance, list index) pairs, two slots per sprite. selectSize counts slots and
@@ -141,7 +141,7 @@ public class SelectTarget extends AutoTarget
             {
                 oldTargetIndex = i;
             }
-            int cacDistance = MathUtil.distance(target.getX(), y, gameMonster.getX(), gameMonster.getY())+ gameMonster.decDistance;
+            int cacDistance = MathUtil.distance(role.getX(), y, gameMonster.getX(), gameMonster.getY())+ gameMonster.decDistance;
             if (cacDistance < minDistance)
             {
                 if (checkTarget(gameMonster) != null)

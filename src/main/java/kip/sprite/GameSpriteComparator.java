@@ -13,50 +13,50 @@ public class GameSpriteComparator {
     public int compare(Object p1, Object p2) {
         // -1 puts p1 first. If p1 is the role (type 0), -1 is always returned, so the role leads.
         int res = -1;
-        GameSpriteEx spite1 = (GameSpriteEx) p1;
-        GameSpriteEx spite2 = (GameSpriteEx) p2;
+        GameSpriteEx sprite1 = (GameSpriteEx) p1;
+        GameSpriteEx sprite2 = (GameSpriteEx) p2;
         // The role must be non-null and a GameSpriteEx, or the cast or getY fails.
         GameSpriteEx role = (GameSpriteEx) GameMIDlet.inst.getRole();
         int roleY = role.getY();
-        if (spite1.getType() != Const.SPRITE_TYPE_ROLE) {
+        if (sprite1.getType() != Const.SPRITE_TYPE_ROLE) {
             //自己优先
-            if (spite2.getType() == Const.SPRITE_TYPE_ROLE) {
+            if (sprite2.getType() == Const.SPRITE_TYPE_ROLE) {
                 res = 1;
             } else {
                 //类型不一样
-                if (spite1.getType() != spite2.getType()) {
+                if (sprite1.getType() != sprite2.getType()) {
                     // Mixed types involving an NPC: an attackable non-NPC ranks ahead of the NPC,
                     // and the NPC ranks ahead of a non-attackable sprite.
-                    if (spite1.getType() == Const.SPRITE_TYPE_NPC) {
-                        if (!spite2.canAttack) {
+                    if (sprite1.getType() == Const.SPRITE_TYPE_NPC) {
+                        if (!sprite2.canAttack) {
                             return res;
                         }
                         return 1;
                     }
-                    if (spite2.getType() == Const.SPRITE_TYPE_NPC) {
-                        if (!spite1.canAttack) {
+                    if (sprite2.getType() == Const.SPRITE_TYPE_NPC) {
+                        if (!sprite1.canAttack) {
                             return 1;
                         }
                         return res;
                     }
                 }
-                if (spite1.getType() == Const.SPRITE_TYPE_NPC) {
-                    if (spite1.canAttack && spite2.canAttack) {
+                if (sprite1.getType() == Const.SPRITE_TYPE_NPC) {
+                    if (sprite1.canAttack && sprite2.canAttack) {
                         //比较距离,根据距离选择最近
-                        int dis1 = MathUtil.distance(role.getX(), roleY, spite1.getX(), spite1.getY()) + spite1.decDistance;
-                        int dis2 = MathUtil.distance(role.getX(), roleY, spite2.getX(), spite2.getY()) + spite2.decDistance;
+                        int dis1 = MathUtil.distance(role.getX(), roleY, sprite1.getX(), sprite1.getY()) + sprite1.decDistance;
+                        int dis2 = MathUtil.distance(role.getX(), roleY, sprite2.getX(), sprite2.getY()) + sprite2.decDistance;
                         if (dis1 < dis2) {
                             res = -1;
                         } else if (dis2 < dis1) {
                             res = 1;
                         }
                     }
-                    if (!spite1.canAttack) {
-                        if (spite2.canAttack) {
+                    if (!sprite1.canAttack) {
+                        if (sprite2.canAttack) {
                             res = 1;
                         } else {
-                            int dis1 = MathUtil.distance(role.getX(), roleY, spite1.getX(), spite1.getY()) + spite1.decDistance;
-                            int dis2 = MathUtil.distance(role.getX(), roleY, spite2.getX(), spite2.getY()) + spite2.decDistance;
+                            int dis1 = MathUtil.distance(role.getX(), roleY, sprite1.getX(), sprite1.getY()) + sprite1.decDistance;
+                            int dis2 = MathUtil.distance(role.getX(), roleY, sprite2.getX(), sprite2.getY()) + sprite2.decDistance;
 
                             if (dis1 < dis2) {
                                 res = -1;
@@ -68,9 +68,9 @@ public class GameSpriteComparator {
                         }
                     }
                 } else {
-                    if (spite1.canAttack && spite2.canAttack) {
-                        int dis1 = MathUtil.distance(role.getX(), roleY, spite1.getX(), spite1.getY()) + spite1.decDistance;
-                        int dis2 = MathUtil.distance(role.getX(), roleY, spite2.getX(), spite2.getY()) + spite2.decDistance;
+                    if (sprite1.canAttack && sprite2.canAttack) {
+                        int dis1 = MathUtil.distance(role.getX(), roleY, sprite1.getX(), sprite1.getY()) + sprite1.decDistance;
+                        int dis2 = MathUtil.distance(role.getX(), roleY, sprite2.getX(), sprite2.getY()) + sprite2.decDistance;
                         if (dis1 < dis2) {
                             res = -1;
                         } else if (dis2 < dis1) {
@@ -80,8 +80,8 @@ public class GameSpriteComparator {
 
                     // A non-attackable sprite ranks after an attackable one. Two non-attackable
                     // non-NPCs compare as 0, without distance.
-                    if (!spite1.canAttack) {
-                        res = spite2.canAttack ? 1 : 0;
+                    if (!sprite1.canAttack) {
+                        res = sprite2.canAttack ? 1 : 0;
                     }
                 }
             }

@@ -355,8 +355,8 @@ public class GameSpriteEx extends GameSprite{
 				// Only style 0 sprites get automatic names, and type 0 sprites are excluded.
 				if (showHeadingStyle == 0 && getType() != Const.SPRITE_TYPE_ROLE){
 					//角色永远不自动显示名字
-					GameSpriteEx ne = (GameSpriteEx) RoleControl.selectTarget.checkTarget(this);
-					if (ne == null){
+					GameSpriteEx selectable = (GameSpriteEx) RoleControl.selectTarget.checkTarget(this);
+					if (selectable == null){
 						if (this instanceof GameExit){
 							//出口永远显示名字
 							setHeadStringShow(true);

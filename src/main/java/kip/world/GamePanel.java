@@ -76,18 +76,18 @@ public class GamePanel {
 		int times = itemList.size();
 		int i, j;
 		for (i = 0; i < times; i++) {
-			GamePanelItem headFocus = (GamePanelItem) itemList.elementAt(i);
+			GamePanelItem lowest = (GamePanelItem) itemList.elementAt(i);
 			for (j = i; j < times; j++) {
-				GamePanelItem aimFocus = (GamePanelItem) itemList.elementAt(j);
-				if (aimFocus.layer < headFocus.layer)
-					headFocus = aimFocus;
+				GamePanelItem candidate = (GamePanelItem) itemList.elementAt(j);
+				if (candidate.layer < lowest.layer)
+					lowest = candidate;
 			}
 
-			int aimFocusId = itemList.indexOf(headFocus);
+			int lowestIndex = itemList.indexOf(lowest);
 			
-			if (aimFocusId > i) {				
-				itemList.removeElementAt(aimFocusId);
-				itemList.insertElementAt(headFocus, i);
+			if (lowestIndex > i) {				
+				itemList.removeElementAt(lowestIndex);
+				itemList.insertElementAt(lowest, i);
 			}
 		}
 		

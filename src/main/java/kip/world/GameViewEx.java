@@ -149,7 +149,7 @@ public class GameViewEx extends GameView{
     	GameSpriteEx result = null;
     	// Among boxes that contain the click, the one with the nearest centre wins. A centre 1000
     	// or more away never wins.
-    	int importent = 1000;
+    	int nearest = 1000;
     	for(int i=0;i<GameSpriteManager.gameSprites.size();i++){
     		GameSpriteEx gameSprite = (GameSpriteEx)GameSpriteManager.gameSprites.elementAt(i);
     		// Sprites hidden by the player cap cannot be selected.
@@ -165,9 +165,9 @@ public class GameViewEx extends GameView{
     		}
     		
     		if(MathUtil.rectIn(boxMouse[0], boxMouse[1], boxMouse[2], boxMouse[3], mouseX, mouseY)){
-    			int tmp = MathUtil.distance(boxMouse[0]+boxMouse[2]/2, boxMouse[1]+boxMouse[3]/2, mouseX, mouseY);
-    			if(tmp<importent){
-    				importent = tmp;
+    			int distance = MathUtil.distance(boxMouse[0]+boxMouse[2]/2, boxMouse[1]+boxMouse[3]/2, mouseX, mouseY);
+    			if(distance<nearest){
+    				nearest = distance;
     				result = gameSprite;
     				// Runs each time a nearer candidate is found, not only for the final choice.
     				if(GameConfigEx.touchSelectForceTarget){
