@@ -80,7 +80,7 @@ public class GraphicsUtilEx extends GraphicsUtil {
 			dscRGB[i] = srcRGB[i] & 0x00ffffff;
 			// The low 24 bits were cleared just above, so this addition only sets alpha. Alpha 128
 			// gives a negative int, which is still the right bit pattern.
-			dscRGB[i] += (int) (alpha << 24);
+			dscRGB[i] += alpha << 24;
 		}
 		return Image.createRGBImage(dscRGB, w, h, true);
 	}

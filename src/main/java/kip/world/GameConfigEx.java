@@ -76,7 +76,7 @@ public class GameConfigEx extends GameConfig{
 	    // Only narrower screens are scaled down, and equal or wider ones keep the current scale.
 	    // For w=480 with a standard of 800, the scale is 0.6.
 	    if (w < GameConfig.standardUIWidth) { //屏幕宽度小于标准UI宽度时按比例缩放
-			GameConfig.scale = ((float)w)/(float)GameConfig.standardUIWidth;
+			GameConfig.scale = ((float)w)/GameConfig.standardUIWidth;
 			GameConfig.uiModel = "AndroidMid";
 			GameConfigEx.updateViewSize(w, h);
 			// This converts the view height into UI units. A height of 288 at scale 0.6 gives 480.
