@@ -51,7 +51,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import kip.gui.BackgroundBackColor;
@@ -145,24 +144,21 @@ public class _SysCall extends VMExcutor
 		break;
 		case 0x5000+112:			
 			// Returns the current target as a temporary object. With no target the call returns 0.
-			if (((GameRole)GameRole.role).target != null)
-				return makeTempObject(((GameRole)GameRole.role).target);
+			if (GameRole.role.target != null)
+				return makeTempObject(GameRole.role.target);
 		break;
 		case 0x5000+119:						
 		// The distance is read only while a target exists. Otherwise the result is 0.
-		if (((GameRole)GameRole.role).target != null)
+		if (GameRole.role.target != null)
 			return RoleControl.instance.getTargetDistance();
 		break;
-		// Switches to map params[0] at position (params[2], params[3]); params[4] is passed
-		// through to the resource request. Reentering the current map only moves the role. Any
-		// other map tears down the current view and loads the map's package.
 		case 0x5000+120:						
 			RoleControl.forceNoEncounter = params[0]==1;
 		break;
 		case 0x5000+125:						
 			// Auto-select can be turned off only while a target exists that is not the role's own
 			// pet. With no target, or with the pet targeted, auto-select is always turned back on.
-			if (((GameRole)GameRole.role).target != null && ((GameRole)GameRole.role).target!= GameRole.role.pet) 			
+			if (GameRole.role.target != null && GameRole.role.target!= GameRole.role.pet) 			
 				RoleControl.autoSelect = params[0]==0;				
 			else 
 				RoleControl.autoSelect = true;
@@ -185,6 +181,9 @@ public class _SysCall extends VMExcutor
 		case 0x5000+131:			
 			RoleControl.instance.changeNextTarget();
 		break;
+		// Switches to map params[0] at position (params[2], params[3]); params[4] is passed
+		// through to the resource request. Reentering the current map only moves the role. Any
+		// other map tears down the current view and loads the map's package.
 		case 0x5000+149:						
 		{
 			GameWorld world = GameMIDlet.inst.getWorld();
@@ -362,7 +361,7 @@ public class _SysCall extends VMExcutor
 			
 		case 0x5000+218:
 		
-		GameWorld world = (GameWorldEx)GameMIDlet.inst.getWorld();		
+		GameWorld world = GameMIDlet.inst.getWorld();		
 		// The current map's name is returned only when a world and a map exist; otherwise 0.
 		if (world != null && world.currentMap != null)
 			return makeTempObject(world.currentMap.name);
@@ -695,14 +694,14 @@ public class _SysCall extends VMExcutor
 		{
 			GWidget widget = GGui.getInstance().getClientWidgetByVmAddr((GTL)owner, params[0]);
 			ImageSet  img        = (ImageSet)followPointer(params[1]);
-			int i_index          = params[2];
-			int i_alpha          = params[3];
-			int[] i_size         = (int[])followPointer(params[4]);
-			String str           = (String)followPointer(params[5]);
-			int paintText    	 = params[6];
-			int backAlpha    	 = params[7];
-			int font_alpha   	 = params[8];
-			int font_back_alpha  = params[9];
+			int index            = params[2];
+			int focusedIndex     = params[3];
+			int[] topBorderColors = (int[])followPointer(params[4]);
+			String text          = (String)followPointer(params[5]);
+			int insetColor       = params[6];
+			int backColor        = params[7];
+			int focusedColor     = params[8];
+			int focusedBackColor = params[9];
 			boolean is3D         = params[10]==1;
 	
 			if (widget != null) {
@@ -720,7 +719,7 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundTabWindow == null) 
 					painerEx.backGroundTabWindow = new BackgroundTabWindow();
 				
-				painerEx.backGroundTabWindow.setImage(img,i_index,i_alpha,i_size,str,paintText,backAlpha,font_alpha,font_back_alpha,is3D);
+				painerEx.backGroundTabWindow.setImage(img,index,focusedIndex,topBorderColors,text,insetColor,backColor,focusedColor,focusedBackColor,is3D);
 			}			
 		}			
 		break;
@@ -798,9 +797,9 @@ public class _SysCall extends VMExcutor
 			if (widget != null) {
 				ImageSet scrImg = (ImageSet)followPointer(params[1]);
 				short index     = (short)params[2];
-				short xOff      = (short)params[3];
-				short y         = (short)params[4];
-				short trans_index = (short)params[5];										
+				short cornerType = (short)params[3];
+				short offX      = (short)params[4];
+				short offY      = (short)params[5];										
 				BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
 				if (painerEx == null) {
 					painerEx = new BackgroundPainterEx();
@@ -810,7 +809,7 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundCorner == null) 
 					painerEx.backGroundCorner = new BackgroundCorner();
 									
-				painerEx.backGroundCorner.setCornerRes(scrImg, index, xOff, y,trans_index);
+				painerEx.backGroundCorner.setCornerRes(scrImg, index, cornerType, offX, offY);
 			}
 		}
 		break;
@@ -821,9 +820,9 @@ public class _SysCall extends VMExcutor
 			if (widget != null) {
 				ImageSet scrImg = (ImageSet)followPointer(params[1]);
 				short index     = (short)params[2];
-				short line      = (short)params[3];
-				short offset    = (short)params[4];
-				short width     = (short)params[5];
+				short rowIndex  = (short)params[3];
+				short length    = (short)params[4];
+				short rowLength = (short)params[5];
 				
 				BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
 				if (painerEx == null) {
@@ -834,7 +833,7 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundBorder == null) 
 					painerEx.backGroundBorder = new BackgroundBorder();
 									
-				painerEx.backGroundBorder.setBorderInPic(scrImg, index, line, offset, width);
+				painerEx.backGroundBorder.setBorderInPic(scrImg, index, rowIndex, length, rowLength);
 			}
 		}
 		break;
@@ -846,11 +845,11 @@ public class _SysCall extends VMExcutor
 				int[] normalColor  = (int[])followPointer(params[1]);
 				int[] focusColor   = (int[])followPointer(params[2]);
 				
-				short line         = (short)params[3];
-				short offset       = (short)params[4];
-				short width        = (short)params[5];
-				short alpha        = (short)params[6];
-				boolean paint      = params[7]==1;
+				short offX         = (short)params[3];
+				short offY         = (short)params[4];
+				short length       = (short)params[5];
+				short rowLength    = (short)params[6];
+				boolean isMode     = params[7]==1;
 				
 				BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
 				if (painerEx == null) {
@@ -861,7 +860,7 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundBorder == null) 
 					painerEx.backGroundBorder = new BackgroundBorder();
 				
-				painerEx.backGroundBorder.setBorderInLine(normalColor, focusColor, line, offset, width, alpha, paint);				
+				painerEx.backGroundBorder.setBorderInLine(normalColor, focusColor, offX, offY, length, rowLength, isMode);				
 			}
 		}
 		break;
@@ -916,10 +915,10 @@ public class _SysCall extends VMExcutor
 		case 0x5000+1561:
 		{
 			GWidget widget = GGui.getInstance().getClientWidgetByVmAddr((GTL)owner, params[0]);
-			boolean Twinkle       =  params[1]==1;
+			boolean twinkle       =  params[1]==1;
 			int[] normalColor     = null;
 			int[] twinkleColor    = null;
-			short twinkleAlpha    = 0;
+			short period          = 0;
 			
 			if (widget != null) {				
 				
@@ -932,17 +931,17 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundTwinkle == null) 
 					painerEx.backGroundTwinkle = new BackgroundTwinkle();
 					
-				// When twinkling is off, the colors and alpha passed to setTwinkleColor stay null
+				// When twinkling is off, the colors and period passed to setTwinkleColor stay null
 				// and 0; params[2..4] are read only when twinkling is on.
-				if (Twinkle) {
+				if (twinkle) {
 					normalColor   = (int[])followPointer(params[2]);
 					twinkleColor  = (int[])followPointer(params[3]);
-					twinkleAlpha  = (short)params[4];
+					period        = (short)params[4];
 										
-					painerEx.backGroundTwinkle.setTwinkleColor(Twinkle, normalColor, twinkleColor, twinkleAlpha);
+					painerEx.backGroundTwinkle.setTwinkleColor(twinkle, normalColor, twinkleColor, period);
 				}
 				else 
-					painerEx.backGroundTwinkle.setTwinkleColor(Twinkle, normalColor, twinkleColor, twinkleAlpha);
+					painerEx.backGroundTwinkle.setTwinkleColor(twinkle, normalColor, twinkleColor, period);
 				
 			}
 		}		
@@ -951,12 +950,12 @@ public class _SysCall extends VMExcutor
 		{
 			GWidget widget = GGui.getInstance().getClientWidgetByVmAddr((GTL)owner, params[0]);
 			
-			boolean backImgPaint   = params[1]==1;
+			boolean backPaint      = params[1]==1;
 			boolean focusBackPaint = params[2]==1;
 			int  color             = params[3];
 			int  focusColor        = params[4];
-			int  focusPaint        = params[5];
-			int  focusAlpha        = params[6];
+			int  offX              = params[5];
+			int  offY              = params[6];
 			
 			
 			if (widget != null) {				
@@ -971,8 +970,8 @@ public class _SysCall extends VMExcutor
 					painerEx.backGroundBackColor = new BackgroundBackColor();
 				
 				
-				painerEx.backGroundBackColor.setBackColor(backImgPaint, focusBackPaint,
-														  color, focusColor,focusPaint,focusAlpha);
+				painerEx.backGroundBackColor.setBackColor(backPaint, focusBackPaint,
+														  color, focusColor,offX,offY);
 				
 			}
 		}
@@ -1411,8 +1410,7 @@ public class _SysCall extends VMExcutor
 				params[1] = (int) (params[1] * GameConfig.scale);			
 			}
 
-			GameSprite sprite = GameRole.role;										
-			return GameSpriteVM.vm_sprite_start_chase_position(sprite, 0, params[0]+GameView.viewX, params[1]+GameView.viewY, -1, null, false)?1:0;
+			return GameSpriteVM.vm_sprite_start_chase_position(GameRole.role, 0, params[0]+GameView.viewX, params[1]+GameView.viewY, -1, null, false)?1:0;
 		}
 		
 		case 0x5000+1689:		
@@ -1425,8 +1423,7 @@ public class _SysCall extends VMExcutor
 		break;
 		case 0x5000+1692:
 		{
-			GameSprite sprite = GameRole.role;										
-			return GameSpriteVM.vm_sprite_start_chase_position(sprite, params[0], params[1], params[2], params[3], 
+			return GameSpriteVM.vm_sprite_start_chase_position(GameRole.role, params[0], params[1], params[2], params[3], 
 					(int[])followPointer(params[4]), params[5]==1)?1:0;
 		}
 		case 0x5000+1693:
@@ -1459,8 +1456,6 @@ public class _SysCall extends VMExcutor
 		
 		case 0x5000+1695:
 		{
-			boolean intersect = false;
-			
 			GWidget w1 = GGui.getInstance().getClientWidgetByVmAddr((GTL)owner, params[0]);
 			GWidget w2 = GGui.getInstance().getClientWidgetByVmAddr((GTL)owner, params[1]);
 			
@@ -1478,8 +1473,7 @@ public class _SysCall extends VMExcutor
 			int w_2 = GWidget.bufferRect.w;
 			int h_2 = GWidget.bufferRect.h;
 			
-			intersect = MathUtil.rectIntersect(x1, y1, w_1, h_1, x2, y2, w_2, h_2);
-			return intersect?1:0;
+			return MathUtil.rectIntersect(x1, y1, w_1, h_1, x2, y2, w_2, h_2)?1:0;
 		}
 		
 		case 0x5000+1696:
@@ -1492,9 +1486,7 @@ public class _SysCall extends VMExcutor
 			int gwW = GWidget.bufferRect.w;
 			int gwH = GWidget.bufferRect.h;
 			
-			boolean intersect = MathUtil.rectIntersect(gwX, gwY, gwW, gwH, params[1], params[2], params[3], params[4]);
-			
-			return intersect?1:0;
+			return MathUtil.rectIntersect(gwX, gwY, gwW, gwH, params[1], params[2], params[3], params[4])?1:0;
 		}
 		
 		case 0x5000+1697:
@@ -1502,8 +1494,7 @@ public class _SysCall extends VMExcutor
 			int x = params[0];
 			int y = params[1];
 			int[] box = (int[]) followPointer(params[2]);
-			boolean isIn = MathUtil.rectIn(x, y, box);			
-			return isIn?1:0;
+			return MathUtil.rectIn(x, y, box)?1:0;
 		}		
 		case 0x5000+1702:
 		{
@@ -1511,12 +1502,12 @@ public class _SysCall extends VMExcutor
 			if (widget != null) {
 				ImageSet scrImg = (ImageSet)followPointer(params[1]);
 				short index     = (short)params[2];
-				short line      = (short)params[3];
-				short offset    = (short)params[4];
-				short width     = (short)params[5];
-				boolean paint   = params[6]==1;
-				short lineExIndex = (short)params[7];
-				short lineExIndex2 = (short)params[8];
+				short rowIndex  = (short)params[3];
+				short length    = (short)params[4];
+				short rowLength = (short)params[5];
+				boolean drawSpecial = params[6]==1;
+				short borderIndex = (short)params[7];
+				short specialIndex = (short)params[8];
 				
 				BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
 				if (painerEx == null) {
@@ -1527,30 +1518,29 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundBorder == null) 
 					painerEx.backGroundBorder = new BackgroundBorder();
 									
-				painerEx.backGroundBorder.setSpecialBorderInPic(scrImg, index, line, offset, width, paint, lineExIndex, lineExIndex2);
+				painerEx.backGroundBorder.setSpecialBorderInPic(scrImg, index, rowIndex, length, rowLength, drawSpecial, borderIndex, specialIndex);
 			}		
 		}
 		break;		
 		case 0x5000+1703:
 		{
-			// The rectangle pointer is handed back to the caller unchanged after the container is
+			// The widget data pointer is handed back to the caller unchanged after the container is
 			// created and registered.
-			int rect = params[0];
+			int vmData = params[0];
 			ImageSet image = (ImageSet)followPointer(params[2]);
-			short w     = (short)params[3];
-			short h     = (short)params[4];
-			short alpha = (short)params[5];
+			short imageIndex  = (short)params[3];
+			short imageIndex2 = (short)params[4];
+			short cornerIndex = (short)params[5];
 			
-			// params[1] is the container's text and params[2] its image set. w, h and alpha are
-			// truncated to short.
-			MZXContainer container = new MZXContainer((GTL)owner,(int[])followPointer(rect),(String)followPointer(params[1]), image, w,h,alpha);
+			// params[1] is the container's name and params[2] its image set. The three frame indices
+			// are truncated to short.
+			MZXContainer container = new MZXContainer((GTL)owner,(int[])followPointer(vmData),(String)followPointer(params[1]), image, imageIndex, imageIndex2, cornerIndex);
 			GGui.getInstance().registerWidget((GTL)owner, container);
-			return rect;
+			return vmData;
 		}
 		
 		case 0x5000+1704:
-			Image image = ((GameWorldEx)GameMIDlet.inst.getWorld()).gameView.mapData.bgImg;
-			return makeTempObject(image);
+			return makeTempObject(((GameWorldEx)GameMIDlet.inst.getWorld()).gameView.mapData.bgImg);
 		case 0x5000+1706:
 			// Same contract as System.arraycopy. Mismatched array types or out-of-range indices
 			// throw, and a VM pointer to a non-array fails the same way.
@@ -1625,10 +1615,9 @@ public class _SysCall extends VMExcutor
 		case 0x5000+1711:
 			return makeTempObject(MiniMap.getMinimapFileName());
 		case 0x5000+1712:			
-			// The minimap is cast to MiniMapEx without a null check, so this call requires a
-			// loaded minimap.
-			MiniMapEx field = (MiniMapEx)MapData.miniMap;
-			field.drawSpriteInMiniMap((Graphics)followPointer(params[0]));
+			// drawSpriteInMiniMap is static, so the marks are drawn also before a minimap is
+			// loaded.
+			MiniMapEx.drawSpriteInMiniMap((Graphics)followPointer(params[0]));
 		break;
 		
 		case 0x5000+1713:
@@ -1703,8 +1692,8 @@ public class _SysCall extends VMExcutor
 				// is configured.
 				widget.setBorderPainted(false);
 				int[] i_normalBorderColor = (int[])followPointer(params[1]);
-				short s_borderLineCount = (short)params[2];
-				short s_borderToRight   = (short)params[3];
+				short s_length    = (short)params[2];
+				short s_rowLength = (short)params[3];
 
 				BackgroundPainterEx painerEx = (BackgroundPainterEx)widget.getBackgroundPainter();
 				if (painerEx == null) {
@@ -1715,7 +1704,7 @@ public class _SysCall extends VMExcutor
 				if (painerEx.backGroundBorder == null)
 					painerEx.backGroundBorder = new BackgroundBorder();
 
-				painerEx.backGroundBorder.setBorderMultiColor(i_normalBorderColor, s_borderLineCount, s_borderToRight);
+				painerEx.backGroundBorder.setBorderMultiColor(i_normalBorderColor, s_length, s_rowLength);
 			}
 			break;
 		}
@@ -1969,8 +1958,7 @@ public class _SysCall extends VMExcutor
 			GameRole.role.chasePoint(params[0],params[1],(int[])followPointer(params[2]));						
 		break;
 		case 0x5000+6420:
-			MzxActivity activity = (MzxActivity)GameActivity.DEFAULT_ACTIVITY;
-			activity.quitGame(params[0]);
+			((MzxActivity)GameActivity.DEFAULT_ACTIVITY).quitGame(params[0]);
 		break;
 
 		case 0x5000+6422:

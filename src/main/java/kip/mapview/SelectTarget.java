@@ -3,6 +3,7 @@ package kip.mapview;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.mapview.AutoTarget;
 import com.tordetix.core.sprite.GameSprite;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.MathUtil;
 import com.tordetix.core.world.GameSpriteManager;
 import com.tordetix.core.world.Quest;
@@ -65,20 +66,20 @@ public class SelectTarget extends AutoTarget
         // measured distance, so a positive value makes a sprite count as farther away.
         int minDistance = GameConfigEx.autoSelectDistance;
         int selectedIndex = -1;
-        GameSpriteEx target = (GameSpriteEx)GameMIDlet.inst.getRole();
+        GameSpriteEx role = (GameSpriteEx)GameMIDlet.inst.getRole();
 
-        int y = target.getY();
+        int y = role.getY();
         //时空排序只执行一次
         TimeSort.sort(GameSpriteManager.gameSprites, gscomparator);
         int size = GameSpriteManager.gameSprites.size();
         for (int i = 0; i < size; ++i)
         {
             GameSpriteEx gameMonster = (GameSpriteEx)GameSpriteManager.gameSprites.elementAt(i);
-            if (gameMonster == GameMIDlet.inst.getRole() || gameMonster == target.getPet() || gameMonster instanceof GameExit)
+            if (gameMonster == GameMIDlet.inst.getRole() || gameMonster == role.getPet() || gameMonster instanceof GameExit)
                 continue;
             else if(gameMonster instanceof GamePet)
             	continue;
-            int cacDistance = MathUtil.distance(target.getX(), y, gameMonster.getX(), gameMonster.getY())+ gameMonster.decDistance;
+            int cacDistance = MathUtil.distance(role.getX(), y, gameMonster.getX(), gameMonster.getY())+ gameMonster.decDistance;
             // The first sprite in sorted order that is within range ends the search. If
             // checkTarget rejects it, null is returned and later sprites are not tried.
             if (cacDistance < minDistance)
@@ -98,16 +99,16 @@ public class SelectTarget extends AutoTarget
 	
 	private int getSpriteSelectSequence() {
         int size = GameSpriteManager.gameSprites.size();
-        GameSpriteEx target = (GameSpriteEx)GameMIDlet.inst.getRole();
-        int y = target.getY();
+        GameSpriteEx role = (GameSpriteEx)GameMIDlet.inst.getRole();
+        int y = role.getY();
         for (int i = 0; i < size; ++i)
         {
             GameSpriteEx gameMonster = (GameSpriteEx)GameSpriteManager.gameSprites.elementAt(i);
-            if (gameMonster == GameMIDlet.inst.getRole() || gameMonster == target.getPet() || gameMonster instanceof GameExit)
+            if (gameMonster == GameMIDlet.inst.getRole() || gameMonster == role.getPet() || gameMonster instanceof GameExit)
                 continue;
             else if(gameMonster instanceof GamePet)
             	continue;
-            if(gameMonster.getType() == 1) {
+            if(gameMonster.getType() == Const.SPRITE_TYPE_PLAYER) {
             	
             }
         }
@@ -118,9 +119,9 @@ public class SelectTarget extends AutoTarget
     {
         int minDistance = GameConfigEx.autoSelectDistance;
         int selectedIndex = -1;
-        GameRole target = (GameRole)GameMIDlet.inst.getRole();
+        GameRole role = (GameRole)GameMIDlet.inst.getRole();
         
-        int y = target.getY();
+        int y = role.getY();
         int size = GameSpriteManager.gameSprites.size();
         int selectSize = 0;
         // Holds (distance, list index) pairs, two slots per sprite. selectSize counts slots and
@@ -140,7 +141,7 @@ public class SelectTarget extends AutoTarget
             {
                 oldTargetIndex = i;
             }
-            int cacDistance = MathUtil.distance(target.getX(), y, gameMonster.getX(), gameMonster.getY())+ gameMonster.decDistance;
+            int cacDistance = MathUtil.distance(role.getX(), y, gameMonster.getX(), gameMonster.getY())+ gameMonster.decDistance;
             if (cacDistance < minDistance)
             {
                 if (checkTarget(gameMonster) != null)
@@ -173,8 +174,7 @@ public class SelectTarget extends AutoTarget
            else selectedIndex = targetDistance[1];
         }
             
-        GameSpriteEx newTarget =  selectedIndex == -1 ? null : (GameSpriteEx)GameSpriteManager.gameSprites.elementAt(selectedIndex);
-        return newTarget;
+        return selectedIndex == -1 ? null : (GameSpriteEx)GameSpriteManager.gameSprites.elementAt(selectedIndex);
     }
 	
     /**
@@ -193,18 +193,18 @@ public class SelectTarget extends AutoTarget
         
         switch (ret.getType())
         {
-            case 1:
+            case Const.SPRITE_TYPE_PLAYER:
                 if (!(GameRole.role.getMapId() == ret.getMapId()) ||
                     !(GameRole.role.getMapInstanceId() == ret.getMapInstanceId()))
                     ret = null;
                 else if (ret.die && ret.canAttack)
                     ret = null;
                 break;
-            case 2:
+            case Const.SPRITE_TYPE_NPC:
                 if (ret.faction == 0 || ret.die)
                     ret = null;
                 break;
-            case 7:
+            case Const.SPRITE_TYPE_GATGER_UNIT:
                 // Type 7 sprites are cast to GameGather.
                 short[] questIds = ((GameGather)ret).questIds;
 
@@ -229,7 +229,7 @@ public class SelectTarget extends AutoTarget
                     }
                 }
                 break;
-            case 33:
+            case Const.SPRITE_TYPE_PET:
                 if (!(GameRole.role.getMapId() == ret.getMapId()) ||
                     !(GameRole.role.getMapInstanceId() == ret.getMapInstanceId()))
                     ret = null;

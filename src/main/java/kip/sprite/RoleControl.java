@@ -5,6 +5,7 @@ import com.tordetix.core.io.UASegment;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.GTLManager;
 import com.tordetix.core.sprite.GameSprite;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.MathUtil;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.GameConfig;
@@ -73,24 +74,24 @@ public class RoleControl
 			int newDir = sprite.getDir();
 			boolean newMoving = false;
 			//角色方向键控制
-			if (UserAction.isKeyPressed(1, false))
+			if (UserAction.isKeyPressed(UserAction.DOWN_PRESSED, false))
 			{
-				newDir = 0;
+				newDir = Const.DIR_DOWN;
 				newMoving = true;
 			}
-			else if (UserAction.isKeyPressed(2, false))
+			else if (UserAction.isKeyPressed(UserAction.LEFT_PRESSED, false))
 			{
-				newDir = 2;
+				newDir = Const.DIR_LEFT;
 				newMoving = true;
 			}
-			else if (UserAction.isKeyPressed(3, false))
+			else if (UserAction.isKeyPressed(UserAction.RIGHT_PRESSED, false))
 			{
-				newDir = 1;
+				newDir = Const.DIR_RIGHT;
 				newMoving = true;
 			}
-			else if (UserAction.isKeyPressed(0, false))
+			else if (UserAction.isKeyPressed(UserAction.UP_PRESSED, false))
 			{
-				newDir = 3;
+				newDir = Const.DIR_UP;
 				newMoving = true;
 			}
 			// Any direction key cancels following. Otherwise, once the sprite has stopped, it
@@ -120,9 +121,9 @@ public class RoleControl
 				}
 			}
 			//检测按确定键
-			if (UserAction.isKeyPressed(4, true) && ((GameRole)GameRole.role).target != null)
+			if (UserAction.isKeyPressed(UserAction.FIRE_PRESSED, true) && GameRole.role.target != null)
 			{
-				GameSprite spriteTarget = ((GameRole)GameRole.role).target;
+				GameSprite spriteTarget = GameRole.role.target;
 				spriteTarget.sendCommand(10900, new Integer(1));
 			}
 			else
@@ -249,7 +250,7 @@ public class RoleControl
 	 */
 	public void processTargetSelect()
 	{
-		if (((GameRole)GameRole.role).target == null)
+		if (GameRole.role.target == null)
 		{
 			endForceTarget();
 			autoSelect=true;
@@ -284,10 +285,10 @@ public class RoleControl
 	 */
 	public void clearTarget()
 	{
-		if (((GameRole)GameRole.role).target != null)
+		if (GameRole.role.target != null)
 		{
-			((GameRole)GameRole.role).target.sendCommand(10100, new Integer(0));
-			((GameRole)GameRole.role).target = null;
+			GameRole.role.target.sendCommand(10100, new Integer(0));
+			GameRole.role.target = null;
 		}
 		autoSelect = true;
 	}
@@ -296,17 +297,17 @@ public class RoleControl
 	{
 		// Reselecting the same target does nothing. The old target is deselected first, and a
 		// beSkiped target leaves no target selected.
-		if (newTarget != ((GameRole)GameRole.role).target)
+		if (newTarget != GameRole.role.target)
 		{
-			if (((GameRole)GameRole.role).target != null)
+			if (GameRole.role.target != null)
 			{
-				((GameRole)GameRole.role).target.sendCommand(10100, new Integer(0));
-				((GameRole)GameRole.role).target = null;
+				GameRole.role.target.sendCommand(10100, new Integer(0));
+				GameRole.role.target = null;
 			}
 			if ( newTarget!=null && (!newTarget.beSkiped))
 			{
 				newTarget.sendCommand(10100, new Integer(1));
-				((GameRole)GameRole.role).target = newTarget;
+				GameRole.role.target = newTarget;
 			}
 		}
 	}
@@ -317,7 +318,7 @@ public class RoleControl
 		autoSelect = false;
 		if (GameView.inst != null)
 		{
-			changeTarget(selectTarget.findNextTarget(((GameRole)GameRole.role).target));
+			changeTarget(selectTarget.findNextTarget(GameRole.role.target));
 		}
 		else
 		{
@@ -357,7 +358,7 @@ public class RoleControl
 	 */
 	public int getTargetDistance()
 	{
-		return (MathUtil.distance(((GameRole)GameRole.role).target.getX(), ((GameRole)GameRole.role).target.getY(), sprite.getX(), sprite.getY()));
+		return (MathUtil.distance(GameRole.role.target.getX(), GameRole.role.target.getY(), sprite.getX(), sprite.getY()));
 	}
 	
 	/**

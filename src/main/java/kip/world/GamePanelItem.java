@@ -7,6 +7,7 @@ import com.tordetix.core.image.ImageSet;
 import com.tordetix.core.mapview.GameView;
 import com.tordetix.core.script.GTLManager;
 import com.tordetix.core.sprite.GameSprite;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.GraphicsUtil;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.EventManager;
@@ -257,21 +258,18 @@ public class GamePanelItem {
 			break;
 
 		case DATA_TYPE_FILL_RECT:
-			data = (int[])data;
 			int[] rect = (int[])data;
 			g.setColor(panelItemdata.subData);
 			g.fillRect(x, y, rect[0], rect[1]);
 			break;
 
 		case DATA_TYPE_RECT:
-			data = (int[])data;
 			rect = (int[])data;
 			g.setColor(panelItemdata.subData);
 			g.drawRect(x, y, rect[0], rect[1]);
 			break;
 
 		case DATA_TYPE_LINE:
-			data = (int[])data;
 			rect = (int[])data;
 			g.setColor(panelItemdata.subData);
 			g.drawLine(rect[0]+x, rect[1]+y, rect[2]+x, rect[3]+y);
@@ -304,7 +302,6 @@ public class GamePanelItem {
 			break;
 		case DATA_TYPE_MULTI_STRING:			
 			boolean is3d = config[CONFIG_3DSTRING]!=0;
-			data = (String[])data;
 			String[] lines = (String[])data;
 			int height = 0;
 			for(int lh = 0 ;lh<lines.length;lh++){
@@ -314,7 +311,6 @@ public class GamePanelItem {
 			break;			
 			
 		case DATA_TYPE_ALPHA_RECT:			
-			data = (int[])data;
 			rect = (int[])data;
 			GraphicsUtil.fillAlphaRect(g, panelItemdata.subData, x, y, rect[0], rect[1]);
 			break;			
@@ -519,16 +515,16 @@ public class GamePanelItem {
 			
 			// 0 moves down, 1 right, 2 left and 3 up, by moveSpeed pixels per tick.
 			switch(moveDir){
-			case 0:
+			case Const.DIR_DOWN:
 				y+=moveSpeed;
 				break;
-			case 1:
+			case Const.DIR_RIGHT:
 				x+=moveSpeed;
 				break;
-			case 2:
+			case Const.DIR_LEFT:
 				x-=moveSpeed;
 				break;
-			case 3:
+			case Const.DIR_UP:
 				y-=moveSpeed;
 				break;
 			}
@@ -557,16 +553,16 @@ public class GamePanelItem {
 			} else if(moveDir!=-1){
 				
 				switch(moveDir){
-				case 0:
+				case Const.DIR_DOWN:
 					panelItemdata.y+=moveSpeed;
 					break;
-				case 1:
+				case Const.DIR_RIGHT:
 					panelItemdata.x+=moveSpeed;
 					break;
-				case 2:
+				case Const.DIR_LEFT:
 					panelItemdata.x-=moveSpeed;
 					break;
-				case 3:
+				case Const.DIR_UP:
 					panelItemdata.y-=moveSpeed;
 					break;
 				}
