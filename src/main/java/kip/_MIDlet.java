@@ -31,6 +31,7 @@ import javax.microedition.lcdui.Graphics;
 import kip.mapview.MiniMapEx;
 import kip.sprite.MoveInfo;
 import kip.sprite.RoleControl;
+import kip.util.ConstEx;
 import kip.world.GameConfigEx;
 import kip.world.GameViewEx;
 import kip.world.GameWorldEx;
@@ -178,12 +179,12 @@ public class _MIDlet	extends GameMIDlet {
 
 	public void pointPressed2(int x, int y) {
 		if (y < GameView.viewHeight)
-			EventManager.addEvent(20132, (x << 16) | y, false);
+			EventManager.addEvent(ConstEx.EVENT_POINT_PRESSED1, (x << 16) | y, false);
 	}
 
 	public void pointReleased2(int x, int y) {
 		if (y < GameView.viewHeight)
-			EventManager.addEvent(20133, (x << 16) | y, false);
+			EventManager.addEvent(ConstEx.EVENT_POINT_RELEASED1, (x << 16) | y, false);
 	}
 
 	public void pointDragged(int x, int y) {
@@ -191,7 +192,7 @@ public class _MIDlet	extends GameMIDlet {
 
 	public void pointDragged2(int x, int y) {
 		if (y < GameView.viewHeight)
-			EventManager.addEvent(20134, (x << 16) | y, false);
+			EventManager.addEvent(ConstEx.EVENT_POINT_DRAGGED1, (x << 16) | y, false);
 	}
 	
 	public void segmentHandle(UASegment seg) {

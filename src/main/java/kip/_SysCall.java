@@ -72,6 +72,7 @@ import kip.sprite.GameRole;
 import kip.sprite.GameSpriteEx;
 import kip.sprite.GameTrack;
 import kip.sprite.RoleControl;
+import kip.util.ConstEx;
 import kip.world.EquipManager;
 import kip.world.GameConfigEx;
 import kip.world.GamePanel;
@@ -201,7 +202,7 @@ public class _SysCall extends VMExcutor
 			if (world.getCurrentMap() != null && world.getCurrentMap().id == params[0]) {
 				GameRole.role.setPosition(params[2],params[3]);
 				// Command 10122 is sent with the map id only when the role stays on the same map.
-				world.sendCommand(10122, new Integer(params[0]));
+				world.sendCommand(ConstEx.GAME_COMMAND_SPRITE_FIND_PATH, new Integer(params[0]));
 			} else {
 				// The package name is the map id shifted right by 4. For example, map 291 (0x123)
 				// gives "18.pkg", or "18_l.pkg" when GameConfig.scale >= 1.
@@ -1815,7 +1816,7 @@ public class _SysCall extends VMExcutor
 					// actionId 6 with index 2 gives 6<<4 | 2 = 98. An index above 15 would spill
 					// into the actionId bits. Returning false leaves the editor's default handling
 					// of the action in place.
-					EventManager.addEvent(20139, actionId<<4 | index, false);
+					EventManager.addEvent(ConstEx.EVENT_EDIT_TEXT_ON_EDITOR_ACTION, actionId<<4 | index, false);
 					return false;
 				}
 			});

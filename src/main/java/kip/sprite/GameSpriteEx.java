@@ -18,6 +18,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import kip.util.ConstEx;
 import kip.world.EquipManager;
 import kip.world.GameConfigEx;
 
@@ -393,7 +394,7 @@ public class GameSpriteEx extends GameSprite{
 				}else{
 					if (System.currentTimeMillis() - lastCheckSpecialTime > specialAnimateCheckTime){ 
 						lastCheckSpecialTime = System.currentTimeMillis();
-						sendCommand(20123, new Integer(GameSpriteEx.specialRand.nextInt(100)));
+						sendCommand(ConstEx.GAME_COMMAND_SPRITE_SPECIAL_ANIMATE, new Integer(GameSpriteEx.specialRand.nextInt(100)));
 					}
 				}
 			}

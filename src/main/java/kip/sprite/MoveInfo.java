@@ -7,6 +7,8 @@ import com.tordetix.core.util.Const;
 import com.tordetix.core.world.GameConfig;
 import com.tordetix.core.world.GameSpriteManager;
 
+import kip.util.ConstEx;
+
 /**
  * Applies sprite create, update, move and remove messages to every sprite except the player's own
  * GameRole.role. Each MOVE_ constant is a bit position in the mask read by update.
@@ -129,7 +131,7 @@ public class MoveInfo
 			newSprite.mp = mp;
 			// This command receives the segment before update reads the mask, so anything it
 			// consumes comes ahead of the mask.
-			newSprite.sendCommand(10005, segment);
+			newSprite.sendCommand(Const.GAME_COMMAND_CREATE_SPRITE, segment);
 			//fire events
 			try {
 				update(segment, newSprite, true, isjump );
@@ -159,7 +161,7 @@ public class MoveInfo
 
 		sprite.hp = hp;
 		sprite.mp = mp;
-		sprite.sendCommand(20112, null);
+		sprite.sendCommand(ConstEx.GAME_COMMAND_MOVE_INFO_HPMP, null);
 	}
 	
 	/**
@@ -218,7 +220,7 @@ public class MoveInfo
 						break;
 					case MOVE_STATE:
 						sprite.state = segment.readInt();
-                        sprite.sendCommand(10007, new Integer(sprite.state));
+                        sprite.sendCommand(Const.GAME_COMMAND_STATE_CHANGE, new Integer(sprite.state));
 						break;
 						
 					case MOVE_MAP:
@@ -308,7 +310,7 @@ public class MoveInfo
 					case MOVE_FACE:
 						int animId = segment.readShort();
 						sprite.requestAnimate("body", animId + ".ak");
-						sprite.sendCommand(20120, new Integer(animId));
+						sprite.sendCommand(ConstEx.GAME_COMMAND_SPRITE_AK, new Integer(animId));
 						break;
 						
 					case MOVE_FACE_CTN:
@@ -373,7 +375,7 @@ public class MoveInfo
 						break;
 						
 					default:
-						sprite.sendCommand(20100, new Object[]{new Integer(i), segment});
+						sprite.sendCommand(ConstEx.GAME_COMMAND_MOVE_INFO, new Object[]{new Integer(i), segment});
 						break;
 					}
 			}
@@ -381,11 +383,11 @@ public class MoveInfo
 		// Listeners receive the full mask once, after all fields have been applied.
 		if (isCreate)
 		{
-			sprite.sendCommand(10006, new Integer(mask));
+			sprite.sendCommand(Const.GAME_COMMAND_CREATE_SPRITE_OK, new Integer(mask));
 		}
 		else
 		{
-			sprite.sendCommand(20110, new Integer(mask));
+			sprite.sendCommand(ConstEx.GAME_COMMAND_MOVE_INFO_CHANGE, new Integer(mask));
 		}
 	}
 	
@@ -422,7 +424,7 @@ public class MoveInfo
 				if (isjump)
 				{
 					Object[] data = new Object[]{sprite, new Integer(x), new Integer(y)};
-					sprite.sendCommand(20124, data);
+					sprite.sendCommand(ConstEx.GAME_COMMAND_SPRITE_JUMP_MOVE, data);
 				}
 				else
 				{
@@ -448,12 +450,12 @@ public class MoveInfo
 			// is queued for destruction.
 			if (isjump)
 			{
-				sprite.sendCommand(20122, new Integer(1));
+				sprite.sendCommand(ConstEx.GAME_COMMAND_REMOVE_SPRITE, new Integer(1));
 	            
 			}
 			else
 			{
-				sprite.sendCommand(20122, new Integer(0));
+				sprite.sendCommand(ConstEx.GAME_COMMAND_REMOVE_SPRITE, new Integer(0));
 				GameSpriteManager.requestDestorySprite(sprite);
 			}
 		}

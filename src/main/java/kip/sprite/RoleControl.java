@@ -124,7 +124,7 @@ public class RoleControl
 			if (UserAction.isKeyPressed(UserAction.FIRE_PRESSED, true) && GameRole.role.target != null)
 			{
 				GameSprite spriteTarget = GameRole.role.target;
-				spriteTarget.sendCommand(10900, new Integer(1));
+				spriteTarget.sendCommand(Const.GAME_COMMAND_SPRITE_COLLISION, new Integer(1));
 			}
 			else
 			{
@@ -143,7 +143,7 @@ public class RoleControl
 				{
 					sprite.chase.clearChase();
 					endForceTarget();
-					sprite.sendCommand(10121, sprite.chase.chaseCallbackPara);
+					sprite.sendCommand(Const.GAME_COMMAND_SPRITE_CHASE_STOP, sprite.chase.chaseCallbackPara);
 				}
 				//当需要进行平滑处理时
 				if (sprite.wayPointInfo.needHandle)
@@ -287,7 +287,7 @@ public class RoleControl
 	{
 		if (GameRole.role.target != null)
 		{
-			GameRole.role.target.sendCommand(10100, new Integer(0));
+			GameRole.role.target.sendCommand(Const.GAME_COMMAND_SPRITE_TARGETED, new Integer(0));
 			GameRole.role.target = null;
 		}
 		autoSelect = true;
@@ -301,12 +301,12 @@ public class RoleControl
 		{
 			if (GameRole.role.target != null)
 			{
-				GameRole.role.target.sendCommand(10100, new Integer(0));
+				GameRole.role.target.sendCommand(Const.GAME_COMMAND_SPRITE_TARGETED, new Integer(0));
 				GameRole.role.target = null;
 			}
 			if ( newTarget!=null && (!newTarget.beSkiped))
 			{
-				newTarget.sendCommand(10100, new Integer(1));
+				newTarget.sendCommand(Const.GAME_COMMAND_SPRITE_TARGETED, new Integer(1));
 				GameRole.role.target = newTarget;
 			}
 		}
@@ -341,7 +341,7 @@ public class RoleControl
 					if (!forceNoEncounter || newConllisionNpc instanceof GameExit  )
 					{
 						conllisionNpc = newConllisionNpc;
-						conllisionNpc.sendCommand(10900, new Integer(0));
+						conllisionNpc.sendCommand(Const.GAME_COMMAND_SPRITE_COLLISION, new Integer(0));
 					}
 				}
 			} catch (Exception e) {

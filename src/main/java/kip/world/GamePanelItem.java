@@ -22,6 +22,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import kip.sprite.GameSpriteEx;
+import kip.util.ConstEx;
 
 /**
  * A rectangular panel element: draws its entries clipped to its box, moves each tick, and reports
@@ -438,7 +439,7 @@ public class GamePanelItem {
 					&&(pointY>y)&&(pointY<y+h)){				
 				// Marking the release as consumed stops later items from handling the same touch.
 				UserAction.pointReleaseFlag = 0x80000000;
-				EventManager.removeEvent(7);
+				EventManager.removeEvent(Const.EVENT_POINT_RELEASED);
 				GameWorldEx world = (GameWorldEx) GameMIDlet.inst.getWorld();
 				world.gameWorldGtl.getVM().callback(GamePanel.touchFunctionId, new int[]{id});
 			}			
@@ -452,7 +453,7 @@ public class GamePanelItem {
 			if((pointX>x)&&(pointX<x+w)
 					&&(pointY>y)&&(pointY<y+h)){				
 				UserAction.pointDraggedFlag = 0x80000000;
-				EventManager.removeEvent(8);
+				EventManager.removeEvent(Const.EVENT_POINT_DRAGGED);
 				GameMIDlet.inst.getWorld().gameWorldGtl.getVM().callback(GamePanel.dragFunctionId, new int[]{id,pointX,pointY});
 			}			
 		}
@@ -468,7 +469,7 @@ public class GamePanelItem {
 			if((pointX>x)&&(pointX<x+w)
 					&&(pointY>y)&&(pointY<y+h)){				
 				UserAction.pointReleaseFlag1 = 0x80000000;
-				EventManager.removeEvent(20133);
+				EventManager.removeEvent(ConstEx.EVENT_POINT_RELEASED1);
 				GameWorldEx world = (GameWorldEx) GameMIDlet.inst.getWorld();
 				world.gameWorldGtl.getVM().callback(GamePanel.touchFunctionId, new int[]{id});
 			}			
@@ -482,7 +483,7 @@ public class GamePanelItem {
 			if((pointX>x)&&(pointX<x+w)
 					&&(pointY>y)&&(pointY<y+h)){				
 				UserAction.pointDraggedFlag1 = 0x80000000;
-				EventManager.removeEvent(20134);
+				EventManager.removeEvent(ConstEx.EVENT_POINT_DRAGGED1);
 				GameMIDlet.inst.getWorld().gameWorldGtl.getVM().callback(GamePanel.dragFunctionId, new int[]{id,pointX,pointY});
 			}			
 		}

@@ -22,6 +22,7 @@ import javax.microedition.midlet.MIDlet;
 import kip.sprite.GameNetPlayer;
 import kip.sprite.GameRole;
 import kip.sprite.RoleControl;
+import kip.util.ConstEx;
 
 public class GameWorldEx extends GameWorld{
 
@@ -178,7 +179,7 @@ public class GameWorldEx extends GameWorld{
 			RoleControl.followX = RoleControl.instance.sprite.getX();
 			RoleControl.followY = RoleControl.instance.sprite.getY();
 			
-			sendCommand(10122, new Integer(currentMap.id));
+			sendCommand(ConstEx.GAME_COMMAND_SPRITE_FIND_PATH, new Integer(currentMap.id));
 		}
 
 	}

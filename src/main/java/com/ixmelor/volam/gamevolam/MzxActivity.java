@@ -36,6 +36,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 
 import kip.sprite.GameRole;
+import kip.util.ConstEx;
 
 public class MzxActivity extends GameActivity  {
 	public static MzxActivity pipAct;
@@ -119,7 +120,7 @@ public class MzxActivity extends GameActivity  {
 			quitGame(uis);
 		else
 			// let the scripts close the top UIs
-			EventManager.addEvent(20501, VM.realize(null, uis), true);
+			EventManager.addEvent(ConstEx.EVENT_ON_KEY_BACK_NEW, VM.realize(null, uis), true);
 		
 		return true;
 	}
@@ -237,7 +238,7 @@ public class MzxActivity extends GameActivity  {
 	 */
 	private void exit(int step) {
 		if (step == 0) {
-			EventManager.addEvent(20131, 1, false);
+			EventManager.addEvent(ConstEx.EVENT_ON_KEY_BACK, 1, false);
 		} else {
 			finish();
 		}
@@ -289,7 +290,7 @@ public class MzxActivity extends GameActivity  {
 		// gets both its back command and event 20140.
 		if(event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if(curDisplay instanceof Form) {
-				EventManager.addEvent(20140, 0, false);
+				EventManager.addEvent(ConstEx.EVENT_ON_KEY_BACK_WHEN_FORM_SHOW, 0, false);
 			}
 		}
 		

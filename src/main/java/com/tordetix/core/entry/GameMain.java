@@ -12,6 +12,7 @@ import com.tordetix.core.resource.ResourceAsynLoader;
 import com.tordetix.core.resource.ResourceManager;
 import com.tordetix.core.script.GTLManager;
 import com.tordetix.core.sprite.GameSeparateAnimate;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.GraphicsUtil;
 import com.tordetix.core.util.UserAction;
 import com.tordetix.core.world.EventManager;
@@ -646,7 +647,7 @@ public class GameMain extends GameCanvas implements Runnable {
 				y = data >> 15;
 				// The event payload is repacked with x in the high 16 bits and y in the low 16
 				// bits.
-				EventManager.addEvent(6, (x << 16) | y, false);
+				EventManager.addEvent(Const.EVENT_POINT_PRESSED, (x << 16) | y, false);
 				gameEntry.pointPressed(x, y);
 				// Setting bit 31 marks the point as consumed, so it is not handled again in the
 				// next cycle.
@@ -671,7 +672,7 @@ public class GameMain extends GameCanvas implements Runnable {
 				int data = UserAction.pointDraggedFlag & 0x3FFFFFFF;
 				x = data & 0x00007FFF;
 				y = data >> 15;
-				EventManager.addEvent(8, (x << 16) | y, false);
+				EventManager.addEvent(Const.EVENT_POINT_DRAGGED, (x << 16) | y, false);
 				gameEntry.pointDragged(x, y);
 				UserAction.pointDraggedFlag = 0x80000000;
 			}
@@ -696,7 +697,7 @@ public class GameMain extends GameCanvas implements Runnable {
 				int data = UserAction.pointReleaseFlag & 0x3FFFFFFF;
 				x = data & 0x00007FFF;
 				y = data >> 15;
-				EventManager.addEvent(7, (x << 16) | y, false);
+				EventManager.addEvent(Const.EVENT_POINT_RELEASED, (x << 16) | y, false);
 				gameEntry.pointReleased(x, y);
 				UserAction.pointReleaseFlag = 0x80000000;
 			}
