@@ -14,7 +14,7 @@ public class GCheckBox extends GWidget {
 
     public GCheckBox(final GTL vmGame, final int[] vmData, final String widgetName, final String text) {
         super(vmGame, vmData, widgetName);
-        this.setType(5);
+        this.setType(TYPE_CHECK_BOX);
         // Slot 65 starts at 0, so no fill mark is drawn until it is set nonzero.
         this.vmData[65] = 0;
         this.setFocusable(true);

@@ -18,7 +18,7 @@ public class GContainer extends GWidget {
         this.childWidgets = new Vector();
         this.layoutMan = null;
         this.focusHandler = null;
-        this.setType(1);
+        this.setType(TYPE_CONTAINER);
     }
 
     /**

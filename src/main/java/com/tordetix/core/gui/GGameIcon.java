@@ -10,7 +10,7 @@ public class GGameIcon extends GWidget {
 
     public GGameIcon(final GTL vmGame, final int[] vmData, final String widgetName, final Object[] animateSetList) {
         super(vmGame, vmData, widgetName);
-        this.setType(12);
+        this.setType(TYPE_GAME_ICON);
         this.setFocusable(true);
         this.animateSetList = animateSetList;
     }

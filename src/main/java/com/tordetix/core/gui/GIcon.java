@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class GIcon extends GWidget {
     public GIcon(final GTL vmGame, final int[] vmData, final String widgetName) {
         super(vmGame, vmData, widgetName);
-        this.setType(11);
+        this.setType(TYPE_ICON);
     }
 
     @Override

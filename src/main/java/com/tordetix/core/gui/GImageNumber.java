@@ -15,7 +15,7 @@ public class GImageNumber extends GWidget {
         super(vmGame, vmData, widgetName);
         this.numberIcons = numberRes;
         this.imageNumberStr = null;
-        this.setType(7);
+        this.setType(TYPE_IMAGE_NUMBER);
     }
 
     public void setNumber(final String number) {

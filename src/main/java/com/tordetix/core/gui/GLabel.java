@@ -55,7 +55,7 @@ public class GLabel extends GWidget
 
 		// These writes go into the array passed in and replace its values at these indices.
 		this.vmData[12] = 0;
-		this.vmData[2] = 3;
+		this.vmData[GW_WIDGETTYPE] = TYPE_LABEL;
 		this.vmData[52] = 0;// 非3D文字
 		// 默认的横向与纵向对齐方式
 		this.vmData[55] = 1;
@@ -210,7 +210,7 @@ public class GLabel extends GWidget
 		bufferRect.h = bufConArea.h;
 
 		// The icon is drawn before the text, so the text lands on top of it.
-		if (getType() == 4)
+		if (getType() == TYPE_BUTTON)
 		{
 			ImageSet icon = (ImageSet)vmGame.gtvm.followPointer(getVMData(62));
 			int iconIndex = vmData[63];// 图标帧

@@ -43,7 +43,7 @@ public class GProgressBar extends GWidget
 		this.conImage = _conImage; //设置进度条内容图片
 		this.frameIndex = _frameIndex; //设置进度条图像帧
 		this.conIndex = _progressIndex; //设置内容条图像帧
-		this.setType(13);
+		this.setType(TYPE_PROGRESS_BAR);
 
 	}
 

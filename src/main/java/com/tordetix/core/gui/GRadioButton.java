@@ -18,7 +18,7 @@ public class GRadioButton extends GWidget
 	{
 		super(vmGame, vmData, widgetName);
 		//设置类型
-		this.setType(14);
+		this.setType(TYPE_RADIO_BUTTON);
 		//设置文本为空
 		this.captionText = null;
 		//设置为未选中

@@ -35,7 +35,7 @@ public class GTextField extends GWidget implements CommandListener
 	        boolean _isMultiline)
 	{
 		super(vmGame, vmData, widgetName);
-		setType(23);
+		setType(TYPE_TEXTFIELD);
 	}
 
 	public String getText()

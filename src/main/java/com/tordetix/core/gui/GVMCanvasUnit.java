@@ -36,7 +36,7 @@ public class GVMCanvasUnit extends GContainer{
 		super(vmGame,vmData,widgetName);
         focusHandler=new GFocusHandler();
         
-        setType(17);
+        setType(TYPE_VM_CANVAS_UNIT);
         
         isCycleCallStackValid=false;
         isPaintCallStackValid=false;
