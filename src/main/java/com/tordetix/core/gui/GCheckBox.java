@@ -15,8 +15,8 @@ public class GCheckBox extends GWidget {
     public GCheckBox(final GTL vmGame, final int[] vmData, final String widgetName, final String text) {
         super(vmGame, vmData, widgetName);
         this.setType(TYPE_CHECK_BOX);
-        // Slot 65 starts at 0, so no fill mark is drawn until it is set nonzero.
-        this.vmData[65] = 0;
+        // GCB_ISSELECTED starts at 0, so no fill mark is drawn until it is set nonzero.
+        this.vmData[GCB_ISSELECTED] = 0;
         this.setFocusable(true);
         this.captionText = text;
         this.adjustSize();
@@ -37,11 +37,11 @@ public class GCheckBox extends GWidget {
         bufConArea.x += GWidget.bufferPoint.x;
         final GRect bufConArea2 = this.bufConArea;
         bufConArea2.y += GWidget.bufferPoint.y;
-        gc.setColor(this.vmData[25]);
+        gc.setColor(this.vmData[GW_BACKGROUNDCOLOR]);
         // Both sides of the box come from the content height, so it stays square. For example, h
         // 16 gives a 14-pixel outline and an 11-pixel fill.
         gc.drawRect(this.bufConArea.x + 1, this.bufConArea.y + 1, this.bufConArea.h - 2, this.bufConArea.h - 2);
-        if (this.vmData[65] != 0) {
+        if (this.vmData[GCB_ISSELECTED] != 0) {
             gc.fillRect(this.bufConArea.x + 3, this.bufConArea.y + 3, this.bufConArea.h - 5, this.bufConArea.h - 5);
         }
         if (this.captionText != null && this.captionText.length() > 0) {

@@ -22,7 +22,7 @@ public class GContainer extends GWidget {
     }
 
     /**
-     * True only when this container is an ancestor of widget at any depth, matched by vmData[1]
+     * True only when this container is an ancestor of widget at any depth, matched by GO_CLIENTID
      * rather than by reference. A null or parentless widget gives false, and a widget never counts
      * as inside itself.
      */
@@ -31,7 +31,7 @@ public class GContainer extends GWidget {
         if (widget != null) {
             GContainer parent;
             for (GContainer tmp = parent = widget.getParent(); parent != null; tmp = parent.getParent(), parent = tmp) {
-                if (parent.vmData[1] == this.vmData[1]) {
+                if (parent.vmData[GO_CLIENTID] == this.vmData[GO_CLIENTID]) {
                     return result;
                 }
             }
@@ -112,10 +112,10 @@ public class GContainer extends GWidget {
     @Override
     public GDimension getPreferedDimension() {
         GDimension dimension;
-        // A fixed preferred size is used only when vmData[10] is nonzero and neither vmData[23]
-        // nor vmData[24] is -1. Otherwise the layout manager's size is taken and stored as the
-        // preferred size.
-        if (this.vmData[10] != 0 && this.vmData[24] != -1 && this.vmData[23] != -1) {
+        // A fixed preferred size is used only when GW_ISVALID is nonzero and neither
+        // GW_PREFEREDWIDTH nor GW_PREFEREDHEIGHT is -1. Otherwise the layout manager's size is
+        // taken and stored as the preferred size.
+        if (this.vmData[GW_ISVALID] != 0 && this.vmData[GW_PREFEREDHEIGHT] != -1 && this.vmData[GW_PREFEREDWIDTH] != -1) {
             dimension = new GDimension(this.getPreferedWidth(), this.getPreferedHeight());
         } else if (this.layoutMan != null) {
             dimension = this.layoutMan.getPreferedSize(this);
@@ -140,9 +140,9 @@ public class GContainer extends GWidget {
 
     @Override
     public void validate() {
-        // Layout and child validation run only when vmData[10] is 0. Layout is skipped with no
+        // Layout and child validation run only when GW_ISVALID is 0. Layout is skipped with no
         // manager or no children.
-        if (this.vmData[10] == 0) {
+        if (this.vmData[GW_ISVALID] == 0) {
             if (this.layoutMan != null && !this.childWidgets.isEmpty()) {
                 this.doLayout();
             }
@@ -301,12 +301,12 @@ public class GContainer extends GWidget {
     public void setChildrenOffset(final int x, final int y) {
         for (int cnt = this.childWidgets.size(), i = 0; i < cnt; ++i) {
             final GWidget widget = (GWidget) this.childWidgets.elementAt(i);
-            // Slots 45 and 46 take the offset, and 43 and 44 reset to -1. Nested containers get a
-            // zero offset, so only direct children shift.
-            widget.vmData[45] = x;
-            widget.vmData[46] = y;
-            widget.vmData[43] = -1;
-            widget.vmData[44] = -1;
+            // GW_OFFSET_X and GW_OFFSET_Y take the offset, and GW_ABSX and GW_ABSY reset to -1.
+            // Nested containers get a zero offset, so only direct children shift.
+            widget.vmData[GW_OFFSET_X] = x;
+            widget.vmData[GW_OFFSET_Y] = y;
+            widget.vmData[GW_ABSX] = -1;
+            widget.vmData[GW_ABSY] = -1;
             widget.dirty = true;
             if (widget.isContainer()) {
                 ((GContainer) widget).setChildrenOffset(0, 0);
@@ -334,8 +334,8 @@ public class GContainer extends GWidget {
     protected void validateChildren() {
         for (int size = this.childWidgets.size(), i = 0; i < size; ++i) {
             final GWidget widget = (GWidget) this.childWidgets.elementAt(i);
-            // Children whose vmData[10] is nonzero are left as they are.
-            if (widget.vmData[10] == 0) {
+            // Children whose GW_ISVALID is nonzero are left as they are.
+            if (widget.vmData[GW_ISVALID] == 0) {
                 widget.validate();
             }
         }

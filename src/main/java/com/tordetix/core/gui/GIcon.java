@@ -16,10 +16,10 @@ public class GIcon extends GWidget {
         super.drawImpl(gc);
         this.getContentArea(this.bufferRect);
         this.getAbsolutePosition(GWidget.bufferPoint);
-        // vmData[50] is resolved through the VM as an ImageSet, and vmData[51] picks the frame.
+        // GI_IMAGE_RESOURCE resolves through the VM to an ImageSet; GI_IMAGE_INDEX picks the frame.
         // Nothing is drawn when the pointer resolves to null or the index is negative.
-        final ImageSet icon = (ImageSet) this.vmGame.gtvm.followPointer(this.vmData[50]);
-        final int iconIndex = this.vmData[51];
+        final ImageSet icon = (ImageSet) this.vmGame.gtvm.followPointer(this.vmData[GI_IMAGE_RESOURCE]);
+        final int iconIndex = this.vmData[GI_IMAGE_INDEX];
         if (icon != null && iconIndex >= 0) {
             icon.drawFrame(gc, iconIndex, GWidget.bufferPoint.x + this.bufferRect.x, GWidget.bufferPoint.y + this.bufferRect.y);
         }

@@ -21,10 +21,10 @@ public class GImageNumber extends GWidget {
     public void setNumber(final String number) {
         this.imageNumberStr = number;
         if (number != null) {
-            // Slot 5 becomes slot 51 times the string length plus the left and right borders and
-            // insets. For example, 3 characters at 10 with each edge 2 gives 38. A null number
-            // leaves slot 5 unchanged.
-            this.setVMData(5, this.vmData[51] * number.length() + this.getBorderLeft() + this.getBorderRight() + this.getInsetLeft() + this.getInsetRight());
+            // GW_W becomes GIN_IMAGE_WIDTH times the string length plus the left and right borders
+            // and insets. For example, 3 characters at 10 with each edge 2 gives 38. A null number
+            // leaves GW_W unchanged.
+            this.setVMData(GW_W, this.vmData[GIN_IMAGE_WIDTH] * number.length() + this.getBorderLeft() + this.getBorderRight() + this.getInsetLeft() + this.getInsetRight());
         }
         this.setPreferedDimension(this.getWidth(), this.getHeight());
     }
@@ -34,11 +34,11 @@ public class GImageNumber extends GWidget {
         super.drawImpl(gc);
         this.getAbsolutePosition(GWidget.bufferPoint);
         this.getContentArea(this.bufConArea);
-        // Drawing needs an icon set, a number string and a positive vmData[50], which is passed on
-        // as the icon count.
-        if (this.numberIcons != null && this.imageNumberStr != null && this.vmData[50] > 0) {
+        // Drawing needs an icon set, a number string and a positive GIN_START_INDEX, the frame of
+        // digit 0.
+        if (this.numberIcons != null && this.imageNumberStr != null && this.vmData[GIN_START_INDEX] > 0) {
             final ImageSet numberIcons = this.numberIcons;
-            final int iconCount = this.vmData[50];
+            final int iconCount = this.vmData[GIN_START_INDEX];
             final String imageNumberStr = this.imageNumberStr;
             final int originX = GWidget.bufferPoint.x;
             final GRect bufConArea = this.bufConArea;

@@ -54,12 +54,12 @@ public class GLabel extends GWidget
 		cycleFlyFlag = true;
 
 		// These writes go into the array passed in and replace its values at these indices.
-		this.vmData[12] = 0;
+		this.vmData[GW_FOCUSABLE] = 0;
 		this.vmData[GW_WIDGETTYPE] = TYPE_LABEL;
-		this.vmData[52] = 0;// 非3D文字
+		this.vmData[GL_IS3D] = 0;// 非3D文字
 		// 默认的横向与纵向对齐方式
-		this.vmData[55] = 1;
-		this.vmData[54] = 2;
+		this.vmData[GL_H_ALIGNMENT] = 1;
+		this.vmData[GL_V_ALIGNMENT] = 2;
 	}
 
 	/**
@@ -107,8 +107,8 @@ public class GLabel extends GWidget
 	{
 		text = caption;
 
-		// Resizing happens only when vmData[56] is non-zero; otherwise the widget keeps its size.
-		if (vmData[56] != 0)
+		// Resizing happens only when GL_IS_ADJUSTSIZE is non-zero; otherwise the size is kept.
+		if (vmData[GL_IS_ADJUSTSIZE] != 0)
 		{
 			adjustSize();
 		}
@@ -129,15 +129,15 @@ public class GLabel extends GWidget
 		}
 
 		int strWidth;
-		if (vmData[53] != 0)
+		if (vmData[GL_ISMIXEDSTR] != 0)
 		{
 			// The return value is taken as the width of mixed text.
 			strWidth = GraphicsUtil.drawMixedText(null, text, 0, 0, 0, 0,
-			        vmData[52] != 0, 0);
+			        vmData[GL_IS3D] != 0, 0);
 		}
 		else
 		{
-			if (vmData[52] != 0)
+			if (vmData[GL_IS3D] != 0)
 			{
 				strWidth = GraphicsUtil.get3DStringWidth(text);
 			}
@@ -148,7 +148,7 @@ public class GLabel extends GWidget
 		}
 
 		int fontHeight;
-		if (vmData[52] != 0)
+		if (vmData[GL_IS3D] != 0)
 		{
 			fontHeight = GraphicsUtil.get3DFontHeight();
 		}
@@ -212,21 +212,21 @@ public class GLabel extends GWidget
 		// The icon is drawn before the text, so the text lands on top of it.
 		if (getType() == TYPE_BUTTON)
 		{
-			ImageSet icon = (ImageSet)vmGame.gtvm.followPointer(getVMData(62));
-			int iconIndex = vmData[63];// 图标帧
+			ImageSet icon = (ImageSet)vmGame.gtvm.followPointer(getVMData(GB_IMAGE));
+			int iconIndex = vmData[GB_IMAGE_INDEX];// 图标帧
 			if (icon != null)
 			{
 				icon.drawFrame(gc, iconIndex, bufferRect.x, bufferRect.y,
-				        vmData[64]);
+				        vmData[GB_IMAGE_TRANS]);
 			}
 		}
 
 		if (text != null && text.length() > 0)
 		{
-			int hAlignment = vmData[55];
-			int vAlignment = vmData[54];
-			int insetColor = vmData[57];
-			int borderColor = vmData[58];
+			int hAlignment = vmData[GL_H_ALIGNMENT];
+			int vAlignment = vmData[GL_V_ALIGNMENT];
+			int insetColor = vmData[GL_TEXT_INSETCOL];
+			int borderColor = vmData[GL_TEXT_BORDERCOL];
 
 			// clipRect intersects with the current clip, so the scroll window set below can never
 			// reach outside the content area. The saved clip is restored once the text is drawn.
@@ -241,11 +241,11 @@ public class GLabel extends GWidget
 			gc.clipRect(bufferRect.x, bufferRect.y, bufferRect.w, bufferRect.h);
 
 			// 文本滚动，0代表不动，非0代表滚动
-			if (vmData[50] != 0)
+			if (vmData[GL_ISFLY] != 0)
 			{
 
-				// vmData[51] must point to an int array of at least ten entries.
-				int[] tmpintarr = (int[])(int[])vmGame.gtvm.followPointer(vmData[51]);
+				// GL_FLYSTR_INFO must point to an int array of at least ten entries.
+				int[] tmpintarr = (int[])(int[])vmGame.gtvm.followPointer(vmData[GL_FLYSTR_INFO]);
 
 				FLYSTRINFO flyinfo = new FLYSTRINFO(tmpintarr[0],
 				        tmpintarr[1], tmpintarr[2], tmpintarr[3], tmpintarr[4],
@@ -442,18 +442,18 @@ public class GLabel extends GWidget
 				autoDirty = false;
 			}
 
-			if (vmData[53] != 0)
+			if (vmData[GL_ISMIXEDSTR] != 0)
 			{
 				// Mixed text ignores the alignment values and is anchored at the rectangle's
 				// top-left (20 is Graphics.TOP | Graphics.LEFT).
 				GraphicsUtil.drawMixedText(gc, text, bufferRect.x,
 				        bufferRect.y, insetColor, borderColor,
-				        vmData[52] != 0, 20,
+				        vmData[GL_IS3D] != 0, 20,
 				        GraphicsUtil.font);
 			}
 			else
 			{
-				if (vmData[52] != 0)
+				if (vmData[GL_IS3D] != 0)
 				{
 					GraphicsUtil.draw3DString(gc, text, bufferRect, insetColor,
 					        borderColor, hAlignment, vAlignment);

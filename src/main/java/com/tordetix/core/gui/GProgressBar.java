@@ -23,8 +23,8 @@ public class GProgressBar extends GWidget
 	protected int conIndex; //进度条内容图帧
 
 	/**
-	 * Max and min go to vmData[50] and vmData[51]. The current value is read from vmData[53], and
-	 * a non-zero tipPaint shows the percentage.
+	 * Max and min go to GPB_MAX_VALUE and GPB_MIN_VALUE. The current value is read from
+	 * GPB_CURRENT_VALUE, and a non-zero tipPaint shows the percentage.
 	 */
 	public GProgressBar(GTL vmGame, int[] vmData, String widgetName,
 	        ImageSet _frameImage, ImageSet _conImage, int _frameIndex,
@@ -52,7 +52,7 @@ public class GProgressBar extends GWidget
 	 */
 	public void setMax(int max)
 	{
-		vmData[50] = max;
+		vmData[GPB_MAX_VALUE] = max;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class GProgressBar extends GWidget
 	 */
 	public int getMax()
 	{
-		return vmData[50];
+		return vmData[GPB_MAX_VALUE];
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class GProgressBar extends GWidget
 	 */
 	public void setMin(int min)
 	{
-		vmData[51] = min;
+		vmData[GPB_MIN_VALUE] = min;
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class GProgressBar extends GWidget
 	 */
 	public int getMin()
 	{
-		return vmData[51];
+		return vmData[GPB_MIN_VALUE];
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class GProgressBar extends GWidget
 	 */
 	public void setProgressTipPainted(boolean tipPainted)
 	{
-		vmData[54] = tipPainted ? 1 : 0;
+		vmData[GPB_TIP_PAINT] = tipPainted ? 1 : 0;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class GProgressBar extends GWidget
 	 */
 	public boolean getProgressTipPainted()
 	{
-		return vmData[54] == 1;
+		return vmData[GPB_TIP_PAINT] == 1;
 	}
 
 	public void drawImpl(Graphics gc)
@@ -103,7 +103,7 @@ public class GProgressBar extends GWidget
 		getAbsolutePosition(bufferPoint);
 		int min = getMin();
 		int max = getMax();
-		int currentvalue = vmData[53];
+		int currentvalue = vmData[GPB_CURRENT_VALUE];
 		int fgColor = getForegroundColor();
 
 		bufConArea.x += bufferPoint.x;

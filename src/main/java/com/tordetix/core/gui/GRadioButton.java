@@ -22,7 +22,7 @@ public class GRadioButton extends GWidget
 		//设置文本为空
 		this.captionText = null;
 		//设置为未选中
-		this.setVMData(65, 0);
+		this.setVMData(GRB_ISSELECTED, 0);
 		this.setFocusable(true);
 		this.captionText = caption;
 	}
@@ -41,14 +41,14 @@ public class GRadioButton extends GWidget
 		int cycleD = bufConArea.h * 2 / 3 - 1; //整个单选框的直径
 		int startA = bufConArea.h / 6;
 
-		gc.setColor(vmData[26]);
+		gc.setColor(vmData[GW_FOREGROUNDCOLOR]);
 		gc.drawArc(bufConArea.x + startA, bufConArea.y + startA, cycleD,
 		        cycleD, 0, 360);
 
-		// A non-zero vmData[65] means selected; the constructor clears it.
-		if (vmData[65] != 0)
+		// A non-zero GRB_ISSELECTED means selected; the constructor clears it.
+		if (vmData[GRB_ISSELECTED] != 0)
 		{
-			gc.setColor(vmData[26]);
+			gc.setColor(vmData[GW_FOREGROUNDCOLOR]);
 			cycleD = bufConArea.h / 2;
 			startA = bufConArea.h / 4;
 			gc.fillArc(bufConArea.x + startA, bufConArea.y + startA, cycleD,
@@ -60,7 +60,7 @@ public class GRadioButton extends GWidget
 		if (this.captionText != null && this.captionText.length() > 0)
 		{
 
-			int fgColor = this.getVMData(26);
+			int fgColor = this.getVMData(GW_FOREGROUNDCOLOR);
 			gc.setColor(fgColor);
 			GraphicsUtil.drawString(gc, this.captionText, bufConArea, 1,
 			        16);

@@ -40,8 +40,8 @@ public class GTextArea extends GWidget
 	}
 
 	/**
-	 * Wraps text to the content width and fits the height to the lines, capped at vmData[58].
-	 * Spacing vmData[52] sits only between lines: 5 lines, font 12, spacing 2, borders and insets
+	 * Wraps text to the content width and fits the height to the lines, capped at GTB_MAX_HEIGHT.
+	 * Spacing GTB_LINESPACE sits only between lines: 5 lines, font 12, spacing 2, borders and insets
 	 * 6 gives 5*14-2+6 = 74.
 	 */
 	private void setLines()
@@ -54,42 +54,42 @@ public class GTextArea extends GWidget
 		        lineFont);
 
 		int totalH = lines.length
-		        * (lineFont.getHeight() + this.vmData[52])
-		        - this.vmData[52] + getBorderTop()
+		        * (lineFont.getHeight() + this.vmData[GTB_LINESPACE])
+		        - this.vmData[GTB_LINESPACE] + getBorderTop()
 		        + getBorderBottom() + getInsetTop() + getInsetBottom();
 
-		if (this.vmData[58] >= totalH)
+		if (this.vmData[GTB_MAX_HEIGHT] >= totalH)
 		{
-			setVMData(6, totalH);
+			setVMData(GW_H, totalH);
 			setAbsolutePosition(-1, -1);
 		}
 		else
 		{
-			setVMData(6, this.vmData[58]);
+			setVMData(GW_H, this.vmData[GTB_MAX_HEIGHT]);
 			setAbsolutePosition(-1, -1);
 		}
 		// Read again because the height may have changed above.
 		getContentArea(bufConArea);
-		this.vmData[53] = lines.length;
+		this.vmData[GTB_TOTAL_LINES] = lines.length;
 		// Visible rows: height 68, spacing 2, font 12 gives 70/14 = 5. Pages round up: 12 lines at
 		// 5 per page make 3. Zero visible rows counts as one page.
-		this.vmData[55] = (bufConArea.h + this.vmData[52])
-		        / (lineFont.getHeight() + this.vmData[52]);
+		this.vmData[GTB_SHOW_LINES] = (bufConArea.h + this.vmData[GTB_LINESPACE])
+		        / (lineFont.getHeight() + this.vmData[GTB_LINESPACE]);
 
-		if (this.vmData[55] > 0)
+		if (this.vmData[GTB_SHOW_LINES] > 0)
 		{
-			this.vmData[54] = (this.vmData[53]
-			        + this.vmData[55] - 1)
-			        / this.vmData[55];
+			this.vmData[GTB_TOTAL_PAGES] = (this.vmData[GTB_TOTAL_LINES]
+			        + this.vmData[GTB_SHOW_LINES] - 1)
+			        / this.vmData[GTB_SHOW_LINES];
 		}
 		else
 		{
-			this.vmData[54] = 1;
+			this.vmData[GTB_TOTAL_PAGES] = 1;
 		}
 
-		if (this.vmData[53] > this.vmData[53])
+		if (this.vmData[GTB_TOTAL_LINES] > this.vmData[GTB_TOTAL_LINES])
 		{
-			this.vmData[53] = this.vmData[53];
+			this.vmData[GTB_TOTAL_LINES] = this.vmData[GTB_TOTAL_LINES];
 		}
 	}
 	
@@ -118,28 +118,28 @@ public class GTextArea extends GWidget
 		}
 		super.drawImpl(gc);
 		getAbsolutePosition(bufferPoint);
-		int startY = bufferPoint.y + this.vmData[16]
-		        + this.vmData[21];
-		bufferPoint.x += this.vmData[15]
-		        + this.vmData[19];
+		int startY = bufferPoint.y + this.vmData[GW_BORDERTOP]
+		        + this.vmData[GW_INSETTOP];
+		bufferPoint.x += this.vmData[GW_BORDERLEFT]
+		        + this.vmData[GW_INSETLEFT];
 
-		// Draws from line vmData[56], at most vmData[55] lines, stopping at the line count.
-		// vmData[56] must not be negative.
-		int _count = this.vmData[56]
-		        + this.vmData[55];
+		// Draws from line GTB_CURRENT_LINE, at most GTB_SHOW_LINES lines, stopping at the line
+		// count. GTB_CURRENT_LINE must not be negative.
+		int _count = this.vmData[GTB_CURRENT_LINE]
+		        + this.vmData[GTB_SHOW_LINES];
 
-		if (_count >= this.vmData[53])
+		if (_count >= this.vmData[GTB_TOTAL_LINES])
 		{
-			_count = this.vmData[53];
+			_count = this.vmData[GTB_TOTAL_LINES];
 		}
-		for (int i = this.vmData[56]; i < _count; i++)
+		for (int i = this.vmData[GTB_CURRENT_LINE]; i < _count; i++)
 		{
 
 			GraphicsUtil.drawMixedText(gc, lines[i], bufferPoint.x, startY,
-			        this.vmData[26],
-			        this.vmData[25], this.vmData[50] != 0,
+			        this.vmData[GW_FOREGROUNDCOLOR],
+			        this.vmData[GW_BACKGROUNDCOLOR], this.vmData[GTB_IS3D] != 0,
 			        20, GraphicsUtil.font);
-			startY += this.vmData[52] + GraphicsUtil.font.getHeight();
+			startY += this.vmData[GTB_LINESPACE] + GraphicsUtil.font.getHeight();
 		}
 		if(font != null)
 		{

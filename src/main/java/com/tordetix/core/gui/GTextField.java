@@ -72,7 +72,7 @@ public class GTextField extends GWidget implements CommandListener
 			for (int i = 0; i < strArr.length; i++)
 			{
 				GraphicsUtil.drawMixedText(gc, strArr[i],
-				        bufConArea.x, bufConArea.y, vmData[26],
+				        bufConArea.x, bufConArea.y, vmData[GW_FOREGROUNDCOLOR],
 				        0, false, 20);
 				bufConArea.y += GraphicsUtil.getFontHeight();
 			}

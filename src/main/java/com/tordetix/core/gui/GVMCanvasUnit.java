@@ -72,8 +72,8 @@ public class GVMCanvasUnit extends GContainer{
     }
 
     public boolean isModal(){
-        // A nonzero VM data slot 50 marks the unit as modal.
-        return getVMData(50)!=0;
+        // A nonzero GCU_IS_MODAL marks the unit as modal.
+        return getVMData(GCU_IS_MODAL)!=0;
     }
     
     /**
@@ -201,8 +201,8 @@ public class GVMCanvasUnit extends GContainer{
             // When released, the current touch position may differ from the
             // position of the dragged widget, so that widget is used as the source
             GWidget pressedWidget=getPressedWidget();
-            // A nonzero slot 47 marks the widget as draggable.
-            if(pressedWidget!=null && (pressedWidget.vmData[47]!= 0))
+            // A nonzero GW_SUPPORTDRAGE marks the widget as draggable.
+            if(pressedWidget!=null && (pressedWidget.vmData[GW_SUPPORTDRAGE]!= 0))
             	touchedWidget=pressedWidget;
             
             // Release clears both the selection and the pressed widget, which ends the gesture.
@@ -214,7 +214,7 @@ public class GVMCanvasUnit extends GContainer{
             touchedWidget=getPressedWidget();
             
             //if touchedWidget can be dragged, then makeit as event src
-            if(touchedWidget!=null && (touchedWidget.vmData[47]!= 0)){
+            if(touchedWidget!=null && (touchedWidget.vmData[GW_SUPPORTDRAGE]!= 0)){
                 eventType= GEvent.IEventTouchDragged;
             }else{
                 // Dragging over a widget that is not draggable makes no event; it only moves the
@@ -257,7 +257,7 @@ public class GVMCanvasUnit extends GContainer{
 
     /**
      * Post-order: children are listed before their parent. An invisible widget and its whole
-     * subtree are skipped. A widget is listed when its slot 29 is nonzero.
+     * subtree are skipped. A widget is listed when its GW_FUNC_CYCLE is nonzero.
      */
     public void collectCycleCalleeStack(GWidget widget){
     	if(!widget.isVisible()) return;
@@ -272,7 +272,7 @@ public class GVMCanvasUnit extends GContainer{
                 }
             }
         }
-        int fuctor=widget.getVMData(29);
+        int fuctor=widget.getVMData(GW_FUNC_CYCLE);
         if (fuctor!=0){
         	
             cycleCallStack.addElement(widget);
@@ -281,11 +281,11 @@ public class GVMCanvasUnit extends GContainer{
     
     /**
      * Pre-order: a parent is listed before its children. An invisible widget and its subtree are
-     * skipped. A widget is listed when its slot 31 is nonzero.
+     * skipped. A widget is listed when its GW_FUNC_PAINT is nonzero.
      */
     public void collectPaintCalleeStack(GWidget widget){
        if(!widget.isVisible()) return;
-        int fuctor=widget.getVMData(31);
+        int fuctor=widget.getVMData(GW_FUNC_PAINT);
         if (fuctor!=0){
         	
             paintCallStack.addElement(widget);
@@ -306,7 +306,7 @@ public class GVMCanvasUnit extends GContainer{
 
     /**
      * Post-order with no visibility check, so hidden widgets are still listed. A widget is listed
-     * when its slot 32 is nonzero.
+     * when its GW_FUNC_PACKET is nonzero.
      */
     public void collectProcessPacketCalleeStack(GWidget widget){
         if (widget.isContainer()){
@@ -320,14 +320,14 @@ public class GVMCanvasUnit extends GContainer{
                 }
             }
         }
-        int fuctor=widget.getVMData(32);
+        int fuctor=widget.getVMData(GW_FUNC_PACKET);
         if (fuctor!=0)
             processPacketCallStack.addElement(widget);
     }
 
     /**
      * Post-order with no visibility check, so hidden widgets are still listed. A widget is listed
-     * when its slot 33 is nonzero.
+     * when its GW_FUNC_DESTROY is nonzero.
      */
     public void collectDestroyCalleeStack(GWidget widget){
         if (widget.isContainer()){
@@ -341,7 +341,7 @@ public class GVMCanvasUnit extends GContainer{
                 }
             }
         }
-        int fuctor=widget.getVMData(33);
+        int fuctor=widget.getVMData(GW_FUNC_DESTROY);
         if (fuctor!=0)
             destroyCallStack.addElement(widget);
     }

@@ -387,9 +387,9 @@ public class GAdvGridLayout extends GLayout
   {
     GDimension retDim = gridData.getDimension();
 
-    retDim.width += container.vmData[19] + container.vmData[20] + container.vmData[15] + container.vmData[17];
+    retDim.width += container.vmData[GWidget.GW_INSETLEFT] + container.vmData[GWidget.GW_INSETRIGHT] + container.vmData[GWidget.GW_BORDERLEFT] + container.vmData[GWidget.GW_BORDERRIGHT];
 
-    retDim.height += container.vmData[21] + container.vmData[22] + container.vmData[16] + container.vmData[18];
+    retDim.height += container.vmData[GWidget.GW_INSETTOP] + container.vmData[GWidget.GW_INSETBOTTOM] + container.vmData[GWidget.GW_BORDERTOP] + container.vmData[GWidget.GW_BORDERBOTTOM];
 
     // Adds one gap between each pair of tracks: 3 rows with vGap 2 add 4.
     for (int i = 0; i < gridData.rows; i++) {

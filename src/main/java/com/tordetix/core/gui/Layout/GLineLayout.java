@@ -123,8 +123,8 @@ public class GLineLayout extends GLayout
 		}
 	    }
 	}
-	dim.width += container.vmData[19] + container.vmData[20] + container.vmData[15] + container.vmData[17];
-	dim.height += container.vmData[21] + container.vmData[22] + container.vmData[16] + container.vmData[18];
+	dim.width += container.vmData[GWidget.GW_INSETLEFT] + container.vmData[GWidget.GW_INSETRIGHT] + container.vmData[GWidget.GW_BORDERLEFT] + container.vmData[GWidget.GW_BORDERRIGHT];
+	dim.height += container.vmData[GWidget.GW_INSETTOP] + container.vmData[GWidget.GW_INSETBOTTOM] + container.vmData[GWidget.GW_BORDERTOP] + container.vmData[GWidget.GW_BORDERBOTTOM];
 	return dim;
     }
 
@@ -191,11 +191,11 @@ public class GLineLayout extends GLayout
      */
     protected void alignHorizonal( GContainer container )
     {
-	int h = container.vmData[5] - container.vmData[15] - container.vmData[19] - container.vmData[17] -container.vmData[20];
+	int h = container.vmData[GWidget.GW_W] - container.vmData[GWidget.GW_BORDERLEFT] - container.vmData[GWidget.GW_INSETLEFT] - container.vmData[GWidget.GW_BORDERRIGHT] -container.vmData[GWidget.GW_INSETRIGHT];
 
-	// If the container's values at index 5 or 6 are still small, the preferred width is used
-	// instead whenever it is larger than h.
-	if ((container.vmData[5] <= 1) || (container.vmData[6] < 1)) {
+	// If the container's GW_W or GW_H is still small, the preferred width is used instead
+	// whenever it is larger than h.
+	if ((container.vmData[GWidget.GW_W] <= 1) || (container.vmData[GWidget.GW_H] < 1)) {
 	    GDimension prefDim = container.getPreferedDimension();
 	    if (prefDim.width > h) {
 		h = prefDim.width;
@@ -214,15 +214,15 @@ public class GLineLayout extends GLayout
 		case I_HCenter:
 		    // Integer division truncates toward zero. Example: h 100 and a value of 30 shift the
 		    // child by 35. A larger child gives a negative shift.
-		    widget.vmData[3] += (h - widget.vmData[5])/2;
+		    widget.vmData[GWidget.GW_X] += (h - widget.vmData[GWidget.GW_W])/2;
 		    break;
 		case I_HRight:
-		    widget.vmData[3] += h - widget.vmData[5];
+		    widget.vmData[GWidget.GW_X] += h - widget.vmData[GWidget.GW_W];
 		    break;
 		default:
 	   	    break;
 	    }
-	    widget.vmData[10] = 0;
+	    widget.vmData[GWidget.GW_ISVALID] = 0;
 	}
 	// The container is invalidated once, after every child has been shifted.
 	container.invalidate();
@@ -235,9 +235,9 @@ public class GLineLayout extends GLayout
      */
     protected void alignVertical( GContainer container )
     {
-	int w = container.vmData[6] - container.vmData[16] - container.vmData[21] - container.vmData[18] - container.vmData[22];
+	int w = container.vmData[GWidget.GW_H] - container.vmData[GWidget.GW_BORDERTOP] - container.vmData[GWidget.GW_INSETTOP] - container.vmData[GWidget.GW_BORDERBOTTOM] - container.vmData[GWidget.GW_INSETBOTTOM];
 
-	if ((container.vmData[5] <= 1) || (container.vmData[6] <= 1))
+	if ((container.vmData[GWidget.GW_W] <= 1) || (container.vmData[GWidget.GW_H] <= 1))
 	{
 	    GDimension prefDim = container.getPreferedDimension();
 	    if (prefDim.height > w) w = prefDim.height;
@@ -255,15 +255,15 @@ public class GLineLayout extends GLayout
 		case I_VMiddle:
 		    // Example: w 50 and a value of 20 shift the child by 15. I_VTop and unknown values
 		    // leave it in place.
-		    widget.vmData[4] += (w - widget.vmData[6])/2;
+		    widget.vmData[GWidget.GW_Y] += (w - widget.vmData[GWidget.GW_H])/2;
 		    break;
 		case I_VBottom:
-		    widget.vmData[4] += w - widget.vmData[6];
+		    widget.vmData[GWidget.GW_Y] += w - widget.vmData[GWidget.GW_H];
 		    break;
 		default:
 		    break;
 	    }
-	    widget.vmData[10] = 0;
+	    widget.vmData[GWidget.GW_ISVALID] = 0;
 	}
 
 	container.invalidate();
