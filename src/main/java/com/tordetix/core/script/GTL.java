@@ -323,19 +323,19 @@ public class GTL {
 		int vmfunctionId;
 		switch (mode) {
 			case 1: {
-				vmfunctionId = 29;
+				vmfunctionId = GWidget.GW_FUNC_CYCLE;
 			}
 			break;
 			case 2: {
-				vmfunctionId = 32;
+				vmfunctionId = GWidget.GW_FUNC_PACKET;
 			}
 			break;
 			case 4: {
-				vmfunctionId = 31;
+				vmfunctionId = GWidget.GW_FUNC_PAINT;
 			}
 			break;
 			case 5: {
-				vmfunctionId = 33;
+				vmfunctionId = GWidget.GW_FUNC_DESTROY;
 			}
 			break;
 			default:
@@ -468,14 +468,14 @@ public class GTL {
 
 	// 移出GUI
 	public void removeWidget(GWidget toRemoveWidget){
-		int vmDestructor = toRemoveWidget.getVMData(33);
+		int vmDestructor = toRemoveWidget.getVMData(GWidget.GW_FUNC_DESTROY);
 		int selfObj = VM.realize(gtvm, toRemoveWidget.vmData);
 		if (vmDestructor != 0 && selfObj != 0) {
 			int[] params = new int[1];
 			params[0] = selfObj;
 			// The destructor slot is zeroed before the call, so a removal re-entered from inside
 			// the destructor will not run it a second time.
-			toRemoveWidget.setVMData(33, 0);
+			toRemoveWidget.setVMData(GWidget.GW_FUNC_DESTROY, 0);
 			gtvm.callback(vmDestructor,params);
 		}
 		gtvm.free(selfObj);
@@ -493,9 +493,9 @@ public class GTL {
 		if (vmAddr != 0) {
 			int[] vmWidgetData = (int[]) gtvm.followPointer(vmAddr);
 			if (vmWidgetData != null) {
-				// Widgets are keyed by getId(), so element 1 of the widget's VM data must hold
+				// Widgets are keyed by getId(), so GO_CLIENTID of the widget's VM data must hold
 				// that id for this lookup to succeed.
-				return (GWidget) guiVMAllWidgetsMap.get(new Integer(vmWidgetData[1]));
+				return (GWidget) guiVMAllWidgetsMap.get(new Integer(vmWidgetData[GWidget.GO_CLIENTID]));
 			}
 		}
 		return null;
@@ -688,21 +688,21 @@ public class GTL {
     private void gui_processCycleUICallBack() {
         for (GEvent vgEvent = guiPumpEvent(); vgEvent != null; vgEvent = guiPumpEvent()) {
             switch (vgEvent.getEventType()) {
-                case 9:
-                case 11:
+                case GEvent.IEventKeyPressed:
+                case GEvent.IEventKeyReleased:
                     gui_handleKeyImpl((GKeyEvent)vgEvent);
                     break;
-                case 144:
-                case 160:
-                case 192:
-                case 240:
+                case GEvent.IEventTouchPressed:
+                case GEvent.IEventTouchReleased:
+                case GEvent.IEventTouchDragged:
+                case GEvent.IEventTouchMoved:
                     gui_handleTouchImpl((GTouchEvent)vgEvent);
                     break;
-                case 2304:
-                case 2560:
+                case GEvent.IEventFocusGained:
+                case GEvent.IEventFocusLost:
                     gui_handleFocusImpl((GFocusEvent)vgEvent);
                     break;
-                case 589824:
+                case GEvent.IEventActionPerformed:
                     gui_handleActionImpl((GActionEvent)vgEvent);
                     break;
                 default:
@@ -714,7 +714,7 @@ public class GTL {
     private void gui_handleActionImpl(GActionEvent actionEvent) {
         // Event Source
         GWidget eventSrc = actionEvent.getEventSource();
-        int funcHandleAction = eventSrc.vmData[41];
+        int funcHandleAction = eventSrc.vmData[GWidget.GW_FUNC_HANDLEACTION];
         if(funcHandleAction > 0){
             int addr = VM.realize(gtvm, eventSrc.vmData);
             // The action handler receives the widget, the event type and the realized action id.
@@ -732,7 +732,7 @@ public class GTL {
     private void gui_handleFocusImpl(GFocusEvent focusEvent) {
         // Event Source
         GWidget eventSrc = focusEvent.getEventSource();
-        int funcHandleFocus = eventSrc.vmData[40];
+        int funcHandleFocus = eventSrc.vmData[GWidget.GW_FUNC_HANDLEFOCUS];
         if(funcHandleFocus > 0){
         	int addr = VM.realize(gtvm, eventSrc.vmData);
             paramCacheEvent[0] = addr;
@@ -751,8 +751,8 @@ public class GTL {
             paramCacheEvent[2] = keyEvent.getKeyCode();
             paramCacheEvent[3] = keyEvent.getModifierCode();
             // EventSource's Key Handle Function
-            int funcHandleKey = eventSrc.vmData[38];
-            // Handler slots 38 to 41 count as set only when positive.
+            int funcHandleKey = eventSrc.vmData[GWidget.GW_FUNC_HANDLEKEY];
+            // The GW_FUNC_HANDLE* slots count as set only when positive.
             if(funcHandleKey > 0){
             	int addr = VM.realize(gtvm, eventSrc.vmData);
                 paramCacheEvent[0] = addr;
@@ -766,7 +766,7 @@ public class GTL {
             if (0 == eventConsumed) {
                 GWidget parent = eventSrc.getParent();
                 while (parent != null && 0 == eventConsumed) {
-                    int funcParentHandleKey = parent.vmData[38];
+                    int funcParentHandleKey = parent.vmData[GWidget.GW_FUNC_HANDLEKEY];
                     if(funcParentHandleKey > 0){
                     	int addr = VM.realize(gtvm, parent.vmData);
                         paramCacheEvent[0] = addr;
@@ -779,20 +779,20 @@ public class GTL {
                 }
             }
             // Default use Key Handle Funtion: move focus to the sibling widget
-            if (0 == eventConsumed && paramCacheEvent[1] == 9) {
+            if (0 == eventConsumed && paramCacheEvent[1] == GEvent.IEventKeyPressed) {
                 GWidget nextFocusedWidget = null;
                 switch ((int)paramCacheEvent[2]) {
-                    case 0:
-                        nextFocusedWidget = GGui.getInstance().getClientWidgetByVmAddr(this, eventSrc.vmData[34]);
+                    case GInput.KEY_UP:
+                        nextFocusedWidget = GGui.getInstance().getClientWidgetByVmAddr(this, eventSrc.vmData[GWidget.GW_UPWIDGET]);
                         break;
-                    case 1:
-                        nextFocusedWidget = GGui.getInstance().getClientWidgetByVmAddr(this, eventSrc.vmData[35]);
+                    case GInput.KEY_DOWN:
+                        nextFocusedWidget = GGui.getInstance().getClientWidgetByVmAddr(this, eventSrc.vmData[GWidget.GW_DOWNWIDGET]);
                         break;
-                    case 2:
-                        nextFocusedWidget = GGui.getInstance().getClientWidgetByVmAddr(this, eventSrc.vmData[36]);
+                    case GInput.KEY_LEFT:
+                        nextFocusedWidget = GGui.getInstance().getClientWidgetByVmAddr(this, eventSrc.vmData[GWidget.GW_LEFTWIDGET]);
                         break;
-                    case 3:
-                        nextFocusedWidget = GGui.getInstance().getClientWidgetByVmAddr(this, eventSrc.vmData[37]);
+                    case GInput.KEY_RIGHT:
+                        nextFocusedWidget = GGui.getInstance().getClientWidgetByVmAddr(this, eventSrc.vmData[GWidget.GW_RIGHTWIDGET]);
                         break;
                     default:
                         break;
@@ -813,7 +813,7 @@ public class GTL {
             paramCacheEvent[2] = touchEvent.getTouchEventPos().x;
             paramCacheEvent[3] = touchEvent.getTouchEventPos().y;
             // EventSource's Touch Handle Function
-            int funcHandleTouch = eventSrc.vmData[39];
+            int funcHandleTouch = eventSrc.vmData[GWidget.GW_FUNC_HANDLETOUCH];
             if(funcHandleTouch > 0){
             	int addr = VM.realize(gtvm, eventSrc.vmData);
                 paramCacheEvent[0] = addr;
@@ -825,7 +825,7 @@ public class GTL {
             if (0 == eventConsumed) {
                 GWidget parent = eventSrc.getParent();
                 while (parent != null && 0 == eventConsumed) {
-                    int funcParentHandleTouch = parent.vmData[39];
+                    int funcParentHandleTouch = parent.vmData[GWidget.GW_FUNC_HANDLETOUCH];
                     if(funcParentHandleTouch > 0){
                     	int addr = VM.realize(gtvm, parent.vmData);
                         paramCacheEvent[0] = addr;
