@@ -1,5 +1,6 @@
 package com.tordetix.core.gui;
 
+import com.tordetix.core.gui.Input.GInput;
 import com.tordetix.core.gui.Input.GInputManager;
 import com.tordetix.core.gui.Input.GTouchInput;
 import com.tordetix.core.gui.Theme.GTheme;
@@ -167,19 +168,20 @@ public class GGui {
     }
 
     /**
-     * The previous current point is copied to the last point before the new one is stored. Type
-     * 144 sets the pressed flag, 160 clears it, and other types leave it unchanged.
+     * The previous current point is copied to the last point before the new one is stored.
+     * TouchPressed sets the pressed flag, TouchReleased clears it, and other types leave it
+     * unchanged.
      */
     public void updateTouchInfo(final GTouchInput input) {
         final GPoint pos = input.getTouchInputPosition();
         this.setLastTouchPos(this.currentTouchPos.x, this.currentTouchPos.y);
         this.setCurrentTouchPos(pos.x, pos.y);
         switch (input.getInputType()) {
-            case 144: {
+            case GInput.TouchPressed: {
                 this.touchPressed = true;
                 break;
             }
-            case 160: {
+            case GInput.TouchReleased: {
                 this.touchPressed = false;
                 break;
             }

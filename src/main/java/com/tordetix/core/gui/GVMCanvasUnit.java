@@ -165,10 +165,10 @@ public class GVMCanvasUnit extends GContainer{
 
         int eventType;
         switch(keyInput.getInputType()){
-        case 9:
+        case GInput.KeyPressed:
             eventType= GEvent.IEventKeyPressed;
             break;
-        case 10:
+        case GInput.KeyReleased:
             eventType= GEvent.IEventKeyReleased;
             break;
         default:
@@ -187,7 +187,7 @@ public class GVMCanvasUnit extends GContainer{
         int eventType=0;
         
         switch(touchInput.getInputType()){
-        case 144:
+        case GInput.TouchPressed:
             touchedWidget=getTouchedWidget(pos.x,pos.y);
             // The pressed widget is remembered so that later drag and release input can be routed
             // to it even after the pointer leaves it.
@@ -195,7 +195,7 @@ public class GVMCanvasUnit extends GContainer{
             focusHandler.setSelectedWidget(touchedWidget);
             eventType= GEvent.IEventTouchPressed;
             break;
-        case 160:
+        case GInput.TouchReleased:
             touchedWidget=getTouchedWidget(pos.x,pos.y);
             
             // When released, the current touch position may differ from the
@@ -210,7 +210,7 @@ public class GVMCanvasUnit extends GContainer{
             setPressedWidget(null);
             eventType= GEvent.IEventTouchReleased;
             break;
-        case 176:
+        case GInput.TouchDragged:
             touchedWidget=getPressedWidget();
             
             //if touchedWidget can be dragged, then makeit as event src

@@ -2,6 +2,7 @@ package com.tordetix.core.util;
 
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.GGui;
+import com.tordetix.core.gui.Input.GInput;
 import com.tordetix.core.gui.Input.GInputManager;
 import com.tordetix.core.io.UASocketConnection;
 import com.tordetix.core.script.GTLManager;
@@ -232,8 +233,8 @@ public class UserAction
         
 		GInputManager inputMan = GGui.getInstance().getSimulationInputManager();
 		if( GTLManager.isUIVmExisted() ){
-			inputMan.gatherInput(9, keyId, -1);
-			inputMan.gatherInput(10, keyId, -1);
+			inputMan.gatherInput(GInput.KeyPressed, keyId, -1);
+			inputMan.gatherInput(GInput.KeyReleased, keyId, -1);
 		}
 		
 	}
@@ -250,7 +251,7 @@ public class UserAction
         
 		GInputManager inputMan = GGui.getInstance().getSimulationInputManager();
 		if( GTLManager.isUIVmExisted() ){
-			inputMan.gatherInput(9, keyId, -1);
+			inputMan.gatherInput(GInput.KeyPressed, keyId, -1);
 		}
 	
 	}
@@ -265,7 +266,7 @@ public class UserAction
 		GInputManager inputMan = GGui.getInstance().getSimulationInputManager();
 		if( GTLManager.isUIVmExisted() ){
 
-			inputMan.gatherInput(10, keyId, -1);
+			inputMan.gatherInput(GInput.KeyReleased, keyId, -1);
 		}
 		
 	}

@@ -52,13 +52,13 @@ public class GInputManager
   public void gatherInput(int state, int params1, int params2)
   {
     switch (state) {
-    case 9:
-    case 10:
+    case GInput.KeyPressed:
+    case GInput.KeyReleased:
       GKeyInput gkeyInput = new GKeyInput(state, params1, params2);
       this.inputQueue.addElement(gkeyInput); break;
-    case 144:
-    case 160:
-    case 176:
+    case GInput.TouchPressed:
+    case GInput.TouchReleased:
+    case GInput.TouchDragged:
       GTouchInput gTouchInput = new GTouchInput(state, params1, params2);
       this.inputQueue.addElement(gTouchInput);
     }

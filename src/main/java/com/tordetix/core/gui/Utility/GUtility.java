@@ -9,23 +9,23 @@ public class GUtility {
 	 * tests.
 	 */
 	public static boolean isKeyEvent(GEvent event) {
-		int ret = event.getEventType() & 8;
+		int ret = event.getEventType() & GEvent.IKeyEvent;
 		return (ret != 0) ? true : false;
 	}
 
 	public static boolean isTouchEvent(GEvent event) {
-		int ret = event.getEventType() & 0x80;
+		int ret = event.getEventType() & GEvent.ITouchEvent;
 		return (ret != 0) ? true : false ; 
 	}
 
 	public static boolean isFocusEvent(GEvent event)
 	{
-		int ret = event.getEventType() & 0x800;
+		int ret = event.getEventType() & GEvent.IFocusEvent;
 		return (ret != 0) ? true : false;
 	}
 	public static boolean isActionEvent(GEvent event)
 	{
-		int ret = event.getEventType() & 0x80000;
+		int ret = event.getEventType() & GEvent.IActionEvent;
 		return (ret != 0) ? true : false;
 	}
 	/**
@@ -36,7 +36,7 @@ public class GUtility {
 		boolean result = false;
 		if(input != null)
 		{
-			int ret = input.getInputType() & 8;
+			int ret = input.getInputType() & GInput.KeyInput;
 			if(ret != 0)
 			{
 				result =  true;
@@ -50,7 +50,7 @@ public class GUtility {
 		boolean result = false;
 		if(input != null)
 		{
-			int ret = input.getInputType() & 0x80;
+			int ret = input.getInputType() & GInput.TouchInput;
 			if(ret != 0)
 			{
 				result = true;
