@@ -127,8 +127,8 @@ public class GGui {
         if (vmgameArr != null) {
             for (int i = 0; i < vmgameArr.length; ++i) {
                 final GTL vmgame = (GTL) vmgameArr[i];
-                // Only games whose type is 1 receive the new theme.
-                if (vmgame.getType() == 1) {
+                // Only UI games (GTL.VM_TYPE_UI) receive the new theme.
+                if (vmgame.getType() == GTL.VM_TYPE_UI) {
                     vmgame.applyTheme(newTheme);
                 }
             }

@@ -47,13 +47,13 @@ public class GTLManager {
 		if (vgs != null) {
 			for (int i = 0; i < vgs.length; i++) {
 				GTL gtl = ((GTL) vgs[i]);
-				if (!gtl.vmId.equals(seedVM)&&gtl.vmType!=2) {
+				if (!gtl.vmId.equals(seedVM)&&gtl.vmType!=GTL.VM_TYPE_LIB) {
 					gtl.destroy();
 				}
 			}
 			for (int i = 0; i < vgs.length; i++) {
 				GTL gtl = ((GTL) vgs[i]);
-				if (gtl.vmType==2) {
+				if (gtl.vmType==GTL.VM_TYPE_LIB) {
 					gtl.destroy();
 					openedGTLs.remove(gtl.vmKey);
 				}
@@ -133,10 +133,10 @@ public class GTLManager {
 					continue;
 				}
 				switch (mn.vmType) {
-					case 0 :
+					case GTL.VM_TYPE_LOGIC :
 						mn.vmCycle();
 						break;
-					case 1 :
+					case GTL.VM_TYPE_UI :
 						mn.vmCycle();
 						if (isTopUI(mn)) {
 							mn.cycleUI();
@@ -184,7 +184,7 @@ public class GTLManager {
 		if (param != null) {
 			vmparams.put(vmId, param);
 		}
-		return loadVMGame(vmId, (byte) 1);
+		return loadVMGame(vmId, GTL.VM_TYPE_UI);
 	}
 
 	public static GTL getVMGameByVMKey(int vmKey) {
@@ -244,11 +244,11 @@ public class GTLManager {
 				// If loading throws, the exception is printed and the key is returned with no GTL
 				// under it. Types other than 0 and 1 add nothing.
 				switch (vmType) {
-					case 0 :
-						addUI(key, gtlName, etfData, (byte) 0);
+					case GTL.VM_TYPE_LOGIC :
+						addUI(key, gtlName, etfData, GTL.VM_TYPE_LOGIC);
 						break;
-					case 1 :
-						addUI(key, gtlName, etfData, (byte) 1);
+					case GTL.VM_TYPE_UI :
+						addUI(key, gtlName, etfData, GTL.VM_TYPE_UI);
 						break;
 				}
 			} catch (Exception e) {
@@ -310,13 +310,13 @@ public class GTLManager {
 		mn.vmKey = new Integer(key);
 		GTLManager.openedGTLs.put(mn.vmKey, mn);
 		// Libraries are not executed at entry 0.
-		if (vmType != 2) {
+		if (vmType != GTL.VM_TYPE_LIB) {
 			mn.gtvm.execute(0);
 		}
 		if (mn.isUnTransparent(true)) {
 			GTLManager.unTransparentCount++;
 		}
-		if (vmType == 1) {
+		if (vmType == GTL.VM_TYPE_UI) {
 			Quest.setEventMask(32);
 		}
 	}
@@ -330,7 +330,7 @@ public class GTLManager {
 			// resources and are never requested.
 			if (null == GTLManager.getVMGame(libName)) {
 				byte[] tmpData = GameMain.resourceManager.findResource(libName + ".etf");
-				addUI(keyMaker.nextKey(), libName, Zip.inflate(tmpData), (byte) 2);
+				addUI(keyMaker.nextKey(), libName, Zip.inflate(tmpData), GTL.VM_TYPE_LIB);
 			}
 		}
 	}
@@ -374,7 +374,7 @@ public class GTLManager {
 			if (visibleUI == null) {
 				break;
 			}
-			if (!visibleUI.isTransparent() && visibleUI.vmType == 1) {
+			if (!visibleUI.isTransparent() && visibleUI.vmType == GTL.VM_TYPE_UI) {
 				break;
 			}
 		}
@@ -383,9 +383,9 @@ public class GTLManager {
 		}
 		for (; firstIndex < uiCount; firstIndex++) {
 			GTL mn = (GTL) values[firstIndex];
-			if (mn.vmType == 1) {
+			if (mn.vmType == GTL.VM_TYPE_UI) {
 				mn.draw(g);
-			} else if(mn.vmType==0){
+			} else if(mn.vmType==GTL.VM_TYPE_LOGIC){
 				mn.gtvm.execute(4);
 			}
 		}
@@ -400,7 +400,7 @@ public class GTLManager {
 		}
 		for (int i = vgs.length - 1; i >= 0; i--) {
 			GTL vg = (GTL) vgs[i];
-			if (vg.vmType == 1) {
+			if (vg.vmType == GTL.VM_TYPE_UI) {
 				// With type 1, only UIs above refUI are closed; otherwise every UI is. VMs are
 				// closed here, not destroyed or removed.
 				if (type == 1 && vg == refUI) {
@@ -462,7 +462,7 @@ public class GTLManager {
 		Object[] values = GTLManager.openedGTLs.values();
 		for (int i = vmcount - 1; i >= 0; i--) {
 			GTL mn = (GTL) values[i];
-			if (mn.vmType == 1) {
+			if (mn.vmType == GTL.VM_TYPE_UI) {
 				return mn.vmId;
 			}
 		}
@@ -476,7 +476,7 @@ public class GTLManager {
 		for (int i = vmcount - 1; i >= 0; i--) {
 			GTL mn = (GTL) vgs[i];
 			// Needs a shown UI with at least one canvas unit.
-			if (mn.getType() == 1
+			if (mn.getType() == GTL.VM_TYPE_UI
 					&& mn.guiVMCanvasUnits.size() > 0
 					&& mn.isShown()) {
 				ret = true;
@@ -491,7 +491,7 @@ public class GTLManager {
 		Object[] values = GTLManager.openedGTLs.values();
 		for (int i = vmcount - 1; i >= 0; i--) {
 			GTL mn = (GTL) values[i];
-			if (mn.vmType == 1) {
+			if (mn.vmType == GTL.VM_TYPE_UI) {
 				return mn;
 			}
 		}
