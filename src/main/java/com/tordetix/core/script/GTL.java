@@ -17,6 +17,7 @@ import com.tordetix.core.gui.Theme.GTheme;
 import com.tordetix.core.gui.Theme.GThemeImpl;
 import com.tordetix.core.gui.Utility.GPoint;
 import com.tordetix.core.io.UASegment;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.GraphicsUtil;
 import com.tordetix.core.world.EventManager;
 import com.tordetix.core.world.GameConfig;
@@ -252,8 +253,8 @@ public class GTL {
 			gtvm.destroy();
 			gtvm = null;
 			GTLManager.deleteVMGame(vmKey);
-			// The VM id is posted as event 1 once the VM has been removed from the manager.
-			EventManager.addEvent(1, VM.realize(null, vmId),true);
+			// EVENT_GTL_DESTROYED carries the VM id, posted once the VM is removed from the manager.
+			EventManager.addEvent(Const.EVENT_GTL_DESTROYED, VM.realize(null, vmId),true);
 		}
 		
 	}

@@ -4,6 +4,7 @@ import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.GGui;
 import com.tordetix.core.io.UASegment;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.KeyMaker;
 import com.tordetix.core.util.SortHashtable;
 import com.tordetix.core.util.UserAction;
@@ -230,11 +231,11 @@ public class GTLManager {
 		if (etfData == null) {
 			loadingVMID.put(gtlName, new LoadingGTLParam(key, vmType, System.currentTimeMillis()));
 			GameMain.resourceManager.requestResource(gtlName + ".etf");
-			// Only the first pending load switches state and fires event 3. Later loads just join
-			// loadingVMID.
+			// Only the first pending load switches state and fires EVENT_LOADING_GTL_START. Later
+			// loads just join loadingVMID.
 			if (state == STATE_IDLE) {
 				state = STATE_REQUESTING_VMUI;
-                EventManager.addEvent(3, VM.realize(null, gtlName), true);
+                EventManager.addEvent(Const.EVENT_LOADING_GTL_START, VM.realize(null, gtlName), true);
 			}
 		} else {
 			try {
@@ -271,7 +272,7 @@ public class GTLManager {
 			// is added. A load still pending that fails is printed. checkLoading still runs.
 			param = (LoadingGTLParam) loadingVMID.remove(gtlName);
 			addUI(param.key, gtlName, Zip.inflate(etfData), param.vmType);
-            EventManager.addEvent(4, param.key, false);
+            EventManager.addEvent(Const.EVENT_LOADING_GTL_FINISH, param.key, false);
 		} catch (Exception e) {
 			if (param != null) {
 				e.printStackTrace();
@@ -295,7 +296,7 @@ public class GTLManager {
 	private static void checkLoading() {
 		if (loadingVMID.size() == 0) {
 			GTLManager.state = GTLManager.STATE_IDLE;
-			EventManager.addEvent(2, 0, false);
+			EventManager.addEvent(Const.EVENT_NO_LOADING_GTL, 0, false);
 		}
 	}
 	

@@ -340,10 +340,10 @@ public class MathUtil
         // Codes 0 (dify >= 0) and 3 are used only with dir4 and a strictly larger |dy|. Ties give
         // 1 (difx >= 0) or 2.
         if (dir4 && Math.abs(difx) - Math.abs(dify) < 0) {
-            direction = (dify >= 0) ? 0 : 3;
+            direction = (dify >= 0) ? Const.DIR_DOWN : Const.DIR_UP;
         }
         else {
-            direction = (difx >= 0) ? 1 : 2;
+            direction = (difx >= 0) ? Const.DIR_RIGHT : Const.DIR_LEFT;
         }
 
         return direction;

@@ -203,7 +203,7 @@ public class UAUtil
         if (gameSprite != null) {
             // The array order differs from the read order: maxDist comes before the coordinates,
             // and maxSpeed comes last.
-            gameSprite.sendCommand(10150,
+            gameSprite.sendCommand(Const.GAME_COMMAND_SPRITE_START_CHASE,
                                    new int[] {1, destId, targetID, maxDist, originX, originY, maxSpeed});
         }
     }

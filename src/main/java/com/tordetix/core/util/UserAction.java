@@ -192,9 +192,9 @@ public class UserAction
         pointPressedFlag1 = Integer.MIN_VALUE;
         pointDraggedFlag1 = Integer.MIN_VALUE;
         pointReleaseFlag1 = Integer.MIN_VALUE;
-        EventManager.removeEvent( 6 );
-        EventManager.removeEvent( 7 );
-        EventManager.removeEvent( 8 );
+        EventManager.removeEvent( Const.EVENT_POINT_PRESSED );
+        EventManager.removeEvent( Const.EVENT_POINT_RELEASED );
+        EventManager.removeEvent( Const.EVENT_POINT_DRAGGED );
 	}
 	
 	/**
