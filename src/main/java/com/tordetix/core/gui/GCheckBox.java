@@ -45,7 +45,7 @@ public class GCheckBox extends GWidget {
             gc.fillRect(this.bufConArea.x + 3, this.bufConArea.y + 3, this.bufConArea.h - 5, this.bufConArea.h - 5);
         }
         if (this.captionText != null && this.captionText.length() > 0) {
-            GraphicsUtil.drawString(gc, this.captionText, this.bufConArea, 1, 16);
+            GraphicsUtil.drawString(gc, this.captionText, this.bufConArea, Graphics.HCENTER, Graphics.TOP);
         }
     }
 }

@@ -58,8 +58,8 @@ public class GLabel extends GWidget
 		this.vmData[GW_WIDGETTYPE] = TYPE_LABEL;
 		this.vmData[GL_IS3D] = 0;// 非3D文字
 		// 默认的横向与纵向对齐方式
-		this.vmData[GL_H_ALIGNMENT] = 1;
-		this.vmData[GL_V_ALIGNMENT] = 2;
+		this.vmData[GL_H_ALIGNMENT] = Graphics.HCENTER;
+		this.vmData[GL_V_ALIGNMENT] = Graphics.VCENTER;
 	}
 
 	/**
@@ -445,10 +445,10 @@ public class GLabel extends GWidget
 			if (vmData[GL_ISMIXEDSTR] != 0)
 			{
 				// Mixed text ignores the alignment values and is anchored at the rectangle's
-				// top-left (20 is Graphics.TOP | Graphics.LEFT).
+				// top-left.
 				GraphicsUtil.drawMixedText(gc, text, bufferRect.x,
 				        bufferRect.y, insetColor, borderColor,
-				        vmData[GL_IS3D] != 0, 20,
+				        vmData[GL_IS3D] != 0, Graphics.TOP | Graphics.LEFT,
 				        GraphicsUtil.font);
 			}
 			else

@@ -125,7 +125,7 @@ public class GProgressBar extends GWidget
 				case 16 :
 					//画底框
 					frameImage.drawFrame(gc, frameIndex, bufConArea.x,
-					        bufConArea.y, 0, 20);
+					        bufConArea.y, 0, Graphics.TOP | Graphics.LEFT);
 					//画进度条
 					GraphicsUtil.drawSpellRow(gc, bufConArea.x + 2,
 					        bufConArea.y + 2, progressWidth, conImage,
@@ -133,7 +133,7 @@ public class GProgressBar extends GWidget
 					break;
 				case 32 :
 					frameImage.drawFrame(gc, frameIndex, bufConArea.x,
-					        bufConArea.y, 7, 20);
+					        bufConArea.y, 7, Graphics.TOP | Graphics.LEFT);
 					// The frame stands upright, its start at the bottom, so the bar fills upwards.
 					GraphicsUtil.drawSpellCol(gc, bufConArea.x + 2, bufConArea.y + 2
 					        + iconWidth - progressWidth, progressWidth, conImage, conIndex, 7);
@@ -185,7 +185,7 @@ public class GProgressBar extends GWidget
 			int textLenth = GraphicsUtil.font.stringWidth(temp);
 			GraphicsUtil.drawString(gc, temp, bufConArea.x
 			        + (bufConArea.w / 2) - textLenth / 2, bufConArea.y,
-			        20);
+			        Graphics.TOP | Graphics.LEFT);
 		}
 
 	}

@@ -62,8 +62,8 @@ public class GRadioButton extends GWidget
 
 			int fgColor = this.getVMData(GW_FOREGROUNDCOLOR);
 			gc.setColor(fgColor);
-			GraphicsUtil.drawString(gc, this.captionText, bufConArea, 1,
-			        16);
+			GraphicsUtil.drawString(gc, this.captionText, bufConArea, Graphics.HCENTER,
+			        Graphics.TOP);
 		}
 
 	}

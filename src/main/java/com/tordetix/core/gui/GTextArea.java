@@ -138,7 +138,7 @@ public class GTextArea extends GWidget
 			GraphicsUtil.drawMixedText(gc, lines[i], bufferPoint.x, startY,
 			        this.vmData[GW_FOREGROUNDCOLOR],
 			        this.vmData[GW_BACKGROUNDCOLOR], this.vmData[GTB_IS3D] != 0,
-			        20, GraphicsUtil.font);
+			        Graphics.TOP | Graphics.LEFT, GraphicsUtil.font);
 			startY += this.vmData[GTB_LINESPACE] + GraphicsUtil.font.getHeight();
 		}
 		if(font != null)

@@ -73,7 +73,7 @@ public class GTextField extends GWidget implements CommandListener
 			{
 				GraphicsUtil.drawMixedText(gc, strArr[i],
 				        bufConArea.x, bufConArea.y, vmData[GW_FOREGROUNDCOLOR],
-				        0, false, 20);
+				        0, false, Graphics.TOP | Graphics.LEFT);
 				bufConArea.y += GraphicsUtil.getFontHeight();
 			}
 		}
