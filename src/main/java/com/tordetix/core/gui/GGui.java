@@ -123,7 +123,7 @@ public class GGui {
     }
 
     public void notifyThemeChanged(final GTheme newTheme) {
-        final Object[] vmgameArr = (Object[]) GTLManager.openedGTLs.values();
+        final Object[] vmgameArr = GTLManager.openedGTLs.values();
         if (vmgameArr != null) {
             for (int i = 0; i < vmgameArr.length; ++i) {
                 final GTL vmgame = (GTL) vmgameArr[i];

@@ -245,7 +245,7 @@ public class GLabel extends GWidget
 			{
 
 				// GL_FLYSTR_INFO must point to an int array of at least ten entries.
-				int[] tmpintarr = (int[])(int[])vmGame.gtvm.followPointer(vmData[GL_FLYSTR_INFO]);
+				int[] tmpintarr = (int[])vmGame.gtvm.followPointer(vmData[GL_FLYSTR_INFO]);
 
 				FLYSTRINFO flyinfo = new FLYSTRINFO(tmpintarr[0],
 				        tmpintarr[1], tmpintarr[2], tmpintarr[3], tmpintarr[4],

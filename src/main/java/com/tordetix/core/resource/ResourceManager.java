@@ -338,7 +338,7 @@ public class ResourceManager {
                 String name = segment.readString();
                 int version = segment.readInt();
                 byte[] data = segment.readBytes();
-                ret[0] = ((int) segment.readByte()) & 0xff;
+                ret[0] = segment.readByte() & 0xff;
                 ret[1] = segment.readShort();
                 ret[2] = segment.readShort();
                 ret[3] = segment.readShort();

@@ -782,7 +782,7 @@ public class GTL {
             // Default use Key Handle Funtion: move focus to the sibling widget
             if (0 == eventConsumed && paramCacheEvent[1] == GEvent.IEventKeyPressed) {
                 GWidget nextFocusedWidget = null;
-                switch ((int)paramCacheEvent[2]) {
+                switch (paramCacheEvent[2]) {
                     case GInput.KEY_UP:
                         nextFocusedWidget = GGui.getInstance().getClientWidgetByVmAddr(this, eventSrc.vmData[GWidget.GW_UPWIDGET]);
                         break;

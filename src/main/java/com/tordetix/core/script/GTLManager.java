@@ -44,7 +44,7 @@ public class GTLManager {
 	public static void clear() {
 		// Non-library VMs other than the seed VM are destroyed first, and libraries only
 		// afterwards. The seed VM is not destroyed, but it is still dropped from openedGTLs below.
-		Object[] vgs = (Object[]) openedGTLs.values();
+		Object[] vgs = openedGTLs.values();
 		if (vgs != null) {
 			for (int i = 0; i < vgs.length; i++) {
 				GTL gtl = ((GTL) vgs[i]);
@@ -193,7 +193,7 @@ public class GTLManager {
 	}
 
 	public static GTL getVMGame(String name) {
-		Object[] vgs = (Object[]) GTLManager.openedGTLs.values();
+		Object[] vgs = GTLManager.openedGTLs.values();
 		for (int i = 0; i < vgs.length; i++) {
 			if (((GTL) vgs[i]).vmId.equals(name)) {
 				return (GTL) vgs[i];
@@ -203,7 +203,7 @@ public class GTLManager {
 	}
 
 	public static GTL getLastVMGame(String name) {
-		Object[] vgs = (Object[]) GTLManager.openedGTLs.values();
+		Object[] vgs = GTLManager.openedGTLs.values();
 		for (int i = vgs.length - 1; i >= 0; i--) {
 			if (((GTL) vgs[i]).vmId.equals(name)) {
 				return (GTL) vgs[i];
@@ -348,7 +348,7 @@ public class GTLManager {
 	}
 
 	public static void handleSegment(UASegment segment) {
-		Object[] vgs = (Object[]) GTLManager.openedGTLs.values();
+		Object[] vgs = GTLManager.openedGTLs.values();
 		if (vgs == null) {
 			return;
 		}
@@ -395,7 +395,7 @@ public class GTLManager {
 	
 	
 	public static void closeAllUI(GTL refUI, int type) {
-		Object[] vgs = (Object[]) GTLManager.openedGTLs.values();
+		Object[] vgs = GTLManager.openedGTLs.values();
 		if (vgs == null) {
 			return;
 		}
@@ -439,7 +439,7 @@ public class GTLManager {
 				isAllTransparent = false;
 			}
 		} else {
-			Object[] vgs = (Object[]) GTLManager.openedGTLs.values();
+			Object[] vgs = GTLManager.openedGTLs.values();
 			if (vgs == null) {
 				return isAllTransparent;
 			}

@@ -309,7 +309,7 @@ public class UserAction
             break;
         default:
 		    //0 ~ 9
-		    ret = ( keycode >= KEY_NUM0 && keycode <= KEY_NUM9 ) ? (byte)(keycode - KEY_NUM0 + KEY_NUM0_PRESSED) : -1;
+		    ret = ( keycode >= KEY_NUM0 && keycode <= KEY_NUM9 ) ? (keycode - KEY_NUM0 + KEY_NUM0_PRESSED) : -1;
 	    	break;
         }
 		return ret;

@@ -212,7 +212,7 @@ public class GAdvGridLayout extends GLayout
       if ((this.rows == 0) && (this.cols == 0)) {
         // Both sides start at MathUtil.sqrt of the count, then rows grow until rows * cols covers
         // every child.
-        rows = cols = (int)MathUtil.sqrt((long)childrenCnt) & 0xFFFFFFFF;
+        rows = cols = (int)MathUtil.sqrt(childrenCnt);
         if (rows * cols < childrenCnt) {
           while (rows * cols < childrenCnt) {
             rows++;
