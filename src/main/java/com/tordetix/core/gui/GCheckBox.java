@@ -1,6 +1,5 @@
 package com.tordetix.core.gui;
 
-import com.tordetix.core.gui.Utility.GRect;
 import com.tordetix.core.image.ImageSet;
 import com.tordetix.core.script.GTL;
 import com.tordetix.core.util.GraphicsUtil;
@@ -33,10 +32,8 @@ public class GCheckBox extends GWidget {
         super.drawImpl(gc);
         this.getAbsolutePosition(GWidget.bufferPoint);
         this.getContentArea(this.bufConArea);
-        final GRect bufConArea = this.bufConArea;
-        bufConArea.x += GWidget.bufferPoint.x;
-        final GRect bufConArea2 = this.bufConArea;
-        bufConArea2.y += GWidget.bufferPoint.y;
+        this.bufConArea.x += GWidget.bufferPoint.x;
+        this.bufConArea.y += GWidget.bufferPoint.y;
         gc.setColor(this.vmData[GW_BACKGROUNDCOLOR]);
         // Both sides of the box come from the content height, so it stays square. For example, h
         // 16 gives a 14-pixel outline and an 11-pixel fill.

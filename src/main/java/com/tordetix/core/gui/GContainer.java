@@ -27,12 +27,10 @@ public class GContainer extends GWidget {
      * as inside itself.
      */
     public boolean isInContainer(final GWidget widget) {
-        final boolean result = true;
         if (widget != null) {
-            GContainer parent;
-            for (GContainer tmp = parent = widget.getParent(); parent != null; tmp = parent.getParent(), parent = tmp) {
+            for (GContainer parent = widget.getParent(); parent != null; parent = parent.getParent()) {
                 if (parent.vmData[GO_CLIENTID] == this.vmData[GO_CLIENTID]) {
-                    return result;
+                    return true;
                 }
             }
         }

@@ -75,15 +75,12 @@ public class GGui {
     public void unregisterWidget(final GTL vmgame, final GWidget unregisteredWidget) {
         if (unregisteredWidget.isContainer()) {
             final GContainer toRemoveContainer = (GContainer) unregisteredWidget;
-            int i = 0;
             while (toRemoveContainer.getChildrenCount() > 0) {
                 final GWidget child = toRemoveContainer.getChildWidgetAt(0);
                 this.unregisterWidget(vmgame, child);
                 if (child.getParent() == null) {
                     toRemoveContainer.remove(child);
                 }
-                --i;
-                ++i;
             }
         }
         // Focus and any pressed-widget reference are dropped before removal, so the canvas unit

@@ -1,6 +1,5 @@
 package com.tordetix.core.gui;
 
-import com.tordetix.core.gui.Utility.GRect;
 import com.tordetix.core.image.ImageSet;
 import com.tordetix.core.script.GTL;
 import com.tordetix.core.util.GraphicsUtil;
@@ -37,15 +36,7 @@ public class GImageNumber extends GWidget {
         // Drawing needs an icon set, a number string and a positive GIN_START_INDEX, the frame of
         // digit 0.
         if (this.numberIcons != null && this.imageNumberStr != null && this.vmData[GIN_START_INDEX] > 0) {
-            final ImageSet numberIcons = this.numberIcons;
-            final int iconCount = this.vmData[GIN_START_INDEX];
-            final String imageNumberStr = this.imageNumberStr;
-            final int originX = GWidget.bufferPoint.x;
-            final GRect bufConArea = this.bufConArea;
-            final int drawX = originX + bufConArea.x;
-            final int originY = GWidget.bufferPoint.y;
-            final GRect bufConArea2 = this.bufConArea;
-            GraphicsUtil.drawImageNumber(gc, numberIcons, iconCount, imageNumberStr, drawX, originY + bufConArea2.y, 0, 0);
+            GraphicsUtil.drawImageNumber(gc, this.numberIcons, this.vmData[GIN_START_INDEX], this.imageNumberStr, GWidget.bufferPoint.x + this.bufConArea.x, GWidget.bufferPoint.y + this.bufConArea.y, 0, 0);
         }
     }
 }

@@ -60,8 +60,7 @@ public class GRadioButton extends GWidget
 		if (this.captionText != null && this.captionText.length() > 0)
 		{
 
-			int fgColor = this.getVMData(GW_FOREGROUNDCOLOR);
-			gc.setColor(fgColor);
+			gc.setColor(this.getVMData(GW_FOREGROUNDCOLOR));
 			GraphicsUtil.drawString(gc, this.captionText, bufConArea, Graphics.HCENTER,
 			        Graphics.TOP);
 		}

@@ -67,8 +67,7 @@ public class GVMCanvasUnit extends GContainer{
         // getWidgetAt takes coordinates relative to this unit, so its absolute position is
         // subtracted first; e.g. a touch at (100, 80) on a unit placed at (20, 30) looks up (80,
         // 50).
-        GWidget widget=getWidgetAt(x-bufferPoint.x,y-bufferPoint.y);
-        return widget;
+        return getWidgetAt(x-bufferPoint.x,y-bufferPoint.y);
     }
 
     public boolean isModal(){

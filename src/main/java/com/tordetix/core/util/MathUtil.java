@@ -15,11 +15,10 @@ public class MathUtil
 	 */
 	public static int getInt(byte src[],int offset){
 		
-		int ret = (src[offset] & 0xff) << 24 | 
+		return (src[offset] & 0xff) << 24 | 
 				((src[++offset] & 0xff) << 16) |
 				((src[++offset] & 0xff) << 8)  | 
 				((src[++offset] & 0xff) << 0);
-		return ret;
 	}
 	
 	/**

@@ -241,8 +241,7 @@ public class UAUtil
 	            for(int i=0; i<keys.size(); i++){
 	            	seg.writeInt((Integer)keys.elementAt( i ) );
 	            	seg.writeString((String)reqNames.elementAt(i));
-		            String str = "Send Get File :" + keys.elementAt(i)+"->"+reqNames.elementAt(i)+"<-" ;
-		            Log.debug(str) ;
+		            Log.debug("Send Get File :" + keys.elementAt(i)+"->"+reqNames.elementAt(i)+"<-") ;
 	            }
 	            UAConnector.sendRequest( seg );
 	        }

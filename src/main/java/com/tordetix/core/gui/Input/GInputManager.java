@@ -54,13 +54,11 @@ public class GInputManager
     switch (state) {
     case GInput.KeyPressed:
     case GInput.KeyReleased:
-      GKeyInput gkeyInput = new GKeyInput(state, params1, params2);
-      this.inputQueue.addElement(gkeyInput); break;
+      this.inputQueue.addElement(new GKeyInput(state, params1, params2)); break;
     case GInput.TouchPressed:
     case GInput.TouchReleased:
     case GInput.TouchDragged:
-      GTouchInput gTouchInput = new GTouchInput(state, params1, params2);
-      this.inputQueue.addElement(gTouchInput);
+      this.inputQueue.addElement(new GTouchInput(state, params1, params2));
     }
   }
 }

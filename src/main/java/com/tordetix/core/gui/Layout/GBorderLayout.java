@@ -273,15 +273,8 @@ public class GBorderLayout extends GLayout
 	    h += size.height + downGap;
 	}
 	
-	int offSetXLeft, offSetXRight, offSetYUp, offSetYDown, offSetYUp2, offSetYDown2;
-	offSetXLeft = container.getInsetLeft();
-	offSetXRight = container.getInsetRight();
-	offSetYUp = container.getInsetTop();
-	offSetYDown = container.getInsetBottom();
-	offSetYUp2 = container.getBorderTop();
-	offSetYDown2 = container.getBorderBottom();
-	w += offSetXLeft + offSetXRight + container.getBorderLeft() + container.getBorderRight();
-	h += offSetYUp + offSetYDown + offSetYUp2 + offSetYDown2;
+	w += container.getInsetLeft() + container.getInsetRight() + container.getBorderLeft() + container.getBorderRight();
+	h += container.getInsetTop() + container.getInsetBottom() + container.getBorderTop() + container.getBorderBottom();
 
 	// The sums are cast to short, so totals above 32767 wrap around.
 	return (new GDimension((short)w,(short)h));

@@ -18,8 +18,7 @@ public class GThemeManager {
 			while (enumTheme.hasMoreElements()) {
 				String tempStr = (String) enumTheme.nextElement();
 				if (tempStr == themeName) {
-					GTheme theme = (GTheme) registeredThemes.get(tempStr);
-					return theme;
+					return (GTheme) registeredThemes.get(tempStr);
 				}
 			}
 			return null;
@@ -38,8 +37,7 @@ public class GThemeManager {
 	 * doesn't clear it.
 	 */
 	public void setDefaultTheme(String themeName) {
-		GTheme theme = GThemeManager.this.getTheme(themeName);
-		defaultTheme = theme;
+		defaultTheme = getTheme(themeName);
 	}
 
 	public GTheme getDefaultTheme() {
