@@ -245,12 +245,12 @@ public class GLabel extends GWidget
 			{
 
 				// GL_FLYSTR_INFO must point to an int array of at least ten entries.
-				int[] tmpintarr = (int[])vmGame.gtvm.followPointer(vmData[GL_FLYSTR_INFO]);
+				int[] flyInfoData = (int[])vmGame.gtvm.followPointer(vmData[GL_FLYSTR_INFO]);
 
-				FLYSTRINFO flyinfo = new FLYSTRINFO(tmpintarr[0],
-				        tmpintarr[1], tmpintarr[2], tmpintarr[3], tmpintarr[4],
-				        tmpintarr[5], tmpintarr[6], tmpintarr[7], tmpintarr[8],
-				        tmpintarr[9]);
+				FLYSTRINFO flyinfo = new FLYSTRINFO(flyInfoData[0],
+				        flyInfoData[1], flyInfoData[2], flyInfoData[3], flyInfoData[4],
+				        flyInfoData[5], flyInfoData[6], flyInfoData[7], flyInfoData[8],
+				        flyInfoData[9]);
 
 				// 根据文本滚动的数据信息，计算基本的绘制区域
 				bufferRect.y += flyinfo.flyRect_y;

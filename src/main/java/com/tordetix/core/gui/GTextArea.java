@@ -125,14 +125,14 @@ public class GTextArea extends GWidget
 
 		// Draws from line GTB_CURRENT_LINE, at most GTB_SHOW_LINES lines, stopping at the line
 		// count. GTB_CURRENT_LINE must not be negative.
-		int _count = this.vmData[GTB_CURRENT_LINE]
+		int endLine = this.vmData[GTB_CURRENT_LINE]
 		        + this.vmData[GTB_SHOW_LINES];
 
-		if (_count >= this.vmData[GTB_TOTAL_LINES])
+		if (endLine >= this.vmData[GTB_TOTAL_LINES])
 		{
-			_count = this.vmData[GTB_TOTAL_LINES];
+			endLine = this.vmData[GTB_TOTAL_LINES];
 		}
-		for (int i = this.vmData[GTB_CURRENT_LINE]; i < _count; i++)
+		for (int i = this.vmData[GTB_CURRENT_LINE]; i < endLine; i++)
 		{
 
 			GraphicsUtil.drawMixedText(gc, lines[i], bufferPoint.x, startY,

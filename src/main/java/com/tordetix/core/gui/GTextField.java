@@ -89,8 +89,8 @@ public class GTextField extends GWidget implements CommandListener
 			form = new Form("输入框");
 			// Type 6 is Command.STOP and 1 is Command.SCREEN. commandAction treats only type 6 as
 			// confirmation.
-			Command cmd1 = new Command("确认", 6, 0);
-			Command cmd2 = new Command("取消", 1, 0);
+			Command confirmCommand = new Command("确认", 6, 0);
+			Command cancelCommand = new Command("取消", 1, 0);
 			TextField tf = new TextField("请在下面输入", "", 1000,0);
 			form.append(tf);
 			tf.setString(text);
@@ -99,14 +99,14 @@ public class GTextField extends GWidget implements CommandListener
 				// Called after setString, so a longer existing text is cut to maxLen.
 				tf.setMaxSize(maxLen);
 			}
-			form.addCommand(cmd1);
-			form.addCommand(cmd2);
+			form.addCommand(confirmCommand);
+			form.addCommand(cancelCommand);
 			form.setCommandListener(this);
 			GameMIDlet.display.setCurrent(form);
 		}
 	}
 
-	public void commandAction(Command arg0, Displayable arg1)
+	public void commandAction(Command command, Displayable displayable)
 	{
 		// Display goes back to the game canvas for both outcomes, before the result is published:
 		// a script that shows the field again on it (game thread) is then neither ignored nor
@@ -115,7 +115,7 @@ public class GTextField extends GWidget implements CommandListener
 		isFormShow = false;
 		// Only the confirm command copies, rewraps and stores the text; any other command leaves
 		// the old text and marks the input cancelled.
-		if (arg0.getCommandType() == 6)
+		if (command.getCommandType() == 6)
 		{
 			text = ((TextField) form.get(0)).getString();
 			getContentArea(bufConArea);

@@ -449,14 +449,14 @@ public class GAdvGridLayout extends GLayout
       widgetMatrix[i] = null;
     }
     for (int i = 0; i < gridData.rows; i++) {
-      Vector rows = (Vector)gridData.widgetCellMatrix.elementAt(i);
+      Vector rowCells = (Vector)gridData.widgetCellMatrix.elementAt(i);
 
       for (int j = 0; j < gridData.cols; j++) {
-        Vector cols = (Vector)rows.elementAt(j);
-        int size = cols.size();
+        Vector cellWidgets = (Vector)rowCells.elementAt(j);
+        int size = cellWidgets.size();
 
         for (int k = 0; k < size; k++) {
-          GWidget gridWidget = (GWidget)cols.elementAt(k);
+          GWidget gridWidget = (GWidget)cellWidgets.elementAt(k);
 
           // The array is row-major, one slot per cell. Empty cells stay null, a spanning widget
           // fills each of its cells, and when several widgets share a cell the last one wins.

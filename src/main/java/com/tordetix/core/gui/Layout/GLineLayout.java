@@ -191,14 +191,14 @@ public class GLineLayout extends GLayout
      */
     protected void alignHorizonal( GContainer container )
     {
-	int h = container.vmData[GWidget.GW_W] - container.vmData[GWidget.GW_BORDERLEFT] - container.vmData[GWidget.GW_INSETLEFT] - container.vmData[GWidget.GW_BORDERRIGHT] -container.vmData[GWidget.GW_INSETRIGHT];
+	int contentWidth = container.vmData[GWidget.GW_W] - container.vmData[GWidget.GW_BORDERLEFT] - container.vmData[GWidget.GW_INSETLEFT] - container.vmData[GWidget.GW_BORDERRIGHT] -container.vmData[GWidget.GW_INSETRIGHT];
 
 	// If the container's GW_W or GW_H is still small, the preferred width is used instead
-	// whenever it is larger than h.
+	// whenever it is larger than contentWidth.
 	if ((container.vmData[GWidget.GW_W] <= 1) || (container.vmData[GWidget.GW_H] < 1)) {
 	    GDimension prefDim = container.getPreferedDimension();
-	    if (prefDim.width > h) {
-		h = prefDim.width;
+	    if (prefDim.width > contentWidth) {
+		contentWidth = prefDim.width;
 	    }
 	}
 
@@ -212,12 +212,12 @@ public class GLineLayout extends GLayout
 		case I_HLeft:
 		    break;
 		case I_HCenter:
-		    // Integer division truncates toward zero. Example: h 100 and a value of 30 shift the
-		    // child by 35. A larger child gives a negative shift.
-		    widget.vmData[GWidget.GW_X] += (h - widget.vmData[GWidget.GW_W])/2;
+		    // Integer division truncates toward zero. Example: contentWidth 100 and a child width
+		    // of 30 shift the child by 35. A larger child gives a negative shift.
+		    widget.vmData[GWidget.GW_X] += (contentWidth - widget.vmData[GWidget.GW_W])/2;
 		    break;
 		case I_HRight:
-		    widget.vmData[GWidget.GW_X] += h - widget.vmData[GWidget.GW_W];
+		    widget.vmData[GWidget.GW_X] += contentWidth - widget.vmData[GWidget.GW_W];
 		    break;
 		default:
 	   	    break;
@@ -235,12 +235,12 @@ public class GLineLayout extends GLayout
      */
     protected void alignVertical( GContainer container )
     {
-	int w = container.vmData[GWidget.GW_H] - container.vmData[GWidget.GW_BORDERTOP] - container.vmData[GWidget.GW_INSETTOP] - container.vmData[GWidget.GW_BORDERBOTTOM] - container.vmData[GWidget.GW_INSETBOTTOM];
+	int contentHeight = container.vmData[GWidget.GW_H] - container.vmData[GWidget.GW_BORDERTOP] - container.vmData[GWidget.GW_INSETTOP] - container.vmData[GWidget.GW_BORDERBOTTOM] - container.vmData[GWidget.GW_INSETBOTTOM];
 
 	if ((container.vmData[GWidget.GW_W] <= 1) || (container.vmData[GWidget.GW_H] <= 1))
 	{
 	    GDimension prefDim = container.getPreferedDimension();
-	    if (prefDim.height > w) w = prefDim.height;
+	    if (prefDim.height > contentHeight) contentHeight = prefDim.height;
 	}
 
 	int size = container.getChildrenCount();
@@ -253,12 +253,12 @@ public class GLineLayout extends GLayout
 		case I_VTop: 
 		    break;
 		case I_VMiddle:
-		    // Example: w 50 and a value of 20 shift the child by 15. I_VTop and unknown values
-		    // leave it in place.
-		    widget.vmData[GWidget.GW_Y] += (w - widget.vmData[GWidget.GW_H])/2;
+		    // Example: contentHeight 50 and a child height of 20 shift the child by 15. I_VTop and
+		    // unknown values leave it in place.
+		    widget.vmData[GWidget.GW_Y] += (contentHeight - widget.vmData[GWidget.GW_H])/2;
 		    break;
 		case I_VBottom:
-		    widget.vmData[GWidget.GW_Y] += w - widget.vmData[GWidget.GW_H];
+		    widget.vmData[GWidget.GW_Y] += contentHeight - widget.vmData[GWidget.GW_H];
 		    break;
 		default:
 		    break;
