@@ -580,7 +580,7 @@ public class ResourceManager {
      */
     private static String getLocalName(String name) {
         if (name.endsWith(POSTFIX_ETF)) {
-            return name.substring(0, name.length() - POSTFIX_ETF.length()) + "_" + GameConfig.getUIModel() + ".etf.gz";
+            return name.substring(0, name.length() - POSTFIX_ETF.length()) + "_" + GameConfig.getUIModel() + Res.postfixGTL;
         }
         return name;
     }

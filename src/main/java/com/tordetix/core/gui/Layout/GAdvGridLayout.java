@@ -418,8 +418,8 @@ public class GAdvGridLayout extends GLayout
   }
 
   /**
-   * Returns {3, child count, rows, cols, cell array}, or null when there are no children or the
-   * grid is empty.
+   * Returns {I_GRID, child count, rows, cols, cell array}, or null when there are no children
+   * or the grid is empty.
    */
   public Object[] getLayoutedWidgets(GContainer container)
   {
@@ -437,7 +437,7 @@ public class GAdvGridLayout extends GLayout
 
     Object[] widgetContainer = new Object[5];
 
-    widgetContainer[0] = new Integer(3);
+    widgetContainer[0] = new Integer(I_GRID);
     widgetContainer[1] = new Integer(widgetCnt);
     widgetContainer[2] = new Integer(gridData.rows);
     widgetContainer[3] = new Integer(gridData.cols);
