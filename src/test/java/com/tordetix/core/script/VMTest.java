@@ -12,6 +12,7 @@ import com.tordetix.android.MidpTestRunner;
 import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.GGui;
+import com.tordetix.core.gui.Input.GInput;
 import com.tordetix.core.world.EventManager;
 
 import java.net.InetAddress;
@@ -200,10 +201,10 @@ public class VMTest
         GTL gtl = open("ui_gui", ui);
         assertEquals(2, gtl.guiVMAllWidgetsMap.size());
 
-        GGui.getInstance().getInputManager().gatherInput(144, 30, 20);
+        GGui.getInstance().getInputManager().gatherInput(GInput.TouchPressed, 30, 20);
         GTLManager.cycle();
         assertEquals(30, gtl.gtvm.callback("get", new int[] { 1 }));
-        GGui.getInstance().getInputManager().gatherInput(9, 5, 0);
+        GGui.getInstance().getInputManager().gatherInput(GInput.KeyPressed, 5, 0);
         GTLManager.cycle();
         assertEquals(5, gtl.gtvm.callback("get", new int[] { 0 }));
     }

@@ -58,13 +58,13 @@ public class GraphicsUtilTest {
 		Image img = Image.createImage(200, 80);
 		Graphics g = img.getGraphics();
 		int[] plain = vmData(5, 5, 190, 30);
-		plain[57] = RED;
+		plain[GWidget.GL_TEXT_INSETCOL] = RED;
 		new GLabel(null, plain, "plain", "Hello").drawImpl(g);
 		int[] outlined = vmData(5, 45, 190, 30);
-		outlined[57] = RED;
-		outlined[58] = BLUE;
+		outlined[GWidget.GL_TEXT_INSETCOL] = RED;
+		outlined[GWidget.GL_TEXT_BORDERCOL] = BLUE;
 		GLabel label3d = new GLabel(null, outlined, "3d", "Hello");
-		outlined[52] = 1;
+		outlined[GWidget.GL_IS3D] = 1;
 		label3d.drawImpl(g);
 		assertTrue(count(img, RED, 0, 40) > 10);
 		assertEquals(0, count(img, BLUE, 0, 40));
@@ -76,27 +76,27 @@ public class GraphicsUtilTest {
 	public void textAreaWrapsItsTextOverLines() {
 		Image img = Image.createImage(120, 200);
 		int[] d = vmData(0, 0, 120, 200);
-		d[58] = 200;
-		d[26] = RED;
+		d[GWidget.GTB_MAX_HEIGHT] = 200;
+		d[GWidget.GW_FOREGROUNDCOLOR] = RED;
 		GTextArea area = new GTextArea(null, d, "area");
 		area.setText("one two three four five six seven eight nine ten");
 		area.drawImpl(img.getGraphics());
 		int lineH = GraphicsUtil.font.getHeight();
-		assertTrue(d[53] > 2);
-		for (int i = 0; i < d[53]; i++) {
+		assertTrue(d[GWidget.GTB_TOTAL_LINES] > 2);
+		for (int i = 0; i < d[GWidget.GTB_TOTAL_LINES]; i++) {
 			assertTrue("line " + i, count(img, RED, i * lineH, (i + 1) * lineH) > 0);
 		}
-		assertEquals(0, count(img, RED, d[53] * lineH, 200));
+		assertEquals(0, count(img, RED, d[GWidget.GTB_TOTAL_LINES] * lineH, 200));
 
 		// an area given its own (larger) font wraps and counts its rows in that font
 		Font big = Font.getFont(0, 0, 32);
 		int[] e = vmData(0, 0, 120, 200);
-		e[58] = 200;
+		e[GWidget.GTB_MAX_HEIGHT] = 200;
 		GTextArea bigArea = new GTextArea(null, e, "big");
 		bigArea.setFont(big);
 		bigArea.setText("one two three four five six seven eight nine ten");
-		assertEquals(StringUtil.formatText("one two three four five six seven eight nine ten", 120, big).length, e[53]);
-		assertEquals(e[6] / big.getHeight(), e[55]);
+		assertEquals(StringUtil.formatText("one two three four five six seven eight nine ten", 120, big).length, e[GWidget.GTB_TOTAL_LINES]);
+		assertEquals(e[GWidget.GW_H] / big.getHeight(), e[GWidget.GTB_SHOW_LINES]);
 	}
 
 	@Test
