@@ -1,5 +1,6 @@
 package com.tordetix.core.gui;
 
+import com.tordetix.core.gui.Input.GInput;
 import com.tordetix.core.gui.Input.GInputManager;
 import com.tordetix.core.gui.Input.GTouchInput;
 import com.tordetix.core.gui.Theme.GTheme;
@@ -74,15 +75,12 @@ public class GGui {
     public void unregisterWidget(final GTL vmgame, final GWidget unregisteredWidget) {
         if (unregisteredWidget.isContainer()) {
             final GContainer toRemoveContainer = (GContainer) unregisteredWidget;
-            int i = 0;
             while (toRemoveContainer.getChildrenCount() > 0) {
                 final GWidget child = toRemoveContainer.getChildWidgetAt(0);
                 this.unregisterWidget(vmgame, child);
                 if (child.getParent() == null) {
                     toRemoveContainer.remove(child);
                 }
-                --i;
-                ++i;
             }
         }
         // Focus and any pressed-widget reference are dropped before removal, so the canvas unit
@@ -122,12 +120,12 @@ public class GGui {
     }
 
     public void notifyThemeChanged(final GTheme newTheme) {
-        final Object[] vmgameArr = (Object[]) GTLManager.openedGTLs.values();
+        final Object[] vmgameArr = GTLManager.openedGTLs.values();
         if (vmgameArr != null) {
             for (int i = 0; i < vmgameArr.length; ++i) {
                 final GTL vmgame = (GTL) vmgameArr[i];
-                // Only games whose type is 1 receive the new theme.
-                if (vmgame.getType() == 1) {
+                // Only UI games (GTL.VM_TYPE_UI) receive the new theme.
+                if (vmgame.getType() == GTL.VM_TYPE_UI) {
                     vmgame.applyTheme(newTheme);
                 }
             }
@@ -167,19 +165,20 @@ public class GGui {
     }
 
     /**
-     * The previous current point is copied to the last point before the new one is stored. Type
-     * 144 sets the pressed flag, 160 clears it, and other types leave it unchanged.
+     * The previous current point is copied to the last point before the new one is stored.
+     * TouchPressed sets the pressed flag, TouchReleased clears it, and other types leave it
+     * unchanged.
      */
     public void updateTouchInfo(final GTouchInput input) {
         final GPoint pos = input.getTouchInputPosition();
         this.setLastTouchPos(this.currentTouchPos.x, this.currentTouchPos.y);
         this.setCurrentTouchPos(pos.x, pos.y);
         switch (input.getInputType()) {
-            case 144: {
+            case GInput.TouchPressed: {
                 this.touchPressed = true;
                 break;
             }
-            case 160: {
+            case GInput.TouchReleased: {
                 this.touchPressed = false;
                 break;
             }

@@ -36,7 +36,7 @@ public class GVMCanvasUnit extends GContainer{
 		super(vmGame,vmData,widgetName);
         focusHandler=new GFocusHandler();
         
-        setType(17);
+        setType(TYPE_VM_CANVAS_UNIT);
         
         isCycleCallStackValid=false;
         isPaintCallStackValid=false;
@@ -67,13 +67,12 @@ public class GVMCanvasUnit extends GContainer{
         // getWidgetAt takes coordinates relative to this unit, so its absolute position is
         // subtracted first; e.g. a touch at (100, 80) on a unit placed at (20, 30) looks up (80,
         // 50).
-        GWidget widget=getWidgetAt(x-bufferPoint.x,y-bufferPoint.y);
-        return widget;
+        return getWidgetAt(x-bufferPoint.x,y-bufferPoint.y);
     }
 
     public boolean isModal(){
-        // A nonzero VM data slot 50 marks the unit as modal.
-        return getVMData(50)!=0;
+        // A nonzero GCU_IS_MODAL marks the unit as modal.
+        return getVMData(GCU_IS_MODAL)!=0;
     }
     
     /**
@@ -165,10 +164,10 @@ public class GVMCanvasUnit extends GContainer{
 
         int eventType;
         switch(keyInput.getInputType()){
-        case 9:
+        case GInput.KeyPressed:
             eventType= GEvent.IEventKeyPressed;
             break;
-        case 10:
+        case GInput.KeyReleased:
             eventType= GEvent.IEventKeyReleased;
             break;
         default:
@@ -187,7 +186,7 @@ public class GVMCanvasUnit extends GContainer{
         int eventType=0;
         
         switch(touchInput.getInputType()){
-        case 144:
+        case GInput.TouchPressed:
             touchedWidget=getTouchedWidget(pos.x,pos.y);
             // The pressed widget is remembered so that later drag and release input can be routed
             // to it even after the pointer leaves it.
@@ -195,14 +194,14 @@ public class GVMCanvasUnit extends GContainer{
             focusHandler.setSelectedWidget(touchedWidget);
             eventType= GEvent.IEventTouchPressed;
             break;
-        case 160:
+        case GInput.TouchReleased:
             touchedWidget=getTouchedWidget(pos.x,pos.y);
             
             // When released, the current touch position may differ from the
             // position of the dragged widget, so that widget is used as the source
             GWidget pressedWidget=getPressedWidget();
-            // A nonzero slot 47 marks the widget as draggable.
-            if(pressedWidget!=null && (pressedWidget.vmData[47]!= 0))
+            // A nonzero GW_SUPPORTDRAGE marks the widget as draggable.
+            if(pressedWidget!=null && (pressedWidget.vmData[GW_SUPPORTDRAGE]!= 0))
             	touchedWidget=pressedWidget;
             
             // Release clears both the selection and the pressed widget, which ends the gesture.
@@ -210,11 +209,11 @@ public class GVMCanvasUnit extends GContainer{
             setPressedWidget(null);
             eventType= GEvent.IEventTouchReleased;
             break;
-        case 176:
+        case GInput.TouchDragged:
             touchedWidget=getPressedWidget();
             
             //if touchedWidget can be dragged, then makeit as event src
-            if(touchedWidget!=null && (touchedWidget.vmData[47]!= 0)){
+            if(touchedWidget!=null && (touchedWidget.vmData[GW_SUPPORTDRAGE]!= 0)){
                 eventType= GEvent.IEventTouchDragged;
             }else{
                 // Dragging over a widget that is not draggable makes no event; it only moves the
@@ -257,7 +256,7 @@ public class GVMCanvasUnit extends GContainer{
 
     /**
      * Post-order: children are listed before their parent. An invisible widget and its whole
-     * subtree are skipped. A widget is listed when its slot 29 is nonzero.
+     * subtree are skipped. A widget is listed when its GW_FUNC_CYCLE is nonzero.
      */
     public void collectCycleCalleeStack(GWidget widget){
     	if(!widget.isVisible()) return;
@@ -272,7 +271,7 @@ public class GVMCanvasUnit extends GContainer{
                 }
             }
         }
-        int fuctor=widget.getVMData(29);
+        int fuctor=widget.getVMData(GW_FUNC_CYCLE);
         if (fuctor!=0){
         	
             cycleCallStack.addElement(widget);
@@ -281,11 +280,11 @@ public class GVMCanvasUnit extends GContainer{
     
     /**
      * Pre-order: a parent is listed before its children. An invisible widget and its subtree are
-     * skipped. A widget is listed when its slot 31 is nonzero.
+     * skipped. A widget is listed when its GW_FUNC_PAINT is nonzero.
      */
     public void collectPaintCalleeStack(GWidget widget){
        if(!widget.isVisible()) return;
-        int fuctor=widget.getVMData(31);
+        int fuctor=widget.getVMData(GW_FUNC_PAINT);
         if (fuctor!=0){
         	
             paintCallStack.addElement(widget);
@@ -306,7 +305,7 @@ public class GVMCanvasUnit extends GContainer{
 
     /**
      * Post-order with no visibility check, so hidden widgets are still listed. A widget is listed
-     * when its slot 32 is nonzero.
+     * when its GW_FUNC_PACKET is nonzero.
      */
     public void collectProcessPacketCalleeStack(GWidget widget){
         if (widget.isContainer()){
@@ -320,14 +319,14 @@ public class GVMCanvasUnit extends GContainer{
                 }
             }
         }
-        int fuctor=widget.getVMData(32);
+        int fuctor=widget.getVMData(GW_FUNC_PACKET);
         if (fuctor!=0)
             processPacketCallStack.addElement(widget);
     }
 
     /**
      * Post-order with no visibility check, so hidden widgets are still listed. A widget is listed
-     * when its slot 33 is nonzero.
+     * when its GW_FUNC_DESTROY is nonzero.
      */
     public void collectDestroyCalleeStack(GWidget widget){
         if (widget.isContainer()){
@@ -341,7 +340,7 @@ public class GVMCanvasUnit extends GContainer{
                 }
             }
         }
-        int fuctor=widget.getVMData(33);
+        int fuctor=widget.getVMData(GW_FUNC_DESTROY);
         if (fuctor!=0)
             destroyCallStack.addElement(widget);
     }

@@ -338,7 +338,7 @@ public class ResourceManager {
                 String name = segment.readString();
                 int version = segment.readInt();
                 byte[] data = segment.readBytes();
-                ret[0] = ((int) segment.readByte()) & 0xff;
+                ret[0] = segment.readByte() & 0xff;
                 ret[1] = segment.readShort();
                 ret[2] = segment.readShort();
                 ret[3] = segment.readShort();
@@ -580,7 +580,7 @@ public class ResourceManager {
      */
     private static String getLocalName(String name) {
         if (name.endsWith(POSTFIX_ETF)) {
-            return name.substring(0, name.length() - POSTFIX_ETF.length()) + "_" + GameConfig.getUIModel() + ".etf.gz";
+            return name.substring(0, name.length() - POSTFIX_ETF.length()) + "_" + GameConfig.getUIModel() + Res.postfixGTL;
         }
         return name;
     }

@@ -4,6 +4,7 @@ import com.tordetix.core.entry.GameMIDlet;
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.GGui;
 import com.tordetix.core.io.UASegment;
+import com.tordetix.core.util.Const;
 import com.tordetix.core.util.KeyMaker;
 import com.tordetix.core.util.SortHashtable;
 import com.tordetix.core.util.UserAction;
@@ -43,17 +44,17 @@ public class GTLManager {
 	public static void clear() {
 		// Non-library VMs other than the seed VM are destroyed first, and libraries only
 		// afterwards. The seed VM is not destroyed, but it is still dropped from openedGTLs below.
-		Object[] vgs = (Object[]) openedGTLs.values();
+		Object[] vgs = openedGTLs.values();
 		if (vgs != null) {
 			for (int i = 0; i < vgs.length; i++) {
 				GTL gtl = ((GTL) vgs[i]);
-				if (!gtl.vmId.equals(seedVM)&&gtl.vmType!=2) {
+				if (!gtl.vmId.equals(seedVM)&&gtl.vmType!=GTL.VM_TYPE_LIB) {
 					gtl.destroy();
 				}
 			}
 			for (int i = 0; i < vgs.length; i++) {
 				GTL gtl = ((GTL) vgs[i]);
-				if (gtl.vmType==2) {
+				if (gtl.vmType==GTL.VM_TYPE_LIB) {
 					gtl.destroy();
 					openedGTLs.remove(gtl.vmKey);
 				}
@@ -133,10 +134,10 @@ public class GTLManager {
 					continue;
 				}
 				switch (mn.vmType) {
-					case 0 :
+					case GTL.VM_TYPE_LOGIC :
 						mn.vmCycle();
 						break;
-					case 1 :
+					case GTL.VM_TYPE_UI :
 						mn.vmCycle();
 						if (isTopUI(mn)) {
 							mn.cycleUI();
@@ -184,7 +185,7 @@ public class GTLManager {
 		if (param != null) {
 			vmparams.put(vmId, param);
 		}
-		return loadVMGame(vmId, (byte) 1);
+		return loadVMGame(vmId, GTL.VM_TYPE_UI);
 	}
 
 	public static GTL getVMGameByVMKey(int vmKey) {
@@ -192,7 +193,7 @@ public class GTLManager {
 	}
 
 	public static GTL getVMGame(String name) {
-		Object[] vgs = (Object[]) GTLManager.openedGTLs.values();
+		Object[] vgs = GTLManager.openedGTLs.values();
 		for (int i = 0; i < vgs.length; i++) {
 			if (((GTL) vgs[i]).vmId.equals(name)) {
 				return (GTL) vgs[i];
@@ -202,7 +203,7 @@ public class GTLManager {
 	}
 
 	public static GTL getLastVMGame(String name) {
-		Object[] vgs = (Object[]) GTLManager.openedGTLs.values();
+		Object[] vgs = GTLManager.openedGTLs.values();
 		for (int i = vgs.length - 1; i >= 0; i--) {
 			if (((GTL) vgs[i]).vmId.equals(name)) {
 				return (GTL) vgs[i];
@@ -230,11 +231,11 @@ public class GTLManager {
 		if (etfData == null) {
 			loadingVMID.put(gtlName, new LoadingGTLParam(key, vmType, System.currentTimeMillis()));
 			GameMain.resourceManager.requestResource(gtlName + ".etf");
-			// Only the first pending load switches state and fires event 3. Later loads just join
-			// loadingVMID.
+			// Only the first pending load switches state and fires EVENT_LOADING_GTL_START. Later
+			// loads just join loadingVMID.
 			if (state == STATE_IDLE) {
 				state = STATE_REQUESTING_VMUI;
-                EventManager.addEvent(3, VM.realize(null, gtlName), true);
+                EventManager.addEvent(Const.EVENT_LOADING_GTL_START, VM.realize(null, gtlName), true);
 			}
 		} else {
 			try {
@@ -244,11 +245,11 @@ public class GTLManager {
 				// If loading throws, the exception is printed and the key is returned with no GTL
 				// under it. Types other than 0 and 1 add nothing.
 				switch (vmType) {
-					case 0 :
-						addUI(key, gtlName, etfData, (byte) 0);
+					case GTL.VM_TYPE_LOGIC :
+						addUI(key, gtlName, etfData, GTL.VM_TYPE_LOGIC);
 						break;
-					case 1 :
-						addUI(key, gtlName, etfData, (byte) 1);
+					case GTL.VM_TYPE_UI :
+						addUI(key, gtlName, etfData, GTL.VM_TYPE_UI);
 						break;
 				}
 			} catch (Exception e) {
@@ -271,7 +272,7 @@ public class GTLManager {
 			// is added. A load still pending that fails is printed. checkLoading still runs.
 			param = (LoadingGTLParam) loadingVMID.remove(gtlName);
 			addUI(param.key, gtlName, Zip.inflate(etfData), param.vmType);
-            EventManager.addEvent(4, param.key, false);
+            EventManager.addEvent(Const.EVENT_LOADING_GTL_FINISH, param.key, false);
 		} catch (Exception e) {
 			if (param != null) {
 				e.printStackTrace();
@@ -295,7 +296,7 @@ public class GTLManager {
 	private static void checkLoading() {
 		if (loadingVMID.size() == 0) {
 			GTLManager.state = GTLManager.STATE_IDLE;
-			EventManager.addEvent(2, 0, false);
+			EventManager.addEvent(Const.EVENT_NO_LOADING_GTL, 0, false);
 		}
 	}
 	
@@ -310,13 +311,13 @@ public class GTLManager {
 		mn.vmKey = new Integer(key);
 		GTLManager.openedGTLs.put(mn.vmKey, mn);
 		// Libraries are not executed at entry 0.
-		if (vmType != 2) {
+		if (vmType != GTL.VM_TYPE_LIB) {
 			mn.gtvm.execute(0);
 		}
 		if (mn.isUnTransparent(true)) {
 			GTLManager.unTransparentCount++;
 		}
-		if (vmType == 1) {
+		if (vmType == GTL.VM_TYPE_UI) {
 			Quest.setEventMask(32);
 		}
 	}
@@ -330,7 +331,7 @@ public class GTLManager {
 			// resources and are never requested.
 			if (null == GTLManager.getVMGame(libName)) {
 				byte[] tmpData = GameMain.resourceManager.findResource(libName + ".etf");
-				addUI(keyMaker.nextKey(), libName, Zip.inflate(tmpData), (byte) 2);
+				addUI(keyMaker.nextKey(), libName, Zip.inflate(tmpData), GTL.VM_TYPE_LIB);
 			}
 		}
 	}
@@ -347,7 +348,7 @@ public class GTLManager {
 	}
 
 	public static void handleSegment(UASegment segment) {
-		Object[] vgs = (Object[]) GTLManager.openedGTLs.values();
+		Object[] vgs = GTLManager.openedGTLs.values();
 		if (vgs == null) {
 			return;
 		}
@@ -374,7 +375,7 @@ public class GTLManager {
 			if (visibleUI == null) {
 				break;
 			}
-			if (!visibleUI.isTransparent() && visibleUI.vmType == 1) {
+			if (!visibleUI.isTransparent() && visibleUI.vmType == GTL.VM_TYPE_UI) {
 				break;
 			}
 		}
@@ -383,9 +384,9 @@ public class GTLManager {
 		}
 		for (; firstIndex < uiCount; firstIndex++) {
 			GTL mn = (GTL) values[firstIndex];
-			if (mn.vmType == 1) {
+			if (mn.vmType == GTL.VM_TYPE_UI) {
 				mn.draw(g);
-			} else if(mn.vmType==0){
+			} else if(mn.vmType==GTL.VM_TYPE_LOGIC){
 				mn.gtvm.execute(4);
 			}
 		}
@@ -394,13 +395,13 @@ public class GTLManager {
 	
 	
 	public static void closeAllUI(GTL refUI, int type) {
-		Object[] vgs = (Object[]) GTLManager.openedGTLs.values();
+		Object[] vgs = GTLManager.openedGTLs.values();
 		if (vgs == null) {
 			return;
 		}
 		for (int i = vgs.length - 1; i >= 0; i--) {
 			GTL vg = (GTL) vgs[i];
-			if (vg.vmType == 1) {
+			if (vg.vmType == GTL.VM_TYPE_UI) {
 				// With type 1, only UIs above refUI are closed; otherwise every UI is. VMs are
 				// closed here, not destroyed or removed.
 				if (type == 1 && vg == refUI) {
@@ -438,7 +439,7 @@ public class GTLManager {
 				isAllTransparent = false;
 			}
 		} else {
-			Object[] vgs = (Object[]) GTLManager.openedGTLs.values();
+			Object[] vgs = GTLManager.openedGTLs.values();
 			if (vgs == null) {
 				return isAllTransparent;
 			}
@@ -462,7 +463,7 @@ public class GTLManager {
 		Object[] values = GTLManager.openedGTLs.values();
 		for (int i = vmcount - 1; i >= 0; i--) {
 			GTL mn = (GTL) values[i];
-			if (mn.vmType == 1) {
+			if (mn.vmType == GTL.VM_TYPE_UI) {
 				return mn.vmId;
 			}
 		}
@@ -476,7 +477,7 @@ public class GTLManager {
 		for (int i = vmcount - 1; i >= 0; i--) {
 			GTL mn = (GTL) vgs[i];
 			// Needs a shown UI with at least one canvas unit.
-			if (mn.getType() == 1
+			if (mn.getType() == GTL.VM_TYPE_UI
 					&& mn.guiVMCanvasUnits.size() > 0
 					&& mn.isShown()) {
 				ret = true;
@@ -491,7 +492,7 @@ public class GTLManager {
 		Object[] values = GTLManager.openedGTLs.values();
 		for (int i = vmcount - 1; i >= 0; i--) {
 			GTL mn = (GTL) values[i];
-			if (mn.vmType == 1) {
+			if (mn.vmType == GTL.VM_TYPE_UI) {
 				return mn;
 			}
 		}

@@ -15,11 +15,10 @@ public class MathUtil
 	 */
 	public static int getInt(byte src[],int offset){
 		
-		int ret = (src[offset] & 0xff) << 24 | 
+		return (src[offset] & 0xff) << 24 | 
 				((src[++offset] & 0xff) << 16) |
 				((src[++offset] & 0xff) << 8)  | 
 				((src[++offset] & 0xff) << 0);
-		return ret;
 	}
 	
 	/**
@@ -340,10 +339,10 @@ public class MathUtil
         // Codes 0 (dify >= 0) and 3 are used only with dir4 and a strictly larger |dy|. Ties give
         // 1 (difx >= 0) or 2.
         if (dir4 && Math.abs(difx) - Math.abs(dify) < 0) {
-            direction = (dify >= 0) ? 0 : 3;
+            direction = (dify >= 0) ? Const.DIR_DOWN : Const.DIR_UP;
         }
         else {
-            direction = (difx >= 0) ? 1 : 2;
+            direction = (difx >= 0) ? Const.DIR_RIGHT : Const.DIR_LEFT;
         }
 
         return direction;

@@ -203,7 +203,7 @@ public class UAUtil
         if (gameSprite != null) {
             // The array order differs from the read order: maxDist comes before the coordinates,
             // and maxSpeed comes last.
-            gameSprite.sendCommand(10150,
+            gameSprite.sendCommand(Const.GAME_COMMAND_SPRITE_START_CHASE,
                                    new int[] {1, destId, targetID, maxDist, originX, originY, maxSpeed});
         }
     }
@@ -241,8 +241,7 @@ public class UAUtil
 	            for(int i=0; i<keys.size(); i++){
 	            	seg.writeInt((Integer)keys.elementAt( i ) );
 	            	seg.writeString((String)reqNames.elementAt(i));
-		            String str = "Send Get File :" + keys.elementAt(i)+"->"+reqNames.elementAt(i)+"<-" ;
-		            Log.debug(str) ;
+		            Log.debug("Send Get File :" + keys.elementAt(i)+"->"+reqNames.elementAt(i)+"<-") ;
 	            }
 	            UAConnector.sendRequest( seg );
 	        }

@@ -2,6 +2,7 @@ package com.tordetix.core.util;
 
 import com.tordetix.core.entry.GameMain;
 import com.tordetix.core.gui.GGui;
+import com.tordetix.core.gui.Input.GInput;
 import com.tordetix.core.gui.Input.GInputManager;
 import com.tordetix.core.io.UASocketConnection;
 import com.tordetix.core.script.GTLManager;
@@ -191,9 +192,9 @@ public class UserAction
         pointPressedFlag1 = Integer.MIN_VALUE;
         pointDraggedFlag1 = Integer.MIN_VALUE;
         pointReleaseFlag1 = Integer.MIN_VALUE;
-        EventManager.removeEvent( 6 );
-        EventManager.removeEvent( 7 );
-        EventManager.removeEvent( 8 );
+        EventManager.removeEvent( Const.EVENT_POINT_PRESSED );
+        EventManager.removeEvent( Const.EVENT_POINT_RELEASED );
+        EventManager.removeEvent( Const.EVENT_POINT_DRAGGED );
 	}
 	
 	/**
@@ -232,8 +233,8 @@ public class UserAction
         
 		GInputManager inputMan = GGui.getInstance().getSimulationInputManager();
 		if( GTLManager.isUIVmExisted() ){
-			inputMan.gatherInput(9, keyId, -1);
-			inputMan.gatherInput(10, keyId, -1);
+			inputMan.gatherInput(GInput.KeyPressed, keyId, -1);
+			inputMan.gatherInput(GInput.KeyReleased, keyId, -1);
 		}
 		
 	}
@@ -250,7 +251,7 @@ public class UserAction
         
 		GInputManager inputMan = GGui.getInstance().getSimulationInputManager();
 		if( GTLManager.isUIVmExisted() ){
-			inputMan.gatherInput(9, keyId, -1);
+			inputMan.gatherInput(GInput.KeyPressed, keyId, -1);
 		}
 	
 	}
@@ -265,7 +266,7 @@ public class UserAction
 		GInputManager inputMan = GGui.getInstance().getSimulationInputManager();
 		if( GTLManager.isUIVmExisted() ){
 
-			inputMan.gatherInput(10, keyId, -1);
+			inputMan.gatherInput(GInput.KeyReleased, keyId, -1);
 		}
 		
 	}
@@ -308,7 +309,7 @@ public class UserAction
             break;
         default:
 		    //0 ~ 9
-		    ret = ( keycode >= KEY_NUM0 && keycode <= KEY_NUM9 ) ? (byte)(keycode - KEY_NUM0 + KEY_NUM0_PRESSED) : -1;
+		    ret = ( keycode >= KEY_NUM0 && keycode <= KEY_NUM9 ) ? (keycode - KEY_NUM0 + KEY_NUM0_PRESSED) : -1;
 	    	break;
         }
 		return ret;

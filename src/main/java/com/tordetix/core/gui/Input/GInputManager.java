@@ -52,15 +52,13 @@ public class GInputManager
   public void gatherInput(int state, int params1, int params2)
   {
     switch (state) {
-    case 9:
-    case 10:
-      GKeyInput gkeyInput = new GKeyInput(state, params1, params2);
-      this.inputQueue.addElement(gkeyInput); break;
-    case 144:
-    case 160:
-    case 176:
-      GTouchInput gTouchInput = new GTouchInput(state, params1, params2);
-      this.inputQueue.addElement(gTouchInput);
+    case GInput.KeyPressed:
+    case GInput.KeyReleased:
+      this.inputQueue.addElement(new GKeyInput(state, params1, params2)); break;
+    case GInput.TouchPressed:
+    case GInput.TouchReleased:
+    case GInput.TouchDragged:
+      this.inputQueue.addElement(new GTouchInput(state, params1, params2));
     }
   }
 }

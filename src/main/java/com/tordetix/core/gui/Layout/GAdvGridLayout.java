@@ -212,7 +212,7 @@ public class GAdvGridLayout extends GLayout
       if ((this.rows == 0) && (this.cols == 0)) {
         // Both sides start at MathUtil.sqrt of the count, then rows grow until rows * cols covers
         // every child.
-        rows = cols = (int)MathUtil.sqrt((long)childrenCnt) & 0xFFFFFFFF;
+        rows = cols = (int)MathUtil.sqrt(childrenCnt);
         if (rows * cols < childrenCnt) {
           while (rows * cols < childrenCnt) {
             rows++;
@@ -387,9 +387,9 @@ public class GAdvGridLayout extends GLayout
   {
     GDimension retDim = gridData.getDimension();
 
-    retDim.width += container.vmData[19] + container.vmData[20] + container.vmData[15] + container.vmData[17];
+    retDim.width += container.vmData[GWidget.GW_INSETLEFT] + container.vmData[GWidget.GW_INSETRIGHT] + container.vmData[GWidget.GW_BORDERLEFT] + container.vmData[GWidget.GW_BORDERRIGHT];
 
-    retDim.height += container.vmData[21] + container.vmData[22] + container.vmData[16] + container.vmData[18];
+    retDim.height += container.vmData[GWidget.GW_INSETTOP] + container.vmData[GWidget.GW_INSETBOTTOM] + container.vmData[GWidget.GW_BORDERTOP] + container.vmData[GWidget.GW_BORDERBOTTOM];
 
     // Adds one gap between each pair of tracks: 3 rows with vGap 2 add 4.
     for (int i = 0; i < gridData.rows; i++) {
@@ -418,8 +418,8 @@ public class GAdvGridLayout extends GLayout
   }
 
   /**
-   * Returns {3, child count, rows, cols, cell array}, or null when there are no children or the
-   * grid is empty.
+   * Returns {I_GRID, child count, rows, cols, cell array}, or null when there are no children
+   * or the grid is empty.
    */
   public Object[] getLayoutedWidgets(GContainer container)
   {
@@ -437,7 +437,7 @@ public class GAdvGridLayout extends GLayout
 
     Object[] widgetContainer = new Object[5];
 
-    widgetContainer[0] = new Integer(3);
+    widgetContainer[0] = new Integer(I_GRID);
     widgetContainer[1] = new Integer(widgetCnt);
     widgetContainer[2] = new Integer(gridData.rows);
     widgetContainer[3] = new Integer(gridData.cols);
@@ -449,14 +449,14 @@ public class GAdvGridLayout extends GLayout
       widgetMatrix[i] = null;
     }
     for (int i = 0; i < gridData.rows; i++) {
-      Vector rows = (Vector)gridData.widgetCellMatrix.elementAt(i);
+      Vector rowCells = (Vector)gridData.widgetCellMatrix.elementAt(i);
 
       for (int j = 0; j < gridData.cols; j++) {
-        Vector cols = (Vector)rows.elementAt(j);
-        int size = cols.size();
+        Vector cellWidgets = (Vector)rowCells.elementAt(j);
+        int size = cellWidgets.size();
 
         for (int k = 0; k < size; k++) {
-          GWidget gridWidget = (GWidget)cols.elementAt(k);
+          GWidget gridWidget = (GWidget)cellWidgets.elementAt(k);
 
           // The array is row-major, one slot per cell. Empty cells stay null, a spanning widget
           // fills each of its cells, and when several widgets share a cell the last one wins.
