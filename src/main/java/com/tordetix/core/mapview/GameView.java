@@ -468,7 +468,7 @@ public abstract class GameView
 					// The key adds mapH times (layer - 2), so layer 2 NPCs compare by plain y with
 					// sprites whose layer index is 2.
 					yOrder[yOrderPoint++] = (short) (y + mapH * (i - 2));
-					yOrder[yOrderPoint++] = (short) x;
+					yOrder[yOrderPoint++] = x;
 				}
 			}
 		}
@@ -502,7 +502,7 @@ public abstract class GameView
 				yOrder[yOrderPoint++] = (short) (0 + 100 + 2);
 				yOrder[yOrderPoint++] = (short) j;
 				yOrder[yOrderPoint++] = (short) (y + mapH * 0);
-				yOrder[yOrderPoint++] = (short) x;
+				yOrder[yOrderPoint++] = x;
 			}
 		}
 		// sort
@@ -522,7 +522,7 @@ public abstract class GameView
 					yOrder[yOrderPoint++] = (short) (i + 0 + 100);
 					yOrder[yOrderPoint++] = (short) j;
 					yOrder[yOrderPoint++] = (short) (y + mapH * (i - 2));
-					yOrder[yOrderPoint++] = (short) x;
+					yOrder[yOrderPoint++] = x;
 				}
 			}
 		}
@@ -538,7 +538,7 @@ public abstract class GameView
 				yOrder[yOrderPoint++] = (short) (100 + 5);
 				yOrder[yOrderPoint++] = (short) j;
 				yOrder[yOrderPoint++] = (short) (y + mapH * 3);
-				yOrder[yOrderPoint++] = (short) x;
+				yOrder[yOrderPoint++] = x;
 			}
 		}
 		yOrderCount = yOrderPoint;
@@ -558,7 +558,7 @@ public abstract class GameView
 						yOrder[yOrderPoint++] = (short) (i + 100);
 						yOrder[yOrderPoint++] = (short) j;
 						yOrder[yOrderPoint++] = (short) (y + mapH * 4);
-						yOrder[yOrderPoint++] = (short) x;
+						yOrder[yOrderPoint++] = x;
 					}
 				}
 			}
